@@ -1,0 +1,44 @@
+package com.qihoo.lotterymate.fragment;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public class VerifyIdCardInputFragment extends VerifyInputFragment {
+
+    @Override
+    protected void initView() {
+        super.initView();
+        mInputTextView.getEdit().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Keeps only the leading run of digits and x/X, e.g. "1234a5" becomes "1234". If
+                // every character is allowed, the caret is moved to the end instead.
+                String tel = mInputTextView.getEdit().getText().toString();
+                char[] tempChar = tel.toCharArray();
+                int j = tempChar.length;
+                for (int i = 0; i < tempChar.length; i++) {
+                    if (!(tempChar[i] <= '9' && tempChar[i] >= '0') && !(tempChar[i] == 'x' || tempChar[i] == 'X')) {
+                        j = i;
+                        break;
+                    }
+                }
+                if (j < tel.length() && j >= 0) {
+                    String subString = tel.substring(0, j);
+                    mInputTextView.getEdit().setText(subString);
+                } else {
+                    mInputTextView.getEdit().setSelection(tel.length());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+}

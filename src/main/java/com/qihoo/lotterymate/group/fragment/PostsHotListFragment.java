@@ -1,0 +1,194 @@
+package com.qihoo.lotterymate.group.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.group.activity.PostDetailActivity;
+import com.qihoo.lotterymate.group.model.GroupItemModel;
+import com.qihoo.lotterymate.group.model.PostListItem;
+import com.qihoo.lotterymate.group.model.PostListModel;
+import com.qihoo.lotterymate.group.model.PostsListRequestBody;
+import com.qihoo.lotterymate.server.model.IModel;
+
+import java.util.HashMap;
+
+/**
+ * Hot post list; the first page loads automatically once the view exists.
+ */
+public class PostsHotListFragment extends BasePostsListFragment {
+
+    protected String gid;
+    private long timeNetError = 0l;
+    protected StringBuffer sb = new StringBuffer();
+
+    public PostsHotListFragment() {
+        url = "/Comment/getHotList";
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // 自动加载
+        getPullLayout().autoPullDown(true);
+    }
+
+    @Override
+    public void downloadEnded(IModel model) {
+        if (model instanceof PostListModel) {
+            statusView.hide();
+            loadCompleted(0);
+            mModel = (PostListModel) model;
+            // The server cursor (nonius) is kept in requestBody for the next page. A value of 0 or
+            // less keeps the previous one.
+            if (mModel.getNonius() > 0 && requestBody != null) {
+                requestBody.setNonius(mModel.getNonius());
+            }
+            if (mModel.getPostListItems() != null && mModel.getPostListItems().size() > 0) {
+                int page = mModel.getCurPage();
+                // Page 1 replaces the list and scrolls to top; later pages append.
+                if (page == 1) {
+                    adapter.updateList(mModel.getPostListItems());
+                    scrollToTop();
+                } else {
+                    adapter.addMoreItems(mModel.getPostListItems());
+                }
+                adapter.notifyDataSetChanged();
+            } else {
+                // The empty tip shows only for an empty first page. An empty later page leaves
+                // existing items alone.
+                if (mModel.getCurPage() == 1)
+                    statusView.showEmptyTips(getEmptyTips());
+            }
+        } else if (model instanceof GroupItemModel) {
+            // Group info responses are passed to updateViewHeader, which does nothing here.
+            updateViewHeader(model);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 110:// 登录
+                // -1 is Activity.RESULT_OK; after a successful return the list reloads from page
+                // 1.
+                if (resultCode == -1) {
+                    if (adapter != null) {
+                        adapter.dialog4LoginCallBackReport();
+                    }
+                    loadFirstPage();
+                }
+                break;
+            case 1001:
+                if (resultCode == -1) {
+                    loadFirstPage();
+                }
+                break;
+            case 10010:
+                if (resultCode == -1) {
+                    loadFirstPage();
+                }
+                break;
+            default:
+                break;
+
+        }
+    }
+
+    @Override
+    public void setPostType(int type) {
+
+    }
+
+    @Override
+    protected void setRequestData() {
+        if (requestBody == null)
+            requestBody = new PostsListRequestBody();
+    }
+
+    @Override
+    protected HashMap<String, String> getLoadFirstPageParams() {
+        // A first-page load restarts at page 1 and clears the server cursor.
+        requestBody.setStart(1);
+        requestBody.setNonius(0l);
+        return PostListModel.formatRequestParms(requestBody);
+    }
+
+    @Override
+    protected HashMap<String, String> getLoadMorePageParams() {
+        // The page number advances before the request is sent.
+        requestBody.setStart(requestBody.getStart() + 1);
+        return PostListModel.formatRequestParms(requestBody);
+    }
+
+    @Override
+    protected void initHeaderView() {
+
+    }
+
+    @Override
+    protected void initAdapterInfo() {
+
+    }
+
+    @Override
+    protected void job4LoadingGroupInfo() {
+
+    }
+
+    @Override
+    protected Context getLoadingContext() {
+        return null;
+    }
+
+    protected void updateViewHeader(IModel model) {
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        if (adapter != null) {
+            PostListItem item = adapter.getItem(position);
+            if (item != null) {
+                PostDetailActivity.launcher(getActivity(), item.getGid(), item.getPid(), position,
+                        item.getHotGroupName(), item.getHotGroupIcon());
+
+            }
+        }
+    }
+
+    @Override
+    public void onNetError() {
+        loadCompleted(-1);
+        if (adapter != null && adapter.getCount() == 0) {
+            // 延迟显示错误提示
+            listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    statusView.showEmptyTips(getString(R.string.tip_request_error));
+                }
+            }, 200);
+
+        }
+
+        // The error time is updated only if more than 15 * 1000 ms have passed since the last
+        // recorded one.
+        if (System.currentTimeMillis() > (timeNetError + 15 * 1000)) {
+            timeNetError = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onResponseIntercept() {
+        loadCompleted(-1);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.qihoo.lotterymate.interfaces;
+
+public interface OnFragmentCallBack {
+    void onFragmentCallBackRefresh();
+}

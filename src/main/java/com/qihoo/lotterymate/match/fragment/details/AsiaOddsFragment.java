@@ -1,0 +1,32 @@
+package com.qihoo.lotterymate.match.fragment.details;
+
+import android.view.View;
+
+/**
+ * 亚盘fragment
+ *
+ * @Description: 亚盘fragment
+ */
+public class AsiaOddsFragment extends OddsFragment {
+
+    @Override
+    protected int getOddsType() {
+        // Clicks, network errors and intercepted responses are all ignored on this page.
+        return 2;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onNetError() {
+
+    }
+
+    @Override
+    public void onResponseIntercept() {
+
+    }
+}

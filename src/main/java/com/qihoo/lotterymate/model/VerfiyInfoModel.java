@@ -1,0 +1,5 @@
+package com.qihoo.lotterymate.model;
+
+public class VerfiyInfoModel extends BasicModel<VerifyInfo> {
+
+}

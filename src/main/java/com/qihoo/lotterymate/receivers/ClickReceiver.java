@@ -1,0 +1,91 @@
+package com.qihoo.lotterymate.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.qihoo.lotterymate.api.MyEvent;
+import com.qihoo.lotterymate.push.message.PrivateChatMessage;
+import com.qihoo.lotterymate.push.message.SocialGroupMessage;
+import com.qihoo.lotterymate.push.message.TeamMessage;
+import com.qihoo.lotterymate.utils.RedIndicatorManager;
+import com.qihoo.qhStatAgent.QHStatAgentHelper;
+
+import de.greenrobot.event.EventBus;
+
+public class ClickReceiver extends BroadcastReceiver {
+	public static final String ACTION = "com.qihoo.lotterymate.notification.Click";
+	public static final String MESSAGE_ID = "messageID";
+	public static final String REAL_INTENT = "realIntent";
+	public static final String MESSAGE_TYPE = "messageType";
+	public static final String CHILD_TYPE = "childType";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		dealClickData(context, intent);
+		Intent realIntent = intent.getParcelableExtra(REAL_INTENT);
+		context.startActivity(realIntent);
+	}
+
+	private void dealClickData(Context context, Intent intent){
+		String messageID = intent.getStringExtra(MESSAGE_ID);
+		int messageType = intent.getIntExtra(MESSAGE_TYPE, 0);
+		int type = intent.getIntExtra(CHILD_TYPE, 0);
+		if (!TextUtils.isEmpty(messageID)) {
+			QHStatAgentHelper.onPushEvent(context, messageID, 2l);
+		}
+		switch (messageType) {
+		// 社交圈消息
+		case 4:
+			switch (type) {
+			case 1:
+				SocialGroupMessage.supportMsgCount = 0;
+				RedIndicatorManager.setPushSupportMe(false);
+				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(1));
+				break;
+			case 2:
+				SocialGroupMessage.replyMsgCount = 0;
+				RedIndicatorManager.setPushReplyMe(false);
+				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(2));
+				break;
+			case 3:
+				SocialGroupMessage.atMsgCount = 0;
+				RedIndicatorManager.setPushAtMe(false);
+				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(3));
+				break;
+			default:
+				break;
+			}
+			break;
+		// 团队消息
+		case 6:
+			switch (type) {
+			case 2:
+				TeamMessage.joinTeamMsgCount = 0;
+				break;
+			default:
+				break;
+			}
+			RedIndicatorManager.setPushTeamMsg(false);
+			EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(0));
+			break;
+		// 私聊消息
+		case 7:
+			switch (type) {
+			case 1:
+				PrivateChatMessage.mChatMsgCount = 0;
+				break;
+			default:
+				break;
+			}
+			
+			RedIndicatorManager.setPushPrivateChat(false);
+			EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(4));
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.qihoo.lotterymate.server.model;
+
+/**
+ * Data model
+ *
+ */
+public interface IModel {
+}

@@ -1,0 +1,10 @@
+package com.qihoo.lotterymate.widgets.photo;
+
+public interface OnScaleChangeListener {
+
+    /**
+     * Receives each scale change together with the gesture's focus point.
+     */
+    void onScaleChange(float scaleFactor, float focusX, float focusY);
+
+}
