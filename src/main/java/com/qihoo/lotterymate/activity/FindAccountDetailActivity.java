@@ -573,7 +573,7 @@ public class FindAccountDetailActivity extends BaseActivity implements View.OnFo
 				if (null != mBtnSendMsg) {
 					String str = getString(R.string.current_seconds,
 							millisUntilFinished / 1000);
-					mBtnSendMsg.setText(StringUtil.setWholeStrColor(str,
+					mBtnSendMsg.setText(CommonUtils.setSubStrColor(str,
 							CommonUtils.getColor(R.color.textcolor_red)));
 				}
 

@@ -69,7 +69,7 @@ public class MessageService extends Service {
         super.onCreate();
         Log.wPushInfo("MessageService onCreate");
         messageHandler = new MessageHandler(this);
-        Log.d(getClass(), "userId:" + getUserId());
+        Log.d(getClass(), "userId:" + getPushUserId());
         connect();
         IntentFilter filter = new IntentFilter();
         connectivityReceiver = new ConnectivityReceiver();
@@ -89,7 +89,7 @@ public class MessageService extends Service {
             Log.wPushInfo("not necessary to start a new Thread...");
         } else {
             isRunning = true;
-            pushClient = new QHPushClient(getUserId(), TIME_OUT_SECONDS, 3);
+            pushClient = new QHPushClient(getPushUserId(), TIME_OUT_SECONDS, 3);
             mThread = new ConnectThread();
             mThread.start();
         }
@@ -97,7 +97,7 @@ public class MessageService extends Service {
 
 
 
-    private String getUserId() {
+    private String getPushUserId() {
         return PushSdkController.getInstance().getUniqueNumber() + "@" + QHPushUri.getProductName();
     }
 
