@@ -275,7 +275,7 @@ public class App extends Application implements SessionWorkListener, AppDownload
      */
     private void initFresco() {
         //建立一个DiskCacheConfig
-        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder()
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this)
                 .setBaseDirectoryPath(AppSDCardManager.getInstance(this).getImageCacheFile()) //文件夹路径
                 .setBaseDirectoryName("fresco") //文件夹名
                 .setMaxCacheSize(50 * 1024 * 1024) //缓存最大值
