@@ -38,6 +38,7 @@ import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.AppDownloadEndListener;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.job.SessionWorkListener;
+import com.qihoo.lotterymate.server.utils.Log;
 import com.qihoo.lotterymate.server.utils.NetUtils;
 import com.qihoo.lotterymate.utils.AppSDCardManager;
 import com.qihoo.lotterymate.utils.AppUtils;
@@ -226,12 +227,25 @@ public class App extends Application implements SessionWorkListener, AppDownload
         // the library default stays.
         int memory = AppUtils.getMemorySize();
         if (memory > 120) {
-            ImageSizeUtils.setMaxBitmapSize(new ImageSize(20 * 1024, 20 * 1024));
+            setMaxBitmapSize(new ImageSize(20 * 1024, 20 * 1024));
         } else if (memory > 90) {
-            ImageSizeUtils.setMaxBitmapSize(new ImageSize(14 * 1024, 14 * 1024));
+            setMaxBitmapSize(new ImageSize(14 * 1024, 14 * 1024));
         }
 
         ImageLoader.getInstance().init(config.build());
+    }
+
+    /**
+     * The served image loader keeps its max bitmap size in a private field with no setter.
+     */
+    private static void setMaxBitmapSize(ImageSize size) {
+        try {
+            java.lang.reflect.Field field = ImageSizeUtils.class.getDeclaredField("maxBitmapSize");
+            field.setAccessible(true);
+            field.set(null, size);
+        } catch (Exception e) {
+            Log.d(App.class, e);
+        }
     }
 
     /**
