@@ -40,8 +40,8 @@ public class QHStatAgentTest {
         QHStatAgentHelper.onEvent(context, id, "label", 2);
 
         await("upload of " + id, () -> uploaded(id));
+        await("sent payload removed", () -> !ReportStore.hasPendingData(context));
         assertEquals(0, storedRows("data"));
-        assertFalse(ReportStore.hasPendingData(context));
     }
 
     @Test
