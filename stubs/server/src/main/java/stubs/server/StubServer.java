@@ -44,7 +44,12 @@ public final class StubServer {
         void register(StubServer server);
     }
 
-    private static final List<Module> MODULES = List.of(new ConfigModule());
+    private static final List<Module> MODULES = new ArrayList<>();
+
+    static {
+        MODULES.add(new ConfigModule());
+        MODULES.add(new StatModule());
+    }
 
     private static final StubServer INSTANCE = new StubServer();
     private static final Object LOCK = new Object();
