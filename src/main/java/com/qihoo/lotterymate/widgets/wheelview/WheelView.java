@@ -253,7 +253,9 @@ public class WheelView extends View {
                 mVelocityTracker = null;
                 if (!mMoved && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     // 点击上下的项直接滚到该项
+                    int half = mStyle.visibleItems / 2;
                     int rows = (int) Math.floor((event.getY() - getSelectedTop()) / getItemHeightPx());
+                    rows = Math.max(-half, Math.min(half, rows));
                     setCurrentItem(mCurrentItem + rows, true);
                 } else if (Math.abs(velocity) > mMinFling) {
                     mJustifying = false;
