@@ -2,23 +2,16 @@ package com.qihoo.lotterymate.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.qihoo.lotterymate.api.ServerUri;
 import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.DownloadJob;
-import com.qihoo.lotterymate.server.job.DownloadJobListener;
-import com.qihoo.lotterymate.server.model.IModel;
+import com.qihoo.lotterymate.server.job.JobRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -30,33 +23,8 @@ public class AppConfigModelTest {
     public void startConfigBringsTheAdPopUpAndQuizSettings() throws Exception {
         StubServer.start();
         ServerApplication.setContext(RuntimeEnvironment.getApplication());
-        final List<IModel> ended = new ArrayList<>();
-        DownloadJob job = new DownloadJob(ServerUri.QUERY_APP_CONF_URL + "?item=st", new AppConfigModel());
-        job.setDownloadJobListener(new DownloadJobListener() {
-            @Override
-            public void downloadEnded(IModel model) {
-                ended.add(model);
-            }
-
-            @Override
-            public void onPrepareParams() {
-            }
-
-            @Override
-            public void onCancelProgDlg() {
-            }
-
-            @Override
-            public void onResponseError() {
-            }
-        });
-        job.start();
-        for (int i = 0; i < 500 && ended.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        AppConfigModel conf = (AppConfigModel) ended.get(0);
+        AppConfigModel conf = (AppConfigModel) JobRunner.run(
+                new DownloadJob(ServerUri.QUERY_APP_CONF_URL + "?item=st", new AppConfigModel()));
         AppConfigModel.BootAdConf ad = conf.getAdConf();
         assertTrue(ad.isShow());
         assertEquals("http://images.example/u/boot-ad.png", ad.getImg());

@@ -2,6 +2,11 @@ package com.qihoo.lotterymate.api.user;
 
 import com.qihoo.lotterymate.App;
 import com.qihoo.lotterymate.api.DebugSwitch;
+import com.qihoo.lotterymate.utils.StringUtil;
+import com.qihoo360.accounts.sso.cli.QihooAccountManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AccountManagerController {
 	/**
@@ -34,13 +39,16 @@ public class AccountManagerController {
 	/**
 	 * The e-mail registration type reuses the "registered but not activated" status code.
 	 */
-	public static final int EMAIL_REG_TYPE = AccountManagerController.EMAIL_NO_ACTIVIE;
+	public static final int ACCOUNT_REGISTER_EMAIL_ACTIVE = AccountManagerController.EMAIL_NO_ACTIVIE;
 	/**
 	 * Mobile registration uses downlink SMS by default.
 	 */
-	public static final int MOBILE_REG_TYPE = AccountManagerController.DOWN_SMS;
+	public static final int ACCOUNT_REGISTER_MOBILE_TYPE = AccountManagerController.DOWN_SMS;
+
+	public static final boolean ACCOUNT_REGISTER_NEED_EMAIL = true;
 
 	private int mAmRestart = 3;
+	private QihooAccountManager mAm;
 
 	private AccountManagerController() {
 		App.getContext();
@@ -58,6 +66,28 @@ public class AccountManagerController {
 		return mInstance;
 	}
 
+	public QihooAccountManager getAm() {
+		if (mAm == null) {
+			mAm = new QihooAccountManager(App.getContext());
+		}
+		return mAm;
+	}
+
+	public boolean getAMReady() {
+		return getAm() != null;
+	}
+
+	/**
+	 * 单点登录接口的签名：按key排序的k=v&...&key=KEY_SIGN 的MD5
+	 */
+	public static String getSign(HashMap<String, String> params) {
+		StringBuilder strBuf = new StringBuilder();
+		for (Map.Entry<String, String> entry : StringUtil.hashMapSort(params)) {
+			strBuf.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+		}
+		strBuf.append("key").append("=").append(KEY_SIGN);
+		return StringUtil.MD5Encode(strBuf.toString());
+	}
 
 
 }

@@ -10,12 +10,14 @@ import com.qihoo.lotterymate.App;
 import com.qihoo.lotterymate.api.MyEvent;
 import com.qihoo.lotterymate.match.GameLiveHelper;
 import com.qihoo.lotterymate.model.account.LoginModel;
+import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.model.user.UserAccount;
 import com.qihoo.lotterymate.server.utils.HttpUtil;
 import com.qihoo.lotterymate.server.utils.Log;
 import com.qihoo.lotterymate.sharedPref.UserDataSharedPrefrence;
 import com.qihoo.lotterymate.utils.CommonUtils;
 import com.qihoo.qhStatAgent.QHStatAgentHelper;
+import com.qihoo360.accounts.QihooAccount;
 
 import de.greenrobot.event.EventBus;
 
@@ -102,6 +104,19 @@ public class UserSessionManager {
 			 * 设置统计的用户ID
 			 */
 			QHStatAgentHelper.setUserId(CommonUtils.getAppInstance(),curAccount.getQid());
+		}
+	}
+
+	public void loginSuccess(QihooAccount account){
+		if(account!=null){
+			LoginModel modle = new LoginModel();
+			modle.setValue(new ValueOfLogin());
+			modle.getValue().setQid(account.mQID);
+			modle.getValue().setUserName(account.mAccount);
+			modle.getValue().setImgUrl(account.mAvatorUrl);
+			UserDataSharedPrefrence.setLatestUserQString(account.mQ);
+			UserDataSharedPrefrence.setLatestUserTString(account.mT);
+			loginSuccess(modle);
 		}
 	}
 
