@@ -50,6 +50,7 @@ public final class StubServer {
         MODULES.add(new ConfigModule());
         MODULES.add(new StatModule());
         MODULES.add(new ChatModule());
+        MODULES.add(new AccountModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
