@@ -44,7 +44,7 @@ public final class StubServer {
         void register(StubServer server);
     }
 
-    private static final List<Module> MODULES = List.of(new ConfigModule());
+    private static final List<Module> MODULES = List.of(new ConfigModule(), new MatchModule());
 
     private static final StubServer INSTANCE = new StubServer();
     private static final Object LOCK = new Object();

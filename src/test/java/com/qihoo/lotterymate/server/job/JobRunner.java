@@ -1,0 +1,59 @@
+package com.qihoo.lotterymate.server.job;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.qihoo.lotterymate.server.model.IModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Tests: runs requests through the app's engine (DownloadJob) and waits for their model. */
+public final class JobRunner {
+
+    private JobRunner() {
+    }
+
+    /** POSTs the name/value pairs (a GET with none) and returns the model downloadEnded got (null on error). */
+    public static IModel load(String url, IModel model, String... params) throws InterruptedException {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        return run(params.length == 0 ? new DownloadJob(url, model) : new DownloadJob(url, model, map));
+    }
+
+    /** Starts the job and lets the main looper run until it ends (5 s at most). */
+    public static IModel run(DownloadJob job) throws InterruptedException {
+        final List<IModel> ended = new ArrayList<>();
+        job.setDownloadJobListener(new DownloadJobListener() {
+            @Override
+            public void downloadEnded(IModel model) {
+                ended.add(model);
+            }
+
+            @Override
+            public void onPrepareParams() {
+            }
+
+            @Override
+            public void onCancelProgDlg() {
+            }
+
+            @Override
+            public void onResponseError() {
+            }
+        });
+        job.start();
+        for (int i = 0; i < 500 && ended.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (ended.isEmpty()) {
+            throw new AssertionError("no answer to " + job);
+        }
+        return ended.get(0);
+    }
+}
