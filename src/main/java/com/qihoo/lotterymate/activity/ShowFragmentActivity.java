@@ -14,9 +14,6 @@ import com.qihoo.lotterymate.server.model.IModel;
  */
 public class ShowFragmentActivity extends BaseActivity {
     private static final String KEY_FRAGMENT_NAME = "fragment_name";
-    /**
-     * Pages opened by name, so this screen does not wait for their classes.
-     */
     private static final String FRAGMENT_GROUP = "com.qihoo.lotterymate.group.fragment.PostsHotListFragment";
     private static final String FRAGMENT_DATA = "com.qihoo.lotterymate.fragment.JczqDatabaseFragment";
     /** JczqDatabaseFragment.INTENT_KEY_CANBACK: its header then gets a back button. */
