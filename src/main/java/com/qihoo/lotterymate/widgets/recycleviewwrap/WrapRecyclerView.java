@@ -3,6 +3,7 @@ package com.qihoo.lotterymate.widgets.recycleviewwrap;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +18,12 @@ public class WrapRecyclerView extends RecyclerView {
 
     private ArrayList<View> mHeaderViews = new ArrayList<View>();
     private ArrayList<View> mFooterViews = new ArrayList<View>();
+    /**
+     * Each header or footer view gets a view type of its own, far below any type an inner adapter
+     * uses, so a view dropped by resetHeaderView is never shown again in place of a new one.
+     */
+    private SparseArray<View> mFixedViewTypes = new SparseArray<View>();
+    private int mNextFixedViewType = Integer.MIN_VALUE;
     private WrapAdapter mWrapAdapter;
 
     public WrapRecyclerView(Context context) {
@@ -33,11 +40,13 @@ public class WrapRecyclerView extends RecyclerView {
 
     public void addHeaderView(View view) {
         mHeaderViews.add(view);
+        mFixedViewTypes.put(mNextFixedViewType++, view);
         notifyWrapAdapter();
     }
 
     public void addFooterView(View view) {
         mFooterViews.add(view);
+        mFixedViewTypes.put(mNextFixedViewType++, view);
         notifyWrapAdapter();
     }
 
@@ -49,6 +58,9 @@ public class WrapRecyclerView extends RecyclerView {
      * Removes every header view.
      */
     public void resetHeaderView() {
+        for (View view : mHeaderViews) {
+            mFixedViewTypes.removeAt(mFixedViewTypes.indexOfValue(view));
+        }
         mHeaderViews.clear();
         notifyWrapAdapter();
     }
@@ -69,15 +81,10 @@ public class WrapRecyclerView extends RecyclerView {
     }
 
     /**
-     * Header rows take the view types from HEADER_TYPE up, footer rows from FOOTER_TYPE up, far
-     * below any type an inner adapter uses. Changes the inner adapter reports are passed on,
-     * shifted by the header rows.
+     * Changes the inner adapter reports are passed on, shifted by the header rows.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private class WrapAdapter extends Adapter<ViewHolder> {
-        private static final int HEADER_TYPE = Integer.MIN_VALUE;
-        private static final int FOOTER_TYPE = Integer.MIN_VALUE / 2;
-
         private final Adapter mInner;
         private final AdapterDataObserver mObserver = new AdapterDataObserver() {
             @Override
@@ -124,24 +131,23 @@ public class WrapRecyclerView extends RecyclerView {
         public int getItemViewType(int position) {
             int headers = mHeaderViews.size();
             if (position < headers) {
-                return HEADER_TYPE + position;
+                return typeOf(mHeaderViews.get(position));
             }
             int inner = position - headers;
             if (inner < mInner.getItemCount()) {
                 return mInner.getItemViewType(inner);
             }
-            return FOOTER_TYPE + inner - mInner.getItemCount();
+            return typeOf(mFooterViews.get(inner - mInner.getItemCount()));
+        }
+
+        private int typeOf(View fixedView) {
+            return mFixedViewTypes.keyAt(mFixedViewTypes.indexOfValue(fixedView));
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType >= HEADER_TYPE && viewType < HEADER_TYPE + mHeaderViews.size()) {
-                return new FixedViewHolder(mHeaderViews.get(viewType - HEADER_TYPE));
-            }
-            if (viewType >= FOOTER_TYPE && viewType < FOOTER_TYPE + mFooterViews.size()) {
-                return new FixedViewHolder(mFooterViews.get(viewType - FOOTER_TYPE));
-            }
-            return mInner.onCreateViewHolder(parent, viewType);
+            View fixedView = mFixedViewTypes.get(viewType);
+            return fixedView != null ? new FixedViewHolder(fixedView) : mInner.onCreateViewHolder(parent, viewType);
         }
 
         @Override

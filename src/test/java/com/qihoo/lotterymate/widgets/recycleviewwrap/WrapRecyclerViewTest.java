@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 /**
  * Header views come before the adapter's rows and footer views after them, and the adapter keeps
- * binding by its own positions, also when its data changes later.
+ * binding by its own positions, also when its data or the headers change later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WrapRecyclerViewTest {
@@ -46,11 +46,14 @@ public class WrapRecyclerViewTest {
         assertEquals("1:b", ((TextView) list.getChildAt(2)).getText().toString());
         assertSame(footer, list.getChildAt(3));
 
+        View other = new View(context);
         list.resetHeaderView();
+        list.addHeaderView(other);
         layout(list);
-        assertEquals(0, list.getHeaderViewsCount());
-        assertEquals("0:a", ((TextView) list.getChildAt(0)).getText().toString());
-        assertSame(footer, list.getChildAt(2));
+        assertEquals(1, list.getHeaderViewsCount());
+        assertSame(other, list.getChildAt(0));
+        assertEquals("0:a", ((TextView) list.getChildAt(1)).getText().toString());
+        assertSame(footer, list.getChildAt(3));
     }
 
     private static void layout(View list) {
