@@ -44,7 +44,7 @@ public final class StubServer {
         void register(StubServer server);
     }
 
-    private static final List<Module> MODULES = List.of();
+    private static final List<Module> MODULES = List.of(new PushModule());
 
     private static final StubServer INSTANCE = new StubServer();
     private static final Object LOCK = new Object();
