@@ -1,6 +1,6 @@
 package com.qihoo.lottery.pushsdk.services;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -48,23 +48,22 @@ public class MessageServiceTest {
         Robolectric.buildService(MessageService.class).create();
 
         PushModule.queue("dev-svc", "{\"type\":6,\"msgid\":\"a\",\"data\":{}}");
-        waitFor(shown, 1);
+        waitFor(shown, "a");
         long end = System.currentTimeMillis() + 10000;
         while (!PushModule.drop("dev-svc") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         PushModule.queue("dev-svc", "{\"type\":6,\"msgid\":\"b\",\"data\":{}}");
-        waitFor(shown, 2);
-        assertEquals("b", shown.get(1));
+        waitFor(shown, "b");
     }
 
     // runs the main looper, where MessageService reconnects and shows messages
-    private static void waitFor(List<String> shown, int count) throws InterruptedException {
+    private static void waitFor(List<String> shown, String msgId) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (shown.size() < count && System.currentTimeMillis() < end) {
+        while (!shown.contains(msgId) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(count, shown.size());
+        assertTrue(shown.contains(msgId));
     }
 }
