@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -54,6 +55,7 @@ public class RunJavaScript
         mUrl = url;
     }
 
+    @JavascriptInterface
     public int runOnAndroidJavaScript(String text)
     {
         if (DebugSwitch.IS_DEBUG)
