@@ -49,6 +49,9 @@ public final class StubServer {
     static {
         MODULES.add(new ConfigModule());
         MODULES.add(new StatModule());
+        MODULES.add(new ChatModule());
+        MODULES.add(new AccountModule());
+        MODULES.add(new MatchModule());
         MODULES.add(new NewsModule());
     }
 
