@@ -22,16 +22,17 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stands in for the news server (api.ServerNews on the MOB host: blocks, paged news lists, banners
- * with the header live matches, live matches now in play), the football database server
- * (api.ServerUriDatabase, DB host: league list, standings, top scorers, fixtures by round, plus
- * feedback and the version check of api.ServerUri) and the web pages the in-app browser opens
- * (guide pages, the quiz page, news articles on app-domain.example and clip pages on movie.example,
- * whose <video> the video sniffer finds). Everything is built from stubs/server/data/news.json,
- * kept in the store map "news" (key "data") where tests may change it: times count from the
- * moment it was loaded (key "loaded"), standings are counted from the played fixtures, scorer
- * ranks from the tallies, and a live match's state and score follow the clock (45 minutes a half,
- * 15 of break). Feedback is kept in the store list "feedback".
+ * Stands in for the news server (api.ServerNews and the live links of api.ServerUri on the MOB
+ * host: blocks, paged news lists, banners with the header live matches, the live matches now in
+ * play and those with a live link), the football database server (api.ServerUriDatabase, DB host:
+ * league list, standings, top scorers, fixtures by round, plus feedback and the version check of
+ * api.ServerUri) and the web pages the in-app browser opens (guide pages, the quiz page, news
+ * articles on app-domain.example and clip pages on movie.example, whose <video> the video sniffer
+ * finds). Everything is built from stubs/server/data/news.json, kept in the store map "news" (key
+ * "data") where tests may change it: times count from the moment it was loaded (key "loaded"),
+ * standings are counted from the played fixtures, scorer ranks from the tallies, and a live
+ * match's state and score follow the clock (45 minutes a half, 15 of break). Feedback is kept in
+ * the store list "feedback".
  */
 final class NewsModule implements StubServer.Module {
 
@@ -57,6 +58,7 @@ final class NewsModule implements StubServer.Module {
         StubServer.route(MOB, "/qiubannewsapp/showAppNewsList", NewsModule::newsList);
         StubServer.route(MOB, "/qiubannewsapp/getBannerList", NewsModule::extraInfo);
         StubServer.route(MOB, "/qiubannewsapp/getAppHeadLiveMatches", req -> Response.json(liveInPlay()));
+        StubServer.route(MOB, "/qiubannewsapp/getLiveLinkMatches", req -> Response.json(liveLinked()));
         StubServer.route(DB, "/footballdataapi/getleaguelist", req -> Response.json(leagueList()));
         StubServer.route(DB, "/footballdataapi/getleaguetables", NewsModule::tables);
         StubServer.route(DB, "/footballdataapi/getleaguescorers", NewsModule::scorers);
@@ -183,6 +185,17 @@ final class NewsModule implements StubServer.Module {
             }
         }
         return live;
+    }
+
+    /** LiveLinkMatchModel: the ids of the live matches that have a live link. */
+    private static JSONArray liveLinked() {
+        JSONArray ids = new JSONArray();
+        for (Object o : data().getJSONArray("live")) {
+            if ("1".equals(((JSONObject) o).getString("liveLinkFlag"))) {
+                ids.add(((JSONObject) o).getIntValue("matchId"));
+            }
+        }
+        return ids;
     }
 
     /** LiveItem at this moment: kick-off, state, second-half start and the goals scored so far. */
