@@ -53,6 +53,7 @@ public final class StubServer {
         MODULES.add(new AccountModule());
         MODULES.add(new MatchModule());
         MODULES.add(new PushModule());
+        MODULES.add(new NewsModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
