@@ -193,6 +193,10 @@ public class AmateurTeamPlayerModel extends BaseSimpleModel {
             this.mInfo = mInfo;
         }
 
+        public void setLeague(LeagueInfo mLeagueInfo) {
+            this.mLeagueInfo = mLeagueInfo;
+        }
+
         public int getPlayerMinNum() {
             // Without a league object, the minimum falls back to 1.
             return mLeagueInfo!=null?mLeagueInfo.getPlayerMinNum():1;

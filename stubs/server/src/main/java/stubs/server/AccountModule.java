@@ -508,7 +508,7 @@ public final class AccountModule implements StubServer.Module {
         return result(code, message, null);
     }
 
-    private static Response result(int code, String message, Object value) {
+    static Response result(int code, String message, Object value) {
         JSONObject o = new JSONObject(true);
         o.put("xCode", code);
         o.put("xMessage", message);
