@@ -54,6 +54,7 @@ public final class StubServer {
         MODULES.add(new MatchModule());
         MODULES.add(new PushModule());
         MODULES.add(new NewsModule());
+        MODULES.add(new LeagueModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
