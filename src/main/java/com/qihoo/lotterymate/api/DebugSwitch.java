@@ -18,4 +18,8 @@ public class DebugSwitch {
 	 * 业余联赛是否显示（调试下默认显示）
 	 */
 	public static boolean IS_SHOW_AMATEUR_LEAGUE = IS_DEBUG;
+	/**
+	 * 是否使用独立账号（自有账号的个人资料页）
+	 */
+	public static boolean INDEPENDENT_ACCOUNT = true;
 }

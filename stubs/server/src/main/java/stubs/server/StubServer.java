@@ -49,6 +49,7 @@ public final class StubServer {
     static {
         MODULES.add(new ConfigModule());
         MODULES.add(new StatModule());
+        MODULES.add(new TeamModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
