@@ -3,14 +3,11 @@ package com.qihoo.lotterymate.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.DownloadJob;
-import com.qihoo.lotterymate.server.job.DownloadJobListener;
+import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.server.model.IModel;
 
 import org.junit.Before;
@@ -138,31 +135,6 @@ public class TeamJobsTest {
     }
 
     private static IModel request(String url, IModel model, HashMap<String, String> params) throws Exception {
-        final List<IModel> ended = new ArrayList<>();
-        DownloadJob job = new DownloadJob(url, model, params);
-        job.setDownloadJobListener(new DownloadJobListener() {
-            @Override
-            public void downloadEnded(IModel response) {
-                ended.add(response);
-            }
-
-            @Override
-            public void onPrepareParams() {
-            }
-
-            @Override
-            public void onCancelProgDlg() {
-            }
-
-            @Override
-            public void onResponseError() {
-            }
-        });
-        job.start();
-        for (int i = 0; i < 500 && ended.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ended.get(0);
+        return JobRunner.run(new DownloadJob(url, model, params));
     }
 }

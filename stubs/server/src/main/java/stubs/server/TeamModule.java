@@ -31,8 +31,7 @@ import javax.imageio.ImageIO;
  * Teams live in the store map "teams" (teamId to Team, its members and honours), pending join
  * requests in "team.requests" (msgId to Message), other team messages in "team.messages";
  * uploads take a post token from "post-tokens" (token to qid, handed out by the account
- * stand-in). Members' names, avatars and sex come from the account stand-in's "accounts" (qid to
- * an object with public username, imageUrl and sex).
+ * stand-in). Members' names, avatars and sex come from the account stand-in's accounts.
  */
 public final class TeamModule implements StubServer.Module {
 
@@ -237,7 +236,7 @@ public final class TeamModule implements StubServer.Module {
     private static void route(String path, boolean qidField, boolean login, UserHandler h) {
         StubServer.route(HOST, path, req -> {
             String qid = caller(req, qidField);
-            return "".equals(qid) || login && qid == null ? result(-1, "登录已失效，请重新登录")
+            return "".equals(qid) || login && qid == null ? AccountModule.expired()
                     : h.handle(req, qid);
         });
     }
@@ -310,7 +309,7 @@ public final class TeamModule implements StubServer.Module {
         o.put("qid", qid);
         o.put("nickInTeam", m == null ? "" : m.nickInTeam);
         o.put("role", m == null ? VISITOR : m.role);
-        o.put("origImg", str(profile(qid, "imageUrl")));
+        o.put("origImg", imageUrl(qid));
         o.put("curSignUpMatchId", 0);
         o.put("lastFinishMatchId", 0);
         o.put("curIngMatchId", 0);
@@ -570,8 +569,8 @@ public final class TeamModule implements StubServer.Module {
             JSONObject o = new JSONObject();
             o.put("qid", m.qid);
             o.put("userName", name(m.qid));
-            o.put("imageUrl", str(profile(m.qid, "imageUrl")));
-            o.put("sex", str(profile(m.qid, "sex")));
+            o.put("imageUrl", imageUrl(m.qid));
+            o.put("sex", AccountModule.account(m.qid) == null ? "" : str(AccountModule.account(m.qid).sex));
             o.put("role", m.role);
             o.put("nickInTeam", m.nickInTeam);
             o.put("assignedNumber", m.assignedNumber);
@@ -628,18 +627,13 @@ public final class TeamModule implements StubServer.Module {
     }
 
     private static String name(String qid) {
-        String name = profile(qid, "username");
-        return empty(name) ? qid : name;
+        AccountModule.Account a = AccountModule.account(qid);
+        return a == null || empty(a.username) ? qid : a.username;
     }
 
-    /** A public field of the account stand-in's account of that qid, or null. */
-    private static String profile(String qid, String field) {
-        Object account = StubServer.store().map("accounts").get(qid);
-        try {
-            return account == null ? null : (String) account.getClass().getField(field).get(account);
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            return null;
-        }
+    private static String imageUrl(String qid) {
+        AccountModule.Account a = AccountModule.account(qid);
+        return a == null ? "" : str(a.imageUrl);
     }
 
     private static Response result(int code, String message) {
