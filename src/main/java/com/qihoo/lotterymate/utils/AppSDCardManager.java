@@ -7,64 +7,76 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 图片缓存目录及其子目录(头像, 球队logo, 实名认证照片). 子目录路径不以分隔符结尾, 调用方拼接 "/name"
+ * 图片缓存目录管理. The folder paths carry no trailing separator.
  */
 public class AppSDCardManager {
 
-    private static AppSDCardManager mInstance;
+    private static final String FOLDER_HEADER = "header";
+    private static final String FOLDER_TEAM_LOGO = "team_logo";
+    private static final String FOLDER_VERIFY = "verify";
+    private static final String FOLDER_TEMP = "temp";
 
-    private final Context mContext;
+    private static AppSDCardManager sInstance;
+    private Context mContext;
 
     private AppSDCardManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized AppSDCardManager getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new AppSDCardManager(context.getApplicationContext());
+        if (sInstance == null) {
+            sInstance = new AppSDCardManager(context);
         }
-        return mInstance;
+        return sInstance;
     }
 
+    /**
+     * Fresco's disk cache lives here, beside the other cached images.
+     */
     public File getImageCacheFile() {
         return new File(LibIOUtil.getImageCachePath(mContext));
     }
 
     public String getHeaderImageCacheFolder() {
-        return getFolder("header");
+        return LibIOUtil.getCachePath(mContext, FOLDER_HEADER);
     }
 
     public String getTeamLogoImageCacheFolder() {
-        return getFolder("team_logo");
+        return LibIOUtil.getCachePath(mContext, FOLDER_TEAM_LOGO);
     }
 
     public String getVerifyImageCacheFolder() {
-        return getFolder("verify");
+        return LibIOUtil.getCachePath(mContext, FOLDER_VERIFY);
     }
 
     /**
-     * 在图片缓存目录下写入文件, 失败时返回null
+     * Writes data to a file of this name in the temporary folder, replacing an older one. Null
+     * when it cannot be written.
      */
     public File createFileWithByteArray(String fileName, byte[] data) {
-        File file = new File(getImageCacheFile(), fileName);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        File file = new File(LibIOUtil.getCachePath(mContext, FOLDER_TEMP), fileName);
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
             out.write(data);
             return file;
         } catch (IOException e) {
-            file.delete();
+            e.printStackTrace();
             return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
-    public void deleteFile(String fileName) {
-        if (fileName != null) {
-            new File(getImageCacheFile(), fileName).delete();
-        }
-    }
-
-    private String getFolder(String name) {
-        File dir = new File(getImageCacheFile(), name);
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+    /**
+     * Deletes a file createFileWithByteArray made.
+     */
+    public boolean deleteFile(String fileName) {
+        return new File(LibIOUtil.getCachePath(mContext, FOLDER_TEMP), fileName).delete();
     }
 }
