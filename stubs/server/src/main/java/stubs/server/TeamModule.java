@@ -2,6 +2,7 @@ package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -28,7 +29,9 @@ import javax.imageio.ImageIO;
  * The user is the one of the session: Cookie T (else the ct field) looked up in the store map
  * "sessions" (T to qid, kept by the account stand-in); where the app sends the caller's own qid
  * field (ParamsTools.dealParamsTools) and no session, that qid. An unknown T answers code -1.
- * Teams live in the store map "teams" (teamId to Team, its members and honours), pending join
+ * Teams live in the store map "teams" (teamId to Team: its public fields, "members" a map of qid
+ * to Member with role, nickInTeam, assignedNumber and assignedPosition, written as a list by
+ * fastjson; and honours), pending join
  * requests in "team.requests" (msgId to Message), other team messages in "team.messages";
  * uploads take a post token from "post-tokens" (token to qid, handed out by the account
  * stand-in). Members' names, avatars and sex come from the account stand-in's accounts.
@@ -62,13 +65,24 @@ public final class TeamModule implements StubServer.Module {
         public String teamBirth;
         public String familyPhoto = "";
         final String createTime = format(new Date(), "yyyy-MM-dd HH:mm:ss");
-        /** qid to member, in joining order. */
+        /** qid to member, in joining order; written as a JSON list ("members") by fastjson. */
+        @JSONField(serialize = false)
         public final Map<String, Member> members = new LinkedHashMap<>();
         final List<JSONObject> honours = new ArrayList<>();
 
         Team(String teamId, String teamLeader) {
             this.teamId = teamId;
             this.teamLeader = teamLeader;
+        }
+
+        /** The member of that qid, or null. */
+        public Member member(String qid) {
+            return members.get(qid);
+        }
+
+        @JSONField(name = "members")
+        public List<Member> getMemberList() {
+            return new ArrayList<>(members.values());
         }
     }
 
@@ -183,7 +197,7 @@ public final class TeamModule implements StubServer.Module {
         route("/qiubanplayer/dismiss", false, true, TeamModule::dismiss);
         route("/qiubanplayer/leave", false, true, (req, qid) -> {
             Team t = team(req.param("teamId"));
-            Member m = t == null ? null : t.members.get(qid);
+            Member m = t == null ? null : t.member(qid);
             if (m == null) {
                 return result(1, "您不在该球队中");
             }
@@ -194,8 +208,9 @@ public final class TeamModule implements StubServer.Module {
             return result(0, "已退出球队");
         });
         route("/qiubanplayer/changePlayerNick", false, true, (req, qid) -> {
-            Team t = team(req.param("teamId"));
-            Member m = t == null ? null : t.members.get(qid);
+            // ChangeNicknameInTeamActivity sends no teamId: the caller's own team.
+            Team t = req.param("teamId") == null ? teamOf(qid) : team(req.param("teamId"));
+            Member m = t == null ? null : t.member(qid);
             if (m == null) {
                 return result(1, "您不在该球队中");
             }
@@ -216,7 +231,7 @@ public final class TeamModule implements StubServer.Module {
     /** The team the user plays in, or null. */
     public static Team teamOf(String qid) {
         for (Team t : teams()) {
-            if (t.members.containsKey(qid)) {
+            if (t.member(qid) != null) {
                 return t;
             }
         }
@@ -302,7 +317,7 @@ public final class TeamModule implements StubServer.Module {
 
     private static Response playerInfo(Request req, String qid) {
         Team t = teamOf(qid);
-        Member m = t == null ? null : t.members.get(qid);
+        Member m = t == null ? null : t.member(qid);
         JSONObject o = new JSONObject();
         o.put("inTeamFlag", t == null ? 0 : 1);
         o.put("teamId", t == null ? "" : t.teamId);
@@ -342,7 +357,7 @@ public final class TeamModule implements StubServer.Module {
     private static Response messageList(Request req, String qid) {
         List<JSONObject> mine = new ArrayList<>();
         for (Message m : requests().values()) {
-            Member me = team(m.body.getString("teamId")).members.get(qid);
+            Member me = team(m.body.getString("teamId")).member(qid);
             if (me != null && me.role != MEMBER) {
                 mine.add(m.body);
             }
@@ -374,7 +389,7 @@ public final class TeamModule implements StubServer.Module {
             return result(1007, "该申请已过期");
         }
         Team t = team(m.body.getString("teamId"));
-        Member me = t.members.get(qid);
+        Member me = t.member(qid);
         if (me == null || me.role == MEMBER) {
             return result(1, "您没有处理入队申请的权限");
         }
@@ -393,8 +408,8 @@ public final class TeamModule implements StubServer.Module {
 
     private static Response dismiss(Request req, String qid) {
         Team t = team(req.param("teamId"));
-        Member me = t == null ? null : t.members.get(qid);
-        Member target = t == null ? null : t.members.get(req.param("qid"));
+        Member me = t == null ? null : t.member(qid);
+        Member target = t == null ? null : t.member(req.param("qid"));
         if (target == null) {
             return result(1, "该队员已不在球队中");
         }
@@ -408,7 +423,7 @@ public final class TeamModule implements StubServer.Module {
 
     private static Response setAdmin(Request req, String qid) {
         Team t = team(req.param("teamId"));
-        Member me = t == null ? null : t.members.get(qid);
+        Member me = t == null ? null : t.member(qid);
         if (me == null || me.role != LEADER) {
             return result(1, "只有领队可以设置管理员");
         }
@@ -423,8 +438,8 @@ public final class TeamModule implements StubServer.Module {
 
     private static Response changePlayerInfo(Request req, String qid) {
         Team t = team(req.param("teamId"));
-        Member me = t == null ? null : t.members.get(qid);
-        Member target = t == null ? null : t.members.get(req.param("qid"));
+        Member me = t == null ? null : t.member(qid);
+        Member target = t == null ? null : t.member(req.param("qid"));
         if (me == null || target == null) {
             return result(1, "该队员不在球队中");
         }
@@ -480,7 +495,7 @@ public final class TeamModule implements StubServer.Module {
     /** Runs the action when the caller manages the request's team (leader or manager). */
     private static Response manage(Request req, String qid, TeamAction action) {
         Team t = team(req.param("teamId"));
-        Member m = t == null ? null : t.members.get(qid);
+        Member m = t == null ? null : t.member(qid);
         return m == null || m.role == MEMBER ? result(1, "您没有管理该球队的权限") : action.act(t, m);
     }
 
@@ -562,7 +577,7 @@ public final class TeamModule implements StubServer.Module {
 
     /** Leader first, then managers, then members, each in joining order. */
     private static JSONArray membersJson(Team t) {
-        List<Member> members = new ArrayList<>(t.members.values());
+        List<Member> members = t.getMemberList();
         members.sort(Comparator.comparingInt(m -> m.role == LEADER ? 0 : m.role == MANAGER ? 1 : 2));
         JSONArray list = new JSONArray();
         for (Member m : members) {
@@ -581,7 +596,7 @@ public final class TeamModule implements StubServer.Module {
     }
 
     private static int role(Team t, String qid) {
-        Member m = qid == null ? null : t.members.get(qid);
+        Member m = qid == null ? null : t.member(qid);
         return m == null ? VISITOR : m.role;
     }
 
@@ -589,7 +604,7 @@ public final class TeamModule implements StubServer.Module {
     private static List<Team> others(String qid) {
         List<Team> list = new ArrayList<>();
         for (Team t : teams()) {
-            if (qid == null || !t.members.containsKey(qid)) {
+            if (qid == null || t.member(qid) == null) {
                 list.add(0, t);
             }
         }
