@@ -81,17 +81,20 @@ public class TeamJobsTest {
             apply.put("applyTeamId", teamId);
             assertEquals(10, ((TeamCommonInfo) request(ServerUri.URL_JOIN_TEAM, new TeamCommonInfo(), apply)).getxCode());
         }
-
-        FireMemberModel refused = (FireMemberModel) request(ServerUri.URL_FIRE_MEMBER, new FireMemberModel(),
-                FireMemberModel.formatRequestParms(teamId, "t3-a"));
-        assertEquals(9999, refused.getXCode());
+        assertEquals(9999, ((FireMemberModel) request(ServerUri.URL_FIRE_MEMBER, new FireMemberModel(),
+                FireMemberModel.formatRequestParms(teamId, "t3-a"))).getXCode());
 
         login("t3-leader");
+        HashMap<String, String> admin = new HashMap<>();
+        admin.put("teamId", teamId);
+        admin.put("admin", "t3-b");
+        assertEquals(0, ((SimpleInfoModel) request(ServerUri.URL_SET_MAMAGER, new SimpleInfoModel(), admin)).getxCode());
+        login("t3-b");
         FireMemberModel fired = (FireMemberModel) request(ServerUri.URL_FIRE_MEMBER, new FireMemberModel(),
                 FireMemberModel.formatRequestParms(teamId, "t3-a"));
         assertEquals(0, fired.getXCode());
+        assertEquals(2, members(teamId).size());
         assertFalse(members(teamId).contains("t3-a"));
-        assertTrue(members(teamId).contains("t3-b"));
     }
 
     private String createTeam(String leader, String name, String verifyFlag) throws Exception {

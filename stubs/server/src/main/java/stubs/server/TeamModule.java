@@ -169,23 +169,26 @@ public final class TeamModule implements StubServer.Module {
             return t == null ? result(1, "球队不存在") : Response.json(result(0, null, "xValue", membersJson(t)));
         });
         route("/qiubanteam/setAdmin", false, true, TeamModule::setAdmin);
-        route("/qiubanteam/upFamilyPhoto", false, true, (req, qid) -> manage(req, qid, (t, m) -> {
+        route("/qiubanteam/upFamilyPhoto", false, true, (req, qid) -> manage(req, qid, t -> {
             t.familyPhoto = req.param("photo");
             return result(0, "保存成功");
         }));
         route("/qiubanteam/getHonourList", false, false, TeamModule::honourList);
-        route("/qiubanteam/addHonour", false, true, (req, qid) -> manage(req, qid, (t, m) -> {
+        route("/qiubanteam/addHonour", false, true, (req, qid) -> manage(req, qid, t -> {
             JSONObject h = new JSONObject();
             h.put("honourId", String.valueOf(StubServer.store().nextId("honour")));
             h.put("qid", qid);
-            t.honours.add(h);
-            return setHonour(req, h, "新建成功");
+            Response r = setHonour(req, h, "新建成功");
+            if (h.containsKey("honourTime")) {
+                t.honours.add(h);
+            }
+            return r;
         }));
-        route("/qiubanteam/editHonour", false, true, (req, qid) -> manage(req, qid, (t, m) -> {
+        route("/qiubanteam/editHonour", false, true, (req, qid) -> manage(req, qid, t -> {
             JSONObject h = honour(t, req.param("honourId"));
             return h == null ? result(1, "该荣誉不存在") : setHonour(req, h, "修改成功");
         }));
-        route("/qiubanteam/delHonour", false, true, (req, qid) -> manage(req, qid, (t, m) -> {
+        route("/qiubanteam/delHonour", false, true, (req, qid) -> manage(req, qid, t -> {
             JSONObject h = honour(t, req.param("honourId"));
             t.honours.remove(h);
             return h == null ? result(1, "该荣誉不存在") : result(0, "删除成功");
@@ -272,7 +275,7 @@ public final class TeamModule implements StubServer.Module {
     }
 
     private static Response editTeam(Request req, String qid) {
-        return manage(req, qid, (t, m) -> {
+        return manage(req, qid, t -> {
             Response refused = checkTeamFields(req);
             if (refused != null) {
                 return refused;
@@ -489,14 +492,14 @@ public final class TeamModule implements StubServer.Module {
     }
 
     private interface TeamAction {
-        Response act(Team t, Member manager);
+        Response act(Team t);
     }
 
     /** Runs the action when the caller manages the request's team (leader or manager). */
     private static Response manage(Request req, String qid, TeamAction action) {
         Team t = team(req.param("teamId"));
         Member m = t == null ? null : t.member(qid);
-        return m == null || m.role == MEMBER ? result(1, "您没有管理该球队的权限") : action.act(t, m);
+        return m == null || m.role == MEMBER ? result(1, "您没有管理该球队的权限") : action.act(t);
     }
 
     private static JSONObject honour(Team t, String honourId) {
