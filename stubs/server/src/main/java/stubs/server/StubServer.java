@@ -55,6 +55,7 @@ public final class StubServer {
         MODULES.add(new PushModule());
         MODULES.add(new NewsModule());
         MODULES.add(new LeagueModule());
+        MODULES.add(new TeamModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
