@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
 import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.JobRunner;
@@ -20,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.StubServer;
+import stubs.server.TeamModule;
 
 /** The amateur-league requests of the league screens through the app's engine and models. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +52,11 @@ public class AmateurLeagueTest {
     public void theLeaderSignsHisTeamUpForALeague() throws Exception {
         List<String> players = Arrays.asList("3000000001", "3000000002", "3000000003", "3000000004", "3000000005");
         // the team stand-in's team: the first player leads it
-        JSONObject members = new JSONObject();
+        TeamModule.Team leagueTeam = new TeamModule.Team("league-team", players.get(0));
         for (String qid : players) {
-            members.put(qid, new JSONObject().fluentPut("role", qid.equals(players.get(0)) ? 1 : 0)
-                    .fluentPut("nickInTeam", "").fluentPut("assignedNumber", "").fluentPut("assignedPosition", ""));
+            leagueTeam.members.put(qid, new TeamModule.Member(qid, qid.equals(players.get(0)) ? 1 : 0));
         }
-        StubServer.store().map("teams").put("league-team", new JSONObject().fluentPut("teamId", "league-team")
-                .fluentPut("members", members));
+        StubServer.store().map("teams").put("league-team", leagueTeam);
         StubServer.store().map("sessions").put("league-leader", players.get(0));
         ServerApplication.getInstance().updateCookie("T=league-leader");
         ServerApplication.getInstance().setHasCookie(true);

@@ -107,10 +107,10 @@ final class LeagueModule implements StubServer.Module {
         }
         JSONObject info = new JSONObject(true);
         info.putAll(league);
-        JSONObject team = qid == null ? null : managedTeam(qid);
+        TeamModule.Team team = qid == null ? null : managedTeam(qid);
         if (team != null) {
-            info.put("teamId", team.getString("teamId"));
-            info.put("flag", signups().containsKey(leagueId + "/" + team.getString("teamId")) ? 1 : 0);
+            info.put("teamId", team.teamId);
+            info.put("flag", signups().containsKey(leagueId + "/" + team.teamId) ? 1 : 0);
         }
         return AccountModule.result(0, "", info);
     }
@@ -118,23 +118,23 @@ final class LeagueModule implements StubServer.Module {
     /** The team's players, flag 1 for the signed-up ones, information 1 when their real-name information is complete. */
     private static Response teamPlayers(Request req, String qid) {
         JSONObject league = league(req.param("leagueid"));
-        JSONObject team = team(req.param("teamid"));
+        TeamModule.Team team = TeamModule.team(req.param("teamid"));
         if (league == null || team == null) {
             return AccountModule.result(1, league == null ? "联赛不存在" : "球队不存在", null);
         }
-        List<String> signed = signups().get(league.getString("leagueid") + "/" + team.getString("teamId"));
+        List<String> signed = signups().get(league.getString("leagueid") + "/" + team.teamId);
         JSONArray list = new JSONArray();
-        for (Map.Entry<String, Object> e : team.getJSONObject("members").entrySet()) {
-            JSONObject m = (JSONObject) e.getValue();
+        for (Map.Entry<String, TeamModule.Member> e : team.members.entrySet()) {
+            TeamModule.Member m = e.getValue();
             AccountModule.Account a = AccountModule.account(e.getKey());
             JSONObject row = new JSONObject(true);
             row.put("qid", e.getKey());
             row.put("userName", a == null ? e.getKey() : a.username);
             row.put("imageUrl", a == null || a.imageUrl == null ? "" : a.imageUrl);
             row.put("sex", a == null ? null : a.sex);
-            row.put("nickInTeam", m.getString("nickInTeam"));
-            row.put("assignedNumber", m.getString("assignedNumber"));
-            row.put("assignedPosition", m.getString("assignedPosition"));
+            row.put("nickInTeam", m.nickInTeam);
+            row.put("assignedNumber", m.assignedNumber);
+            row.put("assignedPosition", m.assignedPosition);
             row.put("flag", signed != null && signed.contains(e.getKey()) ? 1 : 0);
             row.put("information", realInfo(e.getKey()).keySet().containsAll(REAL_INFO) ? 1 : 0);
             list.add(row);
@@ -152,11 +152,11 @@ final class LeagueModule implements StubServer.Module {
     /** Signs the team's chosen players up (or replaces its earlier choice); leaders and managers only. */
     private static Response apply(Request req, String qid) {
         JSONObject league = league(req.param("leagueid"));
-        JSONObject team = team(req.param("teamid"));
+        TeamModule.Team team = TeamModule.team(req.param("teamid"));
         if (league == null) {
             return AccountModule.result(1, "联赛不存在", null);
         }
-        if (team == null || !manages(team.getJSONObject("members").getJSONObject(qid))) {
+        if (team == null || !manages(team.member(qid))) {
             return AccountModule.result(1, "只有队长或管理员可以为球队报名", null);
         }
         List<String> players = new ArrayList<>();
@@ -165,7 +165,7 @@ final class LeagueModule implements StubServer.Module {
                 players.add(p);
             }
         }
-        if (!team.getJSONObject("members").keySet().containsAll(players)) {
+        if (!team.members.keySet().containsAll(players)) {
             return AccountModule.result(1, "报名球员不在球队中", null);
         }
         int min = league.getIntValue("playerMinNum");
@@ -173,7 +173,7 @@ final class LeagueModule implements StubServer.Module {
         if (players.size() < min || players.size() > max) {
             return AccountModule.result(1, "报名人数需在" + min + "到" + max + "人之间", null);
         }
-        signups().put(league.getString("leagueid") + "/" + team.getString("teamId"), players);
+        signups().put(league.getString("leagueid") + "/" + team.teamId, players);
         return AccountModule.result(0, "报名成功", null);
     }
 
@@ -186,24 +186,18 @@ final class LeagueModule implements StubServer.Module {
         return null;
     }
 
-    private static JSONObject team(String teamId) {
-        Object t = teamId == null ? null : StubServer.store().map("teams").get(teamId);
-        return t == null ? null : (JSONObject) JSON.toJSON(t);
-    }
-
     /** The team the user leads or manages, or null. */
-    private static JSONObject managedTeam(String qid) {
-        for (Object t : StubServer.store().map("teams").values()) {
-            JSONObject team = (JSONObject) JSON.toJSON(t);
-            if (manages(team.getJSONObject("members").getJSONObject(qid))) {
+    private static TeamModule.Team managedTeam(String qid) {
+        for (TeamModule.Team team : StubServer.store().<String, TeamModule.Team>map("teams").values()) {
+            if (manages(team.member(qid))) {
                 return team;
             }
         }
         return null;
     }
 
-    private static boolean manages(JSONObject member) {
-        return member != null && (member.getIntValue("role") == LEADER || member.getIntValue("role") == MANAGER);
+    private static boolean manages(TeamModule.Member member) {
+        return member != null && (member.role == LEADER || member.role == MANAGER);
     }
 
     private static Map<String, List<String>> signups() {

@@ -70,7 +70,7 @@ public final class TeamModule implements StubServer.Module {
         public final Map<String, Member> members = new LinkedHashMap<>();
         final List<JSONObject> honours = new ArrayList<>();
 
-        Team(String teamId, String teamLeader) {
+        public Team(String teamId, String teamLeader) {
             this.teamId = teamId;
             this.teamLeader = teamLeader;
         }
@@ -95,7 +95,7 @@ public final class TeamModule implements StubServer.Module {
         public String assignedNumber = "";
         public String assignedPosition = "";
 
-        Member(String qid, int role) {
+        public Member(String qid, int role) {
             this.qid = qid;
             this.role = role;
         }
