@@ -126,6 +126,26 @@ public class MyEvent
         }
     }
 
+    public static class SocialPushEvent
+    {
+        public int type;
+
+        public SocialPushEvent(int type)
+        {
+            this.type = type;
+        }
+    }
+
+    public static class ClearRedIndicatorEvent
+    {
+        public int type;
+
+        public ClearRedIndicatorEvent(int type)
+        {
+            this.type = type;
+        }
+    }
+
     public static class FragmentSwitchEvent
     {
         public String tag;

@@ -357,7 +357,7 @@ public final class AccountModule implements StubServer.Module {
 
     // passport api.php: the method and its fields travel DES-packed in "parad".
     private static Response passport(Request req) throws Exception {
-        Map<String, String> f = parad(req.param("parad"));
+        Map<String, String> f = parad(req.param("parad"), PARAD_KEY);
         if (f == null) {
             return fail(1001, "参数错误");
         }
@@ -423,13 +423,13 @@ public final class AccountModule implements StubServer.Module {
         }
     }
 
-    /** The fields packed by the app's StringUtil.getParard, or null if they do not decrypt. */
-    private static Map<String, String> parad(String parad) {
+    /** The fields packed by the app's StringUtil.getParard with that key, or null if they do not decrypt. */
+    static Map<String, String> parad(String parad, String paradKey) {
         if (parad == null) {
             return null;
         }
         try {
-            byte[] key = Arrays.copyOf(PARAD_KEY.getBytes(StandardCharsets.UTF_8), 8);
+            byte[] key = Arrays.copyOf(paradKey.getBytes(StandardCharsets.UTF_8), 8);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)),
                     new IvParameterSpec(key));

@@ -52,6 +52,7 @@ public final class StubServer {
         MODULES.add(new ChatModule());
         MODULES.add(new AccountModule());
         MODULES.add(new MatchModule());
+        MODULES.add(new PostsModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();

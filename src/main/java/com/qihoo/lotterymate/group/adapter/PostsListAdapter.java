@@ -758,4 +758,8 @@ public class PostsListAdapter extends BaseAdapter implements
         }
         return builder;
     }
+
+    public interface OnItemDeleteListener {
+        void onItemDeleteDone();
+    }
 }

@@ -241,4 +241,7 @@ public class PostsReplyFragment extends BaseGroupFragment {
 		pullLayout.notifyPullHandled(-1);
 	}
 
+	public interface MsgNumRefreshListener {
+		void refreshMsgNum(int num);
+	}
 }
