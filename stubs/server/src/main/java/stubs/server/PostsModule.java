@@ -885,7 +885,7 @@ final class PostsModule implements StubServer.Module {
             item.put("imageUrl", avatar(r.qid));
             item.put("ctime", time(r.time));
             item.put("to_qid", r.to == null ? p.qid : r.to.qid);
-            item.put("to_mid", r.to == null ? "" : r.to.mid);
+            item.put("to_mid", r.to == null ? 0 : Integer.parseInt(r.to.mid));
             item.put("to_content", r.to == null ? "" : r.to.content);
             item.put("p_content", p.content);
             item.put("userName", name(r.qid));
@@ -1135,14 +1135,11 @@ final class PostsModule implements StubServer.Module {
         return StubServer.store().<String, List<JSONObject>>map("favorites").computeIfAbsent(qid, k -> new ArrayList<>());
     }
 
-    /** One page after the cursor (a favoriteId, 0 for the newest), newest first. */
+    /** One page after the cursor (a favoriteId, 0 for the newest), newest first; nothing for an unknown or used token. */
     private static Response favorites(Request req) {
         String qid = req.param("token") == null ? null
                 : StubServer.store().<String, String>map("favorite-tokens").remove(req.param("token"));
-        if (qid == null) {
-            return AccountModule.expired();
-        }
-        List<JSONObject> all = new ArrayList<>(favoritesOf(qid));
+        List<JSONObject> all = new ArrayList<>(qid == null ? List.of() : favoritesOf(qid));
         Collections.reverse(all);
         long cursor = number(req.param("cursor"), 0);
         List<JSONObject> after = new ArrayList<>();
