@@ -56,6 +56,7 @@ public final class StubServer {
         MODULES.add(new NewsModule());
         MODULES.add(new LeagueModule());
         MODULES.add(new TeamModule());
+        MODULES.add(new PostsModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
