@@ -78,6 +78,7 @@ public class PostsTest {
         StubServer.start();
         StubServer.store().reset();
         ServerApplication.setContext(RuntimeEnvironment.getApplication());
+        ServerApplication.getInstance().setHasCookie(false);
     }
 
     @Test
