@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo.lotterymate.R;
-import com.qihoo.lotterymate.api.ServerUri;
+import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.model.ChangeNicknameInTeamModel;
 import com.qihoo.lotterymate.model.TeamManageEvents;
 import com.qihoo.lotterymate.server.job.DownloadJob;
@@ -73,7 +73,7 @@ public class ChangeNicknameInTeamActivity extends BaseActivity {
         // cannot close the page.
         onCancelProgDlg();
         
-        mJob = new DownloadJob(this, ServerUri.COMMIT_CHANGE_NICKNAME, new ChangeNicknameInTeamModel(),
+        mJob = new DownloadJob(this, ServerUri.URL_CHANGE_PLAYER_NICKNAME, new ChangeNicknameInTeamModel(),
                 ChangeNicknameInTeamModel.formatRequestParams(nickName));
         mJob.setDownloadJobListener(this);
         mJob.start();

@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // still changes.
                 for (AppTextSize textSize : AppTextSize.values()) {
                     if (menu.equals(textSize.toString())) {
-                        AppSharedPrefrence.setDisplayTextSize(textSize);
+                        AppSharedPrefrence.setDisplayTextSize(com.qihoo.lotterymate.activity.setting.SettingActivity.AppTextSize.valueOf(textSize.name()));
                         break;
                     }
                 }

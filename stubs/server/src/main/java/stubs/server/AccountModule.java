@@ -40,8 +40,11 @@ import javax.net.ssl.SSLContext;
  * report (match.score-server.example) and the passport api.php (passport.example, https on 443
  * with the self-signed certificate of stubs/server/data, plain http for the browser hand-over),
  * whose fields come packed into "parad" (signatures are not checked).
+ * It also keeps the account's security: the bound mobile and the password (bind, change and unbind
+ * the mobile, change the password, the safety summary) and the one change of the user name.
  * Accounts live in the store map "accounts" (qid to Account), sessions in "sessions" (the T
- * cookie to qid). An SMS code goes to "sms-codes" (mobile to the latest code, as the phone
+ * cookie to qid); each account's name and avatar are copied to "users" (qid to {userName,
+ * imageUrl}) for the chat stand-in. An SMS code goes to "sms-codes" (mobile to the latest code, as the phone
  * received it), a captcha answer to "captchas" (its cryptCode cookie to the digits). WeChat
  * authorization codes are read from "wx-codes" (code to {openid, nickname, headimgurl, sex}),
  * where whoever plays the WeChat app puts them.
@@ -74,6 +77,11 @@ public final class AccountModule implements StubServer.Module {
         public String sex;
         public String signature;
         public String address;
+        /** The player profile (ProfileModule): centimetres, kilograms, yyyy-MM-dd, position name. */
+        public String height;
+        public String weight;
+        public String birthday;
+        public String positions;
         /** srctype (qq, wb, wx) to {uid, nickname}. */
         public final Map<String, String[]> binds = new LinkedHashMap<>();
         final long regtime = System.currentTimeMillis() / 1000;
@@ -94,6 +102,15 @@ public final class AccountModule implements StubServer.Module {
         boolean checkPassword(String md5) {
             return password != null && md5 != null && password.equals(md5(solt + md5));
         }
+
+        boolean hasPassword() {
+            return password != null;
+        }
+
+        /** The user name may be changed once, while it is still the one given at registration. */
+        boolean nameChangeable() {
+            return username.equals("360U" + qid);
+        }
     }
 
     @Override
@@ -108,6 +125,12 @@ public final class AccountModule implements StubServer.Module {
         StubServer.route(ACC, "/Account/getPostToken", AccountModule::postToken);
         StubServer.route(ACC, "/Account/bindThirdParty", AccountModule::bindThirdParty);
         StubServer.route(ACC, "/Account/unbindThirdParty", AccountModule::unbindThirdParty);
+        StubServer.route(ACC, "/Account/userSafety", withUser(AccountModule::userSafety));
+        StubServer.route(ACC, "/Account/bindMoblie", withToken((req, me) -> changeMobile(req, me, true)));
+        StubServer.route(ACC, "/Account/modifyMoblie", withToken((req, me) -> changeMobile(req, me, false)));
+        StubServer.route(ACC, "/Account/unbindMoblie", withToken(AccountModule::unbindMobile));
+        StubServer.route(ACC, "/Account/modifyPwd", withToken(AccountModule::modifyPwd));
+        StubServer.route(ACC, "/Account/modifyName", withToken(AccountModule::modifyName));
         StubServer.route(PAY, "/user/sendverifycode", req -> sendSms(req.param("Mobile"), "find"));
         StubServer.route(PAY, "/user/queryaccount", req -> {
             if (!useSms(req.param("Mobile"), req.param("VerifyCode"))) {
@@ -168,6 +191,24 @@ public final class AccountModule implements StubServer.Module {
     /** The answer to a request whose session is missing or unknown: the app logs out. */
     public static Response expired() {
         return result(-1, "登录已失效，请重新登录");
+    }
+
+    /** Answers a request for the account of its session. */
+    interface UserHandler {
+        Response handle(Request req, Account me) throws Exception;
+    }
+
+    /** The handler, for the account of the session; an unknown session logs out. */
+    static StubServer.Handler withUser(UserHandler h) {
+        return req -> {
+            Account me = sessionAccount(req);
+            return me == null ? expired() : h.handle(req, me);
+        };
+    }
+
+    /** withUser, for writes that spend a post token. */
+    static StubServer.Handler withToken(UserHandler h) {
+        return withUser((req, me) -> useToken(req, me) ? h.handle(req, me) : result(230, "token无效，请重试"));
     }
 
     /** Takes the post token of the request (from getPostToken) for the session's account. */
@@ -338,6 +379,7 @@ public final class AccountModule implements StubServer.Module {
         if (owner == null) {
             owner = newAccount();
             owner.imageUrl = img;
+            publish(owner);
             owner.sex = sex;
             owner.binds.put(srctype, new String[] {uid, nickname});
         }
@@ -353,6 +395,84 @@ public final class AccountModule implements StubServer.Module {
             return result(230, "token无效，请重试");
         }
         return me.binds.remove(req.param("src")) == null ? result(221, "尚未绑定该账号") : result(0, "");
+    }
+
+    /** UserSafetyModle: the bound mobile, the bound accounts' nicknames, pflag (a password is set), mflag (a mobile is bound). */
+    private static Response userSafety(Request req, Account me) {
+        JSONObject v = obj("mobile", me.mobile == null ? "" : me.mobile);
+        for (String type : new String[] {"wx", "wb", "qq"}) {
+            String[] bind = me.binds.get(type);
+            v.put(type, bind == null ? "" : empty(bind[1]) ? "已绑定" : bind[1]);
+        }
+        v.put("pflag", me.hasPassword() ? 1 : 0);
+        v.put("mflag", me.mobile == null ? 0 : 1);
+        return result(0, "", v);
+    }
+
+    /**
+     * bindMoblie: a mobile and a first password for an account that has none (a third-party
+     * sign-in); modifyMoblie: a new mobile, proven by the account's password. Both need the SMS
+     * code sent to the new mobile.
+     */
+    private static Response changeMobile(Request req, Account me, boolean bind) {
+        String mobile = req.param("mobile");
+        if (!matches(MOBILE, mobile) || !matches(MD5, req.param("password"))) {
+            return result(201, "参数错误");
+        }
+        if (byMobile(mobile) != null) {
+            return result(210, "该手机号已注册");
+        }
+        if (bind && me.hasPassword()) {
+            return result(212, "已设置密码，请修改绑定手机");
+        }
+        if (!bind && !me.checkPassword(req.param("password"))) {
+            return result(202, "密码错误");
+        }
+        if (!useSms(mobile, req.param("code"))) {
+            return result(203, "验证码错误");
+        }
+        me.mobile = mobile;
+        if (bind) {
+            me.setPassword(req.param("password"));
+        }
+        return result(0, "");
+    }
+
+    private static Response unbindMobile(Request req, Account me) {
+        if (me.mobile == null) {
+            return result(213, "尚未绑定手机");
+        }
+        me.mobile = null;
+        return result(0, "");
+    }
+
+    private static Response modifyPwd(Request req, Account me) {
+        if (!matches(MD5, req.param("newPassword"))) {
+            return result(201, "参数错误");
+        }
+        if (!me.checkPassword(req.param("oldPassword"))) {
+            return result(202, "原密码错误");
+        }
+        me.setPassword(req.param("newPassword"));
+        return result(0, "");
+    }
+
+    private static Response modifyName(Request req, Account me) {
+        if (!me.nameChangeable()) {
+            return result(240, "用户名仅可修改一次");
+        }
+        String name = req.param("userName");
+        if (empty(name) || exists(name)) {
+            return result(210, "该用户名已存在");
+        }
+        me.username = name;
+        publish(me);
+        return result(0, "");
+    }
+
+    /** Copies the account's name and avatar to the store map "users". */
+    static void publish(Account a) {
+        StubServer.store().map("users").put(a.qid, obj("userName", a.username, "imageUrl", a.imageUrl));
     }
 
     // passport api.php: the method and its fields travel DES-packed in "parad".
@@ -392,13 +512,14 @@ public final class AccountModule implements StubServer.Module {
         }
         switch (String.valueOf(method)) {
             case "UserIntf.modifyUserName":
-                if (!me.username.equals("360U" + me.qid)) {
+                if (!me.nameChangeable()) {
                     return fail(5019, "用户名已设置，不能修改");
                 }
                 if (empty(f.get("username")) || exists(f.get("username"))) {
                     return fail(1037, "该用户名已存在");
                 }
                 me.username = f.get("username");
+                publish(me);
                 return fail(0, "");
             case "CommonAccount.modifyUserCustomInfo":
                 if (!me.qid.equals(f.get("qid"))) {
@@ -470,6 +591,7 @@ public final class AccountModule implements StubServer.Module {
     private static Account newAccount() {
         Account a = new Account(String.valueOf(2000000000L + StubServer.store().nextId("qid")));
         accounts().put(a.qid, a);
+        publish(a);
         return a;
     }
 
@@ -504,11 +626,11 @@ public final class AccountModule implements StubServer.Module {
         return null;
     }
 
-    private static Response result(int code, String message) {
+    static Response result(int code, String message) {
         return result(code, message, null);
     }
 
-    private static Response result(int code, String message, Object value) {
+    static Response result(int code, String message, Object value) {
         JSONObject o = new JSONObject(true);
         o.put("xCode", code);
         o.put("xMessage", message);
@@ -529,7 +651,7 @@ public final class AccountModule implements StubServer.Module {
         return o;
     }
 
-    private static JSONObject obj(Object... kv) {
+    static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < kv.length; i += 2) {
             o.put((String) kv[i], kv[i + 1]);
@@ -541,7 +663,7 @@ public final class AccountModule implements StubServer.Module {
         return s != null && p.matcher(s).matches();
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.isEmpty();
     }
 

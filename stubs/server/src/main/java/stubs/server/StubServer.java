@@ -51,6 +51,7 @@ public final class StubServer {
         MODULES.add(new StatModule());
         MODULES.add(new ChatModule());
         MODULES.add(new AccountModule());
+        MODULES.add(new ProfileModule());
         MODULES.add(new MatchModule());
     }
 

@@ -10,12 +10,9 @@ import com.qihoo.lotterymate.model.user.FindAccountSendMSGModel;
 import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.job.JobRunner;
-import com.qihoo.lotterymate.server.job.SessionWorkListener;
 import com.qihoo.lotterymate.server.model.IModel;
-import com.qihoo.lotterymate.server.utils.HttpUtil;
 import com.qihoo.lotterymate.utils.MD5Tool;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +37,7 @@ public class AccountRequestsTest {
     public void setUp() {
         StubServer.start();
         ServerApplication.setContext(RuntimeEnvironment.getApplication());
-        ServerApplication.getInstance().setSessionWorkListener(new SessionWorkListener() {
-            @Override
-            public void onResponseHeaderUpdate(Header[] headers) {
-                String t = HttpUtil.readHeaders(headers).get("T");
-                if (t != null) {
-                    T_COOKIES.add(t);
-                }
-            }
-
-            @Override
-            public void onDownLoadJobStart() {
-            }
-        });
+        JobRunner.keepSessions(T_COOKIES);
     }
 
     @After

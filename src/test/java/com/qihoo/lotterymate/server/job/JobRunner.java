@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.model.IModel;
+import com.qihoo.lotterymate.server.utils.HttpUtil;
+
+import org.apache.http.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +18,23 @@ import java.util.List;
 public final class JobRunner {
 
     private JobRunner() {
+    }
+
+    /** Adds the T cookie of every POST answer to the list, as App hands it to UserSessionManager. */
+    public static void keepSessions(final List<String> into) {
+        ServerApplication.getInstance().setSessionWorkListener(new SessionWorkListener() {
+            @Override
+            public void onResponseHeaderUpdate(Header[] headers) {
+                String t = HttpUtil.readHeaders(headers).get("T");
+                if (t != null) {
+                    into.add(t);
+                }
+            }
+
+            @Override
+            public void onDownLoadJobStart() {
+            }
+        });
     }
 
     /** POSTs the name/value pairs (a GET with none) and returns the model downloadEnded got (null on error). */
