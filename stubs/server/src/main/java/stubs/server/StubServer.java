@@ -53,6 +53,7 @@ public final class StubServer {
         MODULES.add(new AccountModule());
         MODULES.add(new ProfileModule());
         MODULES.add(new MatchModule());
+        MODULES.add(new PushModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
