@@ -52,7 +52,7 @@ public class ModifyUserNameActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setContentView(R.layout.activity_modify_username);
+        setContentView(R.layout.activity_modify_username_passport);
         this.init();
     }
 

@@ -575,7 +575,7 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 		// The picker field holds only one dialog, so any open one is closed before it is replaced.
 		dismissDialog();
 		final String position = mTvPosition.getText().toString();
-		dialog = new NormalPickerDialog(this, POSITION);
+		dialog = new NormalPickerDialog(this, POSITION, true);
 		// An empty label preselects the seventh entry, so the position array must hold at least
 		// seven items.
 		dialog.setSelItem(TextUtils.isEmpty(position) ? POSITION[6] : position);
@@ -600,7 +600,7 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 		// Comparing the bare number with the picked item means reselecting the current height
 		// sends nothing.
 		final String height = getStrWithoutUnit(mTvHeight.getText().toString());
-		dialog = new NormalPickerDialog(this, HEIGHT);
+		dialog = new NormalPickerDialog(this, HEIGHT, true);
 		dialog.setSelItem(TextUtils.isEmpty(height) ? "175" : height);
 		dialog.setOnItemSelectedListener(new PickerDialog.OnItemSelectedListener() {
 			@Override
@@ -618,7 +618,7 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 	private void showWeightChooseDialog() {
 		dismissDialog();
 		final String weight = getStrWithoutUnit(mTvWeight.getText().toString());
-		dialog = new NormalPickerDialog(this, WEIGHT);
+		dialog = new NormalPickerDialog(this, WEIGHT, true);
 		dialog.setSelItem(TextUtils.isEmpty(weight) ? "65" : weight);
 		dialog.setOnItemSelectedListener(new PickerDialog.OnItemSelectedListener() {
 			@Override
