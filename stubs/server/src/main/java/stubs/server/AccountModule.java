@@ -44,10 +44,10 @@ import javax.net.ssl.SSLContext;
  * the mobile, change the password, the safety summary) and the one change of the user name.
  * Accounts live in the store map "accounts" (qid to Account), sessions in "sessions" (the T
  * cookie to qid); each account's name and avatar are copied to "users" (qid to {userName,
- * imageUrl}) for the chat stand-in. An SMS code goes to "sms-codes" (mobile to the latest code, as the phone
- * received it), a captcha answer to "captchas" (its cryptCode cookie to the digits). WeChat
- * authorization codes are read from "wx-codes" (code to {openid, nickname, headimgurl, sex}),
- * where whoever plays the WeChat app puts them.
+ * imageUrl}) for the chat stand-in. An SMS code goes to "sms-codes" (mobile to the latest code,
+ * as the phone received it), a captcha answer to "captchas" (its cryptCode cookie to the
+ * digits). WeChat authorization codes are read from "wx-codes" (code to {openid, nickname,
+ * headimgurl, sex}), where whoever plays the WeChat app puts them.
  */
 public final class AccountModule implements StubServer.Module {
 
@@ -397,7 +397,10 @@ public final class AccountModule implements StubServer.Module {
         return me.binds.remove(req.param("src")) == null ? result(221, "尚未绑定该账号") : result(0, "");
     }
 
-    /** UserSafetyModle: the bound mobile, the bound accounts' nicknames, pflag (a password is set), mflag (a mobile is bound). */
+    /**
+     * UserSafetyModle: the bound mobile, the bound accounts' nicknames, pflag (a password is set),
+     * mflag (a mobile is bound).
+     */
     private static Response userSafety(Request req, Account me) {
         JSONObject v = obj("mobile", me.mobile == null ? "" : me.mobile);
         for (String type : new String[] {"wx", "wb", "qq"}) {
@@ -663,7 +666,7 @@ public final class AccountModule implements StubServer.Module {
         return s != null && p.matcher(s).matches();
     }
 
-    static boolean empty(String s) {
+    private static boolean empty(String s) {
         return s == null || s.isEmpty();
     }
 
