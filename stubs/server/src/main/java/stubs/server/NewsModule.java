@@ -25,14 +25,12 @@ import java.util.TreeMap;
  * Stands in for the news server (api.ServerNews and the live links of api.ServerUri on the MOB
  * host: blocks, paged news lists, banners with the header live matches, the live matches now in
  * play and those with a live link), the football database server (api.ServerUriDatabase, DB host:
- * league list, standings, top scorers, fixtures by round, plus feedback and the version check of
- * api.ServerUri) and the web pages the in-app browser opens (guide pages, the quiz page, news
+ * league list, standings, top scorers, fixtures by round) and the web pages the in-app browser opens (guide pages, the quiz page, news
  * articles on app-domain.example and clip pages on movie.example, whose <video> the video sniffer
  * finds). Everything is built from stubs/server/data/news.json, kept in the store map "news" (key
  * "data") where tests may change it: times count from the moment it was loaded (key "loaded"),
  * standings are counted from the played fixtures, scorer ranks from the tallies, and a live
- * match's state and score follow the clock (45 minutes a half, 15 of break). Feedback is kept in
- * the store list "feedback".
+ * match's state and score follow the clock (45 minutes a half, 15 of break).
  */
 final class NewsModule implements StubServer.Module {
 
@@ -44,7 +42,6 @@ final class NewsModule implements StubServer.Module {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final String PICTURE = "http://images.example/u/news-picture.png";
-    private static final int FEEDBACK_OK = 9999;
 
     @Override
     public void register(StubServer server) {
@@ -63,8 +60,6 @@ final class NewsModule implements StubServer.Module {
         StubServer.route(DB, "/footballdataapi/getleaguetables", NewsModule::tables);
         StubServer.route(DB, "/footballdataapi/getleaguescorers", NewsModule::scorers);
         StubServer.route(DB, "/footballdataapi/getfixtures", NewsModule::fixtures);
-        StubServer.route(DB, "/bmlivefollow/feedback", NewsModule::feedback);
-        StubServer.route(DB, "/bmliveapi/checkversion", req -> Response.json(data().getJSONObject("version")));
         for (String page : data().getJSONObject("pages").keySet()) {
             int slash = page.indexOf('/');
             StubServer.route(page.substring(0, slash), page.substring(slash), NewsModule::page);
@@ -601,25 +596,6 @@ final class NewsModule implements StubServer.Module {
         row.put("SaleStatus", league.getBooleanValue("sale") ? 1 : 0);
         row.put("SubscribeFlag", 0);
         return row;
-    }
-
-    /** FeedBackModel: 9999 when the message is kept, another code when there is none. */
-    private static Response feedback(Request req) {
-        JSONObject answer = new JSONObject(true);
-        String msg = req.param("msg");
-        if (msg == null || msg.trim().isEmpty()) {
-            answer.put("result_code", 1);
-            answer.put("message", "反馈内容不能为空");
-            return Response.json(answer);
-        }
-        Map<String, String> kept = new LinkedHashMap<>();
-        for (String key : new String[] {"msg", "contact", "ver", "addr"}) {
-            kept.put(key, req.param(key));
-        }
-        StubServer.store().list("feedback").add(kept);
-        answer.put("result_code", FEEDBACK_OK);
-        answer.put("message", "感谢您的反馈");
-        return Response.json(answer);
     }
 
     // ---- web pages ----

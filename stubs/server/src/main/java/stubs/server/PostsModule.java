@@ -224,7 +224,6 @@ final class PostsModule implements StubServer.Module {
         write(LOT, "/Account/cancel", (req, me) -> follow(req, me, false));
         read(LOT, "/Account/list", (req, me) -> followList(req, me, true));
         read(LOT, "/Account/fans", (req, me) -> followList(req, me, false));
-        write(MOB, "/Account/userInfo", (req, me) -> userInfo(me, me));
         // saved news
         read(MOB, "/qiubannewsapp/getToken", PostsModule::favoriteToken);
         StubServer.route(MOB, "/qiubannewsapp/getFavoriteList", PostsModule::favorites);
@@ -1088,11 +1087,17 @@ final class PostsModule implements StubServer.Module {
         return Response.json(o);
     }
 
-    /** The personal page's (and the Me tab's) name, avatar and counts. */
+    /** The personal page's name, avatar and counts. */
     private static Response userInfo(String qid, String me) {
+        JSONObject o = userCard(qid, me);
+        return o == null ? result(252, "用户不存在") : Response.json(o);
+    }
+
+    /** The user's name, avatar and counts as the viewer me sees them; null for an unknown user. */
+    static JSONObject userCard(String qid, String me) {
         AccountModule.Account a = qid == null ? null : AccountModule.account(qid);
         if (a == null) {
-            return result(252, "用户不存在");
+            return null;
         }
         int following = 0;
         for (Follow f : follows()) {
@@ -1113,7 +1118,7 @@ final class PostsModule implements StubServer.Module {
         o.put("join", (System.currentTimeMillis() / 1000 - a.regtime) / 86400 + 1);
         o.put("PostsNum", find(p -> p.qid.equals(qid) && visible(p, me), NEWEST).size());
         o.put("support", likes);
-        return Response.json(o);
+        return o;
     }
 
     // ---- saved news
