@@ -66,7 +66,7 @@ public class SignInMemberRadioActivity extends BaseActivity implements BaseMembe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_members_check);
+        setContentView(R.layout.activity_members_radio);
         initCustomeHeader(R.drawable.navigation_back, "请选择球员", null);
 
         initData();

@@ -52,6 +52,8 @@ public final class StubServer {
         MODULES.add(new ChatModule());
         MODULES.add(new AccountModule());
         MODULES.add(new MatchModule());
+        MODULES.add(new MatchManageModule());
+        MODULES.add(new FinanceModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
