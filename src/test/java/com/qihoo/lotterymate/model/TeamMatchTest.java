@@ -62,12 +62,20 @@ public class TeamMatchTest {
         assertEquals("1", pre.getAskOffFlag());
 
         TeamFixture.as("10");
+        SignUpMembersModel roll = (SignUpMembersModel) load(ServerUri.URL_MANAGE_GET_SIGNUP_AND_SIGNIN_PLAYERS,
+                new SignUpMembersModel(), "matchId", id);
+        assertEquals(4, roll.getItems().size());
+        assertEquals("1", roll.getItems().get(1).getSignUp());
         assertEquals(0, ((BaseSimpleModel) load(ServerUri.URL_MANAGE_SIGN_IN, new BaseSimpleModel(),
                 "teamId", "7", "matchId", id, "qids", "11;13")).getXCode());
         assertEquals(0, ((BaseSimpleModel) load(ServerUri.URL_MANAGE_MATCH_STATISTICS, new BaseSimpleModel(),
                 "matchId", id, "homeId", "7", "awayId", "", "homeWholeGoals", "2", "awayWholeGoals", "1",
                 "goalsDetails", "7_1_11_13;7_3_13_")).getXCode());
 
+        SigninPlayers attended = ((SigninPlayersModel) load(ServerUri.URL_MANAGE_GET_SIGNIN_PLAYERS,
+                new SigninPlayersModel(), "matchId", id)).getxVlalue();
+        assertEquals(2, attended.getSignInPlayers().size());
+        assertEquals("u13", attended.getSignInPlayers().get(1).getText());
         MatchStatisticModel result = (MatchStatisticModel) load(ServerUri.URL_MANAGE_GET_STATISTICS,
                 new MatchStatisticModel(), "matchId", id, "homeId", "7");
         assertEquals("2", result.getHomeScore());
