@@ -121,6 +121,6 @@ public class TeamMatchTest {
         assertFalse(delete(id).getXCode() == 0);
         TeamFixture.as("10");
         assertEquals(0, delete(id).getXCode());
-        assertFalse(StubServer.store().map("matches").containsKey(id));
+        assertFalse(StubServer.store().map("team-matches").containsKey(id));
     }
 }

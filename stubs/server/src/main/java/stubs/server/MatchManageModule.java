@@ -30,7 +30,7 @@ import java.util.Set;
  * verifyFlag and "members", a list of {qid, role (1 leader, 3 manager, 0 member), nickInTeam,
  * userName, imageUrl, sex, assignedNumber, assignedPosition, height, weight, birthday,
  * specialPositions}; a member's missing userName, imageUrl and sex come from the account
- * (AccountModule.account). Fixtures live in store map "matches" (matchId to Match).
+ * (AccountModule.account). Fixtures live in store map "team-matches" (matchId to Match).
  */
 public final class MatchManageModule implements StubServer.Module {
 
@@ -222,7 +222,7 @@ public final class MatchManageModule implements StubServer.Module {
     // ---- fixtures ----
 
     static Map<String, Match> matches() {
-        return StubServer.store().map("matches");
+        return StubServer.store().map("team-matches");
     }
 
     private static Date parseTime(String time) {
