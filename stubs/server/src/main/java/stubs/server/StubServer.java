@@ -53,6 +53,8 @@ public final class StubServer {
         MODULES.add(new AccountModule());
         MODULES.add(new MatchModule());
         MODULES.add(new PushModule());
+        MODULES.add(new NewsModule());
+        MODULES.add(new LeagueModule());
         MODULES.add(new MatchManageModule());
         MODULES.add(new FinanceModule());
     }
