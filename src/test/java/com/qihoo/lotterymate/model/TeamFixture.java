@@ -1,18 +1,14 @@
 package com.qihoo.lotterymate.model;
 
-import com.alibaba.fastjson.JSON;
 import com.qihoo.lotterymate.server.ServerApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
+import stubs.server.TeamModule;
 
 /** Tests: team 7 (leader 10, members 11, 12 and 13) in the stand-in's store, with a session for each and for 99. */
 final class TeamFixture {
-
-    private static final String TEAM = "{teamId:'7',teamName:'七队',teamLogo:'',verifyFlag:1,members:["
-            + "{qid:'10',role:1,nickInTeam:'队长',userName:'u10'},{qid:'11',role:0,nickInTeam:'阿甲',userName:'u11'},"
-            + "{qid:'12',role:0,nickInTeam:'阿乙',userName:'u12'},{qid:'13',role:0,nickInTeam:'',userName:'u13'}]}";
 
     private TeamFixture() {
     }
@@ -21,7 +17,17 @@ final class TeamFixture {
         StubServer.start();
         StubServer.store().reset();
         ServerApplication.setContext(RuntimeEnvironment.getApplication());
-        StubServer.store().map("teams").put("7", JSON.parseObject(TEAM));
+        TeamModule.Team team = new TeamModule.Team("7", "10");
+        team.teamName = "七队";
+        team.teamLogo = "";
+        team.verifyFlag = "1";
+        String[] nicks = {"队长", "阿甲", "阿乙", "阿丙"};
+        for (int i = 0; i < nicks.length; i++) {
+            TeamModule.Member m = new TeamModule.Member(String.valueOf(10 + i), i == 0 ? 1 : 0);
+            m.nickInTeam = nicks[i];
+            team.members.put(m.qid, m);
+        }
+        StubServer.store().map("teams").put("7", team);
         for (String qid : new String[] {"10", "11", "12", "13", "99"}) {
             StubServer.store().map("sessions").put("T-" + qid, qid);
         }

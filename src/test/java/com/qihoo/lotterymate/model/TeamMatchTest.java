@@ -75,13 +75,13 @@ public class TeamMatchTest {
         SigninPlayers attended = ((SigninPlayersModel) load(ServerUri.URL_MANAGE_GET_SIGNIN_PLAYERS,
                 new SigninPlayersModel(), "matchId", id)).getxVlalue();
         assertEquals(2, attended.getSignInPlayers().size());
-        assertEquals("u13", attended.getSignInPlayers().get(1).getText());
+        assertEquals("阿丙", attended.getSignInPlayers().get(1).getText());
         MatchStatisticModel result = (MatchStatisticModel) load(ServerUri.URL_MANAGE_GET_STATISTICS,
                 new MatchStatisticModel(), "matchId", id, "homeId", "7");
         assertEquals("2", result.getHomeScore());
         assertEquals("1", result.getAwayScore());
         assertEquals("阿甲", result.getGoalsDetails().get(0).getGoalNickInTeam());
-        assertEquals("u13", result.getGoalsDetails().get(0).getAssistUserName());
+        assertEquals("阿丙", result.getGoalsDetails().get(0).getAssistNickInTeam());
         assertEquals(3, result.getGoalsDetails().get(1).getGoalType());
         MatchStatisticsMembersModel players = (MatchStatisticsMembersModel) load(
                 ServerUri.URL_MANAGE_GET_TEAM_ONE_MATCH_STATISTICS, new MatchStatisticsMembersModel(),

@@ -25,17 +25,17 @@ import java.util.Set;
  * player's personal statistics (/qiubanplayer/getPersonalStat).
  * <p>
  * Users are known by their session: store map "sessions" (the Cookie T, else the ct field, to the
- * qid), which the account stand-in fills. Teams are read from store map "teams" (teamId to a team
- * object, kept by the team stand-in): read as JSON, a team has teamId, teamName, teamLogo,
+ * qid), which the account stand-in fills. Teams are read from store map "teams" (teamId to the
+ * team stand-in's TeamModule.Team): read as JSON, a team has teamId, teamName, teamLogo,
  * verifyFlag and "members", a list of {qid, role (1 leader, 3 manager, 0 member), nickInTeam,
- * userName, imageUrl, sex, assignedNumber, assignedPosition, height, weight, birthday,
- * specialPositions}; a member's missing userName, imageUrl and sex come from the account
- * (AccountModule.account). Fixtures live in store map "team-matches" (matchId to Match).
+ * assignedNumber, assignedPosition} that may also carry userName, imageUrl, sex, height, weight,
+ * birthday and specialPositions; a member's missing userName, imageUrl and sex come from the
+ * account (AccountModule.account). Fixtures live in store map "team-matches" (matchId to Match).
  */
 public final class MatchManageModule implements StubServer.Module {
 
     static final String HOST = "www.appserver.example";
-    static final int VISITOR = -1;
+    static final int VISITOR = TeamModule.VISITOR;
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /** One match (type 1), training (2) or party (3) of its home team. */

@@ -55,6 +55,7 @@ public final class StubServer {
         MODULES.add(new PushModule());
         MODULES.add(new NewsModule());
         MODULES.add(new LeagueModule());
+        MODULES.add(new TeamModule());
         MODULES.add(new MatchManageModule());
         MODULES.add(new FinanceModule());
     }
