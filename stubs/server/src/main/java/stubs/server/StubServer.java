@@ -56,6 +56,7 @@ public final class StubServer {
         MODULES.add(new NewsModule());
         MODULES.add(new LeagueModule());
         MODULES.add(new TeamModule());
+        MODULES.add(new PostsModule());
         MODULES.add(new MatchManageModule());
         MODULES.add(new FinanceModule());
     }
