@@ -58,6 +58,8 @@ public final class StubServer {
         MODULES.add(new LeagueModule());
         MODULES.add(new TeamModule());
         MODULES.add(new PostsModule());
+        MODULES.add(new MatchManageModule());
+        MODULES.add(new FinanceModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
