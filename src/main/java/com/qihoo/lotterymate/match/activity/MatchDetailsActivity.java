@@ -361,7 +361,7 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
         if (matchId <= 0) {
             abort();
         } else {
-            Map<String, String> params = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             params.put("match", String.valueOf(matchId));
             params.put("dno", AppUtils.getDeviceID());
             // Only the first request passes the activity to the job.

@@ -50,7 +50,7 @@ public class OddsDataAdapter extends IphoneTreeViewAdapter {
 
     public OddsDataAdapter(Activity activity) {
         mActivity = activity;
-        setType(1);
+        setOddsType(1);
     }
 
     @Override
