@@ -54,6 +54,9 @@ public final class StubServer {
         MODULES.add(new MatchModule());
         MODULES.add(new PushModule());
         MODULES.add(new NewsModule());
+        MODULES.add(new LeagueModule());
+        MODULES.add(new TeamModule());
+        MODULES.add(new PostsModule());
     }
 
     private static final StubServer INSTANCE = new StubServer();
