@@ -21,7 +21,7 @@ public class CustomProgressDialog extends Dialog {
         setCanceledOnTouchOutside(false);
     }
 
-    public void changeTips(String tips) {
+    public void changeTips(CharSequence tips) {
         tvTips.setText(tips);
     }
 }
