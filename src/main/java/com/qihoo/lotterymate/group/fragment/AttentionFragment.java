@@ -36,11 +36,7 @@ public class AttentionFragment extends BaseAttentionFragment {
      */
     public static AttentionFragment launcher(int pageType,int attentionType,String qid) {
         AttentionFragment mFragment = new AttentionFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString(QID,qid);
-        bundle.putInt(ATTENTION_TYPE, attentionType);
-        bundle.putInt(PAGE_TYPE, pageType);
-        mFragment.setArguments(bundle);
+        mFragment.setArguments(newArguments(pageType, attentionType, qid));
         return mFragment;
     }
 

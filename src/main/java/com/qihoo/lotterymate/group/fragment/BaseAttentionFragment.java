@@ -156,6 +156,14 @@ public abstract class BaseAttentionFragment extends BaseGroupFragment implements
         return AttentionUserModel.formatRequestParms(mRequestData);
     }
 
+    protected static Bundle newArguments(int pageType, int attentionType, String qid) {
+        Bundle bundle = new Bundle();
+        bundle.putString(QID, qid);
+        bundle.putInt(ATTENTION_TYPE, attentionType);
+        bundle.putInt(PAGE_TYPE, pageType);
+        return bundle;
+    }
+
     protected void showEmptyStatusView() {
         statusView.showTipsWithDrawableTop(getString(R.string.no_record),R.drawable.icon_tableview_empty);
     }
