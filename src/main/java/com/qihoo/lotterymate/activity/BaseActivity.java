@@ -91,6 +91,12 @@ public abstract class BaseActivity extends FragmentActivity implements DownLoadJ
         return titleBar == null ? null : titleBar.getTitleText();
     }
 
+    protected void setTitleBarBackground(int colorResId) {
+        if (titleBar != null) {
+            titleBar.setTitleBarBckground(colorResId);
+        }
+    }
+
     /**
      * 页面统计使用的标签，默认为类名
      */

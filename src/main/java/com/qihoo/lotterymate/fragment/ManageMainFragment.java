@@ -212,4 +212,16 @@ public class ManageMainFragment extends BaseFragment implements Pullable, PullLa
         mStatusView.showLoading();
     }
 
+    @Override
+    protected FragmentType getFragmentType() {
+        return FragmentType.HIDE_CHILD;
+    }
+
+    @Override
+    public void onNetError() {
+    }
+
+    @Override
+    public void onResponseIntercept() {
+    }
 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.utils.MemberInfoTools;
+import com.qihoo.lotterymate.widgets.pulltorefresh.PullLayout;
 import com.qihoo.lotterymate.activity.CreateMatchActivity;
 import com.qihoo.lotterymate.activity.FootballTeamHomeActivity;
 import com.qihoo.lotterymate.activity.MatchHomePageActivity;
@@ -178,5 +180,18 @@ public class MemberMainPageFragment extends FootballTeamMainPageFragment {
     public void updateUserInfo(UserInfoInTeam userInfoInTeam) {
         mUserInfoInTeam = userInfoInTeam;
         updateUI();
+    }
+
+    @Override
+    public void onPullDown(PullLayout pullLayout) {
+        MemberInfoTools.getInstance().getUserTeamInfo();
+    }
+
+    @Override
+    public void onNetError() {
+    }
+
+    @Override
+    public void onResponseIntercept() {
     }
 }

@@ -144,4 +144,16 @@ public class TeamInfoFragment extends BaseFragment {
         }
     }
 
+    @Override
+    protected FragmentType getFragmentType() {
+        return FragmentType.NORMAL;
+    }
+
+    @Override
+    public void onNetError() {
+    }
+
+    @Override
+    public void onResponseIntercept() {
+    }
 }

@@ -78,7 +78,7 @@ public class PostsTest {
         StubServer.start();
         StubServer.store().reset();
         ServerApplication.setContext(RuntimeEnvironment.getApplication());
-        ServerApplication.getInstance().setHasCookie(false);
+        JobRunner.useSession(null);
     }
 
     @Test

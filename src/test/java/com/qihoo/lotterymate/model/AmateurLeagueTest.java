@@ -33,7 +33,7 @@ public class AmateurLeagueTest {
 
     @After
     public void tearDown() {
-        ServerApplication.getInstance().setHasCookie(false);
+        JobRunner.useSession(null);
     }
 
     @Test
@@ -58,8 +58,7 @@ public class AmateurLeagueTest {
         }
         StubServer.store().map("teams").put("league-team", leagueTeam);
         StubServer.store().map("sessions").put("league-leader", players.get(0));
-        ServerApplication.getInstance().updateCookie("T=league-leader");
-        ServerApplication.getInstance().setHasCookie(true);
+        JobRunner.useSession("league-leader");
 
         AmateurLeagueInfoModel info = (AmateurLeagueInfoModel) JobRunner.load(
                 ServerUri.URL_GET_LEAGUE_MATCHES_INFO, new AmateurLeagueInfoModel(), "leagueid", "2");

@@ -54,7 +54,7 @@ public class ProfileJobsTest {
 
     @After
     public void tearDown() {
-        ServerApplication.getInstance().setHasCookie(false);
+        JobRunner.useSession(null);
     }
 
     @Test
@@ -161,8 +161,7 @@ public class ProfileJobsTest {
         LoginModel login = (LoginModel) JobRunner.load(ServerUri.QUERY_ACCOUNT_BIND_THIRD_PARTY, new LoginModel(),
                 "srctype", "qq", "scene", "login", "src", "android_test", "uid", uid, "nickname", "QQ" + uid);
         assertEquals(0, login.getCode());
-        ServerApplication.getInstance().updateCookie("T=" + sessions.get(sessions.size() - 1));
-        ServerApplication.getInstance().setHasCookie(true);
+        JobRunner.useSession(sessions.get(sessions.size() - 1));
     }
 
     private static String token() throws Exception {

@@ -1,5 +1,6 @@
 package com.qihoo.lotterymate.model;
 
+import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.server.ServerApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +37,6 @@ final class TeamFixture {
 
     /** The app's next requests carry that user's session cookie. */
     static void as(String qid) {
-        ServerApplication.getInstance().updateCookie("T=T-" + qid);
-        ServerApplication.getInstance().setHasCookie(true);
+        JobRunner.useSession("T-" + qid);
     }
 }

@@ -115,8 +115,7 @@ public class TeamJobsTest {
     private void login(String user) {
         qid = user;
         StubServer.store().<String, String>map("sessions").put("T-" + user, user);
-        ServerApplication.getInstance().updateCookie("T=T-" + user);
-        ServerApplication.getInstance().setHasCookie(true);
+        JobRunner.useSession("T-" + user);
     }
 
     /** The params ParamsTools.dealParamsTools and DownLoadJobFactory add: the caller's qid and session. */

@@ -274,7 +274,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
                 tvPost.setText(postItem.getContent());
             }
 
-            setTvPost(tvPost);
+            setTvPost((PostsTextView) tvPost);
         }
 
         //设置图片监听器，放大图片，长按事件
@@ -1290,7 +1290,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
                 btnRight.setVisibility(View.VISIBLE);
                 btnRight.setText(getString(R.string.group_delete));
             }
-            setTvPost(tvPost);
+            setTvPost((PostsTextView) tvPost);
             setPhotoPanelClick(postInfo);
         }
     }

@@ -101,6 +101,11 @@ public abstract class BaseRecyclerAdapter<T extends BaseRecyclerItem> extends Re
         notifyDataSetChanged();
     }
 
+    public void replaceItem(int position, T data) {
+        mDatas.set(position, data);
+        notifyItemChanged(position);
+    }
+
     public void deleteItem(int position) {
         mDatas.remove(position);
         notifyDataSetChanged();

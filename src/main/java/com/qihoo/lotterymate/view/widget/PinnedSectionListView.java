@@ -8,13 +8,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.qihoo.lotterymate.widgets.pulltorefresh.Pullable;
+import com.qihoo.lotterymate.widgets.pulltorefresh.pullableview.PullableListView;
 
 /**
  * 分段标题悬浮的ListView：滚动时当前分段的标题停在顶部，下一个标题到来时把它推上去。
  * 哪些行是标题由PinnedSectionListAdapter.isItemViewTypePinned按行类型决定。
  */
-public class PinnedSectionListView extends ListView implements Pullable {
+public class PinnedSectionListView extends PullableListView {
 
     public interface PinnedSectionListAdapter extends ListAdapter {
         boolean isItemViewTypePinned(int viewType);
@@ -83,15 +83,5 @@ public class PinnedSectionListView extends ListView implements Pullable {
             mPinnedView.draw(canvas);
             canvas.restore();
         }
-    }
-
-    @Override
-    public boolean canPullDown() {
-        return !canScrollList(-1);
-    }
-
-    @Override
-    public boolean canPullUp() {
-        return !canScrollList(1);
     }
 }

@@ -1,5 +1,6 @@
 package com.qihoo.lotterymate.chat.api;
 
+import com.qihoo.lotterymate.server.job.JobRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -103,8 +104,7 @@ public class ChatClientTest {
     }
 
     private static void useCookie(String t) {
-        ServerApplication.getInstance().updateCookie("T=" + t);
-        ServerApplication.getInstance().setHasCookie(true);
+        JobRunner.useSession(t);
     }
 
     /** ChatService.getChatToken and getChatContext for the room (match) id. */

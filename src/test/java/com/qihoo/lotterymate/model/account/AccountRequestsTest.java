@@ -42,7 +42,7 @@ public class AccountRequestsTest {
 
     @After
     public void tearDown() {
-        ServerApplication.getInstance().setHasCookie(false);
+        JobRunner.useSession(null);
         T_COOKIES.clear();
     }
 
@@ -60,8 +60,7 @@ public class AccountRequestsTest {
         assertEquals(2, T_COOKIES.size());
 
         // the app sends the session back; a write then gets its post token
-        ServerApplication.getInstance().updateCookie("T=" + T_COOKIES.get(1));
-        ServerApplication.getInstance().setHasCookie(true);
+        JobRunner.useSession(T_COOKIES.get(1));
         AccountTokenModel token = (AccountTokenModel) run(ServerUri.QUERY_ACCOUNT_GET_POST_TOKEN,
                 new AccountTokenModel(), null);
         assertEquals(0, token.getCode());

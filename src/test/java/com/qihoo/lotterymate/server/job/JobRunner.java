@@ -20,19 +20,36 @@ public final class JobRunner {
     private JobRunner() {
     }
 
+    private static List<String> kept;
+    private static String session;
+
     /** Adds the T cookie of every POST answer to the list, as App hands it to UserSessionManager. */
-    public static void keepSessions(final List<String> into) {
+    public static void keepSessions(List<String> into) {
+        kept = into;
+        listen();
+    }
+
+    /** The session (T cookie) the next requests carry, as App sends the stored one; null for none. */
+    public static void useSession(String t) {
+        session = t;
+        listen();
+        ServerApplication.getInstance().getSessionWorkListener().onDownLoadJobStart();
+    }
+
+    private static void listen() {
         ServerApplication.getInstance().setSessionWorkListener(new SessionWorkListener() {
             @Override
             public void onResponseHeaderUpdate(Header[] headers) {
                 String t = HttpUtil.readHeaders(headers).get("T");
-                if (t != null) {
-                    into.add(t);
+                if (t != null && kept != null) {
+                    kept.add(t);
                 }
             }
 
             @Override
             public void onDownLoadJobStart() {
+                ServerApplication.getInstance().setHasCookie(session != null);
+                ServerApplication.getInstance().updateCookie("T=" + (session == null ? "" : session));
             }
         });
     }
