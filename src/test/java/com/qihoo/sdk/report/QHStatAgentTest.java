@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.qihoo.lotterymate.activity.GuidActivity;
 import com.qihoo.qhStatAgent.QHStatAgentHelper;
 import com.qihoo.sdk.report.store.ReportStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +44,12 @@ public class QHStatAgentTest {
         await("upload of " + id, () -> uploaded(id));
         await("sent payload removed", () -> !ReportStore.hasPendingData(context));
         assertEquals(0, storedRows("data"));
+    }
+
+    @Test
+    public void aRunningScreenReportsItsPage() throws Exception {
+        Robolectric.buildActivity(GuidActivity.class).setup().pause();
+        await("the guide's page uploaded", () -> uploaded("GuidActivity"));
     }
 
     @Test
