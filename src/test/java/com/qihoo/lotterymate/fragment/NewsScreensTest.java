@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.lottery.sharesdk.api.ShareDialog;
+import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.BrowserActivity;
+import com.qihoo.lotterymate.activity.LeagueListEditionActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
+import com.qihoo.lotterymate.activity.ShowFragmentActivity;
+import com.qihoo.lotterymate.api.RunJavaScript;
 import com.qihoo.lotterymate.server.ServerApplication;
 
 import org.junit.Before;
@@ -19,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -57,7 +67,7 @@ public class NewsScreensTest {
     public void newsTabShowsModulesAndAFirstPageThenPagingLoadsTheNext() throws Exception {
         final NewsListFragment list = openNewsTab();
         TextView firstTab = (TextView) ((android.view.ViewGroup) list.getParentFragment().getView()
-                .findViewById(com.qihoo.lotterymate.R.id.News_indicator)).getChildAt(0);
+                .findViewById(R.id.News_indicator)).getChildAt(0);
         assertEquals("头条", firstTab.getText().toString());
         final ListView rows = list.getListView();
         assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
@@ -74,5 +84,84 @@ public class NewsScreensTest {
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), article.getComponent().getClassName());
         assertTrue(article.getStringExtra(BrowserActivity.INTENT_KEY_URL).matches("http://app-domain.example/news/\\d+\\.html\\?act=1"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static Activity openNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+    }
+
+    private static Activity openData() throws Exception {
+        ShowFragmentActivity.lunchData(Robolectric.buildActivity(Activity.class).setup().get());
+        final Activity data = openNext();
+        await(() -> texts(data.getWindow().getDecorView()).contains("北港联"));
+        return data;
+    }
+
+    @Test
+    public void theDataPageShowsALeaguesStandings() throws Exception {
+        String shown = texts(openData().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("英超|"));
+        assertTrue(shown, shown.indexOf("北港联|") < shown.indexOf("白石城|"));
+    }
+
+    private static void touch(View view, int action, int y) {
+        View handle = view.findViewById(R.id.league_item_iv_dragIcon);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, handle.getLeft() + handle.getWidth() / 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aReorderedLeagueListIsKept() throws Exception {
+        openData().findViewById(R.id.jczq_database_fragment_btn_leagueEditor).performClick();
+        Activity edit = openNext();
+        ListView leagues = (ListView) edit.findViewById(R.id.league_listview);
+        String before = texts(leagues);
+        int row = leagues.getChildAt(0).getHeight();
+        touch(leagues, MotionEvent.ACTION_DOWN, row / 2);
+        touch(leagues, MotionEvent.ACTION_MOVE, row + row / 2);
+        touch(leagues, MotionEvent.ACTION_UP, row + row / 2);
+        edit.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        String[] was = before.split("\\|");
+        String kept = texts(Robolectric.buildActivity(LeagueListEditionActivity.class).setup().get()
+                .findViewById(R.id.league_listview));
+        assertTrue(kept, kept.startsWith(was[1] + "|" + was[0] + "|" + was[2] + "|"));
+    }
+
+    private static int bridge(String json) throws Exception {
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://m.zqbapp.cn/act.html")).setup().get();
+        RunJavaScript js = (RunJavaScript) shadowOf((android.webkit.WebView) browser.findViewById(R.id.act_browser_webview))
+                .getJavascriptInterface("lotteryJs");
+        return js.runOnAndroidJavaScript(json);
+    }
+
+    @Test
+    public void bridgeCode672OpensTheUrlInTheBrowser() throws Exception {
+        assertEquals(RunJavaScript.SUCCESS, bridge("{\"resultCode\":0,\"actionCode\":672,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\"}"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://m.zqbapp.cn/b.html", opened.getStringExtra(BrowserActivity.INTENT_KEY_URL));
+    }
+
+    @Test
+    public void bridgeCode673OpensTheShareDialog() throws Exception {
+        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\"}");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
