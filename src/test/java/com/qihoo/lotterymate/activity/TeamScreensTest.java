@@ -1,0 +1,195 @@
+package com.qihoo.lotterymate.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.fragment.MemberListFragment;
+import com.qihoo.lotterymate.model.Honor;
+import com.qihoo.lotterymate.model.account.LoginModel;
+import com.qihoo.lotterymate.model.account.ValueOfLogin;
+import com.qihoo.lotterymate.net.ServerUri;
+import com.qihoo.lotterymate.server.ServerApplication;
+import com.qihoo.lotterymate.server.job.JobRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.Request;
+import stubs.server.StubServer;
+import stubs.server.TeamModule;
+
+/** Team jobs through their screens against the stand-in TeamModule. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamScreensTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.store().reset();
+        ServerApplication.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void createTeamWithNameAndLogo() throws Exception {
+        Activity create = createScreen("c1");
+        Intent toLogo = shadowOf(create).getNextStartedActivityForResult().intent;
+        final Activity logo = Robolectric.buildActivity(TeamLogoSelActivity.class, toLogo).setup().get();
+        waitFor(() -> ((RecyclerView) logo.findViewById(R.id.img_preview_scroll_layout)).getAdapter().getItemCount() > 0);
+        logo.findViewById(R.id.sel_img_from_local).performClick();
+        shadowOf(create).receiveResult(toLogo, shadowOf(logo).getResultCode(), shadowOf(logo).getResultIntent());
+        ((EditText) create.findViewById(R.id.team_name)).setText("红星队");
+        chooseArea(create);
+
+        create.findViewById(R.id.create_footbal_team_btn).performClick();
+        waitFor(create::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        TeamModule.Team team = TeamModule.teamOf("c1");
+        assertEquals("红星队", team.teamName);
+        assertEquals("c1", team.teamLeader);
+        assertFalse(team.teamLogo.isEmpty());
+    }
+
+    @Test
+    public void createTeamWithEmptyNameIsRefused() throws Exception {
+        Activity create = createScreen("c2");
+        Intent toLogo = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(toLogo, Activity.RESULT_OK, new Intent().putExtra("path", "http://images.example/logo.png"));
+        chooseArea(create);
+
+        int before = StubServer.requests().size();
+        create.findViewById(R.id.create_footbal_team_btn).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Request sent : StubServer.requests().subList(before, StubServer.requests().size())) {
+            assertFalse(ServerUri.URL_CREATE_TEAM.endsWith(sent.path()));
+        }
+        assertFalse(create.isFinishing());
+        assertNull(TeamModule.teamOf("c2"));
+    }
+
+    @Test
+    public void memberListShowsTheMembers() throws Exception {
+        TeamModule.Team team = team("7", "10", "11", "12");
+        signIn("11");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
+                .putExtra("team_id", team.teamId).putExtra("tab_position", 2);
+        ActivityController<FootballTeamHomeActivity> screen = Robolectric.buildActivity(FootballTeamHomeActivity.class, intent).setup();
+        final Activity home = screen.get();
+        waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == 3
+                && "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
+        // Its fragments leave EventBus, which outlives the test.
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void addedHonourShowsInTheList() throws Exception {
+        team("8", "20");
+        signIn("20");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorListActivity.class).putExtra("teamId", "8");
+        final Activity list = Robolectric.buildActivity(HonorListActivity.class, intent).setup().get();
+        waitFor(() -> list.findViewById(R.id.btn_create_honor).isShown());
+        list.findViewById(R.id.btn_create_honor).performClick();
+        Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(EditHonerActivity.class, toEdit).setup().get();
+        edit.findViewById(R.id.tv_honor_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        ((EditText) edit.findViewById(R.id.edit_honor_description)).setText("市联赛冠军");
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(edit::isFinishing);
+
+        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        final ListView rows = (ListView) list.findViewById(R.id.pull_able_list);
+        waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object row = rows.getAdapter().getItem(i);
+                if (row instanceof Honor && "市联赛冠军".equals(((Honor) row).getHonorTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
+    private static void signIn(String qid) {
+        StubServer.store().map("sessions").put("T-" + qid, qid);
+        LoginModel login = new LoginModel();
+        login.setValue(new ValueOfLogin());
+        login.getValue().setQid(qid);
+        login.getValue().setUserName("user" + qid);
+        UserSessionManager.getInstance().loginSuccess(login);
+        JobRunner.useSession("T-" + qid);
+    }
+
+    /** The create screen of a signed-in user, after a tap on its logo row. */
+    private static Activity createScreen(String qid) {
+        signIn(qid);
+        Activity create = Robolectric.buildActivity(CreateFootballTeamActivity.class).setup().get();
+        create.findViewById(R.id.sel_team_logo).performClick();
+        return create;
+    }
+
+    /** Confirms the area picker's first province and city. */
+    private static void chooseArea(Activity create) {
+        create.findViewById(R.id.location_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** A team in the stand-in's store led by the first qid, with the others as members. */
+    private static TeamModule.Team team(String teamId, String... qids) {
+        TeamModule.Team team = new TeamModule.Team(teamId, qids[0]);
+        team.teamName = "队" + teamId;
+        team.teamLogo = "";
+        team.verifyFlag = "0";
+        for (int i = 0; i < qids.length; i++) {
+            team.members.put(qids[i], new TeamModule.Member(qids[i], i == 0 ? 1 : 0));
+        }
+        StubServer.store().map("teams").put(teamId, team);
+        return team;
+    }
+
+    /** The members tab's list, inside the team home fragment. */
+    private static RecyclerView members(Activity home) {
+        for (Fragment page : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                if (tab instanceof MemberListFragment && tab.getView() != null) {
+                    return (RecyclerView) tab.getView().findViewById(R.id.listView);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("screen did not get there in 5 s");
+    }
+}
