@@ -1,0 +1,171 @@
+package com.qihoo.lotterymate.match;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.activity.MainActivity;
+import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
+import com.qihoo.lotterymate.match.activity.OddsChangeActivity;
+import com.qihoo.lotterymate.match.adapter.BaseBattleListAdapter;
+import com.qihoo.lotterymate.match.adapter.GameLivePagerAdapter;
+import com.qihoo.lotterymate.match.db.FollowMatchFailedDB;
+import com.qihoo.lotterymate.match.fragment.MatchFragment;
+import com.qihoo.lotterymate.match.service.MatchFollowService;
+import com.qihoo.lotterymate.widgets.ScoreViewWithImageNum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
+
+import stubs.server.StubServer;
+
+/** The match centre's screens, as the user reaches them, against the stand-in live-score and odds servers. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchScreensTest {
+
+    /** In the stand-in feed: kicked off 80 minutes before the servers started, 1:1 after 50'. */
+    private static final int LIVE_MATCH = 5007;
+
+    /** 橄榄队 against 圣河, kicking off two hours after the servers started. */
+    private static final String COMING_MATCH = "5008";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.store().reset();
+    }
+
+    @Test
+    public void matchTabShowsTodaysMatchesUnderTheDateWithTheirLeagues() throws Exception {
+        ViewPager pager = matchTab();
+        String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
+        String all = texts(page(pager, MatchFragment.TAB_ALL).getView());
+        String todays = all.substring(all.indexOf(today));
+        assertTrue(todays, todays.contains("英超|") && todays.contains("东岸竞技| 1 - 1 |红磨坊|"));
+        assertTrue(todays, todays.contains("中超|") && todays.contains("青山|"));
+    }
+
+    @Test
+    public void followedMatchShowsInTheFollowedListUntilUnfollowed() throws Exception {
+        ViewPager pager = matchTab();
+        tapStar(pager, MatchFragment.TAB_ALL, "additemsbydevice");
+        pager.setCurrentItem(MatchFragment.TAB_ATTENTION);
+        final View followed = page(pager, MatchFragment.TAB_ATTENTION).getView();
+        waitFor(() -> texts(followed).contains("橄榄队"));
+
+        // The same match may be operated on again only after a second.
+        Thread.sleep(1100);
+        tapStar(pager, MatchFragment.TAB_ATTENTION, "removeitemsbydevice");
+        pager.setCurrentItem(MatchFragment.TAB_ALL);
+        pager.setCurrentItem(MatchFragment.TAB_ATTENTION);
+        waitFor(() -> texts(followed).contains("暂无对阵") && !texts(followed).contains("橄榄队"));
+    }
+
+    @Test
+    public void detailOfALiveMatchShowsItsScoreAndItsEvents() throws Exception {
+        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH,
+                MatchDetailsActivity.TAB_LIVE, false);
+        final View screen = start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("吴迪"));
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains("东岸竞技|排名3|下半场") && shown.contains("|周凯|20'|50'|吴迪|"));
+        ScoreViewWithImageNum score = (ScoreViewWithImageNum) screen.findViewById(R.id.match_details_score);
+        assertTrue(score.isPlaying());
+        assertArrayEquals(new int[] {GameLiveHelper.getScoreDrawableResourse(1, false)}, score.getHomeScoreResArr());
+        assertArrayEquals(new int[] {GameLiveHelper.getScoreDrawableResourse(1, false)}, score.getAwayScoreResArr());
+    }
+
+    @Test
+    public void oddsChangeScreenListsTheCompanysChanges() throws Exception {
+        OddsChangeActivity.launch(Robolectric.buildActivity(Activity.class).get(), 2, 1, "海岸指数", LIVE_MATCH,
+                "东岸竞技", "红磨坊");
+        final View screen = start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("0.93"));
+        String shown = texts(screen);
+        // Asian odds of company 1, newest first, with the water's trend against the one before.
+        assertTrue(shown, Pattern.compile("海岸指数.*\\|0\\.88↓\\|平/半球\\|0\\.98↑\\|.*\\|0\\.93↓\\|平/半球\\|0\\.93↑\\|"
+                + ".*\\|0\\.98\\|平/半球\\|0\\.88\\|").matcher(shown).find());
+    }
+
+    /** Opens MainActivity on its match tab and waits for the all list. */
+    private ViewPager matchTab() throws Exception {
+        MainActivity.launch(app, MainActivity.TAB_MATCH);
+        final Activity main = start(shadowOf(app).getNextStartedActivity());
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.game_live_act_vPager);
+        waitFor(() -> texts(page(pager, MatchFragment.TAB_ALL).getView()).contains("东岸竞技"));
+        return pager;
+    }
+
+    /** Taps the follow star of the coming match on the page, then lets MatchFollowService send it. */
+    private void tapStar(ViewPager pager, int tab, final String route) throws Exception {
+        BaseBattleListAdapter adapter = (BaseBattleListAdapter) ((ExpandableListView) page(pager, tab).getView()
+                .findViewById(R.id.pullable_expandable_list)).getExpandableListAdapter();
+        int[] at = adapter.getPositionByMatchId(COMING_MATCH);
+        View row = adapter.getChildView(at[0], at[1], false, null, new FrameLayout(app));
+        row.findViewById(R.id.cbx_attention).performClick();
+        Intent sent = shadowOf(app).getNextStartedService();
+        while (!sent.getComponent().getClassName().equals(MatchFollowService.class.getName())) {
+            sent = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(MatchFollowService.class, sent).create().startCommand(0, 1);
+        // The service queues the request and drops it once the server has taken it.
+        final FollowMatchFailedDB queue = new FollowMatchFailedDB(app);
+        waitFor(() -> StubServer.requests().toString().contains(route) && queue.getTopGroupData() == null);
+    }
+
+    private static android.support.v4.app.Fragment page(ViewPager pager, int tab) {
+        return ((GameLivePagerAdapter) pager.getAdapter()).getFragment(tab);
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Lets requests and timers run on the main looper until the condition holds (5 s at most). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('|');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}
