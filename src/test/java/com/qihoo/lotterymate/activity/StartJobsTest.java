@@ -118,7 +118,7 @@ public class StartJobsTest {
     }
 
     /** Registers a new account with the stand-in and logs in as the login screen does with its answer. */
-    private static void logIn() throws Exception {
+    public static void logIn() throws Exception {
         String mobile = "1390000" + String.format("%04d", ++users);
         HashMap<String, String> send = new HashMap<>();
         send.put("mobile", mobile);
