@@ -9,12 +9,12 @@ import stubs.server.StubServer;
 import stubs.server.TeamModule;
 
 /** Tests: team 7 (leader 10, members 11, 12 and 13) in the stand-in's store, with a session for each and for 99. */
-final class TeamFixture {
+public final class TeamFixture {
 
     private TeamFixture() {
     }
 
-    static void setUp() {
+    public static void setUp() {
         StubServer.start();
         StubServer.store().reset();
         ServerApplication.setContext(RuntimeEnvironment.getApplication());
@@ -36,7 +36,7 @@ final class TeamFixture {
     }
 
     /** The app's next requests carry that user's session cookie. */
-    static void as(String qid) {
+    public static void as(String qid) {
         JobRunner.useSession("T-" + qid);
     }
 }
