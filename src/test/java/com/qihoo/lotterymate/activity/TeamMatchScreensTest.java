@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.model.MatchCommonInfo;
 import com.qihoo.lotterymate.model.TeamFixture;
+import com.qihoo.lotterymate.model.TeamInfoModel;
+import com.qihoo.lotterymate.net.ServerUri;
+import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.sharedPref.UserDataSharedPrefrence;
@@ -26,12 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubs.server.AccountModule;
 import stubs.server.FinanceModule;
+import stubs.server.MatchManageModule;
 import stubs.server.StubServer;
 
 /** Team finance and team matches through their screens against the stand-ins (team 7 of TeamFixture). */
@@ -93,6 +103,52 @@ public class TeamMatchScreensTest {
         assertFalse(edit.isFinishing());
         assertEquals(null, shadowOf(edit).getNextStartedActivityForResult());
         assertTrue(StubServer.store().map("finance.items").isEmpty());
+    }
+
+    @Test
+    public void createdMatchShowsInTheTeamsMatchList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateMatchActivity.class).putExtra("team_id", "7");
+        Activity create = Robolectric.buildActivity(CreateMatchActivity.class, intent).setup().get();
+        create.findViewById(R.id.match_team_layout).performClick();
+        TeamInfoModel away = new TeamInfoModel();
+        away.setTeamId("8");
+        away.setTeamName("对手队");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", away));
+        create.findViewById(R.id.sel_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        create.findViewById(R.id.match_location_layout).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "").putExtra("name", "体育场"));
+        create.findViewById(R.id.sel_competition).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        create.findViewById(R.id.commit).performClick();
+        waitFor(create::isFinishing);
+        assertEquals(MatchHomePageActivity.class.getName(),
+                shadowOf(create).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        Intent toHome = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
+                .putExtra("team_id", "7").putExtra("tab_position", 1);
+        ActivityController<FootballTeamHomeActivity> screen = Robolectric.buildActivity(FootballTeamHomeActivity.class, toHome).setup();
+        waitFor(() -> screen.get().findViewById(R.id.match_list) != null && text(screen.get().findViewById(R.id.match_list), "对手队"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void memberSignsUpFromTheMatchHomePage() throws Exception {
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                .format(new Date(System.currentTimeMillis() + 86400000L));
+        String id = ((MatchCommonInfo) JobRunner.load(ServerUri.URL_CREATE_MATCH, new MatchCommonInfo(), "homeId", "7",
+                "type", "1", "awayName", "对手队", "matchTime", tomorrow, "matchPitch", "体育场", "matchRule", "11",
+                "matchMemo", "")).getMatchId();
+        signIn("11");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchHomePageActivity.class).putExtra(MatchHomePageActivity.KEY_MATCH_ID, id);
+        ActivityController<MatchHomePageActivity> screen = Robolectric.buildActivity(MatchHomePageActivity.class, intent).setup();
+        waitFor(() -> screen.get().findViewById(R.id.btn_sign_up) != null && screen.get().findViewById(R.id.btn_sign_up).isShown());
+        screen.get().findViewById(R.id.btn_sign_up).performClick();
+        MatchManageModule.Match match = (MatchManageModule.Match) StubServer.store().map("team-matches").get(id);
+        waitFor(() -> Boolean.TRUE.equals(match.signUps.get("11")));
+        screen.pause().stop().destroy();
     }
 
     private static Activity financeMain() throws Exception {
