@@ -140,13 +140,13 @@ public class MatchScreensTest {
         return ((GameLivePagerAdapter) pager.getAdapter()).getFragment(tab);
     }
 
-    private static Activity start(Intent intent) throws Exception {
+    public static Activity start(Intent intent) throws Exception {
         return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Lets requests and timers run on the main looper until the condition holds (5 s at most). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -154,7 +154,7 @@ public class MatchScreensTest {
         assertTrue(condition.call());
     }
 
-    private static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view != null && view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView) {
