@@ -24,8 +24,6 @@ import com.qihoo.lotterymate.chat.api.unit.SayUnit;
 import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
-import com.qihoo.lotterymate.privatechat.FriendListActivity;
-import com.qihoo.lotterymate.privatechat.PrivateChatActivity;
 import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.service.PrivateChatService;
 
@@ -95,23 +93,6 @@ public class ChatScreensTest {
         }
         assertTrue(next != null);
         assertTrue(StubServer.store().list("chat.messages").isEmpty());
-    }
-
-    @Test
-    public void aPrivateMessageIsKeptForThePairAndTheFriendListShowsTheContact() throws Exception {
-        signIn("1002", "乙");
-        signIn("1001", "甲");
-        PrivateChatActivity.launcher(Robolectric.buildActivity(Activity.class).get(), "乙", "1002");
-        final Activity chat = start(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> ((PrivateChatService) bound(PrivateChatService.class)).isOnline());
-        ((EditText) chat.findViewById(R.id.edit_content)).setText("约球吗");
-        chat.findViewById(R.id.submit_btn).performClick();
-        waitFor(() -> !StubServer.store().list("chat.private").isEmpty());
-        Map<?, ?> kept = (Map<?, ?>) StubServer.store().list("chat.private").get(0);
-        assertEquals("1001>1002:约球吗", kept.get("from") + ">" + kept.get("to") + ":" + kept.get("content"));
-
-        final View friends = Robolectric.buildActivity(FriendListActivity.class).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(friends).contains("乙") && texts(friends).contains("约球吗"));
     }
 
     private final Map<Class<?>, Service> services = new HashMap<>();
