@@ -77,12 +77,13 @@ public class MyNotificationUtil {
 		case 6:
 		case 7:
 			Intent intent = getNotificationBroadcastIntent("com.qihoo.lotterymate.notification.Click", realIntent, messageId, messageType, childType);
+			intent.setPackage(context.getPackageName());
 			// FLAG_UPDATE_CURRENT replaces the extras of a pending intent that already uses this
 			// request code.
-			pendingIntent = PendingIntent.getBroadcast(context, httpMessageID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(context, httpMessageID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			break;
 		default:
-			pendingIntent = PendingIntent.getActivity(context, httpMessageID, realIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, httpMessageID, realIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			break;
 		}
 
@@ -142,9 +143,10 @@ public class MyNotificationUtil {
 		case 6:
 		case 7:
 			Intent deleteIntent = getNotificationBroadcastIntent("com.qihoo.lotterymate.notification.delete", null, null, messageType, childType);
+			deleteIntent.setPackage(context.getPackageName());
 			// With flags 0, a matching pending intent that already exists is reused along with its
 			// old extras.
-			pIntent = PendingIntent.getBroadcast(context, httpMessageID, deleteIntent, 0);
+			pIntent = PendingIntent.getBroadcast(context, httpMessageID, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 			break;
 		}
 		return pIntent;
