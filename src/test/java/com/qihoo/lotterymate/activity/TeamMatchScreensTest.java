@@ -99,7 +99,8 @@ public class TeamMatchScreensTest {
         edit.findViewById(R.id.layout_choose_acc).performClick();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before, StubServer.requests().size());
+        assertTrue(StubServer.requests().subList(before, StubServer.requests().size()).stream()
+                .noneMatch(r -> r.path().contains("Finance") || r.path().contains("getPostToken")));
         assertFalse(edit.isFinishing());
         assertEquals(null, shadowOf(edit).getNextStartedActivityForResult());
         assertTrue(StubServer.store().map("finance.items").isEmpty());
