@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
  * cookie to qid); each account's name and avatar are copied to "users" (qid to {userName,
  * imageUrl}) for the chat stand-in. An SMS code goes to "sms-codes" (mobile to the latest code,
  * as the phone received it), a captcha answer to "captchas" (its cryptCode cookie to the
- * digits). WeChat authorization codes are read from "wx-codes" (code to {openid, nickname,
+ * digits). The 360 account SDK's calls (its QucRpc stand-in) come to passport.example /rpc as
+ * plain form fields and sign in to the same accounts. WeChat authorization codes are read from "wx-codes" (code to {openid, nickname,
  * headimgurl, sex}), where whoever plays the WeChat app puts them.
  */
 public final class AccountModule implements StubServer.Module {
@@ -158,6 +159,7 @@ public final class AccountModule implements StubServer.Module {
             return Response.json(obj("result_code", 9999, "message", "ok"));
         });
         StubServer.route(PASSPORT, "/api.php", AccountModule::passport);
+        StubServer.route(PASSPORT, "/rpc", AccountModule::rpc);
         try (InputStream in = Files.newInputStream(Paths.get("stubs/server/data/passport.p12"))) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(in, KEYSTORE_PASSWORD.toCharArray());
@@ -547,6 +549,77 @@ public final class AccountModule implements StubServer.Module {
         }
     }
 
+    /**
+     * The 360 account SDK's RPC (QucRpc): sendSmsCode, login, register (a mobile with its SMS code,
+     * or by an uplink SMS the phone sent, or an e-mail) and findAccountPwd, answered with errno and
+     * errmsg; a sign-in also carries the account as "user" and sets the Q and T cookies.
+     */
+    private static Response rpc(Request req) {
+        String account = req.param("account");
+        Account a;
+        switch (String.valueOf(req.param("method"))) {
+            case "CommonAccount.sendSmsCode":
+                if (!matches(MOBILE, account)) {
+                    return fail(1105, "手机号格式不正确");
+                }
+                sendSms(account, req.param("condition"));
+                return fail(0, "");
+            case "CommonAccount.login":
+                a = byMobile(account) != null ? byMobile(account) : byName(account) != null ? byName(account) : byEmail(account);
+                if (a == null || !a.checkPassword(req.param("password"))) {
+                    return fail(5009, "账号或密码错误");
+                }
+                return rpcUser(a);
+            case "CommonAccount.register":
+                boolean email = account != null && account.contains("@");
+                if (!email && !matches(MOBILE, account) || !matches(MD5, req.param("password"))) {
+                    return fail(1001, "参数错误");
+                }
+                if (exists(account) || byEmail(account) != null) {
+                    return fail(1037, "该账号已注册");
+                }
+                if (req.param("smscode") != null && !useSms(account, req.param("smscode"))) {
+                    return fail(1351, "验证码错误");
+                }
+                a = newAccount();
+                if (email) {
+                    a.email = account;
+                } else {
+                    a.mobile = account;
+                }
+                a.setPassword(req.param("password"));
+                return rpcUser(a);
+            case "CommonAccount.findAccountPwd":
+                a = byMobile(account);
+                if (a == null) {
+                    return fail(1660, "该手机号尚未注册");
+                }
+                if (!matches(MD5, req.param("newpwd"))) {
+                    return fail(1001, "参数错误");
+                }
+                if (!useSms(account, req.param("smscode"))) {
+                    return fail(1351, "验证码错误");
+                }
+                a.setPassword(req.param("newpwd"));
+                a.failures = 0;
+                return rpcUser(a);
+            default:
+                return fail(1000, "不支持的方法");
+        }
+    }
+
+    private static Response rpcUser(Account a) {
+        JSONObject res = errno(0, "");
+        JSONObject user = obj("qid", a.qid, "username", a.username, "nickname", a.username,
+                "loginemail", a.email == null ? "" : a.email, "head_flag", a.imageUrl == null ? 0 : 1,
+                "head_pic", a.imageUrl == null ? "" : a.imageUrl, "secemail", a.email == null ? "" : a.email);
+        if (a.mobile != null) {
+            user.put("secmobile", obj("zone", "86", "number", a.mobile));
+        }
+        res.put("user", user);
+        return Response.json(res).cookie("Q", random(16)).cookie("T", newSession(a));
+    }
+
     /** The fields packed by the app's StringUtil.getParard with that key, or null if they do not decrypt. */
     static Map<String, String> parad(String parad, String paradKey) {
         if (parad == null) {
@@ -614,6 +687,15 @@ public final class AccountModule implements StubServer.Module {
     private static Account byName(String name) {
         for (Account a : accounts().values()) {
             if (a.username.equals(name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Account byEmail(String email) {
+        for (Account a : accounts().values()) {
+            if (a.email != null && a.email.equalsIgnoreCase(email)) {
                 return a;
             }
         }

@@ -1,0 +1,152 @@
+package com.qihoo.lotterymate.activity.login;
+
+import static com.qihoo.lotterymate.activity.StartJobsTest.logIn;
+import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.activity.FindAccountActivity;
+import com.qihoo.lotterymate.activity.FindAccountDetailActivity;
+import com.qihoo.lotterymate.activity.FindPwdByMobileActivity;
+import com.qihoo.lotterymate.activity.FindPwdPhoneVertifyActivity;
+import com.qihoo.lotterymate.activity.SaveNewPwdActivity;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+
+import stubs.server.AccountModule;
+import stubs.server.StubServer;
+
+/** Jobs B8, B9 and B10: the 360-account screens sign in to the stand-in account server. */
+@RunWith(RobolectricTestRunner.class)
+public class QihooAccountScreensTest {
+
+    private String qid;
+    private String mobile;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        // registers a mobile with the password "secret", then leaves
+        logIn();
+        qid = UserSessionManager.getInstance().getQID();
+        mobile = AccountModule.account(qid).mobile;
+        // the server forgets that session, so only a new sign-in gives a known T
+        StubServer.store().map("sessions").remove(UserSessionManager.getTString());
+        UserSessionManager.getInstance().logout();
+    }
+
+    /** B8: the 360 login form signs in with the app's account and the session is the server's. */
+    @Test
+    public void loginFormSignsInWithAServerSession() throws Exception {
+        Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.qihoo_accounts_login_account)).setText(mobile);
+        ((EditText) login.findViewById(R.id.qihoo_accounts_login_password)).setText("secret");
+        login.findViewById(R.id.qihoo_accounts_login_click).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertSignedIn();
+    }
+
+    /** B9: forgot password → SMS code → new password: signed in, and the new password logs in. */
+    @Test
+    public void resetPasswordBySmsSignsIn() throws Exception {
+        Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
+        login.findViewById(R.id.login_forget_password).performClick();
+        Activity find = next(login, FindPwdByMobileActivity.class);
+        ((EditText) find.findViewById(R.id.edt_phonenum)).setText(mobile);
+        find.findViewById(R.id.header_right_menu).performClick();
+        Activity verify = next(find, FindPwdPhoneVertifyActivity.class);
+        ((EditText) verify.findViewById(R.id.edt_vertify_code)).setText(code(mobile));
+        verify.findViewById(R.id.header_right_menu).performClick();
+        Activity save = next(verify, SaveNewPwdActivity.class);
+        ((EditText) save.findViewById(R.id.edt_new_pwd)).setText("newpass");
+        save.findViewById(R.id.btn_save).performClick();
+        back(verify, save);
+        back(find, verify);
+        back(login, find);
+        waitFor(login::isFinishing);
+        assertSignedIn();
+
+        UserSessionManager.getInstance().logout();
+        Activity again = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.qihoo_accounts_login_account)).setText(mobile);
+        ((EditText) again.findViewById(R.id.qihoo_accounts_login_password)).setText("newpass");
+        again.findViewById(R.id.qihoo_accounts_login_click).performClick();
+        waitFor(again::isFinishing);
+        assertSignedIn();
+    }
+
+    /** B10: "forgot account" → by phone with the SMS code lists the account's name. */
+    @Test
+    public void findAccountByPhoneListsItsName() throws Exception {
+        Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
+        login.findViewById(R.id.qihoo_accounts_login_forget_account).performClick();
+        Activity chooser = open(FindAccountActivity.class);
+        chooser.findViewById(R.id.find_account_phone).performClick();
+        Activity detail = open(FindAccountDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.edt_find_info)).setText(mobile);
+        detail.findViewById(R.id.get_sms_vercode).performClick();
+        ((EditText) detail.findViewById(R.id.sms_vercode)).setText(code(mobile));
+        detail.findViewById(R.id.btn_find_account).performClick();
+        ListView result = (ListView) detail.findViewById(R.id.result_listView);
+        waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
+        assertEquals("360U" + qid, result.getAdapter().getItem(0));
+        assertFalse(UserSessionManager.isUserLoggedIn());
+    }
+
+    /** Logged in as the registered account, with a T cookie the server issued for it. */
+    private void assertSignedIn() {
+        assertTrue(UserSessionManager.isUserLoggedIn());
+        assertEquals(qid, UserSessionManager.getInstance().getQID());
+        assertEquals(qid, StubServer.store().<String, String>map("sessions").get(UserSessionManager.getTString()));
+    }
+
+    private static String code(String mobile) throws Exception {
+        waitFor(() -> StubServer.store().<String, String>map("sms-codes").get(mobile) != null);
+        return StubServer.store().<String, String>map("sms-codes").get(mobile);
+    }
+
+    /** The screen the activity opened for a result. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            found[0] = shadowOf(from).peekNextStartedActivityForResult();
+            return found[0] != null;
+        });
+        shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), found[0].intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, found[0].intent).setup().get();
+    }
+
+    /** The screen started from the application's context or a plain startActivity. */
+    private static <T extends Activity> T open(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return found[0] != null && type.getName().equals(found[0].getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    private static void back(Activity to, Activity finished) throws Exception {
+        waitFor(finished::isFinishing);
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+}
