@@ -1,5 +1,6 @@
 package com.qihoo.lotterymate.activity.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,29 +23,49 @@ import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.widgets.EditTextClearable;
 import com.qihoo.lotterymate.widgets.toast.AppToast;
 import com.qihoo.lotterymate.widgets.toast.AppToastUtil;
+import com.qihoo.lotterymate.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.signin.SignInActivity;
 
-/** Jobs B1, B3 and B4 through the login screens against the stand-in account server. */
+/** Jobs B1 to B5 through the login screens against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+
+    private final List<ActivityController<LoginMainActivity>> landings = new ArrayList<>();
 
     @Before
     public void setUp() {
         StubServer.start();
+    }
+
+    /** Landing pages leave EventBus (which outlives the test) when destroyed. */
+    @After
+    public void tearDown() {
+        landings.forEach(ActivityController::destroy);
     }
 
     @Test
@@ -82,6 +106,103 @@ public class LoginJobsTest {
         assertTrue(UserSessionManager.isUserLoggedIn());
     }
 
+    @Test
+    public void weiboSignInBindsTheThirdPartyAndGoesHome() throws Exception {
+        UserSessionManager.getInstance().logout();
+        LoginMainActivity main = landing();
+        main.findViewById(R.id.btn_wb).performClick();
+        Activity signIn = next(main, SignInActivity.class);
+        ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        back(main, signIn);
+        awaitStarted(MainActivity.class);
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.path().endsWith("/Account/bindThirdParty")
+                && "wb".equals(r.param("srctype")) && r.param("uid") != null));
+        assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
+    /** B2: WeChat answers the auth request with a code; the landing page signs in with it. */
+    @Test
+    public void weChatCodeSignsInAndGoesHome() throws Exception {
+        UserSessionManager.getInstance().logout();
+        installWeChat();
+        LoginMainActivity main = landing();
+        main.findViewById(R.id.btn_wx).performClick();
+        Activity ask = next(main, WXEntryActivity.class);
+        awaitFinished(ask);
+
+        Map<String, String> user = new HashMap<>();
+        user.put("openid", "wx-openid-1");
+        user.put("nickname", "微信用户");
+        user.put("sex", "1");
+        StubServer.store().<String, Map<String, String>>map("wx-codes").put("wxcode1", user);
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wxcode1")).setup();
+        awaitStarted(MainActivity.class);
+        assertTrue(UserSessionManager.isUserLoggedIn());
+        assertTrue(StubServer.store().<String, Map<String, String>>map("wx-codes").isEmpty());
+        assertEquals("wx-openid-1", me().binds.get("wx")[0]);
+    }
+
+    /** B5: "forgot password" on the login screen → SMS code and a new password: logged in, the new one works. */
+    @Test
+    public void resetPasswordBySmsThenLogInWithTheNewOne() throws Exception {
+        register("13900000003", "secret3");
+        UserSessionManager.getInstance().logout();
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forget_password).performClick();
+        AccountCheckMobileActivity check = next(login, AccountCheckMobileActivity.class);
+        ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText("13900000003");
+        check.findViewById(R.id.btn_next).performClick();
+        AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
+        await(() -> StubServer.store().<String, String>map("sms-codes").get("13900000003") != null);
+        ((EditText) setPwd.findViewById(R.id.edit_vertify_code))
+                .setText(StubServer.store().<String, String>map("sms-codes").get("13900000003"));
+        ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText("newpass3");
+        setPwd.findViewById(R.id.btn_registe).performClick();
+        back(check, setPwd);
+        assertTrue(UserSessionManager.isUserLoggedIn());
+        awaitFinished(check);
+
+        UserSessionManager.getInstance().logout();
+        AccountLoginActivity again = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        logIn(again, "13900000003", "newpass3");
+        awaitFinished(again);
+        assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
+    /** Plays the installed WeChat app: its package, signed as the SDK checks. */
+    private static void installWeChat() throws Exception {
+        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sign.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) sign.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** The intent WeChat sends back to the app's WXEntryActivity with the auth code. */
+    private static Intent weChatAnswer(String code) throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = "wechat_sdk_demo_test";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        int version = Build.SDK_INT;
+        Method checksum = Class.forName("com.tencent.mm.opensdk.channel.a.a").getMethod("a", String.class, int.class, String.class);
+        return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", version)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", (byte[]) checksum.invoke(null, content, version, "com.tencent.mm"));
+    }
+
+    /** The stand-in's account of the signed-in user. */
+    private static AccountModule.Account me() {
+        return AccountModule.account(UserSessionManager.getInstance().getQID());
+    }
+
     /** Landing page → "注册" → mobile check → SMS code and password: registered and logged in. */
     private void register(String mobile, String password) throws Exception {
         LoginMainActivity main = landing();
@@ -109,10 +230,11 @@ public class LoginJobsTest {
     }
 
     /** The landing page as the splash opens it when logged out. */
-    private static LoginMainActivity landing() {
+    private LoginMainActivity landing() {
         LoginMainActivity.launchNotBeiDong(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginMainActivity.class, intent).setup().get();
+        landings.add(Robolectric.buildActivity(LoginMainActivity.class, intent).setup());
+        return landings.get(landings.size() - 1).get();
     }
 
     /** The screen the activity opened for a result (earlier starts are skipped). */
