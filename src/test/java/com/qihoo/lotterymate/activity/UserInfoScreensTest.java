@@ -1,0 +1,123 @@
+package com.qihoo.lotterymate.activity;
+
+import static com.qihoo.lotterymate.activity.StartJobsTest.logIn;
+import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubs.server.AccountModule;
+import stubs.server.StubServer;
+
+/** Job C2 on UserInfoModifyActivity: sex, birthday and position pickers, avatar crop and upload. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserInfoScreensTest {
+
+    private Activity edit;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        logIn();
+        edit = Robolectric.buildActivity(UserInfoModifyActivity.class).setup().get();
+        TextView height = (TextView) edit.findViewById(R.id.tv_height);
+        waitFor(() -> height.getHint() != null || height.getText().length() > 0);
+    }
+
+    @Test
+    public void sexChosenFromTheMenuIsStoredAndShown() throws Exception {
+        edit.findViewById(R.id.relative_modify_sex).performClick();
+        menu("女");
+        waitFor(() -> "女".equals(me().sex));
+        waitFor(() -> "女".contentEquals(((TextView) edit.findViewById(R.id.tv_sex)).getText()));
+    }
+
+    @Test
+    public void birthdayAndPositionFromThePickersAreStored() throws Exception {
+        edit.findViewById(R.id.relative_birthday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        TextView birthday = (TextView) edit.findViewById(R.id.tv_birthday);
+        waitFor(() -> me().birthday != null && me().birthday.contentEquals(birthday.getText()));
+
+        edit.findViewById(R.id.tv_position).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        // the picker opens on the seventh position
+        waitFor(() -> "中场".equals(me().positions) && "中场".contentEquals(((TextView) edit.findViewById(R.id.tv_position)).getText()));
+    }
+
+    /** A picture from the gallery is cropped on ClipImageActivity and uploaded; the server serves it back. */
+    @Test
+    public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        File picked = new File(edit.getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edit.findViewById(R.id.relative_modify_icon).performClick();
+        menu(edit.getString(R.string.choose_from_local));
+        ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        ShadowActivity.IntentForResult clip = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(ClipImageActivity.class.getName(), clip.intent.getComponent().getClassName());
+        Activity crop = Robolectric.buildActivity(ClipImageActivity.class, clip.intent).setup().get();
+        crop.findViewById(R.id.header_right_menu).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(edit).receiveResult(clip.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        waitFor(() -> me().imageUrl != null);
+        byte[] served;
+        try (InputStream in = new URL(me().imageUrl).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(Files.readAllBytes(new File(clip.intent.getStringExtra("clip_path")).toPath()), served);
+        waitFor(() -> me().imageUrl.equals(UserSessionManager.getInstance().getCurAccount().getAvatorUrl()));
+    }
+
+    /** Clicks the bottom menu's row with that text. */
+    private static void menu(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.listview_menu);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + text);
+    }
+
+    private static AccountModule.Account me() {
+        return AccountModule.account(UserSessionManager.getInstance().getQID());
+    }
+}
