@@ -238,7 +238,7 @@ public class LoginJobsTest {
     }
 
     /** The screen the activity opened for a result (earlier starts are skipped). */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         Intent[] found = new Intent[1];
         await(() -> {
             ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
@@ -251,7 +251,7 @@ public class LoginJobsTest {
     }
 
     /** Hands the finished screen's result back to the one that opened it. */
-    private static void back(Activity to, Activity finished) throws Exception {
+    public static void back(Activity to, Activity finished) throws Exception {
         awaitFinished(finished);
         ShadowActivity done = shadowOf(finished);
         shadowOf(to).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());

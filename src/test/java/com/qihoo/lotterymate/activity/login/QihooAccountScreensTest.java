@@ -2,6 +2,8 @@ package com.qihoo.lotterymate.activity.login;
 
 import static com.qihoo.lotterymate.activity.StartJobsTest.logIn;
 import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
+import static com.qihoo.lotterymate.activity.login.LoginJobsTest.back;
+import static com.qihoo.lotterymate.activity.login.LoginJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 
 import stubs.server.AccountModule;
@@ -122,31 +123,13 @@ public class QihooAccountScreensTest {
         return StubServer.store().<String, String>map("sms-codes").get(mobile);
     }
 
-    /** The screen the activity opened for a result. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> {
-            found[0] = shadowOf(from).peekNextStartedActivityForResult();
-            return found[0] != null;
-        });
-        shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), found[0].intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, found[0].intent).setup().get();
-    }
-
     /** The screen started from the application's context or a plain startActivity. */
-    private static <T extends Activity> T open(Class<T> type) throws Exception {
+    public static <T extends Activity> T open(Class<T> type) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return found[0] != null && type.getName().equals(found[0].getComponent().getClassName());
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
-    }
-
-    private static void back(Activity to, Activity finished) throws Exception {
-        waitFor(finished::isFinishing);
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
     }
 }

@@ -1,0 +1,139 @@
+package com.qihoo.lotterymate.activity.setting;
+
+import static com.qihoo.lotterymate.activity.StartJobsTest.logIn;
+import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
+import static com.qihoo.lotterymate.activity.login.LoginJobsTest.next;
+import static com.qihoo.lotterymate.activity.login.QihooAccountScreensTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.lottery.pushsdk.api.ProviderManager;
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.activity.login.AccountCheckMobileActivity;
+import com.qihoo.lotterymate.activity.login.AccountRegistrationSetPwdActivity;
+import com.qihoo.lotterymate.api.ServerUri;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.model.account.LoginModel;
+import com.qihoo.lotterymate.server.job.DownloadJob;
+import com.qihoo.lotterymate.server.job.JobRunner;
+import com.qihoo.lotterymate.utils.MD5Tool;
+import com.qihoo.lotterymate.widgets.EditTextClearable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.AccountModule;
+import stubs.server.StubServer;
+import stubs.signin.SignInActivity;
+
+/** Jobs C9 (settings), C10 (account security) and C11 (push settings) through their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecurityScreensTest {
+
+    private AccountModule.Account me;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        // a mobile registered with the password "secret"
+        logIn();
+        me = AccountModule.account(UserSessionManager.getInstance().getQID());
+    }
+
+    /** C9: the hub shows the account as protected (a mobile is bound) and opens account security. */
+    @Test
+    public void settingsShowProtectionAndOpenAccountSecurity() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitFor(() -> "已保护".contentEquals(((TextView) settings.findViewById(R.id.text_protect)).getText()));
+        settings.findViewById(R.id.layout_account_protect).performClick();
+        Activity security = open(AccountProtectActivity.class);
+        waitFor(() -> me.mobile.contentEquals(((TextView) security.findViewById(R.id.tv_mobile)).getText()));
+        assertEquals("绑定", ((TextView) security.findViewById(R.id.tv_weibo)).getText().toString());
+    }
+
+    /** C10: Weibo bound from account security shows its name, then unbinding it asks and removes it. */
+    @Test
+    public void bindThenUnbindWeibo() throws Exception {
+        Activity security = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
+        TextView weibo = (TextView) security.findViewById(R.id.tv_weibo);
+        waitFor(() -> "绑定".contentEquals(weibo.getText()));
+        security.findViewById(R.id.layout_weibo).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(security).getNextStartedActivityForResult();
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class, ask.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(security).receiveResult(ask.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        waitFor(() -> me.binds.containsKey("wb") && me.binds.get("wb")[1].contentEquals(weibo.getText()));
+
+        security.findViewById(R.id.layout_weibo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(() -> !me.binds.containsKey("wb") && "绑定".contentEquals(weibo.getText()));
+    }
+
+    /** C10: the password changed on AccountModifyPwdActivity is the one that logs in. */
+    @Test
+    public void changePasswordThenLogInWithIt() throws Exception {
+        Activity security = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
+        waitFor(() -> me.mobile.contentEquals(((TextView) security.findViewById(R.id.tv_mobile)).getText()));
+        security.findViewById(R.id.layout_password_manage).performClick();
+        Activity modify = open(AccountModifyPwdActivity.class);
+        ((EditTextClearable) modify.findViewById(R.id.edit_old_pwd)).getEdit().setText("secret");
+        ((EditTextClearable) modify.findViewById(R.id.edit_new_pwd)).getEdit().setText("secret9");
+        modify.findViewById(R.id.btn_submit).performClick();
+        waitFor(modify::isFinishing);
+        assertEquals(0, login("secret9").getCode());
+        assertFalse(login("secret").getCode() == 0);
+    }
+
+    /** C10: a bound mobile is replaced by a new one proven by its SMS code and the password. */
+    @Test
+    public void changeMobileWithTheNewNumbersCode() throws Exception {
+        Activity security = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
+        waitFor(() -> me.mobile.contentEquals(((TextView) security.findViewById(R.id.tv_mobile)).getText()));
+        security.findViewById(R.id.layout_mobile).performClick();
+        AccountCheckMobileActivity check = next(security, AccountCheckMobileActivity.class);
+        ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText("13800000009");
+        check.findViewById(R.id.btn_next).performClick();
+        AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
+        waitFor(() -> StubServer.store().<String, String>map("sms-codes").get("13800000009") != null);
+        ((EditText) setPwd.findViewById(R.id.edit_vertify_code))
+                .setText(StubServer.store().<String, String>map("sms-codes").get("13800000009"));
+        ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText("secret");
+        setPwd.findViewById(R.id.btn_registe).performClick();
+        waitFor(setPwd::isFinishing);
+        assertEquals("13800000009", me.mobile);
+    }
+
+    /** C11: the team-message and information switches change what the push providers accept. */
+    @Test
+    public void pushSwitchesChangeTheProviders() throws Exception {
+        Activity push = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+        JSONObject teamMessage = new JSONObject().put("type", 1).put("teamId", "1").put("msgContent", "加入申请");
+        push.findViewById(R.id.cbx_team_msg_switch).performClick();
+        assertNull(ProviderManager.getInstance().getProvider(6).providerMessage(teamMessage, "m1"));
+        push.findViewById(R.id.cbx_team_msg_switch).performClick();
+        assertNotNull(ProviderManager.getInstance().getProvider(6).providerMessage(teamMessage, "m2"));
+
+        boolean info = ProviderManager.getInstance().getProvider(5) != null;
+        push.findViewById(R.id.cbx_information_switch).performClick();
+        assertEquals(!info, ProviderManager.getInstance().getProvider(5) != null);
+    }
+
+    private LoginModel login(String password) throws InterruptedException {
+        return (LoginModel) JobRunner.run(new DownloadJob(ServerUri.QUERY_ACCOUNT_LOGIN, new LoginModel(),
+                LoginModel.getParams(me.mobile, MD5Tool.md5(password), null, null, null)));
+    }
+}
