@@ -77,12 +77,7 @@ public class UserInfoScreensTest {
     /** A picture from the gallery is cropped on ClipImageActivity and uploaded; the server serves it back. */
     @Test
     public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
-        File picked = new File(edit.getCacheDir(), "picked.png");
-        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = picture(edit);
         edit.findViewById(R.id.relative_modify_icon).performClick();
         menu(edit.getString(R.string.choose_from_local));
         ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
@@ -104,8 +99,19 @@ public class UserInfoScreensTest {
         waitFor(() -> me().imageUrl.equals(UserSessionManager.getInstance().getCurAccount().getAvatorUrl()));
     }
 
+    /** A picture as the gallery holds it: a 400x300 PNG in the app's cache folder. */
+    static File picture(Activity screen) throws Exception {
+        File picked = new File(screen.getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picked;
+    }
+
     /** Clicks the bottom menu's row with that text. */
-    private static void menu(String text) {
+    static void menu(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.listview_menu);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
