@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.activity.setting.AccountModifyUsernameActivity;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.widgets.EditTextClearable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,7 @@ import java.nio.file.Files;
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
-/** Job C2 on UserInfoModifyActivity: sex, birthday and position pickers, avatar crop and upload. */
+/** Jobs C2 and C4 on UserInfoModifyActivity: sex, birthday and position pickers, user name, avatar crop and upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoScreensTest {
@@ -72,6 +74,21 @@ public class UserInfoScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         // the picker opens on the seventh position
         waitFor(() -> "中场".equals(me().positions) && "中场".contentEquals(((TextView) edit.findViewById(R.id.tv_position)).getText()));
+    }
+
+    /** C4: the user name is changed once on AccountModifyUsernameActivity and shown after the reload. */
+    @Test
+    public void userNameChangedOnceShowsOnTheProfile() throws Exception {
+        edit.findViewById(R.id.relative_modify_name).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        Activity name = Robolectric.buildActivity(AccountModifyUsernameActivity.class, started.intent).setup().get();
+        ((EditTextClearable) name.findViewById(R.id.edt_new_name)).getEdit().setText("left_back");
+        name.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(name::isFinishing);
+        assertEquals("left_back", me().username);
+        shadowOf(edit).receiveResult(started.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        waitFor(() -> "left_back".contentEquals(((TextView) edit.findViewById(R.id.tv_user_name)).getText()));
     }
 
     /** A picture from the gallery is cropped on ClipImageActivity and uploaded; the server serves it back. */
