@@ -173,7 +173,7 @@ public class TeamMatchScreensTest {
     }
 
     /** The row of the list whose name reads so. */
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
             if (tv != null && name.contentEquals(tv.getText())) {

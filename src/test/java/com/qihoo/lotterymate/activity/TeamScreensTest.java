@@ -3,16 +3,23 @@ package com.qihoo.lotterymate.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
@@ -93,9 +100,7 @@ public class TeamScreensTest {
     public void memberListShowsTheMembers() throws Exception {
         TeamModule.Team team = team("7", "10", "11", "12");
         signIn("11");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
-                .putExtra("team_id", team.teamId).putExtra("tab_position", 2);
-        ActivityController<FootballTeamHomeActivity> screen = Robolectric.buildActivity(FootballTeamHomeActivity.class, intent).setup();
+        ActivityController<FootballTeamHomeActivity> screen = home(team.teamId, 2);
         final Activity home = screen.get();
         waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == 3
                 && "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
@@ -130,6 +135,67 @@ public class TeamScreensTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void joinRequestAgreedInTheMessageCentreAddsTheMember() throws Exception {
+        team("7", "10", "11").verifyFlag = "1";
+        signIn("30");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 0);
+        final View join = screen.get().findViewById(R.id.join_football_team);
+        waitFor(join::isEnabled);
+        join.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.request_msg)).setText("我踢前锋");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> !join.isEnabled());
+        screen.pause().stop().destroy();
+
+        signIn("10");
+        Activity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        final ListView rows = (ListView) centre.findViewById(R.id.message_list);
+        waitFor(() -> rows.getAdapter() != null && messages(rows).getCount() == 1);
+        View request = messages(rows).getView(0, null, rows);
+        assertTrue(((TextView) request.findViewById(R.id.tv_content)).getText().toString().endsWith("我踢前锋"));
+        request.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> TeamModule.team("7").member("30") != null);
+    }
+
+    @Test
+    public void leaderFiresAMemberFromTheList() throws Exception {
+        team("7", "10", "11", "12");
+        signIn("10");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
+        final RecyclerView list = waitForMembers(screen.get(), 3);
+        menu(list, "11", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && TeamMatchScreensTest.row(list, "11") == null);
+        assertNull(TeamModule.team("7").member("11"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void leaderChangesAPlayersInfo() throws Exception {
+        team("7", "10", "11");
+        signIn("10");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
+        final RecyclerView list = waitForMembers(screen.get(), 2);
+        menu(list, "11", 0);
+        Intent toEdit = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(ChangePlayerInfoActivity.class, toEdit).setup().get();
+        ((EditText) edit.findViewById(R.id.nickname_input)).setText("小甲");
+        edit.findViewById(R.id.number_input_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        edit.findViewById(R.id.location_input_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        TeamModule.Member member = TeamModule.team("7").member("11");
+        assertEquals("0", member.assignedNumber);
+        assertEquals("门将", member.assignedPosition);
+        // the list reloads on the screen's MemberListChangeEvent
+        waitFor(() -> TeamMatchScreensTest.row(list, "小甲") != null);
+        screen.pause().stop().destroy();
     }
 
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
@@ -168,6 +234,31 @@ public class TeamScreensTest {
         }
         StubServer.store().map("teams").put(teamId, team);
         return team;
+    }
+
+    private static ActivityController<FootballTeamHomeActivity> home(String teamId, int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
+                .putExtra("team_id", teamId).putExtra("tab_position", tab);
+        return Robolectric.buildActivity(FootballTeamHomeActivity.class, intent).setup();
+    }
+
+    private static RecyclerView waitForMembers(final Activity home, final int count) throws Exception {
+        waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == count
+                && members(home).getChildCount() == count);
+        return members(home);
+    }
+
+    /** Long-presses the member's row and picks that item of the menu it opens. */
+    private static void menu(RecyclerView list, String name, int item) {
+        TeamMatchScreensTest.row(list, name).findViewById(R.id.layout_content).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) menu.getContentView().findViewById(R.id.pop_content);
+        items.getChildAt(item * 2).performClick();
+    }
+
+    /** The message centre's own adapter, inside the list's footer wrapper. */
+    private static ListAdapter messages(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     /** The members tab's list, inside the team home fragment. */
