@@ -199,7 +199,7 @@ public class TeamScreensTest {
     }
 
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
-    private static void signIn(String qid) {
+    static void signIn(String qid) {
         StubServer.store().map("sessions").put("T-" + qid, qid);
         LoginModel login = new LoginModel();
         login.setValue(new ValueOfLogin());
@@ -224,7 +224,7 @@ public class TeamScreensTest {
     }
 
     /** A team in the stand-in's store led by the first qid, with the others as members. */
-    private static TeamModule.Team team(String teamId, String... qids) {
+    static TeamModule.Team team(String teamId, String... qids) {
         TeamModule.Team team = new TeamModule.Team(teamId, qids[0]);
         team.teamName = "队" + teamId;
         team.teamLogo = "";

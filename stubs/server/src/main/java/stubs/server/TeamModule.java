@@ -25,7 +25,9 @@ import javax.imageio.ImageIO;
  * Stands in for the app's team server on www.appserver.example (net.ServerUri): teams
  * (/qiubanteam/*: create, edit, search, recommend, team info, default logos, logo and photo
  * uploads, members, managers, family photo, honours) and players (/qiubanplayer/*: the user's
- * team, apply to join, team messages and join requests, fire, leave, nickname, number, position).
+ * team, apply to join, team messages and join requests, fire, leave, nickname, number, position;
+ * selectPlayer finds players by name in the teams of a province, the "wz" the app takes from the
+ * field nearest the device).
  * The user is the one of the session: Cookie T (else the ct field) looked up in the store map
  * "sessions" (T to qid, kept by the account stand-in); where the app sends the caller's own qid
  * field (ParamsTools.dealParamsTools) and no session, that qid. An unknown T answers code -1.
@@ -224,6 +226,8 @@ public final class TeamModule implements StubServer.Module {
             return result(0, "修改成功");
         });
         route("/qiubanplayer/changePlayerInfo", false, true, TeamModule::changePlayerInfo);
+        route("/qiubanplayer/selectPlayer", false, false, (req, qid) ->
+                Response.json(page(players(req.param("name"), req.param("wz")), intParam(req, "curPage", 1), PAGE_SIZE)));
     }
 
     /** The team of that id, or null. */
@@ -594,6 +598,23 @@ public final class TeamModule implements StubServer.Module {
             o.put("assignedNumber", m.assignedNumber);
             o.put("assignedPosition", m.assignedPosition);
             list.add(o);
+        }
+        return list;
+    }
+
+    /** Players whose name or in-team nickname holds the word, in teams of the province (any when empty). */
+    private static List<Object> players(String word, String province) {
+        List<Object> list = new ArrayList<>();
+        for (Team t : search(null, province)) {
+            for (Object o : membersJson(t)) {
+                JSONObject m = (JSONObject) o;
+                if (empty(word) || m.getString("userName").contains(word) || m.getString("nickInTeam").contains(word)) {
+                    m.put("teamId", t.teamId);
+                    m.put("teamName", t.teamName);
+                    m.put("teamLogo", t.teamLogo);
+                    list.add(m);
+                }
+            }
         }
         return list;
     }
