@@ -74,9 +74,10 @@ public class AppSDCardManager {
     }
 
     /**
-     * Deletes a file createFileWithByteArray made.
+     * Deletes a file createFileWithByteArray made. ImageUtil.deleteTempFile passes null for a path
+     * it cannot name (an empty one), which deletes nothing.
      */
     public boolean deleteFile(String fileName) {
-        return new File(LibIOUtil.getCachePath(mContext, FOLDER_TEMP), fileName).delete();
+        return fileName != null && new File(LibIOUtil.getCachePath(mContext, FOLDER_TEMP), fileName).delete();
     }
 }

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubs.server.Request;
@@ -198,6 +204,64 @@ public class TeamScreensTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void noTeamHomeOpensARecommendedTeam() throws Exception {
+        for (String id : new String[] {"1", "2", "3", "4"}) {
+            team(id, "1" + id);
+        }
+        registered();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "manage");
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // newest first
+        waitFor(() -> main.findViewById(R.id.option_menu_item1) != null && "队4".contentEquals(
+                ((TextView) main.findViewById(R.id.option_menu_item1).findViewById(R.id.option_menu_item_txt)).getText()));
+        main.findViewById(R.id.option_menu_item1).performClick();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(FootballTeamHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("4", home.getStringExtra("team_id"));
+    }
+
+    @Test
+    public void leaderRenamesTheTeamFromItsInfoPage() throws Exception {
+        Activity info = teamInfo();
+        Intent toEdit = shadowOf(info).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(CreateFootballTeamActivity.class, toEdit).setup().get();
+        EditText name = (EditText) edit.findViewById(R.id.team_name);
+        assertEquals("队7", name.getText().toString());
+        name.setText("新七队");
+        edit.findViewById(R.id.create_footbal_team_btn).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("新七队", TeamModule.team("7").teamName);
+        assertEquals("11_1", TeamModule.team("7").location);
+        shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> "新七队".contentEquals(((TextView) info.findViewById(R.id.tv_team)).getText()));
+    }
+
+    @Test
+    public void familyPhotoTakenOnTheEditScreenIsUploadedAndStored() throws Exception {
+        Activity info = teamInfo();
+        Activity edit = Robolectric.buildActivity(CreateFootballTeamActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        edit.findViewById(R.id.portraits_layout).performClick();
+        Activity photo = Robolectric.buildActivity(ShowFragmentActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        // a phone whose storage the camera can write to
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        photo.findViewById(R.id.add_btn).performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_menu);
+        menu.performItemClick(null, 0, 0);
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        photo.findViewById(R.id.btn_save).performClick();
+        waitFor(photo::isFinishing);
+        String stored = TeamModule.team("7").familyPhoto;
+        assertTrue(stored, stored.startsWith("http://images.example/"));
+        assertEquals(stored, shadowOf(photo).getResultIntent().getStringExtra("family_photo"));
+    }
+
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
     static void signIn(String qid) {
         StubServer.store().map("sessions").put("T-" + qid, qid);
@@ -223,12 +287,34 @@ public class TeamScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
     }
 
+    /** A registered account (the stand-in hands post tokens to known accounts only), signed in. */
+    private static String registered() throws Exception {
+        StartJobsTest.logIn();
+        String qid = UserSessionManager.getInstance().getQID();
+        signIn(qid);
+        return qid;
+    }
+
+    /** Team 7's info page as its leader sees it, after a tap on its edit menu. */
+    private static Activity teamInfo() throws Exception {
+        TeamModule.Team team = team("7", registered(), "11");
+        team.location = "11_1";
+        team.teamLogo = "http://images.example/u/team-logo-1.png";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class).putExtra("team_id", "7");
+        Activity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.header_right_menu) != null
+                && "队7".contentEquals(((TextView) info.findViewById(R.id.tv_team)).getText()));
+        info.findViewById(R.id.header_right_menu).performClick();
+        return info;
+    }
+
     /** A team in the stand-in's store led by the first qid, with the others as members. */
     static TeamModule.Team team(String teamId, String... qids) {
         TeamModule.Team team = new TeamModule.Team(teamId, qids[0]);
         team.teamName = "队" + teamId;
         team.teamLogo = "";
         team.verifyFlag = "0";
+        team.teamBirth = "2020-05-01 00:00:00";
         for (int i = 0; i < qids.length; i++) {
             team.members.put(qids[i], new TeamModule.Member(qids[i], i == 0 ? 1 : 0));
         }
