@@ -181,6 +181,47 @@ public class TeamScreensTest {
     }
 
     @Test
+    public void membersMoreMenuOpensTheTeamFinanceButOffersNoNewMatch() throws Exception {
+        team("7", "10", "11");
+        signIn("11");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 0);
+        final Activity home = screen.get();
+        waitFor(() -> "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
+        home.findViewById(R.id.header_right_menu).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.add_match).getVisibility());
+        menu.findViewById(R.id.finance).performClick();
+        Intent finance = shadowOf(home).getNextStartedActivity();
+        assertEquals(TeamFinanceMainActivity.class.getName(), finance.getComponent().getClassName());
+        assertEquals("7", finance.getStringExtra("teamId"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void memberRenamesHimselfAndLeavesTheTeam() throws Exception {
+        team("7", "10", "11");
+        signIn("11");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
+        final RecyclerView list = waitForMembers(screen.get(), 2);
+        menu(list, "11", 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText nick = (EditText) dialog.findViewById(R.id.tv_nickname);
+        // letters, digits, CJK and underscores only
+        nick.setText("小 甲");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertTrue(dialog.isShowing());
+        nick.setText("小甲_1");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> TeamMatchScreensTest.row(list, "小甲_1") != null);
+        assertEquals("小甲_1", TeamModule.team("7").member("11").nickInTeam);
+
+        menu(list, "小甲_1", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(() -> TeamModule.team("7").member("11") == null && TeamMatchScreensTest.row(list, "小甲_1") == null);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void leaderChangesAPlayersInfo() throws Exception {
         team("7", "10", "11");
         signIn("10");
