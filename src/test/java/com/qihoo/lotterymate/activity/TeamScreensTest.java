@@ -3,16 +3,27 @@ package com.qihoo.lotterymate.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
@@ -33,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubs.server.Request;
@@ -93,9 +106,7 @@ public class TeamScreensTest {
     public void memberListShowsTheMembers() throws Exception {
         TeamModule.Team team = team("7", "10", "11", "12");
         signIn("11");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
-                .putExtra("team_id", team.teamId).putExtra("tab_position", 2);
-        ActivityController<FootballTeamHomeActivity> screen = Robolectric.buildActivity(FootballTeamHomeActivity.class, intent).setup();
+        ActivityController<FootballTeamHomeActivity> screen = home(team.teamId, 2);
         final Activity home = screen.get();
         waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == 3
                 && "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
@@ -132,8 +143,168 @@ public class TeamScreensTest {
         });
     }
 
+    @Test
+    public void joinRequestAgreedInTheMessageCentreAddsTheMember() throws Exception {
+        team("7", "10", "11").verifyFlag = "1";
+        signIn("30");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 0);
+        final View join = screen.get().findViewById(R.id.join_football_team);
+        waitFor(join::isEnabled);
+        join.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.request_msg)).setText("我踢前锋");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> !join.isEnabled());
+        screen.pause().stop().destroy();
+
+        signIn("10");
+        Activity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        final ListView rows = (ListView) centre.findViewById(R.id.message_list);
+        waitFor(() -> rows.getAdapter() != null && messages(rows).getCount() == 1);
+        View request = messages(rows).getView(0, null, rows);
+        assertTrue(((TextView) request.findViewById(R.id.tv_content)).getText().toString().endsWith("我踢前锋"));
+        request.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> TeamModule.team("7").member("30") != null);
+    }
+
+    @Test
+    public void leaderFiresAMemberFromTheList() throws Exception {
+        team("7", "10", "11", "12");
+        signIn("10");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
+        final RecyclerView list = waitForMembers(screen.get(), 3);
+        menu(list, "11", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && TeamMatchScreensTest.row(list, "11") == null);
+        assertNull(TeamModule.team("7").member("11"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void membersMoreMenuOpensTheTeamFinanceButOffersNoNewMatch() throws Exception {
+        team("7", "10", "11");
+        signIn("11");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 0);
+        final Activity home = screen.get();
+        waitFor(() -> "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
+        home.findViewById(R.id.header_right_menu).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.add_match).getVisibility());
+        menu.findViewById(R.id.finance).performClick();
+        Intent finance = shadowOf(home).getNextStartedActivity();
+        assertEquals(TeamFinanceMainActivity.class.getName(), finance.getComponent().getClassName());
+        assertEquals("7", finance.getStringExtra("teamId"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void memberRenamesHimselfAndLeavesTheTeam() throws Exception {
+        team("7", "10", "11");
+        signIn("11");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
+        final RecyclerView list = waitForMembers(screen.get(), 2);
+        menu(list, "11", 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText nick = (EditText) dialog.findViewById(R.id.tv_nickname);
+        // letters, digits, CJK and underscores only
+        nick.setText("小 甲");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertTrue(dialog.isShowing());
+        nick.setText("小甲_1");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> TeamMatchScreensTest.row(list, "小甲_1") != null);
+        assertEquals("小甲_1", TeamModule.team("7").member("11").nickInTeam);
+
+        menu(list, "小甲_1", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(() -> TeamModule.team("7").member("11") == null && TeamMatchScreensTest.row(list, "小甲_1") == null);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void leaderChangesAPlayersInfo() throws Exception {
+        team("7", "10", "11");
+        signIn("10");
+        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
+        final RecyclerView list = waitForMembers(screen.get(), 2);
+        menu(list, "11", 0);
+        Intent toEdit = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(ChangePlayerInfoActivity.class, toEdit).setup().get();
+        ((EditText) edit.findViewById(R.id.nickname_input)).setText("小甲");
+        edit.findViewById(R.id.number_input_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        edit.findViewById(R.id.location_input_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        TeamModule.Member member = TeamModule.team("7").member("11");
+        assertEquals("0", member.assignedNumber);
+        assertEquals("门将", member.assignedPosition);
+        // the list reloads on the screen's MemberListChangeEvent
+        waitFor(() -> TeamMatchScreensTest.row(list, "小甲") != null);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void noTeamHomeOpensARecommendedTeam() throws Exception {
+        for (String id : new String[] {"1", "2", "3", "4"}) {
+            team(id, "1" + id);
+        }
+        registered();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "manage");
+        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // newest first
+        waitFor(() -> main.findViewById(R.id.option_menu_item1) != null && "队4".contentEquals(
+                ((TextView) main.findViewById(R.id.option_menu_item1).findViewById(R.id.option_menu_item_txt)).getText()));
+        main.findViewById(R.id.option_menu_item1).performClick();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(FootballTeamHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("4", home.getStringExtra("team_id"));
+    }
+
+    @Test
+    public void leaderRenamesTheTeamFromItsInfoPage() throws Exception {
+        Activity info = teamInfo();
+        Intent toEdit = shadowOf(info).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(CreateFootballTeamActivity.class, toEdit).setup().get();
+        EditText name = (EditText) edit.findViewById(R.id.team_name);
+        assertEquals("队7", name.getText().toString());
+        name.setText("新七队");
+        edit.findViewById(R.id.create_footbal_team_btn).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("新七队", TeamModule.team("7").teamName);
+        assertEquals("11_1", TeamModule.team("7").location);
+        shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> "新七队".contentEquals(((TextView) info.findViewById(R.id.tv_team)).getText()));
+    }
+
+    @Test
+    public void familyPhotoTakenOnTheEditScreenIsUploadedAndStored() throws Exception {
+        Activity info = teamInfo();
+        Activity edit = Robolectric.buildActivity(CreateFootballTeamActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        edit.findViewById(R.id.portraits_layout).performClick();
+        Activity photo = Robolectric.buildActivity(ShowFragmentActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        // a phone whose storage the camera can write to
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        photo.findViewById(R.id.add_btn).performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_menu);
+        menu.performItemClick(null, 0, 0);
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        photo.findViewById(R.id.btn_save).performClick();
+        waitFor(photo::isFinishing);
+        String stored = TeamModule.team("7").familyPhoto;
+        assertTrue(stored, stored.startsWith("http://images.example/"));
+        assertEquals(stored, shadowOf(photo).getResultIntent().getStringExtra("family_photo"));
+    }
+
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
-    private static void signIn(String qid) {
+    static void signIn(String qid) {
         StubServer.store().map("sessions").put("T-" + qid, qid);
         LoginModel login = new LoginModel();
         login.setValue(new ValueOfLogin());
@@ -157,17 +328,64 @@ public class TeamScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
     }
 
+    /** A registered account (the stand-in hands post tokens to known accounts only), signed in. */
+    private static String registered() throws Exception {
+        StartJobsTest.logIn();
+        String qid = UserSessionManager.getInstance().getQID();
+        signIn(qid);
+        return qid;
+    }
+
+    /** Team 7's info page as its leader sees it, after a tap on its edit menu. */
+    private static Activity teamInfo() throws Exception {
+        TeamModule.Team team = team("7", registered(), "11");
+        team.location = "11_1";
+        team.teamLogo = "http://images.example/u/team-logo-1.png";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class).putExtra("team_id", "7");
+        Activity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.header_right_menu) != null
+                && "队7".contentEquals(((TextView) info.findViewById(R.id.tv_team)).getText()));
+        info.findViewById(R.id.header_right_menu).performClick();
+        return info;
+    }
+
     /** A team in the stand-in's store led by the first qid, with the others as members. */
-    private static TeamModule.Team team(String teamId, String... qids) {
+    static TeamModule.Team team(String teamId, String... qids) {
         TeamModule.Team team = new TeamModule.Team(teamId, qids[0]);
         team.teamName = "队" + teamId;
         team.teamLogo = "";
         team.verifyFlag = "0";
+        team.teamBirth = "2020-05-01 00:00:00";
         for (int i = 0; i < qids.length; i++) {
             team.members.put(qids[i], new TeamModule.Member(qids[i], i == 0 ? 1 : 0));
         }
         StubServer.store().map("teams").put(teamId, team);
         return team;
+    }
+
+    private static ActivityController<FootballTeamHomeActivity> home(String teamId, int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
+                .putExtra("team_id", teamId).putExtra("tab_position", tab);
+        return Robolectric.buildActivity(FootballTeamHomeActivity.class, intent).setup();
+    }
+
+    private static RecyclerView waitForMembers(final Activity home, final int count) throws Exception {
+        waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == count
+                && members(home).getChildCount() == count);
+        return members(home);
+    }
+
+    /** Long-presses the member's row and picks that item of the menu it opens. */
+    private static void menu(RecyclerView list, String name, int item) {
+        TeamMatchScreensTest.row(list, name).findViewById(R.id.layout_content).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) menu.getContentView().findViewById(R.id.pop_content);
+        items.getChildAt(item * 2).performClick();
+    }
+
+    /** The message centre's own adapter, inside the list's footer wrapper. */
+    private static ListAdapter messages(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     /** The members tab's list, inside the team home fragment. */
