@@ -10,6 +10,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import com.qihoo.lotterymate.fragment.MatchGoalLiveFragment;
+import com.qihoo.lotterymate.fragment.MatchListFragment;
+import com.qihoo.lotterymate.fragment.MatchStatisticsFragment;
+import com.qihoo.lotterymate.fragment.SignInListFragment;
+import com.qihoo.lotterymate.fragment.TeamDataFragment;
+import com.qihoo.lotterymate.fragment.UserDataFragment;
+import com.qihoo.lotterymate.model.SigninMember;
+import com.qihoo.lotterymate.view.widget.ScorePickerDialog;
+import com.qihoo.lotterymate.widgets.wheelview.WheelView;
+import org.robolectric.shadows.ShadowActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +41,7 @@ import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.sharedPref.UserDataSharedPrefrence;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +49,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -48,6 +69,9 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TeamMatchScreensTest {
 
+    /** The screens a test opened, destroyed after it (their event subscriptions outlive the test). */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         TeamFixture.setUp();
@@ -55,17 +79,25 @@ public class TeamMatchScreensTest {
         UserDataSharedPrefrence.saveTeamId("7");
     }
 
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
     @Test
     public void expenseSplitOverMembersShowsInTheLedger() throws Exception {
         Activity main = financeMain();
         main.findViewById(R.id.expense).performClick();
         Intent toEdit = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity edit = Robolectric.buildActivity(EditExpenseActivity.class, toEdit).setup().get();
+        Activity edit = open(EditExpenseActivity.class, toEdit);
         ((EditText) edit.findViewById(R.id.edt_money)).setText("300");
         ((EditText) edit.findViewById(R.id.edt_desc)).setText("场地费");
         edit.findViewById(R.id.layout_choose_acc).performClick();
         Intent toSel = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Activity sel = Robolectric.buildActivity(FinanceSelMemberActivity.class, toSel).setup().get();
+        Activity sel = open(FinanceSelMemberActivity.class, toSel);
         RecyclerView rows = (RecyclerView) sel.findViewById(R.id.recycler_view);
         waitFor(() -> row(rows, "阿丙") != null);
         for (String nick : new String[] {"阿甲", "阿乙", "阿丙"}) {
@@ -92,7 +124,7 @@ public class TeamMatchScreensTest {
     @Test
     public void expenseWithNoAmountIsRefused() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditExpenseActivity.class);
-        Activity edit = Robolectric.buildActivity(EditExpenseActivity.class, intent).setup().get();
+        Activity edit = open(EditExpenseActivity.class, intent);
         ((EditText) edit.findViewById(R.id.edt_desc)).setText("场地费");
         int before = StubServer.requests().size();
         edit.findViewById(R.id.commit).performClick();
@@ -109,7 +141,7 @@ public class TeamMatchScreensTest {
     @Test
     public void createdMatchShowsInTheTeamsMatchList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateMatchActivity.class).putExtra("team_id", "7");
-        Activity create = Robolectric.buildActivity(CreateMatchActivity.class, intent).setup().get();
+        Activity create = open(CreateMatchActivity.class, intent);
         create.findViewById(R.id.match_team_layout).performClick();
         TeamInfoModel away = new TeamInfoModel();
         away.setTeamId("8");
@@ -130,40 +162,239 @@ public class TeamMatchScreensTest {
 
         Intent toHome = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
                 .putExtra("team_id", "7").putExtra("tab_position", 1);
-        ActivityController<FootballTeamHomeActivity> screen = Robolectric.buildActivity(FootballTeamHomeActivity.class, toHome).setup();
-        waitFor(() -> screen.get().findViewById(R.id.match_list) != null && text(screen.get().findViewById(R.id.match_list), "对手队"));
-        screen.pause().stop().destroy();
+        FootballTeamHomeActivity screen = open(FootballTeamHomeActivity.class, toHome);
+        waitFor(() -> screen.findViewById(R.id.match_list) != null && text(screen.findViewById(R.id.match_list), "对手队"));
     }
 
     @Test
     public void memberSignsUpFromTheMatchHomePage() throws Exception {
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
-                .format(new Date(System.currentTimeMillis() + 86400000L));
-        String id = ((MatchCommonInfo) JobRunner.load(ServerUri.URL_CREATE_MATCH, new MatchCommonInfo(), "homeId", "7",
-                "type", "1", "awayName", "对手队", "matchTime", tomorrow, "matchPitch", "体育场", "matchRule", "11",
-                "matchMemo", "")).getMatchId();
+        String id = match(1, 1);
         signIn("11");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchHomePageActivity.class).putExtra(MatchHomePageActivity.KEY_MATCH_ID, id);
-        ActivityController<MatchHomePageActivity> screen = Robolectric.buildActivity(MatchHomePageActivity.class, intent).setup();
-        waitFor(() -> screen.get().findViewById(R.id.btn_sign_up) != null && screen.get().findViewById(R.id.btn_sign_up).isShown());
-        screen.get().findViewById(R.id.btn_sign_up).performClick();
+        MatchHomePageActivity screen = matchHome(id, 0);
+        waitFor(() -> screen.findViewById(R.id.btn_sign_up) != null && screen.findViewById(R.id.btn_sign_up).isShown());
+        screen.findViewById(R.id.btn_sign_up).performClick();
         MatchManageModule.Match match = (MatchManageModule.Match) StubServer.store().map("team-matches").get(id);
         waitFor(() -> Boolean.TRUE.equals(match.signUps.get("11")));
-        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void leaderChecksInAndEntersTheScoreAndTheMatchTabsShowIt() throws Exception {
+        String id = match(-1, 1);
+        stored(id).signUps.put("11", true);
+        stored(id).signUps.put("12", true);
+        MatchHomePageActivity home = matchHome(id, MatchHomePageActivity.TAB_STATISTIC);
+        waitFor(() -> tab(home, MatchStatisticsFragment.class) != null
+                && tab(home, MatchStatisticsFragment.class).findViewById(R.id.layout_bottom).isShown());
+        tab(home, MatchStatisticsFragment.class).findViewById(R.id.btn_statistics).performClick();
+        Intent toCheck = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity check = open(PreMemberCheckActivity.class, toCheck);
+        RecyclerView roll = (RecyclerView) check.findViewById(R.id.member_list);
+        waitFor(() -> row(roll, "阿丙") != null);
+        row(roll, "阿乙").performClick();
+        row(roll, "阿丙").performClick();
+        check.findViewById(R.id.btn_submit).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = next(check)) != null);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("11", "13")), stored(id).signIns);
+
+        Intent toEdit = next[0];
+        Activity edit = open(MatchStatisticEditActivity.class, toEdit);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScorePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog score = ShadowDialog.getLatestDialog();
+        ((WheelView) score.findViewById(R.id.wheelview_home)).setCurrentItem(2);
+        ((WheelView) score.findViewById(R.id.wheelview_away)).setCurrentItem(1);
+        score.findViewById(R.id.btn_confirm).performClick();
+        ListView goals = (ListView) edit.findViewById(R.id.list_statistics);
+        // A goal row opens the editor once the attendees are loaded (before that the tap reloads them).
+        waitFor(() -> {
+            goals.performItemClick(null, 0, 0);
+            return (next[0] = next(edit)) != null;
+        });
+        GoalEditActivity goal = open(GoalEditActivity.class, next[0]);
+        List<?> attendees = (List<?>) next[0].getSerializableExtra("listSignin");
+        ViewGroup wheels = (ViewGroup) goal.findViewById(R.id.layout_main);
+        for (int i = 0; i < attendees.size(); i++) {
+            String qid = ((SigninMember) attendees.get(i)).getQid();
+            // the wheels: goal type, scorer, assist; entry 0 of a player wheel is "not set"
+            if (qid.equals("11") || qid.equals("13")) {
+                ((com.qihoo.lotterymate.view.widget.WheelView) wheels.getChildAt(qid.equals("11") ? 1 : 2)).setSelection(i + 1);
+            }
+        }
+        goal.findViewById(R.id.btn_submit).performClick();
+        shadowOf(edit).receiveResult(next[0], shadowOf(goal).getResultCode(), shadowOf(goal).getResultIntent());
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(Integer.valueOf(2), stored(id).result.get("homeWholeGoals"));
+        shadowOf(check).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
+        assertTrue(check.isFinishing());
+
+        shadowOf(home).receiveResult(toCheck, shadowOf(check).getResultCode(), null);
+        waitFor(() -> text(tab(home, MatchStatisticsFragment.class), "参赛球员(2)")
+                && text(tab(home, MatchGoalLiveFragment.class), "阿甲")
+                && text(tab(home, MatchGoalLiveFragment.class), "阿丙"));
+    }
+
+    @Test
+    public void leaderChecksInATrainingAndItsCheckInListShowsTheAttendees() throws Exception {
+        String id = match(-1, 2);
+        stored(id).signUps.put("11", true);
+        stored(id).signUps.put("12", true);
+        MatchHomePageActivity home = matchHome(id, 1);
+        waitFor(() -> tab(home, SignInListFragment.class) != null
+                && tab(home, SignInListFragment.class).findViewById(R.id.layout_bottom).isShown());
+        assertFalse(text(tab(home, SignInListFragment.class), "阿甲"));
+        tab(home, SignInListFragment.class).findViewById(R.id.btn_statistics).performClick();
+        Intent toCheck = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity check = open(PreMemberCheckActivity.class, toCheck);
+        waitFor(() -> row((RecyclerView) check.findViewById(R.id.member_list), "阿乙") != null);
+        check.findViewById(R.id.btn_submit).performClick();
+        waitFor(check::isFinishing);
+
+        shadowOf(home).receiveResult(toCheck, shadowOf(check).getResultCode(), null);
+        waitFor(() -> text(tab(home, SignInListFragment.class), "签到球员(2)")
+                && text(tab(home, SignInListFragment.class), "阿乙"));
+    }
+
+    @Test
+    public void aSignedUpMemberAsksForLeave() throws Exception {
+        String id = match(1, 1);
+        stored(id).signUps.put("12", true);
+        signIn("12");
+        MatchHomePageActivity home = matchHome(id, 0);
+        Button change = (Button) home.findViewById(R.id.btn_transaction_cancel);
+        waitFor(() -> change.isShown() && "请假".contentEquals(change.getText()));
+        change.performClick();
+        waitFor(() -> Boolean.FALSE.equals(stored(id).signUps.get("12")) && "报名".contentEquals(change.getText()));
+    }
+
+    @Test
+    public void leaderEditsThenDeletesAMatchFromTheTeamsList() throws Exception {
+        String id = match(1, 1);
+        FootballTeamHomeActivity team = teamHome(1);
+        View list = team.findViewById(R.id.match_list);
+        waitFor(() -> text(list, "对手队"));
+        // The menu comes once the team's info says this user may change matches.
+        waitFor(() -> menu(list) != null);
+        menu(list).getChildAt(0).performClick();
+        Intent toEdit = shadowOf(team).getNextStartedActivity();
+        Activity edit = open(CreateMatchActivity.class, toEdit);
+        ((EditText) edit.findViewById(R.id.match_comment)).setText("带白色球衣");
+        edit.findViewById(R.id.commit).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("带白色球衣", stored(id).matchMemo);
+        assertEquals(1, StubServer.store().map("team-matches").size());
+
+        menu(list).getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        String empty = team.getString(R.string.empty_team_match_leader);
+        waitFor(() -> StubServer.store().map("team-matches").isEmpty() && !list.isShown()
+                && text(tab(team, MatchListFragment.class), empty));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void teamDataAndTheScorersRankingAndDataFollowAPlayedMatch() throws Exception {
+        String id = match(-1, 1);
+        MatchManageModule.Match m = stored(id);
+        m.signIns = new java.util.LinkedHashSet<>(java.util.Arrays.asList("11", "13"));
+        m.result.put("homeWholeGoals", 2);
+        m.result.put("awayWholeGoals", 1);
+        m.goals.add(new String[] {"1", "11", "13"});
+        account("11");
+        FootballTeamHomeActivity team = teamHome(3);
+        waitFor(() -> tab(team, TeamDataFragment.class) != null && text(tab(team, TeamDataFragment.class), "胜1场")
+                && text(tab(team, TeamDataFragment.class), "阿甲"));
+        tab(team, TeamDataFragment.class).findViewById(R.id.hornor_shooter).performClick();
+        Activity ranking = open(TeamDataDetailsActivity.class, shadowOf(team).getNextStartedActivity());
+        RecyclerView rows = (RecyclerView) ranking.findViewById(R.id.data_details_list);
+        waitFor(() -> rows.getChildCount() > 1 && text(rows, "阿甲"));
+        View first = null;
+        for (int i = 0; first == null && i < rows.getChildCount(); i++) {
+            first = rows.getChildAt(i).findViewById(R.id.rank_root);
+        }
+        assertTrue(text(first, "阿甲"));
+        first.performClick();
+        Intent toUser = next(ranking);
+        assertEquals("11", toUser.getStringExtra("qid"));
+        UserMainActivity user = open(UserMainActivity.class, toUser.putExtra("tab_position", 1));
+        waitFor(() -> tab(user, UserDataFragment.class) != null && text(tab(user, UserDataFragment.class), "胜1场"));
+    }
+
+    /** A match (type 1), training (2) or party (3) of team 7 some days from now, made by the leader. */
+    private static String match(int days, int type) throws Exception {
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+                .format(new Date(System.currentTimeMillis() + days * 86400000L));
+        return ((MatchCommonInfo) JobRunner.load(ServerUri.URL_CREATE_MATCH, new MatchCommonInfo(), "homeId", "7",
+                "type", String.valueOf(type), "awayName", "对手队", "matchTime", time, "matchPitch", "体育场",
+                "matchRule", "11", "matchMemo", "")).getMatchId();
+    }
+
+    private static MatchManageModule.Match stored(String id) {
+        return (MatchManageModule.Match) StubServer.store().map("team-matches").get(id);
+    }
+
+    private static MatchHomePageActivity matchHome(String id, int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchHomePageActivity.class)
+                .putExtra(MatchHomePageActivity.KEY_MATCH_ID, id).putExtra(MatchHomePageActivity.TAB_POSITION, tab);
+        return open(MatchHomePageActivity.class, intent);
+    }
+
+    private static FootballTeamHomeActivity teamHome(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
+                .putExtra("team_id", "7").putExtra("tab_position", tab);
+        return open(FootballTeamHomeActivity.class, intent);
+    }
+
+    /** Starts the screen as Android would (create, start, resume). */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The view of the activity's page of that type, or null. */
+    private static View tab(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child) && child.getView() != null) {
+                    return child.getView();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the next activity the screen started (for a result or not), or null. */
+    private static Intent next(Activity activity) {
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        return forResult != null ? forResult.intent : shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Long-presses the first match of the list; the menu it opens, or null. */
+    private static ViewGroup menu(View list) {
+        View content = null;
+        for (int i = 0; content == null && i < ((ViewGroup) list).getChildCount(); i++) {
+            content = ((ViewGroup) list).getChildAt(i).findViewById(R.id.content);
+        }
+        if (content == null || !content.performLongClick()) {
+            return null;
+        }
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? (ViewGroup) pop.getContentView().findViewById(R.id.pop_content) : null;
     }
 
     private static Activity financeMain() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamFinanceMainActivity.class)
                 .putExtra("role", 1).putExtra("teamId", "7");
-        return Robolectric.buildActivity(TeamFinanceMainActivity.class, intent).setup().get();
+        return open(TeamFinanceMainActivity.class, intent);
     }
 
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
-    private static void signIn(String qid) throws Exception {
-        // The account stand-in hands post tokens to known accounts only.
-        Constructor<AccountModule.Account> account = AccountModule.Account.class.getDeclaredConstructor(String.class);
-        account.setAccessible(true);
-        StubServer.store().map("accounts").put(qid, account.newInstance(qid));
+    static void signIn(String qid) throws Exception {
+        account(qid);
         LoginModel login = new LoginModel();
         login.setValue(new ValueOfLogin());
         login.getValue().setQid(qid);
@@ -172,8 +403,15 @@ public class TeamMatchScreensTest {
         TeamFixture.as(qid);
     }
 
+    /** The user's account in the account stand-in (which hands post tokens to known accounts only). */
+    static void account(String qid) throws Exception {
+        Constructor<AccountModule.Account> account = AccountModule.Account.class.getDeclaredConstructor(String.class);
+        account.setAccessible(true);
+        StubServer.store().map("accounts").put(qid, account.newInstance(qid));
+    }
+
     /** The row of the list whose name reads so. */
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
             if (tv != null && name.contentEquals(tv.getText())) {
@@ -184,7 +422,7 @@ public class TeamMatchScreensTest {
     }
 
     /** Whether some text view under the view reads so. */
-    private static boolean text(View view, String s) {
+    static boolean text(View view, String s) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().contains(s);
         }
@@ -199,7 +437,7 @@ public class TeamMatchScreensTest {
         return false;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
