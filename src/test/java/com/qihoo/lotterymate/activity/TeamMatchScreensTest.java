@@ -81,6 +81,10 @@ public class TeamMatchScreensTest {
 
     @After
     public void tearDown() {
+        closeScreens();
+    }
+
+    static void closeScreens() {
         for (ActivityController<?> screen : opened) {
             screen.pause().stop().destroy();
         }
@@ -274,8 +278,8 @@ public class TeamMatchScreensTest {
         View list = team.findViewById(R.id.match_list);
         waitFor(() -> text(list, "对手队"));
         // The menu comes once the team's info says this user may change matches.
-        waitFor(() -> menu(list) != null);
-        menu(list).getChildAt(0).performClick();
+        waitFor(() -> menu(child(list, "对手队").findViewById(R.id.content)) != null);
+        menu(child(list, "对手队").findViewById(R.id.content)).getChildAt(0).performClick();
         Intent toEdit = shadowOf(team).getNextStartedActivity();
         Activity edit = open(CreateMatchActivity.class, toEdit);
         ((EditText) edit.findViewById(R.id.match_comment)).setText("带白色球衣");
@@ -284,7 +288,7 @@ public class TeamMatchScreensTest {
         assertEquals("带白色球衣", stored(id).matchMemo);
         assertEquals(1, StubServer.store().map("team-matches").size());
 
-        menu(list).getChildAt(2).performClick();
+        menu(child(list, "对手队").findViewById(R.id.content)).getChildAt(2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         String empty = team.getString(R.string.empty_team_match_leader);
         waitFor(() -> StubServer.store().map("team-matches").isEmpty() && !list.isShown()
@@ -368,18 +372,14 @@ public class TeamMatchScreensTest {
     }
 
     /** The intent of the next activity the screen started (for a result or not), or null. */
-    private static Intent next(Activity activity) {
+    static Intent next(Activity activity) {
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
         return forResult != null ? forResult.intent : shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Long-presses the first match of the list; the menu it opens, or null. */
-    private static ViewGroup menu(View list) {
-        View content = null;
-        for (int i = 0; content == null && i < ((ViewGroup) list).getChildCount(); i++) {
-            content = ((ViewGroup) list).getChildAt(i).findViewById(R.id.content);
-        }
-        if (content == null || !content.performLongClick()) {
+    /** Long-presses the view; the menu it opens, or null. */
+    static ViewGroup menu(View pressed) {
+        if (pressed == null || !pressed.performLongClick()) {
             return null;
         }
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -400,6 +400,7 @@ public class TeamMatchScreensTest {
         login.getValue().setQid(qid);
         login.getValue().setUserName("user" + qid);
         UserSessionManager.getInstance().loginSuccess(login);
+        UserSessionManager.saveLastLoginUserQid(qid);
         TeamFixture.as(qid);
     }
 
@@ -416,6 +417,16 @@ public class TeamMatchScreensTest {
             TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
             if (tv != null && name.contentEquals(tv.getText())) {
                 return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first child of the list that shows the text, or null. */
+    static View child(View list, String s) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (text(((ViewGroup) list).getChildAt(i), s)) {
+                return ((ViewGroup) list).getChildAt(i);
             }
         }
         return null;
