@@ -4,6 +4,7 @@ import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.child;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.menu;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.next;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.open;
+import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.row;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.signIn;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.text;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.waitFor;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,6 +55,25 @@ public class TeamFinanceScreensTest {
     @After
     public void tearDown() {
         TeamMatchScreensTest.closeScreens();
+    }
+
+    @Test
+    public void aFeeRecordedOnTheIncomeScreenShowsWhoPaidAndWhoOwes() throws Exception {
+        Activity main = financeMain(1);
+        main.findViewById(R.id.income).performClick();
+        Intent toIncome = next(main);
+        Activity income = open(FinanceIncomeActivity.class, toIncome);
+        ((EditText) income.findViewById(R.id.edt_money)).setText("100");
+        ((EditText) income.findViewById(R.id.edt_desc)).setText("五月队费");
+        pick(income, R.id.layout_sel_pay_member, "阿甲", "阿乙");
+        pick(income, R.id.layout_sel_unpay_member, "阿丙");
+        income.findViewById(R.id.commit).performClick();
+        waitFor(income::isFinishing);
+        FinanceModule.Item fee = (FinanceModule.Item) StubServer.store().map("finance.items").values().iterator().next();
+        assertEquals(3, fee.entries.size());
+        assertEquals(2, fee.entries.get(2).status);
+        shadowOf(main).receiveResult(toIncome, shadowOf(income).getResultCode(), shadowOf(income).getResultIntent());
+        waitFor(() -> text(main.findViewById(R.id.finance_detail_list), "未收款:100.0"));
     }
 
     @Test
@@ -131,6 +152,20 @@ public class TeamFinanceScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         waitFor(() -> StubServer.store().map("finance.items").isEmpty()
                 && "0.0".contentEquals(((TextView) main.findViewById(R.id.balance_sum)).getText()));
+    }
+
+    /** Picks the members on the member screen the row opens, and hands the pick back. */
+    private static void pick(Activity edit, int layout, String... nicks) throws Exception {
+        edit.findViewById(layout).performClick();
+        Intent toSel = next(edit);
+        Activity sel = open(FinanceSelMemberActivity.class, toSel);
+        RecyclerView rows = (RecyclerView) sel.findViewById(R.id.recycler_view);
+        waitFor(() -> row(rows, "阿丙") != null);
+        for (String nick : nicks) {
+            row(rows, nick).performClick();
+        }
+        sel.findViewById(R.id.commit).performClick();
+        shadowOf(edit).receiveResult(toSel, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
     }
 
     /** The shown "confirm receipt" button on the member's row, or null. */

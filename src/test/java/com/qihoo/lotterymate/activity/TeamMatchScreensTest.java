@@ -23,6 +23,7 @@ import com.qihoo.lotterymate.fragment.MatchStatisticsFragment;
 import com.qihoo.lotterymate.fragment.SignInListFragment;
 import com.qihoo.lotterymate.fragment.TeamDataFragment;
 import com.qihoo.lotterymate.fragment.UserDataFragment;
+import com.qihoo.lotterymate.dialog.CustomDialog;
 import com.qihoo.lotterymate.model.SigninMember;
 import com.qihoo.lotterymate.view.widget.ScorePickerDialog;
 import com.qihoo.lotterymate.widgets.wheelview.WheelView;
@@ -34,7 +35,6 @@ import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.model.MatchCommonInfo;
 import com.qihoo.lotterymate.model.TeamFixture;
-import com.qihoo.lotterymate.model.TeamInfoModel;
 import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.model.account.LoginModel;
@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -64,6 +65,7 @@ import stubs.server.AccountModule;
 import stubs.server.FinanceModule;
 import stubs.server.MatchManageModule;
 import stubs.server.StubServer;
+import stubs.server.TeamModule;
 
 /** Team finance and team matches through their screens against the stand-ins (team 7 of TeamFixture). */
 @RunWith(RobolectricTestRunner.class)
@@ -143,26 +145,45 @@ public class TeamMatchScreensTest {
     }
 
     @Test
-    public void createdMatchShowsInTheTeamsMatchList() throws Exception {
+    public void aMatchMadeWithASearchedRivalAndFieldRoutesToItsPitchAndIsListed() throws Exception {
+        TeamModule.Team rival = new TeamModule.Team("8", "20");
+        rival.teamName = "对手队";
+        rival.teamLogo = "";
+        StubServer.store().map("teams").put("8", rival);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateMatchActivity.class).putExtra("team_id", "7");
         Activity create = open(CreateMatchActivity.class, intent);
         create.findViewById(R.id.match_team_layout).performClick();
-        TeamInfoModel away = new TeamInfoModel();
-        away.setTeamId("8");
-        away.setTeamName("对手队");
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", away));
+        Intent toRival = next(create);
+        Activity find = open(GetFindTeamInfoActivity.class, toRival);
+        ((EditText) find.findViewById(R.id.search_input)).setText("对手");
+        find.findViewById(R.id.image_search).performClick();
+        waitFor(() -> child(find.findViewById(R.id.recycler_view), "对手队") != null);
+        child(find.findViewById(R.id.recycler_view), "对手队").performClick();
+        shadowOf(create).receiveResult(toRival, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
         create.findViewById(R.id.sel_time).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         create.findViewById(R.id.match_location_layout).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("id", "").putExtra("name", "体育场"));
+        Intent toField = next(create);
+        Activity fields = open(FieldSearchActivity.class, toField);
+        ((EditText) fields.findViewById(R.id.search_input)).setText("朝阳");
+        fields.findViewById(R.id.image_search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> child(fields.findViewById(R.id.recycler_view), "朝阳体育中心足球场") != null);
+        child(fields.findViewById(R.id.recycler_view), "朝阳体育中心足球场").findViewById(R.id.layout_frame).performClick();
+        shadowOf(create).receiveResult(toField, shadowOf(fields).getResultCode(), shadowOf(fields).getResultIntent());
         create.findViewById(R.id.sel_competition).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         create.findViewById(R.id.commit).performClick();
         waitFor(create::isFinishing);
-        assertEquals(MatchHomePageActivity.class.getName(),
-                shadowOf(create).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        MatchManageModule.Match made = (MatchManageModule.Match) StubServer.store().map("team-matches").values().iterator().next();
+        assertEquals("8", made.awayId);
+        assertEquals("1001", made.mapId);
+        // The new match's page: its pitch opens the route to the field on the web map.
+        MatchHomePageActivity page = open(MatchHomePageActivity.class, next(create));
+        waitFor(() -> page.findViewById(R.id.match_location) != null
+                && "朝阳体育中心足球场".contentEquals(((TextView) page.findViewById(R.id.match_location)).getText()));
+        page.findViewById(R.id.match_location).performClick();
+        assertTrue(next(page).getStringExtra(BrowserActivity.INTENT_KEY_URL).contains("&end=朝阳体育中心足球场$$116.518"));
 
         Intent toHome = new Intent(RuntimeEnvironment.getApplication(), FootballTeamHomeActivity.class)
                 .putExtra("team_id", "7").putExtra("tab_position", 1);
@@ -269,6 +290,24 @@ public class TeamMatchScreensTest {
         waitFor(() -> change.isShown() && "请假".contentEquals(change.getText()));
         change.performClick();
         waitFor(() -> Boolean.FALSE.equals(stored(id).signUps.get("12")) && "报名".contentEquals(change.getText()));
+    }
+
+    @Test
+    public void aVisitorWhoSignsUpIsAskedToJoinTheTeamFirst() throws Exception {
+        String id = match(1, 1);
+        signIn("99");
+        UserDataSharedPrefrence.saveTeamId("");
+        MatchHomePageActivity home = matchHome(id, 0);
+        waitFor(() -> home.findViewById(R.id.btn_sign_up).isShown());
+        home.findViewById(R.id.btn_sign_up).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        Dialog apply = ShadowDialog.getLatestDialog();
+        ((EditText) apply.findViewById(R.id.request_msg)).setText("我踢左边锋");
+        apply.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> StubServer.store().map("team.requests").size() == 1);
+        assertTrue(StubServer.requests().stream().anyMatch(r -> "我踢左边锋".equals(r.param("applyMessage"))));
+        assertFalse(stored(id).signUps.containsKey("99"));
     }
 
     @Test
