@@ -126,11 +126,16 @@ public class TeamFinanceScreensTest {
         waitFor(() -> child(rows, "阿丙") != null && text(child(rows, "阿丙"), "-100.0") && text(child(rows, "阿甲"), "-100.0"));
         child(rows, "阿丙").performClick();
         Activity mine = open(PersonalFinanceActivity.class, next(balances));
-        waitFor(() -> text(mine.findViewById(R.id.balance_sum), "-100.0") && text(mine.findViewById(R.id.finance_detail_list), "场地费"));
+        View items = mine.findViewById(R.id.finance_detail_list);
+        waitFor(() -> text(mine.findViewById(R.id.balance_sum), "-100.0") && child(items, "场地费") != null);
+        child(items, "场地费").performClick();
+        Activity detail = open(TeamFinanceDetailActivity.class, next(mine));
+        waitFor(() -> text(detail.findViewById(R.id.recycler_view), "阿丙"));
+        assertFalse(detail.findViewById(R.id.bt_finance_detail_modify).isShown());
     }
 
     @Test
-    public void theExpenseTotalListsOnlyExpenses() throws Exception {
+    public void theTotalsListOnlyExpensesOrOnlyIncome() throws Exception {
         add("2", "场地费", "totalAmount", "300.0", "amount", "0.0", "payQidsInfo", "11_100.0;12_100.0;13_100.0");
         add("1", "赞助", "inType", "2", "totalAmount", "500.0", "amount", "500.0");
         Activity main = financeMain(1);
@@ -140,6 +145,10 @@ public class TeamFinanceScreensTest {
         View list = expenses.findViewById(R.id.finance_detail_list);
         waitFor(() -> text(list, "场地费"));
         assertFalse(text(list, "赞助"));
+        main.findViewById(R.id.income_sum).performClick();
+        View incomes = open(FinanceTotalIncomeActivity.class, next(main)).findViewById(R.id.finance_detail_list);
+        waitFor(() -> text(incomes, "赞助"));
+        assertFalse(text(incomes, "场地费"));
     }
 
     @Test

@@ -311,11 +311,13 @@ public class TeamMatchScreensTest {
     }
 
     @Test
-    public void leaderEditsThenDeletesAMatchFromTheTeamsList() throws Exception {
+    public void leaderOpensEditsThenDeletesAMatchFromTheTeamsList() throws Exception {
         String id = match(1, 1);
         FootballTeamHomeActivity team = teamHome(1);
         View list = team.findViewById(R.id.match_list);
         waitFor(() -> text(list, "对手队"));
+        child(list, "对手队").findViewById(R.id.content).performClick();
+        assertEquals(MatchHomePageActivity.class.getName(), next(team).getComponent().getClassName());
         // The menu comes once the team's info says this user may change matches.
         waitFor(() -> menu(child(list, "对手队").findViewById(R.id.content)) != null);
         menu(child(list, "对手队").findViewById(R.id.content)).getChildAt(0).performClick();
