@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.api.ServerUri;
+import com.qihoo.lotterymate.group.SelectPhotoUtil;
 import com.qihoo.lotterymate.group.ServerGroup;
 import com.qihoo.lotterymate.group.activity.SelectPhotoActivity;
 import com.qihoo.lotterymate.group.model.PostModel;
@@ -31,6 +32,7 @@ import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.job.JobRunner;
+import com.qihoo.lotterymate.widgets.photopannel.PhotoPanel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +157,42 @@ public class TeamPostsScreensTest {
         home.pause().stop().destroy();
         ActivityController<FootballTeamHomeActivity> again = teamHome();
         waitFor(() -> firstRowText(again.get(), "旧贴") && firstRow(again.get()).findViewById(R.id.tip_top).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void albumPreviewKeepsTheCheckedPhotoAndThePanelPreviewDeletesIt() throws Exception {
+        album();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDynamicPostActivity.class).putExtra("gid", "7");
+        Activity create = Robolectric.buildActivity(CreateDynamicPostActivity.class, intent).setup().get();
+        create.findViewById(R.id.image_photo).performClick();
+        Intent toAlbum = shadowOf(create).getNextStartedActivityForResult().intent;
+        Activity album = Robolectric.buildActivity(SelectPhotoActivity.class, toAlbum).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        album.findViewById(R.id.btn_preview).performClick();
+        Intent toPreview = shadowOf(album).getNextStartedActivityForResult().intent;
+        Activity preview = Robolectric.buildActivity(PreviewImageActivity.class, toPreview).setup().get();
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.preview_page_index)).getText().toString());
+        preview.findViewById(R.id.preview_check).performClick();
+        preview.findViewById(R.id.preview_commit).performClick();
+        shadowOf(album).receiveResult(toPreview, shadowOf(preview).getResultCode(), null);
+        assertTrue(album.isFinishing());
+        shadowOf(create).receiveResult(toAlbum, shadowOf(album).getResultCode(), null);
+        PhotoPanel panel = (PhotoPanel) create.findViewById(R.id.photo_panel);
+        assertEquals(1, SelectPhotoUtil.size());
+        assertTrue(create.findViewById(R.id.header_right_menu).isEnabled());
+
+        panel.getChildAt(0).performClick();
+        Intent toDelete = shadowOf(create).getNextStartedActivityForResult().intent;
+        Activity delete = Robolectric.buildActivity(PreviewImageActivity.class, toDelete).setup().get();
+        delete.findViewById(R.id.preview_check).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(delete.isFinishing());
+        shadowOf(create).receiveResult(toDelete, shadowOf(delete).getResultCode(), null);
+        assertEquals(0, SelectPhotoUtil.size());
+        assertFalse(create.findViewById(R.id.header_right_menu).isEnabled());
     }
 
     /** A post of the member on TEAM 7, written through the app's model. */
