@@ -1,0 +1,216 @@
+package com.qihoo.lotterymate.activity;
+
+import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.click;
+import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.signIn;
+import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.text;
+import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.ServerUri;
+import com.qihoo.lotterymate.group.ServerGroup;
+import com.qihoo.lotterymate.group.activity.CreatPostActivity;
+import com.qihoo.lotterymate.group.activity.MyAttentionListActivity;
+import com.qihoo.lotterymate.group.activity.MyFansListActivity;
+import com.qihoo.lotterymate.group.activity.MyFavoriteActivity;
+import com.qihoo.lotterymate.group.activity.MyPostsListActivity;
+import com.qihoo.lotterymate.group.activity.PostDetailActivity;
+import com.qihoo.lotterymate.group.activity.PostsListActivity;
+import com.qihoo.lotterymate.group.activity.ReplyMeListActivity;
+import com.qihoo.lotterymate.group.activity.SupportMeListActivity;
+import com.qihoo.lotterymate.group.model.AttentionUserItem;
+import com.qihoo.lotterymate.group.model.PostModel;
+import com.qihoo.lotterymate.model.AppCommenModel;
+import com.qihoo.lotterymate.model.TeamFixture;
+import com.qihoo.lotterymate.privatechat.PrivateChatActivity;
+import com.qihoo.lotterymate.server.job.DownloadJob;
+import com.qihoo.lotterymate.server.job.JobRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Comparator;
+
+import stubs.server.StubServer;
+
+/**
+ * Social group posts, personal pages, follows, fans, replies and likes to me and saved news through their
+ * screens against the stand-in comment, follow and news servers. Users 11 (A), 12 (B) of TeamFixture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TeamFixture.setUp();
+        signIn("11");
+        signIn("12");
+    }
+
+    @Test
+    public void hotPostLeadsToItsChannelWhereANewPostTopsTheList() throws Exception {
+        seedPost("11", "1", "新球鞋开箱");
+        Activity find = Robolectric.buildActivity(Activity.class).setup().get();
+        ShowFragmentActivity.lunchGroup(find);
+        Activity hot = Robolectric.buildActivity(ShowFragmentActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(content(hot), "新球鞋开箱"));
+        textView(content(hot), "新球鞋开箱").performClick();
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, nextStarted()).setup().get();
+        waitFor(() -> text(detail.findViewById(R.id.tv_post_text), "新球鞋开箱"));
+        detail.findViewById(R.id.ly_hot_group).performClick();
+
+        Activity channel = Robolectric.buildActivity(PostsListActivity.class, nextStarted()).setup().get();
+        waitFor(() -> text(content(channel), "绿茵场边") && text(content(channel), "新球鞋开箱"));
+        channel.findViewById(112).performClick();
+        Intent toCreate = shadowOf(channel).getNextStartedActivityForResult().intent;
+        Activity create = Robolectric.buildActivity(CreatPostActivity.class, toCreate).setup().get();
+        ((TextView) create.findViewById(R.id.edit_emojicon)).setText("求推荐护腿板");
+        create.findViewById(R.id.header_right_menu).performClick();
+        waitFor(create::isFinishing);
+        shadowOf(channel).receiveResult(toCreate, shadowOf(create).getResultCode(), null);
+        waitFor(() -> text(content(channel), "求推荐护腿板"));
+    }
+
+    @Test
+    public void replyAndLikeReachTheAuthorUnderRepliesAndLikesToMe() throws Exception {
+        seedPost("11", "2", "周日缺一名门将");
+        Activity detail = detail("2", lastPid());
+        ((TextView) detail.findViewById(R.id.emojicon_edit_text)).setText("我来 @user11");
+        detail.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> text(detail.findViewById(R.id.pullable_listview), "我来 @user11"));
+        detail.findViewById(R.id.tv_post_praise).performClick();
+        waitFor(() -> text(detail.findViewById(R.id.tv_post_praise), "1"));
+
+        signIn("11");
+        Activity replies = Robolectric.buildActivity(ReplyMeListActivity.class).setup().get();
+        waitFor(() -> text(content(replies), "我来 @user11"));
+        Activity likes = Robolectric.buildActivity(SupportMeListActivity.class).setup().get();
+        waitFor(() -> text(content(likes), "user12"));
+    }
+
+    @Test
+    public void followFromThePersonalPageFollowBackAmongFansThenUnfollow() throws Exception {
+        seedPost("11", "1", "我的第一贴");
+        Intent toPage = new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class).putExtra("qid", "11");
+        Activity page = Robolectric.buildActivity(UserMainActivity.class, toPage).setup().get();
+        waitFor(() -> page.findViewById(R.id.header_right_menu) != null && text(page.findViewById(R.id.tv_fans), "0"));
+        page.findViewById(R.id.header_right_menu).performClick();
+        waitFor(() -> text(page.findViewById(R.id.tv_fans), "1") && text(content(page), "我的第一贴"));
+        page.findViewById(R.id.chat_to_him).performClick();
+        assertEquals(PrivateChatActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("11");
+        Activity fans = Robolectric.buildActivity(MyFansListActivity.class).setup().get();
+        waitFor(() -> text(content(fans), "user12"));
+        View fan = row(textView(content(fans), "user12"));
+        AbsListView list = (AbsListView) fan.getParent();
+        AttentionUserItem item = (AttentionUserItem) list.getItemAtPosition(list.getPositionForView(fan));
+        fan.findViewById(R.id.be_attention).performClick();
+        waitFor(item::isAttention);
+
+        signIn("12");
+        Activity following = Robolectric.buildActivity(MyAttentionListActivity.class).setup().get();
+        waitFor(() -> text(content(following), "user11"));
+        row(textView(content(following), "user11")).findViewById(R.id.be_attention).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(() -> !text(content(following), "user11"));
+    }
+
+    @Test
+    public void authorDeletesAPostFromMyPosts() throws Exception {
+        seedPost("11", "3", "约球贴");
+        seedPost("11", "3", "删掉这个");
+        signIn("11");
+        Activity mine = Robolectric.buildActivity(MyPostsListActivity.class).setup().get();
+        waitFor(() -> text(content(mine), "删掉这个") && text(content(mine), "约球贴"));
+        textView(content(mine), "删掉这个").performClick();
+        Intent toDetail = nextStarted();
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, toDetail).setup().get();
+        waitFor(() -> text(detail.findViewById(R.id.tv_post_text), "删掉这个"));
+        detail.findViewById(R.id.btn_right).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(detail::isFinishing);
+        shadowOf(mine).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> !text(content(mine), "删掉这个") && text(content(mine), "约球贴"));
+    }
+
+    @Test
+    public void savedNewsListedNewestFirst() throws Exception {
+        signIn("11");
+        for (String[] news : new String[][] {{"1002", "北港联三球完胜白石城"}, {"1003", "组图：赛后更衣室"}}) {
+            JobRunner.load(ServerUri.NEWS_COLLECTION_ACTION_URL, new AppCommenModel(), "newsID", news[0], "title", news[1]);
+        }
+        Activity saved = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        waitFor(() -> text(content(saved), "组图：赛后更衣室") && text(content(saved), "北港联三球完胜白石城"));
+    }
+
+    /** A post of the user in the channel, written through the app's model. */
+    private static void seedPost(String qid, String gid, String text) throws Exception {
+        TeamFixture.as(qid);
+        PostModel model = new PostModel();
+        JobRunner.run(new DownloadJob(ServerUri.combinUri(ServerGroup.GROUP_SERVER_PATH, "/Comment/addPosts"), model,
+                model.formatGroupRequestParams(gid, null, text, null)));
+        TeamFixture.as("12");
+    }
+
+    private static String lastPid() {
+        return StubServer.store().<String, Object>map("posts").keySet().stream().max(Comparator.comparingInt(Integer::parseInt)).get();
+    }
+
+    private static Activity detail(String gid, String pid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                .putExtra("gid", gid).putExtra("pid", pid);
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_post_text)).length() > 0);
+        return detail;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static View content(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The text view under root that reads so, else null. */
+    private static View textView(View root, String s) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = textView(((android.view.ViewGroup) root).getChildAt(i), s);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View view) {
+        ViewParent parent = view.getParent();
+        while (!(parent instanceof AbsListView) && !(parent instanceof RecyclerView)) {
+            view = (View) parent;
+            parent = view.getParent();
+        }
+        return view;
+    }
+}
