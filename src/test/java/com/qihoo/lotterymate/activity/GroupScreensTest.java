@@ -1,17 +1,18 @@
 package com.qihoo.lotterymate.activity;
 
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.click;
+import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.row;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.signIn;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.text;
+import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.textView;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.os.Environment;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Comparator;
 
+import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
 /**
@@ -159,6 +161,25 @@ public class GroupScreensTest {
         waitFor(() -> text(content(saved), "组图：赛后更衣室") && text(content(saved), "北港联三球完胜白石城"));
     }
 
+    /** Images do not download under Robolectric (Fresco has no native pipeline here): one not loaded is not saved. */
+    @Test
+    public void avatarZoomedFromThePersonalPageIsNotSavedBeforeItLoads() throws Exception {
+        AccountModule.account("11").imageUrl = "http://images.example/u/channel-1-icon.png";
+        Intent toPage = new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class).putExtra("qid", "11");
+        Activity page = Robolectric.buildActivity(UserMainActivity.class, toPage).setup().get();
+        waitFor(() -> text(page.findViewById(R.id.tv_username), "user11"));
+        page.findViewById(R.id.image_head).performClick();
+        Intent toZoom = shadowOf(page).getNextStartedActivity();
+        PreviewNetImageActivity.NetImageDaoList images = (PreviewNetImageActivity.NetImageDaoList)
+                toZoom.getSerializableExtra(PreviewNetImageActivity.IMAGE_LIST);
+        assertEquals("http://images.example/u/channel-1-icon.png", images.images.get(0).originalUrl);
+        Activity zoom = Robolectric.buildActivity(PreviewNetImageActivity.class, toZoom).setup().get();
+        assertEquals("1/1", ((TextView) zoom.findViewById(R.id.preview_page_index)).getText().toString());
+        zoom.findViewById(R.id.pre_pic_more).performClick();
+        String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list();
+        assertEquals(0, saved == null ? 0 : saved.length);
+    }
+
     /** A post of the user in the channel, written through the app's model. */
     private static void seedPost(String qid, String gid, String text) throws Exception {
         TeamFixture.as(qid);
@@ -186,31 +207,5 @@ public class GroupScreensTest {
 
     private static View content(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    /** The text view under root that reads so, else null. */
-    private static View textView(View root, String s) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = textView(((android.view.ViewGroup) root).getChildAt(i), s);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list row that holds the view. */
-    private static View row(View view) {
-        ViewParent parent = view.getParent();
-        while (!(parent instanceof AbsListView) && !(parent instanceof RecyclerView)) {
-            view = (View) parent;
-            parent = view.getParent();
-        }
-        return view;
     }
 }

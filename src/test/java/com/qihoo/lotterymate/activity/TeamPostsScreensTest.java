@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -195,6 +196,30 @@ public class TeamPostsScreensTest {
         assertFalse(create.findViewById(R.id.header_right_menu).isEnabled());
     }
 
+    @Test
+    public void logoFromTheAlbumIsCroppedBeforeItIsUsed() throws Exception {
+        album();
+        Activity logo = Robolectric.buildActivity(TeamLogoSelActivity.class).setup().get();
+        logo.findViewById(R.id.header_right_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = row(textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), logo.getString(R.string.choose_from_local)));
+        AbsListView menus = (AbsListView) menu.getParent();
+        menus.performItemClick(menu, menus.getPositionForView(menu), 0);
+        Intent toGallery = shadowOf(logo).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "IMG_1.jpg");
+        shadowOf(logo).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent toClip = shadowOf(logo).getNextStartedActivityForResult().intent;
+        Activity clip = Robolectric.buildActivity(ClipImageActivity.class, toClip).setup().get();
+        clip.findViewById(R.id.header_right_menu).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        String clipped = toClip.getStringExtra("clip_path");
+        assertTrue(new File(clipped).length() > 0);
+        shadowOf(logo).receiveResult(toClip, Activity.RESULT_OK, null);
+        assertTrue(logo.isFinishing());
+        assertEquals(clipped, shadowOf(logo).getResultIntent().getStringExtra("path"));
+    }
+
     /** A post of the member on TEAM 7, written through the app's model. */
     private static void seedPost(String qid, String text) throws Exception {
         TeamFixture.as(qid);
@@ -213,6 +238,32 @@ public class TeamPostsScreensTest {
             }
         }
         return null;
+    }
+
+    /** The text view under root that reads so, else null. */
+    static View textView(View root, String s) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = textView(((ViewGroup) root).getChildAt(i), s);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that holds the view. */
+    static View row(View view) {
+        android.view.ViewParent parent = view.getParent();
+        while (!(parent instanceof AbsListView) && !(parent instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) parent;
+            parent = view.getParent();
+        }
+        return view;
     }
 
     /** Clicks the view under root whose text reads so. */
