@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -135,10 +136,8 @@ public class TeamPostsScreensTest {
     public void replyDeletedByItsWriterAndPostPinnedByTheLeader() throws Exception {
         seedPost("11", "旧贴");
         seedPost("11", "新贴");
-        String old = StubServer.store().<String, Object>map("posts").keySet().stream().min(java.util.Comparator.comparingInt(Integer::parseInt)).get();
-        Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), PostsInfoActivity.class)
-                .putExtra(PostsInfoActivity.KEY_PID, old).putExtra("teamId", "7");
-        Activity info = Robolectric.buildActivity(PostsInfoActivity.class, toInfo).setup().get();
+        Activity info = postInfo(StubServer.store().<String, Object>map("posts").keySet().stream()
+                .min(java.util.Comparator.comparingInt(Integer::parseInt)).get());
         waitFor(() -> text(info.findViewById(R.id.list_view), "旧贴"));
         ((TextView) info.findViewById(R.id.emojicon_edit_text)).setText("写错了");
         info.findViewById(R.id.submit_btn).performClick();
@@ -218,6 +217,35 @@ public class TeamPostsScreensTest {
         shadowOf(logo).receiveResult(toClip, Activity.RESULT_OK, null);
         assertTrue(logo.isFinishing());
         assertEquals(clipped, shadowOf(logo).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void memberReportsThePostAndItsAuthorDeletesItFromTheDetail() throws Exception {
+        seedPost("11", "周五收队费");
+        String pid = StubServer.store().<String, Object>map("posts").keySet().iterator().next();
+        signIn("12");
+        Activity info = postInfo(pid);
+        waitFor(() -> info.findViewById(R.id.header_right_menu) != null);
+        info.findViewById(R.id.header_right_menu).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getResources().getStringArray(R.array.group_reports)[0]);
+        List<Map<String, Object>> reports = StubServer.store().list("posts.reports");
+        waitFor(() -> reports.size() == 1 && "1".equals(reports.get(0).get("reason")) && "12".equals(reports.get(0).get("qid")));
+
+        signIn("11");
+        ActivityController<FootballTeamHomeActivity> home = teamHome();
+        waitFor(() -> firstRowText(home.get(), "周五收队费"));
+        Activity mine = postInfo(pid);
+        waitFor(() -> mine.findViewById(R.id.header_right_menu) != null);
+        mine.findViewById(R.id.header_right_menu).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(mine::isFinishing);
+        waitFor(() -> !text(home.get().findViewById(R.id.list_view), "周五收队费"));
+    }
+
+    private static Activity postInfo(String pid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostsInfoActivity.class)
+                .putExtra(PostsInfoActivity.KEY_PID, pid).putExtra("teamId", "7");
+        return Robolectric.buildActivity(PostsInfoActivity.class, intent).setup().get();
     }
 
     /** A post of the member on TEAM 7, written through the app's model. */
