@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
@@ -45,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
 
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
@@ -112,6 +116,8 @@ public class GroupScreensTest {
         waitFor(() -> page.findViewById(R.id.header_right_menu) != null && text(page.findViewById(R.id.tv_fans), "0"));
         page.findViewById(R.id.header_right_menu).performClick();
         waitFor(() -> text(page.findViewById(R.id.tv_fans), "1") && text(content(page), "我的第一贴"));
+        ((ViewPager) page.findViewById(R.id.user_home_content)).setCurrentItem(1);
+        waitFor(() -> text(page.findViewById(R.id.team_data_list_view), "七队"));
         page.findViewById(R.id.chat_to_him).performClick();
         assertEquals(PrivateChatActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
@@ -133,6 +139,19 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void readerFollowsTheAuthorAndReportsThePostFromItsDetail() throws Exception {
+        seedPost("11", "3", "周末约球");
+        Activity detail = detail("3", lastPid());
+        detail.findViewById(R.id.btn_attention).performClick();
+        waitFor(() -> shadowOf(((ImageView) detail.findViewById(R.id.btn_attention)).getDrawable()).getCreatedFromResId()
+                == R.drawable.follow);
+        detail.findViewById(R.id.btn_right).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getResources().getStringArray(R.array.group_reports)[1]);
+        List<Map<String, Object>> reports = StubServer.store().list("posts.reports");
+        waitFor(() -> reports.size() == 1 && "2".equals(reports.get(0).get("reason")) && "12".equals(reports.get(0).get("qid")));
+    }
+
+    @Test
     public void authorDeletesAPostFromMyPosts() throws Exception {
         seedPost("11", "3", "约球贴");
         seedPost("11", "3", "删掉这个");
@@ -144,7 +163,6 @@ public class GroupScreensTest {
         Activity detail = Robolectric.buildActivity(PostDetailActivity.class, toDetail).setup().get();
         waitFor(() -> text(detail.findViewById(R.id.tv_post_text), "删掉这个"));
         detail.findViewById(R.id.btn_right).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor(detail::isFinishing);
         shadowOf(mine).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());

@@ -681,7 +681,8 @@ final class PostsModule implements StubServer.Module {
             report.put("mid", to == null ? null : to.mid);
             report.put("reason", content);
             StubServer.store().<JSONObject>list("posts.reports").add(report);
-            return result(OK, "举报成功");
+            // Channel reports come back in a ReplyModel, whose value the app reads: status 0, not a published reply.
+            return team ? result(OK, "举报成功") : result(OK, "举报成功", JSON.parseObject("{\"status\":0}"));
         }
         if (content.isEmpty()) {
             return result(EMPTY, "请填写回复内容");
