@@ -37,7 +37,7 @@ public class DeleteNotificationReceiver extends BroadcastReceiver {
 				break;
 			case 2:
 				SocialGroupMessage.replyMsgCount = 0;
-				RedIndicatorManager.setReplyMe(false);
+				RedIndicatorManager.setPushReplyMe(false);
 				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(2));
 				break;
 			case 3:

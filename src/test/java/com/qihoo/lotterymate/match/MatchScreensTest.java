@@ -1,6 +1,7 @@
 package com.qihoo.lotterymate.match;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
 import com.qihoo.lotterymate.match.activity.OddsChangeActivity;
+import com.qihoo.lotterymate.match.activity.SameOddsActivity;
 import com.qihoo.lotterymate.match.adapter.BaseBattleListAdapter;
 import com.qihoo.lotterymate.match.adapter.GameLivePagerAdapter;
 import com.qihoo.lotterymate.match.db.FollowMatchFailedDB;
@@ -108,6 +111,20 @@ public class MatchScreensTest {
         // Asian odds of company 1, newest first, with the water's trend against the one before.
         assertTrue(shown, Pattern.compile("海岸指数.*\\|0\\.88↓\\|平/半球\\|0\\.98↑\\|.*\\|0\\.93↓\\|平/半球\\|0\\.93↑\\|"
                 + ".*\\|0\\.98\\|平/半球\\|0\\.88\\|").matcher(shown).find());
+    }
+
+    /** Job N8: past matches that opened with the same European odds of company 1 (2.10 3.30 3.40), two of them in the same league. */
+    @Test
+    public void sameOddsScreenCountsPastMatchesWithTheseOdds() throws Exception {
+        Intent intent = new Intent(app, SameOddsActivity.class).putExtra(SameOddsActivity.KEY_ODDS_TYPE, 1)
+                .putExtra(SameOddsActivity.KEY_COMPANY_ID, 1).putExtra(SameOddsActivity.KEY_LEAGUE_ID, 36)
+                .putExtra(SameOddsActivity.KEY_MATCH_ID, LIVE_MATCH).putExtra(SameOddsActivity.KEY_ODDS_3, 2.10)
+                .putExtra(SameOddsActivity.KEY_ODDS_1, 3.30).putExtra(SameOddsActivity.KEY_ODDS_0, 3.40);
+        final Activity screen = start(intent);
+        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("海岸指数"));
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("全部赛事\n共3场|33%|胜1场|67%|平2场|0%|负0场|当前赛事\n共2场|50%|胜1场|50%|平1场|"));
+        assertEquals(3, ((ListView) screen.findViewById(R.id.odds_list_view)).getAdapter().getCount());
     }
 
     /** Opens MainActivity on its match tab and waits for the all list. */

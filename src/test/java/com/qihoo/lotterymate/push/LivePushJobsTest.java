@@ -1,9 +1,5 @@
 package com.qihoo.lotterymate.push;
 
-import static com.qihoo.lotterymate.push.PushJobsTest.notifications;
-import static com.qihoo.lotterymate.push.PushJobsTest.queue;
-import static com.qihoo.lotterymate.push.PushJobsTest.waitAcked;
-import static com.qihoo.lotterymate.push.PushJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +9,6 @@ import android.widget.CheckBox;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.LivePushSettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job L2: live match pushes follow the live push settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LivePushJobsTest {
-    private final PushJobsTest push = new PushJobsTest();
-
-    @Before
-    public void connect() {
-        push.connect();
-    }
-
-    @After
-    public void disconnect() {
-        push.disconnect();
-    }
-
+public class LivePushJobsTest extends PushJobs {
     @Test
     public void goalMessageFollowsTheLivePushGoalSwitch() throws Exception {
         CheckBox goal = Robolectric.buildActivity(LivePushSettingActivity.class).setup().get()
@@ -50,5 +32,4 @@ public class LivePushJobsTest {
         waitUntil(() -> notifications().size() == 1);
         assertEquals("主队进球", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
-
 }
