@@ -23,11 +23,14 @@ import com.qihoo.lotterymate.match.model.old.MatchDetailsModel;
 import com.qihoo.lotterymate.match.model.old.OddsChangeModel;
 import com.qihoo.lotterymate.match.model.old.TeamCreditsModel;
 import com.qihoo.lotterymate.match.model.old.adapteritem.CreditsExpandItem;
+import com.qihoo.lotterymate.match.service.MatchFollowService;
 import com.qihoo.lotterymate.server.ServerApplication;
+import com.qihoo.lotterymate.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -36,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import stubs.server.MatchModule;
+import stubs.server.Response;
 import stubs.server.StubServer;
 
 /** The match centre's requests and parsers against the stand-in live-score and odds servers. */
@@ -87,6 +92,29 @@ public class MatchCentreTest {
                 "match", LIVE_MATCH, "dno", "device-2")).isAttentioned());
         assertFalse(((MatchDetailsModel) load(ServerOdds.QUERY_JCZQ_MATCH_DETAIL, new MatchDetailsModel(),
                 "match", LIVE_MATCH, "dno", "device-3")).isAttentioned());
+    }
+
+    /** Job N2: a follow the server refuses stays queued and MatchFollowService sends it again. */
+    @Test
+    public void refusedFollowIsRetriedUntilTheServerTakesIt() throws Exception {
+        StubServer.clearRequests();
+        StubServer.route(MatchModule.LIVE, MatchModule.FOLLOW_PATH, req -> {
+            StubServer.route(MatchModule.LIVE, MatchModule.FOLLOW_PATH, MatchModule.FOLLOW);
+            return Response.text("busy").status(503);
+        });
+        final FollowMatchFailedDB queue = new FollowMatchFailedDB(app);
+        try {
+            shadowOf(app).clearStartedServices();
+            MatchFollowService.followMatches(app, "2020-01-01", Integer.parseInt(LIVE_MATCH));
+            Robolectric.buildService(MatchFollowService.class, shadowOf(app).getNextStartedService()).create()
+                    .startCommand(0, 1);
+            MatchScreensTest.waitFor(() -> StubServer.requests().stream().filter(r -> r.path().endsWith(
+                    MatchModule.FOLLOW_PATH)).count() == 2 && queue.getTopGroupData() == null);
+        } finally {
+            StubServer.route(MatchModule.LIVE, MatchModule.FOLLOW_PATH, MatchModule.FOLLOW);
+        }
+        assertTrue(((MatchDetailsModel) load(ServerOdds.QUERY_JCZQ_MATCH_DETAIL, new MatchDetailsModel(),
+                "match", LIVE_MATCH, "dno", AppUtils.getDeviceID())).isAttentioned());
     }
 
     @Test

@@ -36,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -69,6 +72,18 @@ public class MatchScreensTest {
         String todays = all.substring(all.indexOf(today));
         assertTrue(todays, todays.contains("英超|") && todays.contains("东岸竞技| 1 - 1 |红磨坊|"));
         assertTrue(todays, todays.contains("中超|") && todays.contains("青山|"));
+    }
+
+    /** Job N1: a date picked with no matches in the feed (three days ahead, the picker's last) shows the empty state. */
+    @Test
+    public void pickedDateWithoutMatchesShowsTheEmptyState() throws Exception {
+        ViewPager pager = matchTab();
+        pager.setCurrentItem(MatchFragment.TAB_ALL);
+        ((Activity) pager.getContext()).findViewById(R.id.header_right_menu).performClick();
+        ListView dates = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker_dialog_list);
+        dates.performItemClick(null, dates.getCount() - 1, 0);
+        final View all = page(pager, MatchFragment.TAB_ALL).getView();
+        waitFor(() -> texts(all).contains("暂无对阵") && !texts(all).contains("东岸竞技"));
     }
 
     @Test
@@ -111,6 +126,33 @@ public class MatchScreensTest {
         // Asian odds of company 1, newest first, with the water's trend against the one before.
         assertTrue(shown, Pattern.compile("海岸指数.*\\|0\\.88↓\\|平/半球\\|0\\.98↑\\|.*\\|0\\.93↓\\|平/半球\\|0\\.93↑\\|"
                 + ".*\\|0\\.98\\|平/半球\\|0\\.88\\|").matcher(shown).find());
+    }
+
+    /** Job M2 (as the match detail reaches it): the admin text live lists the operators' lines of the match's chat room. */
+    @Test
+    public void adminLiveDialogListsTheOperatorsLinesOfTheMatch() throws Exception {
+        said("2001", "", "主队加油");
+        said("2002", "2002", "东岸竞技再次破门！[2:1]");
+        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH,
+                MatchDetailsActivity.TAB_CHAT, false);
+        start(shadowOf(app).getNextStartedActivity()).findViewById(R.id.chat_live).performClick();
+        final View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(dialog).contains("东岸竞技"));
+        String shown = texts(dialog);
+        assertTrue(shown, Pattern.compile("\\|\\[2:1\\] \\|\\d+'　东岸竞技再次破门！\\|").matcher(shown).find()
+                && !shown.contains("主队加油"));
+    }
+
+    /** A line said in the live match's chat room, as the chat stand-in keeps it (fromOp: the operator's qid or ""). */
+    private static void said(String qid, String fromOp, String content) {
+        Map<String, Object> line = new HashMap<String, Object>();
+        line.put("id", StubServer.store().nextId("chat.message"));
+        line.put("room", LIVE_MATCH);
+        line.put("author", qid);
+        line.put("content", content);
+        line.put("ctime", DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
+        line.put("from_op", fromOp);
+        StubServer.store().list("chat.messages").add(line);
     }
 
     /** Job N8: past matches that opened with the same European odds of company 1 (2.10 3.30 3.40), two of them in the same league. */

@@ -9,6 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,13 +26,16 @@ import java.util.Set;
  *   (kept per dno in the store map "match-follows"; 9999 done, 8801 nothing to change);
  * - the odds and data server (match.ServerOdds, odds-server.example): match detail, events,
  *   battle record, league table, team history, European and Asian odds with their changes per
- *   company, the brief report and same-odds history.
+ *   company, the brief report, same-odds history and the text live (the lines that chat operators,
+ *   ChatModule's "chat.admins", said in the match's chat room).
  * Answers use the names each parser reads; the lists' battle and league maps are JSON text inside
  * the answer, as BattleInfoModel parses them a second time.
  */
-final class MatchModule implements StubServer.Module {
+public final class MatchModule implements StubServer.Module {
 
-    static final String LIVE = "match.score-server.example";
+    public static final String LIVE = "match.score-server.example";
+    public static final String FOLLOW_PATH = "/bmlivefollow/additemsbydevice";
+    public static final StubServer.Handler FOLLOW = req -> follow(req, true);
     static final String ODDS = "odds-server.example";
     private static final int OK = 9999;
     private static final int DUPLICATE = 8801;
@@ -46,7 +50,7 @@ final class MatchModule implements StubServer.Module {
         StubServer.route(LIVE, "/bmliveapi/qlotmatchs", req -> list(req, "lottery"));
         StubServer.route(LIVE, "/bmliveapi/qallmatchs", req -> list(req, "all"));
         StubServer.route(LIVE, "/bmliveapi/devfollowbats", req -> list(req, "followed"));
-        StubServer.route(LIVE, "/bmlivefollow/additemsbydevice", req -> follow(req, true));
+        StubServer.route(LIVE, FOLLOW_PATH, FOLLOW);
         StubServer.route(LIVE, "/bmlivefollow/removeitemsbydevice", req -> follow(req, false));
         StubServer.route(LIVE, "/bmlivefollow/userdeviceonline", req -> {
             StubServer.store().map("match-device-online").put(req.param("dno"), req.param("st"));
@@ -62,6 +66,7 @@ final class MatchModule implements StubServer.Module {
         route("/jczqdataapi/asiachange", (req, m) -> oddsChanges(req, m, false));
         route("/jczqdataapi/getqiubanbrief", this::brief);
         route("/jczqdataapi/tp", this::sameOdds);
+        route("/jczqdataapi/getmatchtextliveinfo", (req, m) -> textLive(m));
         StubServer.route(ODDS, "/jczqdataapi/gethisrec", this::teamHistory);
     }
 
@@ -109,7 +114,7 @@ final class MatchModule implements StubServer.Module {
 
     // ---------------------------------------------------------------- live-score server
 
-    private Response follow(Request req, boolean add) {
+    private static Response follow(Request req, boolean add) {
         String dno = req.param("dno");
         String ids = req.param("matchIds");
         if (dno == null || dno.isEmpty() || ids == null || ids.isEmpty()) {
@@ -742,6 +747,31 @@ final class MatchModule implements StubServer.Module {
         o.put("allTpList", all);
         o.put("curTpList", current);
         return Response.json(o);
+    }
+
+    /**
+     * getmatchtextliveinfo: the operators' lines in the match's room (ChatModule's list
+     * "chat.messages"), oldest first, each with the minute of play it was said in.
+     */
+    private static Response textLive(MatchFeed.Match m) {
+        JSONArray out = new JSONArray();
+        List<Map<String, Object>> lines = StubServer.store().list("chat.messages");
+        synchronized (lines) {
+            for (Map<String, Object> line : lines) {
+                if (!Integer.valueOf(m.id).equals(line.get("room")) || "".equals(line.get("from_op"))) {
+                    continue;
+                }
+                long clock = m.clock(Timestamp.valueOf((String) line.get("ctime")).getTime());
+                JSONObject o = new JSONObject(true);
+                o.put("LiveID", line.get("id"));
+                o.put("MatchID", m.id);
+                // clock minute 0 is the 1st minute; the second half starts at clock 60
+                o.put("Time", String.valueOf(clock < 45 ? clock + 1 : clock < 60 ? 45 : clock - 14));
+                o.put("LiveInfo", line.get("content"));
+                out.add(o);
+            }
+        }
+        return Response.json(out);
     }
 
     private static boolean same(double[] a, double[] b) {
