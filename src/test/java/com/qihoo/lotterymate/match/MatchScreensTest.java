@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
@@ -27,6 +28,7 @@ import com.qihoo.lotterymate.match.adapter.BaseBattleListAdapter;
 import com.qihoo.lotterymate.match.adapter.GameLivePagerAdapter;
 import com.qihoo.lotterymate.match.db.FollowMatchFailedDB;
 import com.qihoo.lotterymate.match.fragment.MatchFragment;
+import com.qihoo.lotterymate.match.fragment.details.EuropeOddsFragment;
 import com.qihoo.lotterymate.match.service.MatchFollowService;
 import com.qihoo.lotterymate.widgets.ScoreViewWithImageNum;
 
@@ -128,6 +130,30 @@ public class MatchScreensTest {
                 + ".*\\|0\\.98\\|平/半球\\|0\\.88\\|").matcher(shown).find());
     }
 
+    /** Job N7 (no tab adds it: put on the detail screen here): European odds per company, then their Kelly indexes. */
+    @Test
+    public void europeOddsListTheCompaniesThenTheirKellyIndexes() throws Exception {
+        View odds = europeOdds();
+        String shown = texts(odds);
+        assertTrue(shown, shown.contains("|海岸指数|2.10|3.30|3.40|2.00↓|3.35↑|3.65↑|"));
+        ((RadioButton) odds.findViewById(R.id.odds_kelly_data_type)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = texts(odds);
+        assertTrue(shown, shown.contains("|返还率|凯利指数|") && shown.contains("|海岸指数|47|28|25|0.92|0.93|0.96|0.93|"));
+    }
+
+    /** The live match's detail screen with the European odds fragment put on it, once the companies show. */
+    private View europeOdds() throws Exception {
+        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH,
+                MatchDetailsActivity.TAB_LIVE, false);
+        final MatchDetailsActivity detail = (MatchDetailsActivity) start(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("吴迪"));
+        final EuropeOddsFragment odds = new EuropeOddsFragment();
+        detail.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, odds).commitNow();
+        waitFor(() -> texts(odds.getView()).contains("金盘"));
+        return odds.getView();
+    }
+
     /** Job M2 (as the match detail reaches it): the admin text live lists the operators' lines of the match's chat room. */
     @Test
     public void adminLiveDialogListsTheOperatorsLinesOfTheMatch() throws Exception {
@@ -155,15 +181,17 @@ public class MatchScreensTest {
         StubServer.store().list("chat.messages").add(line);
     }
 
-    /** Job N8: past matches that opened with the same European odds of company 1 (2.10 3.30 3.40), two of them in the same league. */
+    /** Job N8 (from N7's row of company 1): past matches that opened with the same European odds (2.10 3.30 3.40), two of them in the same league. */
     @Test
     public void sameOddsScreenCountsPastMatchesWithTheseOdds() throws Exception {
-        Intent intent = new Intent(app, SameOddsActivity.class).putExtra(SameOddsActivity.KEY_ODDS_TYPE, 1)
-                .putExtra(SameOddsActivity.KEY_COMPANY_ID, 1).putExtra(SameOddsActivity.KEY_LEAGUE_ID, 36)
-                .putExtra(SameOddsActivity.KEY_MATCH_ID, LIVE_MATCH).putExtra(SameOddsActivity.KEY_ODDS_3, 2.10)
-                .putExtra(SameOddsActivity.KEY_ODDS_1, 3.30).putExtra(SameOddsActivity.KEY_ODDS_0, 3.40);
-        final Activity screen = start(intent);
-        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("海岸指数"));
+        ViewGroup list = (ViewGroup) europeOdds().findViewById(R.id.odds_iphone_tree_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("海岸指数")) {
+                list.getChildAt(i).findViewById(R.id.odds_same_odds).performClick();
+            }
+        }
+        final Activity screen = start(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("共3场"));
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("全部赛事\n共3场|33%|胜1场|67%|平2场|0%|负0场|当前赛事\n共2场|50%|胜1场|50%|平1场|"));
         assertEquals(3, ((ListView) screen.findViewById(R.id.odds_list_view)).getAdapter().getCount());
