@@ -2,19 +2,26 @@ package com.qihoo.lotterymate.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.LivePushSettingActivity;
+import com.qihoo.lotterymate.activity.MainActivity;
+import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L2: live match pushes follow the live push settings screen. */
+/** Jobs L4 and L12: live match pushes follow the live push settings screen; a tap opens the match on its live tab, whose back lands on home. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushJobsTest extends PushJobs {
     @Test
@@ -22,7 +29,7 @@ public class LivePushJobsTest extends PushJobs {
         CheckBox goal = Robolectric.buildActivity(LivePushSettingActivity.class).setup().get()
                 .findViewById(R.id.cbx_matcscore_switch);
         goal.setChecked(false);
-        String goalMessage = "{\"type\":6,\"mid\":9,\"hn\":\"主队\",\"an\":\"客队\",\"hg\":1,\"ag\":0,\"msg\":\"主队进球\"}";
+        String goalMessage = "{\"type\":6,\"mid\":5007,\"hn\":\"东岸竞技\",\"an\":\"红磨坊\",\"hg\":1,\"ag\":0,\"msg\":\"东岸竞技进球\"}";
         queue("g1", 2, goalMessage);
         waitAcked("g1");
         assertTrue(notifications().isEmpty());
@@ -30,6 +37,15 @@ public class LivePushJobsTest extends PushJobs {
         goal.setChecked(true);
         queue("g2", 2, goalMessage);
         waitUntil(() -> notifications().size() == 1);
-        assertEquals("主队进球", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("东岸竞技进球", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        notifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MatchDetailsActivity.TAB_LIVE, opened.getIntExtra(MatchDetailsActivity.KEY_TAB, -1));
+        Activity detail = Robolectric.buildActivity(MatchDetailsActivity.class, opened).setup().get();
+        detail.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(detail.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

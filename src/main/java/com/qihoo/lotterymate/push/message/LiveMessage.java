@@ -48,6 +48,7 @@ public class LiveMessage extends NotificationMessage {
 		intent.putExtra("key.match.id", matchId);
 		// Opens the match details screen for matchId, on tab index 3.
 		intent.putExtra("key.tab", 3);
+		intent.putExtra("KEY_FROM_NOTIFICATION", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The current time in milliseconds is passed as a decimal string, so two pushes get the
