@@ -1,6 +1,7 @@
 package com.qihoo.lotterymate.match;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
 import com.qihoo.lotterymate.match.activity.OddsChangeActivity;
+import com.qihoo.lotterymate.match.activity.SameOddsActivity;
 import com.qihoo.lotterymate.match.adapter.BaseBattleListAdapter;
 import com.qihoo.lotterymate.match.adapter.GameLivePagerAdapter;
 import com.qihoo.lotterymate.match.db.FollowMatchFailedDB;
 import com.qihoo.lotterymate.match.fragment.MatchFragment;
+import com.qihoo.lotterymate.match.fragment.details.EuropeOddsFragment;
 import com.qihoo.lotterymate.match.service.MatchFollowService;
 import com.qihoo.lotterymate.widgets.ScoreViewWithImageNum;
 
@@ -33,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -66,6 +74,18 @@ public class MatchScreensTest {
         String todays = all.substring(all.indexOf(today));
         assertTrue(todays, todays.contains("英超|") && todays.contains("东岸竞技| 1 - 1 |红磨坊|"));
         assertTrue(todays, todays.contains("中超|") && todays.contains("青山|"));
+    }
+
+    /** Job N1: a date picked with no matches in the feed (three days ahead, the picker's last) shows the empty state. */
+    @Test
+    public void pickedDateWithoutMatchesShowsTheEmptyState() throws Exception {
+        ViewPager pager = matchTab();
+        pager.setCurrentItem(MatchFragment.TAB_ALL);
+        ((Activity) pager.getContext()).findViewById(R.id.header_right_menu).performClick();
+        ListView dates = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker_dialog_list);
+        dates.performItemClick(null, dates.getCount() - 1, 0);
+        final View all = page(pager, MatchFragment.TAB_ALL).getView();
+        waitFor(() -> texts(all).contains("暂无对阵") && !texts(all).contains("东岸竞技"));
     }
 
     @Test
@@ -108,6 +128,73 @@ public class MatchScreensTest {
         // Asian odds of company 1, newest first, with the water's trend against the one before.
         assertTrue(shown, Pattern.compile("海岸指数.*\\|0\\.88↓\\|平/半球\\|0\\.98↑\\|.*\\|0\\.93↓\\|平/半球\\|0\\.93↑\\|"
                 + ".*\\|0\\.98\\|平/半球\\|0\\.88\\|").matcher(shown).find());
+    }
+
+    /** Job N7 (no tab adds it: put on the detail screen here): European odds per company, then their Kelly indexes. */
+    @Test
+    public void europeOddsListTheCompaniesThenTheirKellyIndexes() throws Exception {
+        View odds = europeOdds();
+        String shown = texts(odds);
+        assertTrue(shown, shown.contains("|海岸指数|2.10|3.30|3.40|2.00↓|3.35↑|3.65↑|"));
+        ((RadioButton) odds.findViewById(R.id.odds_kelly_data_type)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = texts(odds);
+        assertTrue(shown, shown.contains("|返还率|凯利指数|") && shown.contains("|海岸指数|47|28|25|0.92|0.93|0.96|0.93|"));
+    }
+
+    /** The live match's detail screen with the European odds fragment put on it, once the companies show. */
+    private View europeOdds() throws Exception {
+        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH,
+                MatchDetailsActivity.TAB_LIVE, false);
+        final MatchDetailsActivity detail = (MatchDetailsActivity) start(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("吴迪"));
+        final EuropeOddsFragment odds = new EuropeOddsFragment();
+        detail.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, odds).commitNow();
+        waitFor(() -> texts(odds.getView()).contains("金盘"));
+        return odds.getView();
+    }
+
+    /** Job M2 (as the match detail reaches it): the admin text live lists the operators' lines of the match's chat room. */
+    @Test
+    public void adminLiveDialogListsTheOperatorsLinesOfTheMatch() throws Exception {
+        said("2001", "", "主队加油");
+        said("2002", "2002", "东岸竞技再次破门！[2:1]");
+        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH,
+                MatchDetailsActivity.TAB_CHAT, false);
+        start(shadowOf(app).getNextStartedActivity()).findViewById(R.id.chat_live).performClick();
+        final View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> texts(dialog).contains("东岸竞技"));
+        String shown = texts(dialog);
+        assertTrue(shown, Pattern.compile("\\|\\[2:1\\] \\|\\d+'　东岸竞技再次破门！\\|").matcher(shown).find()
+                && !shown.contains("主队加油"));
+    }
+
+    /** A line said in the live match's chat room, as the chat stand-in keeps it (fromOp: the operator's qid or ""). */
+    private static void said(String qid, String fromOp, String content) {
+        Map<String, Object> line = new HashMap<String, Object>();
+        line.put("id", StubServer.store().nextId("chat.message"));
+        line.put("room", LIVE_MATCH);
+        line.put("author", qid);
+        line.put("content", content);
+        line.put("ctime", DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
+        line.put("from_op", fromOp);
+        StubServer.store().list("chat.messages").add(line);
+    }
+
+    /** Job N8 (from N7's row of company 1): past matches that opened with the same European odds (2.10 3.30 3.40), two of them in the same league. */
+    @Test
+    public void sameOddsScreenCountsPastMatchesWithTheseOdds() throws Exception {
+        ViewGroup list = (ViewGroup) europeOdds().findViewById(R.id.odds_iphone_tree_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("海岸指数")) {
+                list.getChildAt(i).findViewById(R.id.odds_same_odds).performClick();
+            }
+        }
+        final Activity screen = start(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("共3场"));
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("全部赛事\n共3场|33%|胜1场|67%|平2场|0%|负0场|当前赛事\n共2场|50%|胜1场|50%|平1场|"));
+        assertEquals(3, ((ListView) screen.findViewById(R.id.odds_list_view)).getAdapter().getCount());
     }
 
     /** Opens MainActivity on its match tab and waits for the all list. */
