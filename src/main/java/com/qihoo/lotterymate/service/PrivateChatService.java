@@ -35,8 +35,8 @@ public class PrivateChatService extends AbsChatService {
 
 
     public synchronized void open(String qid) {
-        super.open();
         this.qid = qid;
+        super.open();
 
     }
 

@@ -13,6 +13,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.qihoo.lotterymate.R;
@@ -20,10 +22,16 @@ import com.qihoo.lotterymate.activity.LoginMainActivity;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.chat.api.ChatClient;
 import com.qihoo.lotterymate.chat.api.ChatContext;
+import com.qihoo.lotterymate.chat.api.ChatClientTest.Recorder;
+import com.qihoo.lotterymate.chat.api.unit.MessageUnit;
 import com.qihoo.lotterymate.chat.api.unit.SayUnit;
 import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
+import com.qihoo.lotterymate.privatechat.FriendListActivity;
+import com.qihoo.lotterymate.privatechat.PrivateChatActivity;
+import com.qihoo.lotterymate.privatechat.api.unit.PrivateSayUnit;
+import com.qihoo.lotterymate.privatechat.model.PrivateChatContext;
 import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.service.PrivateChatService;
 
@@ -34,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
+import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
 /** The chat room of a match and the private messages, through their screens, against the stand-in chat server. */
@@ -95,6 +105,77 @@ public class ChatScreensTest {
         assertTrue(StubServer.store().list("chat.messages").isEmpty());
     }
 
+    @Test
+    public void privateLinesGoBothWaysOnTheChatScreenAndTheFriendListShowsTheContact() throws Exception {
+        signIn("1002", "乙");
+        signIn("1001", "甲");
+        Recorder b = new Recorder();
+        ChatClient lineB = privateLine("1002", b);
+        PrivateChatActivity.launcher(Robolectric.buildActivity(Activity.class).get(), "乙", "1002");
+        final View chat = start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
+        waitFor(() -> ((PrivateChatService) bound(PrivateChatService.class)).isOnline());
+        ((EditText) chat.findViewById(R.id.edit_content)).setText("约球吗");
+        chat.findViewById(R.id.submit_btn).performClick();
+        MessageUnit got = b.next(MessageUnit.class);
+        assertEquals("甲:约球吗", got.getFromClientName() + ":" + got.getContent());
+
+        PrivateSayUnit reply = new PrivateSayUnit();
+        reply.setToClientId("1001");
+        reply.setContent("好啊");
+        lineB.send(reply);
+        waitFor(() -> texts(chat).contains("好啊"));
+        lineB.close();
+
+        final View friends = Robolectric.buildActivity(FriendListActivity.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(friends).contains("乙|好啊|"));
+    }
+
+    @Test
+    public void aDeletedConversationLeavesTheListAndStrangersWaitBehindTheirEntry() throws Exception {
+        signIn("1003", "丙");
+        signIn("1002", "乙");
+        signIn("1001", "甲");
+        // 甲 wrote to 乙; 丙 wrote to 甲, who has not answered
+        ChatClient lineA = privateLine("1001", new Recorder());
+        ChatClient lineC = privateLine("1003", new Recorder());
+        lineA.send(privateSay("1002", "约球吗"));
+        lineC.send(privateSay("1001", "加个好友"));
+        waitFor(() -> StubServer.store().list("chat.private").size() == 2);
+        lineA.close();
+        lineC.close();
+
+        final View friends = Robolectric.buildActivity(FriendListActivity.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(friends).contains("等待回复|丙：加个好友|") && texts(friends).contains("乙|约球吗|"));
+        RecyclerView list = (RecyclerView) friends.findViewById(R.id.list_view);
+        list.getChildAt(1).performLongClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_content);
+        menu.getChildAt(0).performClick();
+        waitFor(() -> !texts(friends).contains("乙"));
+
+        list.getChildAt(0).performClick();
+        final View strangers = start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
+        waitFor(() -> texts(strangers).contains("丙|加个好友|"));
+    }
+
+    /** Another user's private-message line, with the token a token call would have issued. */
+    private static ChatClient privateLine(String qid, Recorder recorder) throws Exception {
+        StubServer.store().map("chat.tokens").put("token-" + qid, qid);
+        PrivateChatContext line = new PrivateChatContext("im.service.example", 80);
+        line.setQid(qid);
+        line.setToken("token-" + qid);
+        ChatClient client = new ChatClient(line);
+        client.setCallback(recorder);
+        client.connect();
+        return client;
+    }
+
+    private static PrivateSayUnit privateSay(String to, String content) {
+        PrivateSayUnit say = new PrivateSayUnit();
+        say.setToClientId(to);
+        say.setContent(content);
+        return say;
+    }
+
     private final Map<Class<?>, Service> services = new HashMap<>();
 
     private void bindable(Class<? extends Service> type) {
@@ -109,8 +190,12 @@ public class ChatScreensTest {
     }
 
     /** Signs in as the accounts stand-in and the login screen do. */
-    private static void signIn(String qid, String name) {
+    private static void signIn(String qid, String name) throws Exception {
         StubServer.store().map("sessions").put("T-" + qid, qid);
+        // The account stand-in hands post tokens (deleting a conversation) to known accounts only.
+        Constructor<AccountModule.Account> account = AccountModule.Account.class.getDeclaredConstructor(String.class);
+        account.setAccessible(true);
+        StubServer.store().map("accounts").put(qid, account.newInstance(qid));
         Map<String, Object> user = new HashMap<>();
         user.put("userName", name);
         user.put("imageUrl", "http://images.example/u/" + qid + ".png");

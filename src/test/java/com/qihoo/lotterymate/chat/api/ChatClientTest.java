@@ -54,8 +54,8 @@ import stubs.server.StubServer;
 public class ChatClientTest {
 
     /** Records every callback, in order, as its unit (or a word for the ones without). */
-    static class Recorder implements ChatCallback {
-        final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    public static class Recorder implements ChatCallback {
+        public final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
         public void onOpen() { events.add("open"); }
         public void onMessage(MessageUnit msg) { events.add(msg); }
@@ -66,7 +66,7 @@ public class ChatClientTest {
         public void onConnectionLost() { events.add("lost"); }
 
         @SuppressWarnings("unchecked")
-        <T> T next(Class<T> type) throws InterruptedException {
+        public <T> T next(Class<T> type) throws InterruptedException {
             for (Object e = events.poll(5, TimeUnit.SECONDS); e != null; e = events.poll(5, TimeUnit.SECONDS)) {
                 if (e.getClass() == type) {
                     return (T) e;
@@ -75,7 +75,7 @@ public class ChatClientTest {
             return null;
         }
 
-        boolean waitFor(String word) throws InterruptedException {
+        public boolean waitFor(String word) throws InterruptedException {
             for (Object e = events.poll(5, TimeUnit.SECONDS); e != null; e = events.poll(5, TimeUnit.SECONDS)) {
                 if (word.equals(e)) {
                     return true;
