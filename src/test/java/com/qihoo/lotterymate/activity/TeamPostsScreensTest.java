@@ -102,7 +102,8 @@ public class TeamPostsScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals(2, StubServer.requests().stream().filter(r -> r.path().equals("/Team/uploadPicture")).count());
         shadowOf(home.get()).receiveResult(toCreate, Activity.RESULT_OK, null);
-        waitFor(() -> firstRowText(home.get(), text));
+        waitFor(() -> firstRowText(home.get(), text)
+                && firstRow(home.get()).findViewById(R.id.photo_panel).getVisibility() == View.VISIBLE);
     }
 
     @Test
