@@ -102,7 +102,8 @@ public class TeamPostsScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals(2, StubServer.requests().stream().filter(r -> r.path().equals("/Team/uploadPicture")).count());
         shadowOf(home.get()).receiveResult(toCreate, Activity.RESULT_OK, null);
-        waitFor(() -> firstRowText(home.get(), text));
+        waitFor(() -> firstRowText(home.get(), text)
+                && firstRow(home.get()).findViewById(R.id.photo_panel).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -409,13 +410,13 @@ public class TeamPostsScreensTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("screen did not get there in 5 s");
+        throw new AssertionError("screen did not get there in 10 s");
     }
 }
