@@ -118,6 +118,22 @@ public class MatchScreensTest {
         assertArrayEquals(new int[] {GameLiveHelper.getScoreDrawableResourse(1, false)}, score.getAwayScoreResArr());
     }
 
+    /** Jobs N4 and N5: yesterday's 红磨坊 - 北港联 (5004): its brief report and its records (the detail keeps all its tabs). */
+    @Test
+    public void detailTabsShowTheBriefReportAndTheRecords() throws Exception {
+        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", 5004,
+                MatchDetailsActivity.TAB_BRIEF_REPORT, false);
+        final MatchDetailsActivity detail = (MatchDetailsActivity) start(shadowOf(app).getNextStartedActivity());
+        final View screen = detail.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("客胜") && texts(screen).contains("2:1"));
+        String shown = texts(screen);
+        assertTrue(shown, Pattern.compile("\\|欧赔\\|2.73\\|3.23\\|2.42\\|亚盘\\|1.02\\|0\\|0.84\\|赛果概率\\|\\d+%\\|\\d+%\\|\\d+%\\|"
+                + "客胜：\\|客队近况更好").matcher(shown).find());
+        // the record tab: one earlier meeting, 北港联 at home won 2:1
+        assertTrue(shown, Pattern.compile("\\|历史交锋\\|红磨坊\\|共1场 0胜0平1负 胜率0%\\|.*\\|英超\\|[-\\d]+\\|北港联\\|2:1\\|红磨坊\\|")
+                .matcher(shown).find());
+    }
+
     @Test
     public void oddsChangeScreenListsTheCompanysChanges() throws Exception {
         OddsChangeActivity.launch(Robolectric.buildActivity(Activity.class).get(), 2, 1, "海岸指数", LIVE_MATCH,

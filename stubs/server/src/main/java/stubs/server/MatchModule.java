@@ -804,8 +804,9 @@ public final class MatchModule implements StubServer.Module {
         return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
     }
 
+    /** In percent without the sign: BriefReportFragment reads a number and adds the "%" itself. */
     private static String percent(double p) {
-        return String.format(Locale.ROOT, "%.2f%%", p * 100);
+        return String.format(Locale.ROOT, "%.2f", p * 100);
     }
 
     private static double round(double d, int places) {
