@@ -36,6 +36,7 @@ import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.JobRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +58,21 @@ import stubs.server.TeamModule;
 @RunWith(RobolectricTestRunner.class)
 public class TeamScreensTest {
 
+    /** The team home a test opened; its fragments leave EventBus, which outlives the test. */
+    private ActivityController<FootballTeamHomeActivity> screen;
+
     @Before
     public void setUp() {
         StubServer.start();
         StubServer.store().reset();
         ServerApplication.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -104,14 +115,7 @@ public class TeamScreensTest {
 
     @Test
     public void memberListShowsTheMembers() throws Exception {
-        TeamModule.Team team = team("7", "10", "11", "12");
-        signIn("11");
-        ActivityController<FootballTeamHomeActivity> screen = home(team.teamId, 2);
-        final Activity home = screen.get();
-        waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == 3
-                && "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
-        // Its fragments leave EventBus, which outlives the test.
-        screen.pause().stop().destroy();
+        membersTab("11", "10", "11", "12");
     }
 
     @Test
@@ -147,7 +151,7 @@ public class TeamScreensTest {
     public void joinRequestAgreedInTheMessageCentreAddsTheMember() throws Exception {
         team("7", "10", "11").verifyFlag = "1";
         signIn("30");
-        ActivityController<FootballTeamHomeActivity> screen = home("7", 0);
+        screen = home("7", 0);
         final View join = screen.get().findViewById(R.id.join_football_team);
         waitFor(join::isEnabled);
         join.performClick();
@@ -155,7 +159,9 @@ public class TeamScreensTest {
         ((EditText) dialog.findViewById(R.id.request_msg)).setText("我踢前锋");
         dialog.findViewById(R.id.ok_btn).performClick();
         waitFor(() -> !join.isEnabled());
-        screen.pause().stop().destroy();
+        // gone before the leader agrees, so that it does not reload then
+        tearDown();
+        screen = null;
 
         signIn("10");
         Activity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
@@ -169,22 +175,18 @@ public class TeamScreensTest {
 
     @Test
     public void leaderFiresAMemberFromTheList() throws Exception {
-        team("7", "10", "11", "12");
-        signIn("10");
-        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
-        final RecyclerView list = waitForMembers(screen.get(), 3);
+        final RecyclerView list = membersTab("10", "10", "11", "12");
         menu(list, "11", 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2 && TeamMatchScreensTest.row(list, "11") == null);
         assertNull(TeamModule.team("7").member("11"));
-        screen.pause().stop().destroy();
     }
 
     @Test
     public void membersMoreMenuOpensTheTeamFinanceButOffersNoNewMatch() throws Exception {
         team("7", "10", "11");
         signIn("11");
-        ActivityController<FootballTeamHomeActivity> screen = home("7", 0);
+        screen = home("7", 0);
         final Activity home = screen.get();
         waitFor(() -> "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
         home.findViewById(R.id.header_right_menu).performClick();
@@ -194,15 +196,11 @@ public class TeamScreensTest {
         Intent finance = shadowOf(home).getNextStartedActivity();
         assertEquals(TeamFinanceMainActivity.class.getName(), finance.getComponent().getClassName());
         assertEquals("7", finance.getStringExtra("teamId"));
-        screen.pause().stop().destroy();
     }
 
     @Test
     public void memberRenamesHimselfAndLeavesTheTeam() throws Exception {
-        team("7", "10", "11");
-        signIn("11");
-        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
-        final RecyclerView list = waitForMembers(screen.get(), 2);
+        final RecyclerView list = membersTab("11", "10", "11");
         menu(list, "11", 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText nick = (EditText) dialog.findViewById(R.id.tv_nickname);
@@ -218,15 +216,11 @@ public class TeamScreensTest {
         menu(list, "小甲_1", 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
         waitFor(() -> TeamModule.team("7").member("11") == null && TeamMatchScreensTest.row(list, "小甲_1") == null);
-        screen.pause().stop().destroy();
     }
 
     @Test
     public void leaderChangesAPlayersInfo() throws Exception {
-        team("7", "10", "11");
-        signIn("10");
-        ActivityController<FootballTeamHomeActivity> screen = home("7", 2);
-        final RecyclerView list = waitForMembers(screen.get(), 2);
+        final RecyclerView list = membersTab("10", "10", "11");
         menu(list, "11", 0);
         Intent toEdit = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         Activity edit = Robolectric.buildActivity(ChangePlayerInfoActivity.class, toEdit).setup().get();
@@ -242,7 +236,6 @@ public class TeamScreensTest {
         assertEquals("门将", member.assignedPosition);
         // the list reloads on the screen's MemberListChangeEvent
         waitFor(() -> TeamMatchScreensTest.row(list, "小甲") != null);
-        screen.pause().stop().destroy();
     }
 
     @Test
@@ -369,9 +362,16 @@ public class TeamScreensTest {
         return Robolectric.buildActivity(FootballTeamHomeActivity.class, intent).setup();
     }
 
-    private static RecyclerView waitForMembers(final Activity home, final int count) throws Exception {
-        waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == count
-                && members(home).getChildCount() == count);
+    /** The members tab of team 7 (led by the first qid) as the user sees it, once every row shows. */
+    private RecyclerView membersTab(String user, String... qids) throws Exception {
+        team("7", qids);
+        signIn(user);
+        screen = home("7", 2);
+        final Activity home = screen.get();
+        // the team's info too: a destroyed home still takes its answer
+        waitFor(() -> members(home) != null && members(home).getAdapter().getItemCount() == qids.length
+                && members(home).getChildCount() == qids.length
+                && "队7".contentEquals(((TextView) home.findViewById(R.id.team_name)).getText()));
         return members(home);
     }
 
