@@ -108,6 +108,16 @@ public class FindScreensTest {
     }
 
     @Test
+    public void aStoredLocationOpensTheFieldsOfItsProvince() throws Exception {
+        AppSharedPrefrence.setAppLocation(shanghai());
+        Activity fields = Robolectric.buildActivity(FieldDiscoverActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) fields.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> names(list, R.id.tv_name).equals(Arrays.asList("源深体育中心足球场", "徐家汇体育公园足球场")));
+        assertEquals("上海", ((TextView) fields.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    @Test
     public void teamFoundByPartOfItsNameAndProvinceOpensItsHome() throws Exception {
         located("11_1", team("1", "10")).teamName = "红星队";
         located("31_1", team("2", "20")).teamName = "红旗队";
@@ -132,10 +142,7 @@ public class FindScreensTest {
     public void playersNearMeAreThoseOfTheNearestFieldsProvince() throws Exception {
         located("31_1", team("1", "10", "11")).member("11").nickInTeam = "阿甲";
         located("11_1", team("2", "20"));
-        AppLocation shanghai = new AppLocation();
-        shanghai.setLatitude(31.23);
-        shanghai.setLongitude(121.47);
-        AppSharedPrefrence.setAppLocation(shanghai);
+        AppSharedPrefrence.setAppLocation(shanghai());
 
         Activity find = Robolectric.buildActivity(FindPlayerActivity.class).setup().get();
         RecyclerView list = (RecyclerView) find.findViewById(R.id.player_list);
@@ -192,6 +199,14 @@ public class FindScreensTest {
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
         return device;
+    }
+
+    /** The device in central Shanghai, as LocationEventManager stores it. */
+    private static AppLocation shanghai() {
+        AppLocation shanghai = new AppLocation();
+        shanghai.setLatitude(31.23);
+        shanghai.setLongitude(121.47);
+        return shanghai;
     }
 
     /** Picks Beijing on the province picker, whose first row is the whole country. */

@@ -119,7 +119,7 @@ public class TeamScreensTest {
     }
 
     @Test
-    public void addedHonourShowsInTheList() throws Exception {
+    public void addedHonourShowsInTheListAndIsDeletedFromItsPage() throws Exception {
         team("8", "20");
         signIn("20");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorListActivity.class).putExtra("teamId", "8");
@@ -136,15 +136,28 @@ public class TeamScreensTest {
 
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         final ListView rows = (ListView) list.findViewById(R.id.pull_able_list);
-        waitFor(() -> {
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                Object row = rows.getAdapter().getItem(i);
-                if (row instanceof Honor && "市联赛冠军".equals(((Honor) row).getHonorTitle())) {
-                    return true;
-                }
+        waitFor(() -> honour(rows, "市联赛冠军") >= 0);
+
+        // the row opens the honour's edit page, whose menu deletes it
+        rows.performItemClick(null, honour(rows, "市联赛冠军"), 0);
+        toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity delete = Robolectric.buildActivity(EditHonerActivity.class, toEdit).setup().get();
+        delete.findViewById(R.id.header_right_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(delete::isFinishing);
+        shadowOf(list).receiveResult(toEdit, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        waitFor(() -> honour(rows, "市联赛冠军") < 0);
+    }
+
+    /** The list position of the honour of that title, or -1. */
+    private static int honour(ListView rows, String title) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof Honor && title.equals(((Honor) row).getHonorTitle())) {
+                return i;
             }
-            return false;
-        });
+        }
+        return -1;
     }
 
     @Test
