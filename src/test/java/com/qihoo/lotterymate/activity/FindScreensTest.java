@@ -93,6 +93,10 @@ public class FindScreensTest {
         list.getChildAt(0).findViewById(R.id.layout_frame).performClick();
         String url = shadowOf(fields).getNextStartedActivity().getStringExtra(BrowserActivity.INTENT_KEY_URL);
         assertTrue(url, url.contains("id=1002&mso_x=116.3975&mso_y=39.9087"));
+        // the route starts where the pull found the device
+        list.getChildAt(0).findViewById(R.id.tv_route).performClick();
+        url = shadowOf(fields).getNextStartedActivity().getStringExtra(BrowserActivity.INTENT_KEY_URL);
+        assertTrue(url, url.contains("$$116.3975,39.9087&end=五棵松体育中心足球场$$116.279,39.907"));
     }
 
     @Test
