@@ -93,6 +93,10 @@ public class FindScreensTest {
         list.getChildAt(0).findViewById(R.id.layout_frame).performClick();
         String url = shadowOf(fields).getNextStartedActivity().getStringExtra(BrowserActivity.INTENT_KEY_URL);
         assertTrue(url, url.contains("id=1002&mso_x=116.3975&mso_y=39.9087"));
+        // the route starts where the pull found the device
+        list.getChildAt(0).findViewById(R.id.tv_route).performClick();
+        url = shadowOf(fields).getNextStartedActivity().getStringExtra(BrowserActivity.INTENT_KEY_URL);
+        assertTrue(url, url.contains("$$116.3975,39.9087&end=五棵松体育中心足球场$$116.279,39.907"));
     }
 
     @Test
@@ -105,6 +109,16 @@ public class FindScreensTest {
         ((PullLayout) fields.findViewById(R.id.pull_layout)).autoPullDown();
         waitFor(() -> list.getHeaderViewsCount() == 1);
         assertNull(AppSharedPrefrence.getAppLocation());
+    }
+
+    @Test
+    public void aStoredLocationOpensTheFieldsOfItsProvince() throws Exception {
+        AppSharedPrefrence.setAppLocation(shanghai());
+        Activity fields = Robolectric.buildActivity(FieldDiscoverActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) fields.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> names(list, R.id.tv_name).equals(Arrays.asList("源深体育中心足球场", "徐家汇体育公园足球场")));
+        assertEquals("上海", ((TextView) fields.findViewById(R.id.tv_location)).getText().toString());
     }
 
     @Test
@@ -132,10 +146,7 @@ public class FindScreensTest {
     public void playersNearMeAreThoseOfTheNearestFieldsProvince() throws Exception {
         located("31_1", team("1", "10", "11")).member("11").nickInTeam = "阿甲";
         located("11_1", team("2", "20"));
-        AppLocation shanghai = new AppLocation();
-        shanghai.setLatitude(31.23);
-        shanghai.setLongitude(121.47);
-        AppSharedPrefrence.setAppLocation(shanghai);
+        AppSharedPrefrence.setAppLocation(shanghai());
 
         Activity find = Robolectric.buildActivity(FindPlayerActivity.class).setup().get();
         RecyclerView list = (RecyclerView) find.findViewById(R.id.player_list);
@@ -192,6 +203,14 @@ public class FindScreensTest {
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
         return device;
+    }
+
+    /** The device in central Shanghai, as LocationEventManager stores it. */
+    private static AppLocation shanghai() {
+        AppLocation shanghai = new AppLocation();
+        shanghai.setLatitude(31.23);
+        shanghai.setLongitude(121.47);
+        return shanghai;
     }
 
     /** Picks Beijing on the province picker, whose first row is the whole country. */
