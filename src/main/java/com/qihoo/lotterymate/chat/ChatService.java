@@ -27,8 +27,8 @@ public class ChatService extends AbsChatService {
   }
 
   public synchronized void open(final int matchId) {
-    super.open();
     mMatchId = matchId;
+    super.open();
   }
 
   @Override public ChatTokenModel getChatToken() {

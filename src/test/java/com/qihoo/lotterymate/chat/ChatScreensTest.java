@@ -16,6 +16,7 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.LoginMainActivity;
@@ -41,12 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import stubs.server.AccountModule;
+import stubs.server.ChatModule;
 import stubs.server.StubServer;
 
 /** The chat room of a match and the private messages, through their screens, against the stand-in chat server. */
@@ -79,18 +83,64 @@ public class ChatScreensTest {
         assertEquals("甲:好球！", said.get("userName") + ":" + said.get("content"));
 
         // the other user, on a connection of their own in the same room
-        StubServer.store().map("chat.tokens").put("token-b", "1002");
-        ChatContext room = new ChatContext("im.service.example", 80);
-        room.setRoomId(LIVE_MATCH);
-        room.setQid("1002");
-        room.setToken("token-b");
-        ChatClient other = new ChatClient(room);
-        other.connect();
-        SayUnit say = new SayUnit();
-        say.setContent("漂亮");
-        other.send(say);
+        ChatClient other = roomLine("1002");
+        other.send(say("漂亮"));
         waitFor(() -> texts(chat).contains("乙|漂亮|"));
         other.close();
+    }
+
+    @Test
+    public void theRoomsHistoryShowsOnEntryAndALineIsReportedThroughItsMenu() throws Exception {
+        signIn("1002", "乙");
+        signIn("1001", "甲");
+        ChatClient other = roomLine("1002");
+        other.send(say("加群买球"));
+        waitFor(() -> !StubServer.store().list("chat.messages").isEmpty());
+        other.close();
+
+        final View chat = chatTab();
+        waitFor(() -> texts(chat).contains("乙|加群买球|")
+                && ((ChatService) bound(ChatService.class)).isOnline());
+        withText(chat, "加群买球").performLongClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "垃圾广告").performClick();
+        waitFor(() -> !StubServer.store().list("chat.reports").isEmpty());
+        Map<?, ?> report = (Map<?, ?>) StubServer.store().list("chat.reports").get(0);
+        Map<?, ?> said = (Map<?, ?>) StubServer.store().list("chat.messages").get(0);
+        assertEquals("1001 reports " + said.get("id") + " for 1",
+                report.get("qid") + " reports " + report.get("comments_on") + " for " + report.get("content"));
+    }
+
+    @Test
+    public void theOperatorsLinesListInTheAdminLiveDialog() throws Exception {
+        signIn("1003", "主持人");
+        signIn("1001", "甲");
+        StubServer.store().map("chat.admins").put("1003", true);
+        ChatClient operator = roomLine("1003");
+        operator.send(say("东岸竞技角球[东岸竞技 1:0 橄榄队]"));
+        waitFor(() -> !StubServer.store().list("chat.messages").isEmpty());
+        operator.close();
+
+        chatTab().findViewById(R.id.chat_live).performClick();
+        final View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // each line: the part in brackets, then the minute of play and the text
+        waitFor(() -> Pattern.compile("\\|\\[东岸竞技 1:0 橄榄队\\] \\|\\d+'　东岸竞技角球\\|").matcher(texts(dialog)).find());
+    }
+
+    @Test
+    public void aDroppedConnectionComesBackAndTheNextLineGoesOut() throws Exception {
+        signIn("1001", "甲");
+        final View chat = chatTab();
+        final ChatService service = (ChatService) bound(ChatService.class);
+        waitFor(service::isOnline);
+        final int tokens = StubServer.store().map("chat.tokens").size();
+        // the server side closes the connection once the login has been taken
+        final boolean[] dropped = {false};
+        waitFor(() -> dropped[0] || (dropped[0] = ChatModule.drop("1001")));
+        // the service asks for a new token and connects again
+        waitFor(() -> StubServer.store().map("chat.tokens").size() > tokens && service.isOnline());
+        type(chat, "又连上了");
+        waitFor(() -> !StubServer.store().list("chat.messages").isEmpty());
     }
 
     @Test
@@ -157,6 +207,38 @@ public class ChatScreensTest {
         waitFor(() -> texts(strangers).contains("丙|加个好友|"));
     }
 
+    /** Another user's connection in the live match's room, with the token a token call would have issued. */
+    private static ChatClient roomLine(String qid) throws Exception {
+        StubServer.store().map("chat.tokens").put("token-" + qid, qid);
+        ChatContext room = new ChatContext("im.service.example", 80);
+        room.setRoomId(LIVE_MATCH);
+        room.setQid(qid);
+        room.setToken("token-" + qid);
+        ChatClient client = new ChatClient(room);
+        client.connect();
+        return client;
+    }
+
+    private static SayUnit say(String content) {
+        SayUnit say = new SayUnit();
+        say.setContent(content);
+        return say;
+    }
+
+    /** The first view under root that shows that text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Another user's private-message line, with the token a token call would have issued. */
     private static ChatClient privateLine(String qid, Recorder recorder) throws Exception {
         StubServer.store().map("chat.tokens").put("token-" + qid, qid);
@@ -213,7 +295,9 @@ public class ChatScreensTest {
         MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH,
                 MatchDetailsActivity.TAB_CHAT, false);
         final View screen = start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
-        waitFor(() -> screen.findViewById(R.id.emoji_toolbar).getVisibility() == View.VISIBLE);
+        // the chat tab's view comes with the pager's first layout
+        waitFor(() -> screen.findViewById(R.id.emoji_toolbar) != null
+                && screen.findViewById(R.id.emoji_toolbar).getVisibility() == View.VISIBLE);
         return screen;
     }
 

@@ -56,7 +56,8 @@ import javax.crypto.spec.IvParameterSpec;
  * Over HTTP: the room token (comment.lottery.example GET /chatapi/getchattoken, by the T cookie),
  * the private token (www.sportsapp.example POST /Chat/getToken, parad packed as
  * utils.StringUtil.getParard does with PrivateChatService's keys, sign checked), the room history
- * (POST /chatapi/getcommentslistbyid), one conversation's messages (POST /Chat/getMsgListById), and
+ * (POST /chatapi/getcommentslistbyid), the operators' lines of a room as the admin text live
+ * (odds-server.example /jczqdataapi/getmatchtextliveinfo?match=), one conversation's messages (POST /Chat/getMsgListById), and
  * on www.appserver.example the contacts (/Chat/getFrdList: users I have written to, after a
  * "waiting for reply" entry when strangers wrote to me), the strangers (/Chat/getStgList) and
  * deleting a conversation from my list (/Chat/delLink).
@@ -136,6 +137,7 @@ public final class ChatModule implements StubServer.Module {
             return isEmpty(qid) ? error(1, "参数错误") : token(URLDecoder.decode(qid, StandardCharsets.UTF_8));
         });
         StubServer.route(CMT, "/chatapi/getcommentslistbyid", ChatModule::roomHistory);
+        StubServer.route(MatchModule.ODDS, "/jczqdataapi/getmatchtextliveinfo", ChatModule::adminLive);
         StubServer.route(MOB, "/Chat/getMsgListById", ChatModule::conversation);
         StubServer.route(APP, "/Chat/getFrdList", req -> {
             String me = signedIn(req);
@@ -290,11 +292,12 @@ public final class ChatModule implements StubServer.Module {
         m.put("content", unit.getString("content"));
         m.put("ctime", now());
         m.put("from_op", admin ? peer.qid : "");
+        m.put("minute", admin ? minute(peer.room) : "");
         StubServer.store().list("chat.messages").add(m);
 
         Map<String, Object> out = unit(admin ? "live" : "say");
         if (admin) {
-            out.put("minute", "");
+            out.put("minute", m.get("minute"));
         } else {
             out.put("message_id", m.get("id"));
             out.put("to_client_id", "all");
@@ -439,6 +442,37 @@ public final class ChatModule implements StubServer.Module {
         body.put("xMessage", "");
         body.put("xValue", value);
         return Response.json(body);
+    }
+
+    /** The operators' lines of a room (the "match"), oldest first: the admin text live. */
+    private static Response adminLive(Request req) {
+        int room = (int) parseLong(req.param("match"));
+        List<Map<String, Object>> lines = new ArrayList<>();
+        synchronized (LOCK) {
+            for (Map<String, Object> m : StubServer.store().<Map<String, Object>>list("chat.messages")) {
+                if (m.get("room").equals(room) && !isEmpty((String) m.get("from_op"))) {
+                    Map<String, Object> live = new LinkedHashMap<>();
+                    live.put("LiveID", String.valueOf(m.get("id")));
+                    live.put("MatchID", String.valueOf(room));
+                    live.put("Time", m.get("minute"));
+                    live.put("LiveInfo", m.get("content"));
+                    lines.add(live);
+                }
+            }
+        }
+        return Response.json(lines);
+    }
+
+    /** The minute of play of the room's match now, as the match-centre feed runs it; "" when it is not on. */
+    private static String minute(Integer room) {
+        Object feed = StubServer.store().map("match-centre").get("feed");
+        MatchFeed.Match match = feed == null ? null : ((MatchFeed) feed).match(String.valueOf(room));
+        long now = System.currentTimeMillis();
+        if (match == null || match.state(now) == MatchFeed.NOT_STARTED || match.over(now)) {
+            return "";
+        }
+        long clock = match.clock(now);
+        return String.valueOf(clock < 45 ? clock + 1 : clock < 60 ? 45 : clock - 14);
     }
 
     /** One page of my conversation with qid (page 1 the newest, each page oldest first); marks it read. */
