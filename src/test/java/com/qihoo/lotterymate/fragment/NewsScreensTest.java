@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -159,9 +161,45 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void bridgeCode673OpensTheShareDialog() throws Exception {
-        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\"}");
+    public void bridgeCode673SharesTheLinkToASystemTarget() throws Exception {
+        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shared_view_grid_channel_sys);
+        shadowOf(Looper.getMainLooper()).idle();
+        int sms = texts(targets).split("\\|").length - 1;
+        assertTrue(texts(targets), texts(targets).endsWith("短信|"));
+        targets.performItemClick(targets.getChildAt(sms), sms, sms);
+
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.android.mms 周末约球 http://m.zqbapp.cn/b.html",
+                sent.getAction() + " " + sent.getPackage() + " " + sent.getStringExtra("sms_body"));
+        // the thumbnail goes along as a picture
+        assertTrue(new File(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
+    }
+
+    @Test
+    public void aBannerWithANativeCodeOpensItsScreen() throws Exception {
+        final ListView rows = openNewsTab().getListView();
+        await(() -> texts(rows).contains("积分榜、射手榜和赛程|"));
+        View banner = (View) withText(rows, "积分榜、射手榜和赛程").getParent();
+        banner.findViewById(R.id.banner_item_img_picture).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(JczqDatabaseFragment.class.getName(), next.getStringExtra("fragment_name"));
+    }
+
+    /** The first view under root that shows that text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
