@@ -23,7 +23,9 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
-/** The video screen (VideoPlayerActivity): a web page is sniffed for its video, which then plays. */
+import stubs.server.StubServer;
+
+/** The video screen (VideoPlayerActivity): a served web page is sniffed for its video, which then plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoPlayerActivityTest.ShadowQMediaPlayer.class, instrumentedPackages = "com.qihoo.qplayer")
 public class VideoPlayerActivityTest {
@@ -37,29 +39,32 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void theVideoFoundInAPageGoesToThePlayer() throws Exception {
+    public void theSnifferFindsTheVideoOfTheServedPageAndThePlayerPlaysIt() throws Exception {
+        StubServer.start();
         // the decoder library is present (on this CPU it is not loaded, the view still plays through)
         File lib = new File(RuntimeEnvironment.getApplication().getFilesDir().getParent() + "/libs/video/"
                 + "libmediaplayer-armeabi" + LibUtils.getLibNameSuffix() + ".so");
         lib.getParentFile().mkdirs();
         lib.createNewFile();
 
+        String page = "http://movie.example/play/2.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra(VideoPlayerActivity.KEY_URL_TYPE, VideoPlayerActivity.URL_TYPE_WEB)
-                .putExtra(VideoPlayerActivity.KEY_URL, "http://movie.example/play/1.html");
+                .putExtra(VideoPlayerActivity.KEY_URL, page);
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         VideoSnifferView sniffer = (VideoSnifferView) activity.findViewById(R.id.web_view);
-        assertEquals("http://movie.example/play/1.html", shadowOf(sniffer).getLastLoadedUrl());
+        assertEquals(page, shadowOf(sniffer).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_view).getVisibility());
 
-        // what video_sniffer.js reports for that page's <video>
-        sniffer.onVideoFound("{\"data\":{\"title\":\"本周进球集锦\",\"skip_ad\":0,"
-                + "\"urls\":[{\"videourl\":\"http://movie.example/media/1.mp4\"}]}}");
+        // the page has loaded: the sniffer injects video_sniffer.js, which runs in the served page
+        shadowOf(sniffer).getWebViewClient().onPageFinished(sniffer, page);
+        PageScript.run(PageScript.fetch(page), shadowOf(sniffer).getLastEvaluatedJavascript(), sniffer,
+                "__qihoo_smart_video__bridge");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_player_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
         QihooVideoView video = (QihooVideoView) activity.findViewById(R.id.surface_view);
-        assertEquals("http://movie.example/media/1.mp4", shadowOf(video).getVideoPath());
+        assertEquals("http://movie.example/media/2.mp4", shadowOf(video).getVideoPath());
     }
 }

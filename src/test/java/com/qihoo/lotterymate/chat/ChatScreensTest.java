@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.qihoo.lotterymate.match.MatchScreensTest.start;
 import static com.qihoo.lotterymate.match.MatchScreensTest.texts;
 import static com.qihoo.lotterymate.match.MatchScreensTest.waitFor;
+import static com.qihoo.lotterymate.fragment.NewsScreensTest.withText;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.LoginMainActivity;
@@ -223,20 +223,6 @@ public class ChatScreensTest {
         SayUnit say = new SayUnit();
         say.setContent(content);
         return say;
-    }
-
-    /** The first view under root that shows that text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Another user's private-message line, with the token a token call would have issued. */

@@ -190,7 +190,7 @@ public class NewsScreensTest {
     }
 
     /** The first view under root that shows that text. */
-    private static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
