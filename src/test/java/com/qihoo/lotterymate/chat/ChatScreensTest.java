@@ -144,6 +144,18 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void theStandAloneChatRoomShowsTheMatchAndSendsALineToItsRoom() throws Exception {
+        signIn("1001", "甲");
+        ChatActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH, false);
+        final View room = start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
+        waitFor(() -> texts(room).contains("东岸竞技") && ((ChatService) bound(ChatService.class)).isOnline());
+        type(room, "开始了");
+        waitFor(() -> !StubServer.store().list("chat.messages").isEmpty());
+        Map<?, ?> said = (Map<?, ?>) StubServer.store().list("chat.messages").get(0);
+        assertEquals(LIVE_MATCH + ":开始了", said.get("room") + ":" + said.get("content"));
+    }
+
+    @Test
     public void sendingWhileLoggedOutOpensTheLogin() throws Exception {
         UserSessionManager.getInstance().logout();
         type(chatTab(), "好球！");

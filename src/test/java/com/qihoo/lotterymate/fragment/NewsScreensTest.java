@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +20,16 @@ import com.qihoo.lottery.sharesdk.api.ShareDialog;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.BrowserActivity;
 import com.qihoo.lotterymate.activity.LeagueListEditionActivity;
+import com.qihoo.lotterymate.activity.LoginMainActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.activity.ShowFragmentActivity;
+import com.qihoo.lotterymate.activity.setting.SettingActivity;
 import com.qihoo.lotterymate.api.RunJavaScript;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.model.account.LoginModel;
+import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.server.ServerApplication;
+import com.qihoo.lotterymate.sharedPref.AppSharedPrefrence;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -153,11 +162,53 @@ public class NewsScreensTest {
     }
 
     @Test
+    public void bridgeCode601SignsOutAndTellsThePageHowTheLoginEnded() throws Exception {
+        LoginModel login = new LoginModel();
+        login.setValue(new ValueOfLogin());
+        login.getValue().setQid("1001");
+        UserSessionManager.getInstance().loginSuccess(login);
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://m.zqbapp.cn/act.html")).setup().get();
+        WebView page = (WebView) browser.findViewById(R.id.act_browser_webview);
+        ((RunJavaScript) shadowOf(page).getJavascriptInterface("lotteryJs"))
+                .runOnAndroidJavaScript("{\"resultCode\":0,\"actionCode\":601,\"callback\":\"onLogin\"}");
+        assertTrue(!UserSessionManager.isUserLoggedIn());
+        ShadowActivity.IntentForResult toLogin = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(LoginMainActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+
+        // the login screen comes back signed in: the page is loaded again, then told
+        shadowOf(browser).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://m.zqbapp.cn/act.html");
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .matches("javascript:androidQB\\.success\\(\\{\"code\":601,\"status\":1,\"callback\":\"onLogin\".*"));
+    }
+
+    @Test
     public void bridgeCode672OpensTheUrlInTheBrowser() throws Exception {
         assertEquals(RunJavaScript.SUCCESS, bridge("{\"resultCode\":0,\"actionCode\":672,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\"}"));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://m.zqbapp.cn/b.html", opened.getStringExtra(BrowserActivity.INTENT_KEY_URL));
+    }
+
+    @Test
+    public void aPageOpensInTheChosenTextSizeAndAnotherSitesLinkLeavesForTheSystemBrowser() throws Exception {
+        AppSharedPrefrence.setDisplayTextSize(SettingActivity.AppTextSize.LARGE);
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://app-domain.example/news/1002.html")).setup().get();
+        WebView page = (WebView) browser.findViewById(R.id.act_browser_webview);
+        // off wifi, the no-picture mode (on unless turned off) asks for the page without images
+        assertEquals("http://app-domain.example/news/1002.html?img=on&font=l", shadowOf(page).getLastLoadedUrl());
+
+        // a link to our site stays in the page, one to another site goes to the system browser
+        WebViewClient links = shadowOf(page).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(page, "http://m.zqbapp.cn/b.html"));
+        assertEquals("http://m.zqbapp.cn/b.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(links.shouldOverrideUrlLoading(page, "http://www.example.org/a.html"));
+        Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.example.org/a.html", out.getAction() + " " + out.getDataString());
+        assertTrue(browser.isFinishing());
     }
 
     @Test
