@@ -26,6 +26,8 @@ import com.qihoo.lotterymate.activity.ShowFragmentActivity;
 import com.qihoo.lotterymate.activity.setting.SettingActivity;
 import com.qihoo.lotterymate.api.RunJavaScript;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
+import com.qihoo.lotterymate.model.MatchScheduleModel;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.server.ServerApplication;
@@ -126,6 +128,22 @@ public class NewsScreensTest {
         String shown = texts(openData().getWindow().getDecorView());
         assertTrue(shown, shown.contains("英超|"));
         assertTrue(shown, shown.indexOf("北港联|") < shown.indexOf("白石城|"));
+    }
+
+    @Test
+    public void aFixtureOfTheDataPageOpensItsMatch() throws Exception {
+        Activity data = openData();
+        data.findViewById(R.id.rb_match_schedule).performClick();
+        final ListView fixtures = (ListView) data.findViewById(R.id.match_schedule_list);
+        await(() -> fixtures.getChildCount() > fixtures.getHeaderViewsCount()
+                && fixtures.getItemAtPosition(fixtures.getHeaderViewsCount()) instanceof MatchScheduleModel.MatchSchedule);
+        int first = fixtures.getHeaderViewsCount();
+        fixtures.getChildAt(first - fixtures.getFirstVisiblePosition()).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MatchDetailsActivity.class.getName(), next.getComponent().getClassName());
+        int shown = ((MatchScheduleModel.MatchSchedule) fixtures.getItemAtPosition(first)).getMatchID();
+        assertTrue(shown > 0);
+        assertEquals(shown, next.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0));
     }
 
     private static void touch(View view, int action, int y) {
@@ -238,6 +256,20 @@ public class NewsScreensTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(JczqDatabaseFragment.class.getName(), next.getStringExtra("fragment_name"));
+    }
+
+    @Test
+    public void aLiveMatchOfTheNewsHeaderOpensItsDetail() throws Exception {
+        final ListView rows = openNewsTab().getListView();
+        await(() -> withText(rows, "东岸竞技") != null);
+        View live = withText(rows, "东岸竞技");
+        while (live.getId() != R.id.linear_match_rootview) {
+            live = (View) live.getParent();
+        }
+        live.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MatchDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5007, next.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0));
     }
 
     /** The first view under root that shows that text. */
