@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +20,18 @@ import com.qihoo.lottery.sharesdk.api.ShareDialog;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.BrowserActivity;
 import com.qihoo.lotterymate.activity.LeagueListEditionActivity;
+import com.qihoo.lotterymate.activity.LoginMainActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.activity.ShowFragmentActivity;
+import com.qihoo.lotterymate.activity.setting.SettingActivity;
 import com.qihoo.lotterymate.api.RunJavaScript;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
+import com.qihoo.lotterymate.model.MatchScheduleModel;
+import com.qihoo.lotterymate.model.account.LoginModel;
+import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.server.ServerApplication;
+import com.qihoo.lotterymate.sharedPref.AppSharedPrefrence;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -117,6 +130,22 @@ public class NewsScreensTest {
         assertTrue(shown, shown.indexOf("北港联|") < shown.indexOf("白石城|"));
     }
 
+    @Test
+    public void aFixtureOfTheDataPageOpensItsMatch() throws Exception {
+        Activity data = openData();
+        data.findViewById(R.id.rb_match_schedule).performClick();
+        final ListView fixtures = (ListView) data.findViewById(R.id.match_schedule_list);
+        await(() -> fixtures.getChildCount() > fixtures.getHeaderViewsCount()
+                && fixtures.getItemAtPosition(fixtures.getHeaderViewsCount()) instanceof MatchScheduleModel.MatchSchedule);
+        int first = fixtures.getHeaderViewsCount();
+        fixtures.getChildAt(first - fixtures.getFirstVisiblePosition()).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MatchDetailsActivity.class.getName(), next.getComponent().getClassName());
+        int shown = ((MatchScheduleModel.MatchSchedule) fixtures.getItemAtPosition(first)).getMatchID();
+        assertTrue(shown > 0);
+        assertEquals(shown, next.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0));
+    }
+
     private static void touch(View view, int action, int y) {
         View handle = view.findViewById(R.id.league_item_iv_dragIcon);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, handle.getLeft() + handle.getWidth() / 2, y, 0));
@@ -151,6 +180,29 @@ public class NewsScreensTest {
     }
 
     @Test
+    public void bridgeCode601SignsOutAndTellsThePageHowTheLoginEnded() throws Exception {
+        LoginModel login = new LoginModel();
+        login.setValue(new ValueOfLogin());
+        login.getValue().setQid("1001");
+        UserSessionManager.getInstance().loginSuccess(login);
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://m.zqbapp.cn/act.html")).setup().get();
+        WebView page = (WebView) browser.findViewById(R.id.act_browser_webview);
+        ((RunJavaScript) shadowOf(page).getJavascriptInterface("lotteryJs"))
+                .runOnAndroidJavaScript("{\"resultCode\":0,\"actionCode\":601,\"callback\":\"onLogin\"}");
+        assertTrue(!UserSessionManager.isUserLoggedIn());
+        ShadowActivity.IntentForResult toLogin = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(LoginMainActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+
+        // the login screen comes back signed in: the page is loaded again, then told
+        shadowOf(browser).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://m.zqbapp.cn/act.html");
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .matches("javascript:androidQB\\.success\\(\\{\"code\":601,\"status\":1,\"callback\":\"onLogin\".*"));
+    }
+
+    @Test
     public void bridgeCode672OpensTheUrlInTheBrowser() throws Exception {
         assertEquals(RunJavaScript.SUCCESS, bridge("{\"resultCode\":0,\"actionCode\":672,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\"}"));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -159,9 +211,78 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void bridgeCode673OpensTheShareDialog() throws Exception {
-        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\"}");
+    public void aPageOpensInTheChosenTextSizeAndAnotherSitesLinkLeavesForTheSystemBrowser() throws Exception {
+        AppSharedPrefrence.setDisplayTextSize(SettingActivity.AppTextSize.LARGE);
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://app-domain.example/news/1002.html")).setup().get();
+        WebView page = (WebView) browser.findViewById(R.id.act_browser_webview);
+        // off wifi, the no-picture mode (on unless turned off) asks for the page without images
+        assertEquals("http://app-domain.example/news/1002.html?img=on&font=l", shadowOf(page).getLastLoadedUrl());
+
+        // a link to our site stays in the page, one to another site goes to the system browser
+        WebViewClient links = shadowOf(page).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(page, "http://m.zqbapp.cn/b.html"));
+        assertEquals("http://m.zqbapp.cn/b.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(links.shouldOverrideUrlLoading(page, "http://www.example.org/a.html"));
+        Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.example.org/a.html", out.getAction() + " " + out.getDataString());
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void bridgeCode673SharesTheLinkToASystemTarget() throws Exception {
+        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shared_view_grid_channel_sys);
+        shadowOf(Looper.getMainLooper()).idle();
+        int sms = texts(targets).split("\\|").length - 1;
+        assertTrue(texts(targets), texts(targets).endsWith("短信|"));
+        targets.performItemClick(targets.getChildAt(sms), sms, sms);
+
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.android.mms 周末约球 http://m.zqbapp.cn/b.html",
+                sent.getAction() + " " + sent.getPackage() + " " + sent.getStringExtra("sms_body"));
+        // the thumbnail goes along as a picture
+        assertTrue(new File(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
+    }
+
+    @Test
+    public void aBannerWithANativeCodeOpensItsScreen() throws Exception {
+        final ListView rows = openNewsTab().getListView();
+        await(() -> texts(rows).contains("积分榜、射手榜和赛程|"));
+        View banner = (View) withText(rows, "积分榜、射手榜和赛程").getParent();
+        banner.findViewById(R.id.banner_item_img_picture).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(JczqDatabaseFragment.class.getName(), next.getStringExtra("fragment_name"));
+    }
+
+    @Test
+    public void aLiveMatchOfTheNewsHeaderOpensItsDetail() throws Exception {
+        final ListView rows = openNewsTab().getListView();
+        await(() -> withText(rows, "东岸竞技") != null);
+        View live = withText(rows, "东岸竞技");
+        while (live.getId() != R.id.linear_match_rootview) {
+            live = (View) live.getParent();
+        }
+        live.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MatchDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5007, next.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0));
+    }
+
+    /** The first view under root that shows that text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
