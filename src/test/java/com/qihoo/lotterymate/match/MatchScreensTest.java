@@ -41,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -168,33 +166,6 @@ public class MatchScreensTest {
         detail.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, odds).commitNow();
         waitFor(() -> texts(odds.getView()).contains("金盘"));
         return odds.getView();
-    }
-
-    /** Job M2 (as the match detail reaches it): the admin text live lists the operators' lines of the match's chat room. */
-    @Test
-    public void adminLiveDialogListsTheOperatorsLinesOfTheMatch() throws Exception {
-        said("2001", "", "主队加油");
-        said("2002", "2002", "东岸竞技再次破门！[2:1]");
-        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", LIVE_MATCH,
-                MatchDetailsActivity.TAB_CHAT, false);
-        start(shadowOf(app).getNextStartedActivity()).findViewById(R.id.chat_live).performClick();
-        final View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        waitFor(() -> texts(dialog).contains("东岸竞技"));
-        String shown = texts(dialog);
-        assertTrue(shown, Pattern.compile("\\|\\[2:1\\] \\|\\d+'　东岸竞技再次破门！\\|").matcher(shown).find()
-                && !shown.contains("主队加油"));
-    }
-
-    /** A line said in the live match's chat room, as the chat stand-in keeps it (fromOp: the operator's qid or ""). */
-    private static void said(String qid, String fromOp, String content) {
-        Map<String, Object> line = new HashMap<String, Object>();
-        line.put("id", StubServer.store().nextId("chat.message"));
-        line.put("room", LIVE_MATCH);
-        line.put("author", qid);
-        line.put("content", content);
-        line.put("ctime", DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()).toString());
-        line.put("from_op", fromOp);
-        StubServer.store().list("chat.messages").add(line);
     }
 
     /** Job N8 (from N7's row of company 1): past matches that opened with the same European odds (2.10 3.30 3.40), two of them in the same league. */

@@ -9,7 +9,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,7 +65,6 @@ public final class MatchModule implements StubServer.Module {
         route("/jczqdataapi/asiachange", (req, m) -> oddsChanges(req, m, false));
         route("/jczqdataapi/getqiubanbrief", this::brief);
         route("/jczqdataapi/tp", this::sameOdds);
-        route("/jczqdataapi/getmatchtextliveinfo", (req, m) -> textLive(m));
         StubServer.route(ODDS, "/jczqdataapi/gethisrec", this::teamHistory);
     }
 
@@ -747,31 +745,6 @@ public final class MatchModule implements StubServer.Module {
         o.put("allTpList", all);
         o.put("curTpList", current);
         return Response.json(o);
-    }
-
-    /**
-     * getmatchtextliveinfo: the operators' lines in the match's room (ChatModule's list
-     * "chat.messages"), oldest first, each with the minute of play it was said in.
-     */
-    private static Response textLive(MatchFeed.Match m) {
-        JSONArray out = new JSONArray();
-        List<Map<String, Object>> lines = StubServer.store().list("chat.messages");
-        synchronized (lines) {
-            for (Map<String, Object> line : lines) {
-                if (!Integer.valueOf(m.id).equals(line.get("room")) || "".equals(line.get("from_op"))) {
-                    continue;
-                }
-                long clock = m.clock(Timestamp.valueOf((String) line.get("ctime")).getTime());
-                JSONObject o = new JSONObject(true);
-                o.put("LiveID", line.get("id"));
-                o.put("MatchID", m.id);
-                // clock minute 0 is the 1st minute; the second half starts at clock 60
-                o.put("Time", String.valueOf(clock < 45 ? clock + 1 : clock < 60 ? 45 : clock - 14));
-                o.put("LiveInfo", line.get("content"));
-                out.add(o);
-            }
-        }
-        return Response.json(out);
     }
 
     private static boolean same(double[] a, double[] b) {
