@@ -6,40 +6,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.dialog.CustomDialog;
 import com.qihoo.lotterymate.fragment.MatchGoalLiveFragment;
 import com.qihoo.lotterymate.fragment.MatchListFragment;
 import com.qihoo.lotterymate.fragment.MatchStatisticsFragment;
 import com.qihoo.lotterymate.fragment.SignInListFragment;
 import com.qihoo.lotterymate.fragment.TeamDataFragment;
 import com.qihoo.lotterymate.fragment.UserDataFragment;
-import com.qihoo.lotterymate.dialog.CustomDialog;
-import com.qihoo.lotterymate.model.SigninMember;
-import com.qihoo.lotterymate.view.widget.ScorePickerDialog;
-import com.qihoo.lotterymate.widgets.wheelview.WheelView;
-import org.robolectric.shadows.ShadowActivity;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.qihoo.lotterymate.R;
-import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.model.MatchCommonInfo;
+import com.qihoo.lotterymate.model.SigninMember;
 import com.qihoo.lotterymate.model.TeamFixture;
-import com.qihoo.lotterymate.net.ServerUri;
-import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
+import com.qihoo.lotterymate.net.ServerUri;
+import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.sharedPref.UserDataSharedPrefrence;
+import com.qihoo.lotterymate.view.widget.ScorePickerDialog;
+import com.qihoo.lotterymate.widgets.wheelview.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +49,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -196,7 +199,7 @@ public class TeamMatchScreensTest {
         String id = match(1, 1);
         signIn("11");
         MatchHomePageActivity screen = matchHome(id, 0);
-        waitFor(() -> screen.findViewById(R.id.btn_sign_up) != null && screen.findViewById(R.id.btn_sign_up).isShown());
+        waitFor(() -> shown(screen, R.id.btn_sign_up));
         screen.findViewById(R.id.btn_sign_up).performClick();
         MatchManageModule.Match match = (MatchManageModule.Match) StubServer.store().map("team-matches").get(id);
         waitFor(() -> Boolean.TRUE.equals(match.signUps.get("11")));
@@ -211,7 +214,7 @@ public class TeamMatchScreensTest {
         waitFor(() -> tab(home, MatchStatisticsFragment.class) != null
                 && tab(home, MatchStatisticsFragment.class).findViewById(R.id.layout_bottom).isShown());
         tab(home, MatchStatisticsFragment.class).findViewById(R.id.btn_statistics).performClick();
-        Intent toCheck = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent toCheck = next(home);
         Activity check = open(PreMemberCheckActivity.class, toCheck);
         RecyclerView roll = (RecyclerView) check.findViewById(R.id.member_list);
         waitFor(() -> row(roll, "阿丙") != null);
@@ -219,8 +222,9 @@ public class TeamMatchScreensTest {
         row(roll, "阿丙").performClick();
         check.findViewById(R.id.btn_submit).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = next(check)) != null);
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("11", "13")), stored(id).signIns);
+        waitFor(() -> stored(id).signIns != null && (next[0] = next(check)) != null);
+        assertEquals(MatchStatisticEditActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList("11", "13")), stored(id).signIns);
 
         Intent toEdit = next[0];
         Activity edit = open(MatchStatisticEditActivity.class, toEdit);
@@ -250,6 +254,8 @@ public class TeamMatchScreensTest {
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Integer.valueOf(2), stored(id).result.get("homeWholeGoals"));
+        assertEquals(Integer.valueOf(1), stored(id).result.get("awayWholeGoals"));
+        assertEquals("[1, 11, 13]", Arrays.toString(stored(id).goals.get(0)));
         shadowOf(check).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
         assertTrue(check.isFinishing());
 
@@ -269,7 +275,7 @@ public class TeamMatchScreensTest {
                 && tab(home, SignInListFragment.class).findViewById(R.id.layout_bottom).isShown());
         assertFalse(text(tab(home, SignInListFragment.class), "阿甲"));
         tab(home, SignInListFragment.class).findViewById(R.id.btn_statistics).performClick();
-        Intent toCheck = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent toCheck = next(home);
         Activity check = open(PreMemberCheckActivity.class, toCheck);
         waitFor(() -> row((RecyclerView) check.findViewById(R.id.member_list), "阿乙") != null);
         check.findViewById(R.id.btn_submit).performClick();
@@ -286,8 +292,9 @@ public class TeamMatchScreensTest {
         stored(id).signUps.put("12", true);
         signIn("12");
         MatchHomePageActivity home = matchHome(id, 0);
+        waitFor(() -> shown(home, R.id.btn_transaction_cancel)
+                && "请假".contentEquals(((Button) home.findViewById(R.id.btn_transaction_cancel)).getText()));
         Button change = (Button) home.findViewById(R.id.btn_transaction_cancel);
-        waitFor(() -> change.isShown() && "请假".contentEquals(change.getText()));
         change.performClick();
         waitFor(() -> Boolean.FALSE.equals(stored(id).signUps.get("12")) && "报名".contentEquals(change.getText()));
     }
@@ -298,7 +305,7 @@ public class TeamMatchScreensTest {
         signIn("99");
         UserDataSharedPrefrence.saveTeamId("");
         MatchHomePageActivity home = matchHome(id, 0);
-        waitFor(() -> home.findViewById(R.id.btn_sign_up).isShown());
+        waitFor(() -> shown(home, R.id.btn_sign_up));
         home.findViewById(R.id.btn_sign_up).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
@@ -314,8 +321,8 @@ public class TeamMatchScreensTest {
     public void leaderOpensEditsThenDeletesAMatchFromTheTeamsList() throws Exception {
         String id = match(1, 1);
         FootballTeamHomeActivity team = teamHome(1);
+        waitFor(() -> team.findViewById(R.id.match_list) != null && text(team.findViewById(R.id.match_list), "对手队"));
         View list = team.findViewById(R.id.match_list);
-        waitFor(() -> text(list, "对手队"));
         child(list, "对手队").findViewById(R.id.content).performClick();
         assertEquals(MatchHomePageActivity.class.getName(), next(team).getComponent().getClassName());
         // The menu comes once the team's info says this user may change matches.
@@ -341,7 +348,7 @@ public class TeamMatchScreensTest {
     public void teamDataAndTheScorersRankingAndDataFollowAPlayedMatch() throws Exception {
         String id = match(-1, 1);
         MatchManageModule.Match m = stored(id);
-        m.signIns = new java.util.LinkedHashSet<>(java.util.Arrays.asList("11", "13"));
+        m.signIns = new LinkedHashSet<>(Arrays.asList("11", "13"));
         m.result.put("homeWholeGoals", 2);
         m.result.put("awayWholeGoals", 1);
         m.goals.add(new String[] {"1", "11", "13"});
@@ -461,6 +468,11 @@ public class TeamMatchScreensTest {
             }
         }
         return null;
+    }
+
+    /** Whether the screen has the view and shows it. */
+    static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id) != null && screen.findViewById(id).isShown();
     }
 
     /** The first child of the list that shows the text, or null. */
