@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.qihoo.lotterymate.R;
@@ -57,8 +58,13 @@ public class SmsAndBrowserJobsTest {
         String qid = UserSessionManager.getInstance().getQID();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new LoginToBrowser(from, "http://m.app.example/guide/zqbxy?ref=android");
+        // the first https connection of the run may take a while: 20 s at most
         Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(from).getNextStartedActivity()) != null);
+        for (int i = 0; i < 1000 && view[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            view[0] = shadowOf(from).getNextStartedActivity();
+            Thread.sleep(20);
+        }
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertTrue(view[0].getDataString().startsWith("http://passport.example/api.php?"));
 
