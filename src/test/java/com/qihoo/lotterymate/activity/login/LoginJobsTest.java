@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.LoginMainActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
+import com.qihoo.lotterymate.activity.SplashActivity;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.widgets.EditTextClearable;
 import com.qihoo.lotterymate.widgets.toast.AppToast;
@@ -51,18 +52,18 @@ import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.signin.SignInActivity;
 
-/** Jobs B1 to B5 through the login screens against the stand-in account server. */
+/** Jobs B1 to B5 and B7 through the login screens against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private final List<ActivityController<LoginMainActivity>> landings = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> landings = new ArrayList<>();
 
     @Before
     public void setUp() {
         StubServer.start();
     }
 
-    /** Landing pages leave EventBus (which outlives the test) when destroyed. */
+    /** Landing pages (and the old one) leave EventBus (which outlives the test) when destroyed. */
     @After
     public void tearDown() {
         landings.forEach(ActivityController::destroy);
@@ -169,6 +170,26 @@ public class LoginJobsTest {
         assertTrue(UserSessionManager.isUserLoggedIn());
     }
 
+    /** B7: the old login page (SplashActivity) logs in with the password and hands OK back to its caller. */
+    @Test
+    public void oldLoginPageLogsInAndReturnsOk() throws Exception {
+        register("13900000004", "secret4");
+        UserSessionManager.getInstance().logout();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashActivity.launch(caller);
+        ActivityController<SplashActivity> page = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        landings.add(page);
+        SplashActivity old = page.get();
+        old.findViewById(R.id.btn_login).performClick();
+        AccountLoginActivity login = next(old, AccountLoginActivity.class);
+        logIn(login, "13900000004", "secret4");
+        back(old, login);
+        awaitFinished(old);
+        assertEquals(Activity.RESULT_OK, shadowOf(old).getResultCode());
+        assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
     /** Plays the installed WeChat app: its package, signed as the SDK checks. */
     private static void installWeChat() throws Exception {
         Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -233,8 +254,9 @@ public class LoginJobsTest {
     private LoginMainActivity landing() {
         LoginMainActivity.launchNotBeiDong(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        landings.add(Robolectric.buildActivity(LoginMainActivity.class, intent).setup());
-        return landings.get(landings.size() - 1).get();
+        ActivityController<LoginMainActivity> landing = Robolectric.buildActivity(LoginMainActivity.class, intent).setup();
+        landings.add(landing);
+        return landing.get();
     }
 
     /** The screen the activity opened for a result (earlier starts are skipped). */
