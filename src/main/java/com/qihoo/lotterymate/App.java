@@ -47,6 +47,7 @@ import com.qihoo.lotterymate.utils.ImageUtil;
 import com.qihoo.lotterymate.utils.LibIOUtil;
 import com.qihoo.lotterymate.widgets.toast.AppToastUtil;
 import com.qihoo.qhStatAgent.QHStatAgentHelper;
+import com.qihoo360.utils.UsercenterApplication;
 
 import org.apache.http.Header;
 
@@ -82,6 +83,7 @@ public class App extends Application implements SessionWorkListener, AppDownload
         // sContext.
         sContext = getApplicationContext();
         DensityUtil.init(sContext);
+        UsercenterApplication.setContext(sContext);
         initServerSdk();
         initImageLoader(sContext);
         initPushSDK();

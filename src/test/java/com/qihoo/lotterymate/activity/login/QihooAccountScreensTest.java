@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+
+import java.util.Collections;
 
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
@@ -61,6 +66,27 @@ public class QihooAccountScreensTest {
         login.findViewById(R.id.qihoo_accounts_login_click).performClick();
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertSignedIn();
+    }
+
+    /** B8: registration by phone on the 360 screen: SMS code, password, terms ticked: a new signed-in account. */
+    @Test
+    public void registerByPhoneSignsInANewAccount() throws Exception {
+        Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
+        // the screen is the top of the app's task, as the 360 toast helper asks the system
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = login.getComponentName();
+        shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        login.findViewById(R.id.qihoo_accounts_login_register).performClick();
+        ((EditText) login.findViewById(R.id.register_down_sms_phone)).setText("13700000001");
+        login.findViewById(R.id.register_down_sms_send_code).performClick();
+        ((EditText) login.findViewById(R.id.register_down_sms_code)).setText(code("13700000001"));
+        ((EditText) login.findViewById(R.id.register_down_sms_password)).setText("regpass");
+        ((CheckBox) login.findViewById(R.id.register_down_sms_auto_read_lisence)).setChecked(true);
+        login.findViewById(R.id.register_down_sms_reg).performClick();
+        waitFor(login::isFinishing);
+        qid = UserSessionManager.getInstance().getQID();
+        assertEquals("13700000001", AccountModule.account(qid).mobile);
         assertSignedIn();
     }
 
