@@ -40,7 +40,7 @@ import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.signin.SignInActivity;
 
-/** Jobs C9 (settings, and the old flat settings page), C10 (account security) and C11 (push settings) through their screens. */
+/** Jobs C9 (settings, and the old flat settings page), U1 (test page), C10 (account security) and C11 (push settings) through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityScreensTest {
 
@@ -141,6 +141,14 @@ public class AccountSecurityScreensTest {
         assertNull(ProviderManager.getInstance().getProvider(4).providerMessage(atMe, "m3"));
         old.findViewById(R.id.cbx_pointedme_switch).performClick();
         assertNotNull(ProviderManager.getInstance().getProvider(4).providerMessage(atMe, "m4"));
+    }
+
+    /** U1: the test page shows the signed-in account. */
+    @Test
+    public void testPageShowsTheAccount() throws Exception {
+        Activity test = Robolectric.buildActivity(com.qihoo.lotterymate.activity.TestActivity.class).setup().get();
+        String shown = ((TextView) test.findViewById(R.id.tv_density)).getText().toString();
+        assertEquals(me.qid, new JSONObject(shown).getString("qid"));
     }
 
     private LoginModel login(String password) throws InterruptedException {
