@@ -21,6 +21,7 @@ import com.qihoo.lotterymate.activity.login.AccountCheckMobileActivity;
 import com.qihoo.lotterymate.activity.login.AccountRegistrationSetPwdActivity;
 import com.qihoo.lotterymate.api.ServerUri;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.model.account.AccountRequestParams;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.job.JobRunner;
@@ -115,6 +116,40 @@ public class AccountSecurityScreensTest {
         setPwd.findViewById(R.id.btn_registe).performClick();
         waitFor(setPwd::isFinishing);
         assertEquals("13800000009", me.mobile);
+    }
+
+    /** C10: a QQ-only account binds a mobile with a first password, then unbinds the mobile. */
+    @Test
+    public void qqAccountBindsThenUnbindsAMobile() throws Exception {
+        LoginModel qq = (LoginModel) JobRunner.run(new DownloadJob(ServerUri.QUERY_ACCOUNT_BIND_THIRD_PARTY, new LoginModel(),
+                AccountRequestParams.getThirdPartyLoginParams("qq-openid-5", "QQ球友", "", "男", null, "qq")));
+        UserSessionManager.getInstance().loginSuccess(qq);
+        me = AccountModule.account(UserSessionManager.getInstance().getQID());
+        Activity security = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
+        TextView mobile = (TextView) security.findViewById(R.id.tv_mobile);
+        waitFor(() -> "绑定".contentEquals(mobile.getText()));
+        security.findViewById(R.id.layout_mobile).performClick();
+        AccountCheckMobileActivity check = next(security, AccountCheckMobileActivity.class);
+        ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText("13800000010");
+        check.findViewById(R.id.btn_next).performClick();
+        AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
+        waitFor(() -> StubServer.store().<String, String>map("sms-codes").get("13800000010") != null);
+        ((EditText) setPwd.findViewById(R.id.edit_vertify_code))
+                .setText(StubServer.store().<String, String>map("sms-codes").get("13800000010"));
+        ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText("first1");
+        setPwd.findViewById(R.id.btn_registe).performClick();
+        waitFor(setPwd::isFinishing);
+        assertEquals("13800000010", me.mobile);
+        assertEquals(0, login("first1").getCode());
+
+        Activity again = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
+        waitFor(() -> "13800000010".contentEquals(((TextView) again.findViewById(R.id.tv_mobile)).getText()));
+        again.findViewById(R.id.layout_mobile).performClick();
+        AccountCheckMobileActivity unbind = next(again, AccountCheckMobileActivity.class);
+        unbind.findViewById(R.id.header_right_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(unbind::isFinishing);
+        assertNull(me.mobile);
     }
 
     /** C11: the team-message and information switches change what the push providers accept. */
