@@ -151,15 +151,7 @@ public class LoginJobsTest {
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget_password).performClick();
         AccountCheckMobileActivity check = next(login, AccountCheckMobileActivity.class);
-        ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText("13900000003");
-        check.findViewById(R.id.btn_next).performClick();
-        AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
-        await(() -> StubServer.store().<String, String>map("sms-codes").get("13900000003") != null);
-        ((EditText) setPwd.findViewById(R.id.edit_vertify_code))
-                .setText(StubServer.store().<String, String>map("sms-codes").get("13900000003"));
-        ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText("newpass3");
-        setPwd.findViewById(R.id.btn_registe).performClick();
-        back(check, setPwd);
+        back(check, mobileCodeAndPassword(check, "13900000003", "newpass3"));
         assertTrue(UserSessionManager.isUserLoggedIn());
         awaitFinished(check);
 
@@ -191,7 +183,7 @@ public class LoginJobsTest {
     }
 
     /** Plays the installed WeChat app: its package, signed as the SDK checks. */
-    private static void installWeChat() throws Exception {
+    public static void installWeChat() throws Exception {
         Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         sign.setAccessible(true);
         PackageInfo weChat = new PackageInfo();
@@ -201,7 +193,7 @@ public class LoginJobsTest {
     }
 
     /** The intent WeChat sends back to the app's WXEntryActivity with the auth code. */
-    private static Intent weChatAnswer(String code) throws Exception {
+    public static Intent weChatAnswer(String code) throws Exception {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
@@ -229,6 +221,16 @@ public class LoginJobsTest {
         LoginMainActivity main = landing();
         main.findViewById(R.id.btn_registe).performClick();
         AccountCheckMobileActivity check = next(main, AccountCheckMobileActivity.class);
+        awaitFinished(mobileCodeAndPassword(check, mobile, password));
+        assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
+    /**
+     * On the mobile check screen: the mobile and "next", then on the screen it opens the SMS code the
+     * phone got and the password, submitted; returns that screen.
+     */
+    public static AccountRegistrationSetPwdActivity mobileCodeAndPassword(AccountCheckMobileActivity check, String mobile,
+            String password) throws Exception {
         ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText(mobile);
         check.findViewById(R.id.btn_next).performClick();
         AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
@@ -237,8 +239,7 @@ public class LoginJobsTest {
                 .setText(StubServer.store().<String, String>map("sms-codes").get(mobile));
         ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText(password);
         setPwd.findViewById(R.id.btn_registe).performClick();
-        awaitFinished(setPwd);
-        assertTrue(UserSessionManager.isUserLoggedIn());
+        return setPwd;
     }
 
     private static void logIn(AccountLoginActivity login, String user, String password) {

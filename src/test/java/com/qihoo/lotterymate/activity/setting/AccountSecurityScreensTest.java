@@ -2,7 +2,10 @@ package com.qihoo.lotterymate.activity.setting;
 
 import static com.qihoo.lotterymate.activity.StartJobsTest.logIn;
 import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
+import static com.qihoo.lotterymate.activity.login.LoginJobsTest.installWeChat;
+import static com.qihoo.lotterymate.activity.login.LoginJobsTest.mobileCodeAndPassword;
 import static com.qihoo.lotterymate.activity.login.LoginJobsTest.next;
+import static com.qihoo.lotterymate.activity.login.LoginJobsTest.weChatAnswer;
 import static com.qihoo.lotterymate.activity.login.QihooAccountScreensTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.lottery.pushsdk.api.ProviderManager;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.login.AccountCheckMobileActivity;
-import com.qihoo.lotterymate.activity.login.AccountRegistrationSetPwdActivity;
 import com.qihoo.lotterymate.api.ServerUri;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.model.account.AccountRequestParams;
@@ -27,6 +28,7 @@ import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.utils.MD5Tool;
 import com.qihoo.lotterymate.widgets.EditTextClearable;
+import com.qihoo.lotterymate.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
@@ -84,6 +89,24 @@ public class AccountSecurityScreensTest {
         waitFor(() -> !me.binds.containsKey("wb") && "绑定".contentEquals(weibo.getText()));
     }
 
+    /** C10: WeChat bound from account security with the code WeChat answers; the screen shows its name. */
+    @Test
+    public void bindWeChatWithItsCode() throws Exception {
+        installWeChat();
+        Activity security = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
+        waitFor(() -> "绑定".contentEquals(((TextView) security.findViewById(R.id.tv_miromsg)).getText()));
+        security.findViewById(R.id.layout_micromsg).performClick();
+        Map<String, String> user = new HashMap<>();
+        user.put("openid", "wx-openid-7");
+        user.put("nickname", "微信球友");
+        StubServer.store().<String, Map<String, String>>map("wx-codes").put("wxcode7", user);
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wxcode7")).setup();
+        waitFor(() -> me.binds.containsKey("wx"));
+        assertEquals("wx-openid-7", me.binds.get("wx")[0]);
+        Activity again = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
+        waitFor(() -> "微信球友".contentEquals(((TextView) again.findViewById(R.id.tv_miromsg)).getText()));
+    }
+
     /** C10: the password changed on AccountModifyPwdActivity is the one that logs in. */
     @Test
     public void changePasswordThenLogInWithIt() throws Exception {
@@ -106,15 +129,7 @@ public class AccountSecurityScreensTest {
         waitFor(() -> me.mobile.contentEquals(((TextView) security.findViewById(R.id.tv_mobile)).getText()));
         security.findViewById(R.id.layout_mobile).performClick();
         AccountCheckMobileActivity check = next(security, AccountCheckMobileActivity.class);
-        ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText("13800000009");
-        check.findViewById(R.id.btn_next).performClick();
-        AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
-        waitFor(() -> StubServer.store().<String, String>map("sms-codes").get("13800000009") != null);
-        ((EditText) setPwd.findViewById(R.id.edit_vertify_code))
-                .setText(StubServer.store().<String, String>map("sms-codes").get("13800000009"));
-        ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText("secret");
-        setPwd.findViewById(R.id.btn_registe).performClick();
-        waitFor(setPwd::isFinishing);
+        waitFor(mobileCodeAndPassword(check, "13800000009", "secret")::isFinishing);
         assertEquals("13800000009", me.mobile);
     }
 
@@ -130,15 +145,7 @@ public class AccountSecurityScreensTest {
         waitFor(() -> "绑定".contentEquals(mobile.getText()));
         security.findViewById(R.id.layout_mobile).performClick();
         AccountCheckMobileActivity check = next(security, AccountCheckMobileActivity.class);
-        ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText("13800000010");
-        check.findViewById(R.id.btn_next).performClick();
-        AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
-        waitFor(() -> StubServer.store().<String, String>map("sms-codes").get("13800000010") != null);
-        ((EditText) setPwd.findViewById(R.id.edit_vertify_code))
-                .setText(StubServer.store().<String, String>map("sms-codes").get("13800000010"));
-        ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText("first1");
-        setPwd.findViewById(R.id.btn_registe).performClick();
-        waitFor(setPwd::isFinishing);
+        waitFor(mobileCodeAndPassword(check, "13800000010", "first1")::isFinishing);
         assertEquals("13800000010", me.mobile);
         assertEquals(0, login("first1").getCode());
 

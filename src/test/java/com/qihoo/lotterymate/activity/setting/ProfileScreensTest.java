@@ -2,6 +2,7 @@ package com.qihoo.lotterymate.activity.setting;
 
 import static com.qihoo.lotterymate.activity.StartJobsTest.logIn;
 import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.FeedbackActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.activity.UserInfoModifyActivity;
+import com.qihoo.lotterymate.api.DownloadService;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.dialog.CustomDialog;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,6 +124,20 @@ public class ProfileScreensTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(StubServer.store().map("version").get("update_content"),
                 ((TextView) offer.findViewById(R.id.dialog_tv_content)).getText().toString());
+
+        // "upgrade": DownloadService fetches the APK to the storage card and hands it to the installer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        offer.findViewById(R.id.dialog_btn_confirm).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(StubServer.store().<String, byte[]>map("apks").get("zqb_1.1.apk"),
+                Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
     }
 
     /** The stand-in's account of the signed-in user. */
