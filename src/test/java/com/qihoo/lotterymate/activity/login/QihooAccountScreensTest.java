@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.qihoo.lotterymate.activity.FindAccountDetailActivity;
 import com.qihoo.lotterymate.activity.FindPwdByMobileActivity;
 import com.qihoo.lotterymate.activity.FindPwdPhoneVertifyActivity;
 import com.qihoo.lotterymate.activity.SaveNewPwdActivity;
+import com.qihoo.lotterymate.api.LoginToBrowser;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 
 import org.junit.Before;
@@ -32,13 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
-/** Jobs B8, B9 and B10: the 360-account screens sign in to the stand-in account server. */
+/** Jobs B8 to B11: the 360-account screens sign in to the stand-in account server; B12 the browser hand-over. */
 @RunWith(RobolectricTestRunner.class)
 public class QihooAccountScreensTest {
 
@@ -119,7 +124,7 @@ public class QihooAccountScreensTest {
         assertSignedIn();
     }
 
-    /** B10: "forgot account" → by phone with the SMS code lists the account's name. */
+    /** B10, B11: "forgot account" → by phone with the SMS code lists the account's name. */
     @Test
     public void findAccountByPhoneListsItsName() throws Exception {
         Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
@@ -129,12 +134,42 @@ public class QihooAccountScreensTest {
         Activity detail = open(FindAccountDetailActivity.class);
         ((EditText) detail.findViewById(R.id.edt_find_info)).setText(mobile);
         detail.findViewById(R.id.get_sms_vercode).performClick();
-        ((EditText) detail.findViewById(R.id.sms_vercode)).setText(code(mobile));
+        // B11: the SMS with the code arrives and MSGReceiver fills the code in
+        String code = code(mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu("10690360", "【360】您的验证码是 " + code + "，请勿告诉他人")}));
+        waitFor(() -> code.contentEquals(((EditText) detail.findViewById(R.id.sms_vercode)).getText()));
         detail.findViewById(R.id.btn_find_account).performClick();
         ListView result = (ListView) detail.findViewById(R.id.result_listView);
         waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
         assertEquals("360U" + qid, result.getAdapter().getItem(0));
         assertFalse(UserSessionManager.isUserLoggedIn());
+    }
+
+    /** B12: the browser gets the passport URL, which logs it in as the user and sends it to the page. */
+    @Test
+    public void pageOpensInTheBrowserLoggedIn() throws Exception {
+        logIn();
+        qid = UserSessionManager.getInstance().getQID();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoginToBrowser(from, "http://m.app.example/guide/zqbxy?ref=android");
+        // the first https connection of the run may take a while: 20 s at most
+        Intent[] view = new Intent[1];
+        for (int i = 0; i < 1000 && view[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            view[0] = shadowOf(from).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertTrue(view[0].getDataString().startsWith("http://passport.example/api.php?"));
+
+        // what the browser does with it
+        HttpURLConnection page = (HttpURLConnection) new URL(view[0].getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        assertEquals("http://m.app.example/guide/zqbxy?ref=android", page.getHeaderField("Location"));
+        String t = page.getHeaderField("Set-Cookie").replaceAll("^T=([^;]*).*$", "$1");
+        assertEquals(qid, StubServer.store().<String, String>map("sessions").get(t));
     }
 
     /** Logged in as the registered account, with a T cookie the server issued for it. */
@@ -157,5 +192,26 @@ public class QihooAccountScreensTest {
             return found[0] != null && type.getName().equals(found[0].getComponent().getClassName());
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** An SMS-DELIVER PDU (no service centre) with a UCS-2 body, as the radio hands it over. */
+    private static byte[] deliverPdu(String from, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0x00);
+        pdu.write(0x08);
+        byte[] time = {0x62, 0x21, 0x71, 0x21, 0x43, 0x65, 0x23};
+        pdu.write(time, 0, time.length);
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        return pdu.toByteArray();
     }
 }
