@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.LoginMainActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
+import com.qihoo.lotterymate.activity.SplashActivity;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.widgets.EditTextClearable;
 import com.qihoo.lotterymate.widgets.toast.AppToast;
@@ -51,18 +52,18 @@ import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.signin.SignInActivity;
 
-/** Jobs B1 to B5 through the login screens against the stand-in account server. */
+/** Jobs B1 to B5 and B7 through the login screens against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private final List<ActivityController<LoginMainActivity>> landings = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> landings = new ArrayList<>();
 
     @Before
     public void setUp() {
         StubServer.start();
     }
 
-    /** Landing pages leave EventBus (which outlives the test) when destroyed. */
+    /** Landing pages (and the old one) leave EventBus (which outlives the test) when destroyed. */
     @After
     public void tearDown() {
         landings.forEach(ActivityController::destroy);
@@ -150,15 +151,7 @@ public class LoginJobsTest {
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget_password).performClick();
         AccountCheckMobileActivity check = next(login, AccountCheckMobileActivity.class);
-        ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText("13900000003");
-        check.findViewById(R.id.btn_next).performClick();
-        AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
-        await(() -> StubServer.store().<String, String>map("sms-codes").get("13900000003") != null);
-        ((EditText) setPwd.findViewById(R.id.edit_vertify_code))
-                .setText(StubServer.store().<String, String>map("sms-codes").get("13900000003"));
-        ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText("newpass3");
-        setPwd.findViewById(R.id.btn_registe).performClick();
-        back(check, setPwd);
+        back(check, mobileCodeAndPassword(check, "13900000003", "newpass3"));
         assertTrue(UserSessionManager.isUserLoggedIn());
         awaitFinished(check);
 
@@ -169,8 +162,28 @@ public class LoginJobsTest {
         assertTrue(UserSessionManager.isUserLoggedIn());
     }
 
+    /** B7: the old login page (SplashActivity) logs in with the password and hands OK back to its caller. */
+    @Test
+    public void oldLoginPageLogsInAndReturnsOk() throws Exception {
+        register("13900000004", "secret4");
+        UserSessionManager.getInstance().logout();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashActivity.launch(caller);
+        ActivityController<SplashActivity> page = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        landings.add(page);
+        SplashActivity old = page.get();
+        old.findViewById(R.id.btn_login).performClick();
+        AccountLoginActivity login = next(old, AccountLoginActivity.class);
+        logIn(login, "13900000004", "secret4");
+        back(old, login);
+        awaitFinished(old);
+        assertEquals(Activity.RESULT_OK, shadowOf(old).getResultCode());
+        assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
     /** Plays the installed WeChat app: its package, signed as the SDK checks. */
-    private static void installWeChat() throws Exception {
+    public static void installWeChat() throws Exception {
         Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         sign.setAccessible(true);
         PackageInfo weChat = new PackageInfo();
@@ -180,7 +193,7 @@ public class LoginJobsTest {
     }
 
     /** The intent WeChat sends back to the app's WXEntryActivity with the auth code. */
-    private static Intent weChatAnswer(String code) throws Exception {
+    public static Intent weChatAnswer(String code) throws Exception {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
@@ -208,6 +221,16 @@ public class LoginJobsTest {
         LoginMainActivity main = landing();
         main.findViewById(R.id.btn_registe).performClick();
         AccountCheckMobileActivity check = next(main, AccountCheckMobileActivity.class);
+        awaitFinished(mobileCodeAndPassword(check, mobile, password));
+        assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
+    /**
+     * On the mobile check screen: the mobile and "next", then on the screen it opens the SMS code the
+     * phone got and the password, submitted; returns that screen.
+     */
+    public static AccountRegistrationSetPwdActivity mobileCodeAndPassword(AccountCheckMobileActivity check, String mobile,
+            String password) throws Exception {
         ((EditTextClearable) check.findViewById(R.id.check_mobile)).getEdit().setText(mobile);
         check.findViewById(R.id.btn_next).performClick();
         AccountRegistrationSetPwdActivity setPwd = next(check, AccountRegistrationSetPwdActivity.class);
@@ -216,8 +239,7 @@ public class LoginJobsTest {
                 .setText(StubServer.store().<String, String>map("sms-codes").get(mobile));
         ((EditTextClearable) setPwd.findViewById(R.id.edit_password)).getEdit().setText(password);
         setPwd.findViewById(R.id.btn_registe).performClick();
-        awaitFinished(setPwd);
-        assertTrue(UserSessionManager.isUserLoggedIn());
+        return setPwd;
     }
 
     private static void logIn(AccountLoginActivity login, String user, String password) {
@@ -233,8 +255,9 @@ public class LoginJobsTest {
     private LoginMainActivity landing() {
         LoginMainActivity.launchNotBeiDong(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        landings.add(Robolectric.buildActivity(LoginMainActivity.class, intent).setup());
-        return landings.get(landings.size() - 1).get();
+        ActivityController<LoginMainActivity> landing = Robolectric.buildActivity(LoginMainActivity.class, intent).setup();
+        landings.add(landing);
+        return landing.get();
     }
 
     /** The screen the activity opened for a result (earlier starts are skipped). */
