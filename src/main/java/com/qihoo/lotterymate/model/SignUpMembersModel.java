@@ -1,40 +1,15 @@
 package com.qihoo.lotterymate.model;
 
-import com.alibaba.fastjson.annotation.JSONField;
-import com.qihoo.lotterymate.server.model.IModel;
-
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 报名及签到球员列表
  */
-public class SignUpMembersModel implements IModel {
-
-    @JSONField(name = "xMessage")
-    private String message;
-    @JSONField(name = "xValue")
-    private List<MemberItemModel> items;
+public class SignUpMembersModel extends MemberListModel {
 
     public static HashMap<String, String> formatRequestParms(String matchId) {
         HashMap<String, String> parms = new HashMap<String, String>();
         parms.put("matchId", matchId);
         return parms;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public List<MemberItemModel> getItems() {
-        return items;
-    }
-
-    public void setItems(List<MemberItemModel> items) {
-        this.items = items;
     }
 }
