@@ -8,8 +8,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -110,21 +108,14 @@ public final class ChatModule implements StubServer.Module {
             try {
                 socket.getOutputStream().write(frame.toByteArray());
             } catch (IOException e) {
-                close(socket);
+                StubServer.close(socket);
             }
         }
     }
 
     @Override
     public void register(StubServer server) {
-        StubServer.keepHttpOff(IM);
-        ServerSocket im;
-        try {
-            im = new ServerSocket(80, 50, StubServer.address(IM));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        daemon("stub-chat-im", () -> accept(im));
+        StubServer.serveRaw(IM, "stub-chat-im", ChatModule::serve);
 
         StubServer.route(CMT, "/chatapi/getchattoken", req -> {
             String qid = signedIn(req);
@@ -166,7 +157,7 @@ public final class ChatModule implements StubServer.Module {
         boolean dropped = false;
         for (Peer p : PEERS) {
             if (qid.equals(p.qid)) {
-                close(p.socket);
+                StubServer.close(p.socket);
                 dropped = true;
             }
         }
@@ -175,16 +166,6 @@ public final class ChatModule implements StubServer.Module {
 
     // ---- the WebSocket server
 
-    private static void accept(ServerSocket server) {
-        while (true) {
-            try {
-                Socket s = server.accept();
-                daemon("stub-chat-peer", () -> serve(s));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
 
     private static void serve(Socket socket) {
         Peer peer = new Peer(socket);
@@ -239,7 +220,7 @@ public final class ChatModule implements StubServer.Module {
             // the connection ended
         } finally {
             PEERS.remove(peer);
-            close(socket);
+            StubServer.close(socket);
         }
     }
 
@@ -659,19 +640,5 @@ public final class ChatModule implements StubServer.Module {
             }
         }
         return line.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void close(Socket s) {
-        try {
-            s.close();
-        } catch (IOException e) {
-            // already closed
-        }
-    }
-
-    private static void daemon(String name, Runnable r) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        t.start();
     }
 }

@@ -186,6 +186,10 @@ final class PostsModule implements StubServer.Module {
         Response handle(Request req, String qid) throws Exception;
     }
 
+    private interface PostHandler {
+        Response handle(Map<String, String> f, Post p, String qid);
+    }
+
     @Override
     public void register(StubServer server) {
         StubServer.store().seed(PostsModule::seedChannels);
@@ -198,10 +202,10 @@ final class PostsModule implements StubServer.Module {
         write(CMT, "/Team/uploadPicture", PostsModule::upload);
         write(CMT, "/Team/addPosts", (req, me) -> addPost(req, me, true));
         write(CMT, "/Team/likeIt", PostsModule::like);
-        write(CMT, "/Team/addMsg", (req, me) -> addReply(req, me, true));
-        write(CMT, "/Team/delMsg", (req, me) -> deleteReply(req, me, TEAM_KEY));
-        write(CMT, "/Team/delPosts", (req, me) -> deletePost(req, me, TEAM_KEY));
-        write(CMT, "/Team/topPosts", PostsModule::pin);
+        write(CMT, "/Team/addMsg", onPost(TEAM_KEY, (f, p, me) -> addReply(f, p, me, true)));
+        write(CMT, "/Team/delMsg", onPost(TEAM_KEY, PostsModule::deleteReply));
+        write(CMT, "/Team/delPosts", onPost(TEAM_KEY, PostsModule::deletePost));
+        write(CMT, "/Team/topPosts", onPost(TEAM_KEY, PostsModule::pin));
         // channel posts
         read(CMT, "/Comment/getGroupsList", (req, me) -> channelInfo(req.param("gid")));
         read(CMT, "/Comment/getPostsList", PostsModule::channelPosts);
@@ -215,9 +219,9 @@ final class PostsModule implements StubServer.Module {
         write(CMT, "/Comment/uploadPicture", PostsModule::upload);
         write(CMT, "/Comment/addPosts", (req, me) -> addPost(req, me, false));
         write(CMT, "/Comment/postsLike", PostsModule::like);
-        write(CMT, "/Comment/addMsg", (req, me) -> addReply(req, me, false));
-        write(CMT, "/Comment/delMsg", (req, me) -> deleteReply(req, me, GROUP_KEY));
-        write(CMT, "/Comment/delPosts", (req, me) -> deletePost(req, me, GROUP_KEY));
+        write(CMT, "/Comment/addMsg", onPost(WALLET_KEY, (f, p, me) -> addReply(f, p, me, false)));
+        write(CMT, "/Comment/delMsg", onPost(GROUP_KEY, PostsModule::deleteReply));
+        write(CMT, "/Comment/delPosts", onPost(GROUP_KEY, PostsModule::deletePost));
         // follows and personal pages
         read(LOT, "/Account/userInfo", (req, me) -> userInfo(empty(req.param("userid")) ? me : req.param("userid"), me));
         write(LOT, "/Account/addrec", (req, me) -> follow(req, me, true));
@@ -653,15 +657,7 @@ final class PostsModule implements StubServer.Module {
         return result(OK, "add");
     }
 
-    private static Response addReply(Request req, String me, boolean team) {
-        Map<String, String> f = parad(req, team ? TEAM_KEY : WALLET_KEY);
-        if (f == null) {
-            return result(1001, "参数错误");
-        }
-        Post p = post(f.get("pid"), me);
-        if (p == null) {
-            return result(DELETED, "该贴子已删除");
-        }
+    private static Response addReply(Map<String, String> f, Post p, String me, boolean team) {
         Reply to = null;
         if (!empty(f.get("comments_on"))) {
             for (Reply r : p.replies) {
@@ -760,15 +756,7 @@ final class PostsModule implements StubServer.Module {
         return o;
     }
 
-    private static Response deleteReply(Request req, String me, String key) {
-        Map<String, String> f = parad(req, key);
-        if (f == null) {
-            return result(1001, "参数错误");
-        }
-        Post p = post(f.get("pid"), me);
-        if (p == null) {
-            return result(DELETED, "该贴子已删除");
-        }
+    private static Response deleteReply(Map<String, String> f, Post p, String me) {
         for (Reply r : p.live()) {
             if (r.mid.equals(f.get("mid"))) {
                 if (!r.qid.equals(me) && !manages(p, me)) {
@@ -786,15 +774,7 @@ final class PostsModule implements StubServer.Module {
         return p.teamId != null && (role == LEADER || role == MANAGER);
     }
 
-    private static Response deletePost(Request req, String me, String key) {
-        Map<String, String> f = parad(req, key);
-        if (f == null) {
-            return result(1001, "参数错误");
-        }
-        Post p = post(f.get("pid"), me);
-        if (p == null) {
-            return result(DELETED, "该贴子已删除");
-        }
+    private static Response deletePost(Map<String, String> f, Post p, String me) {
         if (!p.qid.equals(me) && !manages(p, me)) {
             return result(NO_RIGHT, "只能删除自己的贴子");
         }
@@ -802,13 +782,8 @@ final class PostsModule implements StubServer.Module {
         return result(OK, "删除成功");
     }
 
-    private static Response pin(Request req, String me) {
-        Map<String, String> f = parad(req, TEAM_KEY);
-        if (f == null) {
-            return result(1001, "参数错误");
-        }
-        Post p = post(f.get("pid"), me);
-        if (p == null || p.teamId == null) {
+    private static Response pin(Map<String, String> f, Post p, String me) {
+        if (p.teamId == null) {
             return result(DELETED, "该贴子已删除");
         }
         if (!manages(p, me)) {
@@ -816,6 +791,21 @@ final class PostsModule implements StubServer.Module {
         }
         p.type = "1".equals(f.get("flag")) ? PINNED : 0;
         return result(OK, p.type == PINNED ? "置顶成功" : "已取消置顶");
+    }
+
+    /** A route on a post named in "parad" (opened with the key): errors when it does not open or the post is gone. */
+    private static UserHandler onPost(String key, PostHandler h) {
+        return (req, me) -> {
+            Map<String, String> f = parad(req, key);
+            if (f == null) {
+                return result(1001, "参数错误");
+            }
+            Post p = post(f.get("pid"), me);
+            if (p == null) {
+                return result(DELETED, "该贴子已删除");
+            }
+            return h.handle(f, p, me);
+        };
     }
 
     /** The fields of "parad", packed with the first of the keys that opens it. */

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -41,16 +40,9 @@ public final class PushModule implements StubServer.Module {
 
     @Override
     public void register(StubServer server) {
-        StubServer.keepHttpOff(ROOM);
-        ServerSocket room;
-        try {
-            room = new ServerSocket(80, 50, StubServer.address(ROOM));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        ServerSocket room = StubServer.serveRaw(ROOM, "stub-push-room", PushModule::serve);
         String address = room.getInetAddress().getHostAddress() + ":" + room.getLocalPort();
         StubServer.route(DISPATCHER, "/", req -> Response.text(address));
-        daemon("stub-push-room", () -> accept(room));
     }
 
     /** Queues a push message (the JSON {"type", "msgid", "data"} the providers read) for a device id. */
@@ -71,23 +63,13 @@ public final class PushModule implements StubServer.Module {
         if (s == null) {
             return false;
         }
-        close(s);
+        StubServer.close(s);
         synchronized (LOCK) {
             LOCK.notifyAll();
         }
         return true;
     }
 
-    private static void accept(ServerSocket room) {
-        while (true) {
-            try {
-                Socket s = room.accept();
-                daemon("stub-push-device", () -> serve(s));
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
 
     private static void serve(Socket s) {
         String device = null;
@@ -104,7 +86,7 @@ public final class PushModule implements StubServer.Module {
             long keepaliveMs = Long.parseLong(login.get("keepalive")) * 1000;
             Socket old = DEVICES.put(device, s);
             if (old != null) {
-                close(old);
+                StubServer.close(old);
             }
             StubServer.store().list("push.logins").add(login);
             while (true) {
@@ -184,19 +166,5 @@ public final class PushModule implements StubServer.Module {
             }
         }
         return props;
-    }
-
-    private static void close(Socket s) {
-        try {
-            s.close();
-        } catch (IOException e) {
-            // already closed
-        }
-    }
-
-    private static void daemon(String name, Runnable r) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        t.start();
     }
 }

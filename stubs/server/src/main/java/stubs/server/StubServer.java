@@ -7,8 +7,11 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import javax.net.ssl.SSLContext;
 
@@ -160,6 +164,45 @@ public final class StubServer {
     /** Called from Module.register: the module serves this host's port 80 itself (no HTTP listener). */
     public static void keepHttpOff(String host) {
         NO_HTTP.add(host.toLowerCase());
+    }
+
+    /**
+     * Called from Module.register for a host whose port 80 the module serves itself (raw TCP): each
+     * connection accepted there is handed to serve in a daemon thread of its own.
+     */
+    public static ServerSocket serveRaw(String host, String name, Consumer<Socket> serve) {
+        keepHttpOff(host);
+        ServerSocket server;
+        try {
+            server = new ServerSocket(80, 50, address(host));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        daemon(name, () -> {
+            while (true) {
+                try {
+                    Socket s = server.accept();
+                    daemon(name + "-peer", () -> serve.accept(s));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return server;
+    }
+
+    static void daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** Adds an HTTPS listener on port 443 of the host's address, with the same routes. */
