@@ -256,7 +256,7 @@ public class DownloadService extends Service{
 				Intent it = new Intent(this, MainActivity.class);
 				//此FLAG可使该activity在任务栈中置于栈顶(stackTopActivity),singleTask模式不生效
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				PendingIntent conteIntent = PendingIntent.getActivity(this, 0, it,0);
+				PendingIntent conteIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(this, "", "", conteIntent);
 				nm.notify(notificationId, notification);
 				Message message = mHandler.obtainMessage(3, 0);
