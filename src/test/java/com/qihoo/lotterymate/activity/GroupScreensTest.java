@@ -3,9 +3,9 @@ package com.qihoo.lotterymate.activity;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.click;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.row;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.signIn;
-import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.text;
+import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.text;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.textView;
-import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.waitFor;
+import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,7 +7,7 @@ import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.open;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.row;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.signIn;
 import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.text;
-import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.waitFor;
+import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

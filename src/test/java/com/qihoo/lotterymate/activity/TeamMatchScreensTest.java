@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,7 +63,6 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import stubs.server.AccountModule;
 import stubs.server.FinanceModule;
@@ -501,14 +501,4 @@ public class TeamMatchScreensTest {
         return false;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("screen did not get there in 5 s");
-    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
+import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.text;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -51,7 +53,6 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -393,30 +394,4 @@ public class TeamPostsScreensTest {
         TeamFixture.as(qid);
     }
 
-    /** Whether some text view under the view reads so. */
-    static boolean text(View view, String s) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().contains(s);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (text(group.getChildAt(i), s)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("screen did not get there in 10 s");
-    }
 }

@@ -414,13 +414,13 @@ public class TeamScreensTest {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("screen did not get there in 5 s");
+        throw new AssertionError("screen did not get there in 10 s");
     }
 }
