@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
@@ -39,7 +41,7 @@ import java.nio.file.Files;
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
-/** Jobs C2 and C4 on UserInfoModifyActivity: sex, birthday and position pickers, user name, avatar crop and upload. */
+/** Jobs C2, C4 (and its older copy C5) on UserInfoModifyActivity: sex, birthday and position pickers, user name, avatar crop and upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoScreensTest {
@@ -89,6 +91,23 @@ public class UserInfoScreensTest {
         assertEquals("left_back", me().username);
         shadowOf(edit).receiveResult(started.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         waitFor(() -> "left_back".contentEquals(((TextView) edit.findViewById(R.id.tv_user_name)).getText()));
+    }
+
+    /** C5: on the passport's name screen a taken name gets suggestions; the one picked is saved. */
+    @Test
+    public void takenNameOffersSuggestionsAndThePickedOneIsSaved() throws Exception {
+        me().username = "zuqiu";
+        logIn();
+        Activity name = Robolectric.buildActivity(ModifyUserNameActivity.class).setup().get();
+        ((EditText) name.findViewById(R.id.edt_new_name)).setText("zuqiu");
+        name.findViewById(R.id.btn_duplicate_checked).performClick();
+        RadioButton first = (RadioButton) name.findViewById(R.id.rb_rcmd_name_1);
+        waitFor(() -> "zuqiu1".contentEquals(first.getText()));
+        first.performClick();
+        name.findViewById(R.id.btn_save).performClick();
+        waitFor(name::isFinishing);
+        assertEquals("zuqiu1", me().username);
+        assertEquals("zuqiu1", shadowOf(name).getResultIntent().getStringExtra("name"));
     }
 
     /** A picture from the gallery is cropped on ClipImageActivity and uploaded; the server serves it back. */

@@ -46,7 +46,7 @@ import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.signin.SignInActivity;
 
-/** Jobs C9 (settings), C10 (account security) and C11 (push settings) through their screens. */
+/** Jobs C9 (settings, and the old flat settings page), U1 (test page), C10 (account security) and C11 (push settings) through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityScreensTest {
 
@@ -161,6 +161,25 @@ public class AccountSecurityScreensTest {
         boolean info = ProviderManager.getInstance().getProvider(5) != null;
         push.findViewById(R.id.cbx_information_switch).performClick();
         assertEquals(!info, ProviderManager.getInstance().getProvider(5) != null);
+    }
+
+    /** The old flat settings page: its "@ me" switch takes type 3 out of the social provider. */
+    @Test
+    public void oldSettingsAtMeSwitchChangesTheSocialProvider() throws Exception {
+        Activity old = Robolectric.buildActivity(com.qihoo.lotterymate.activity.SettingActivity.class).setup().get();
+        JSONObject atMe = new JSONObject().put("type", 3).put("user", "球友").put("pushqid", me.qid);
+        old.findViewById(R.id.cbx_pointedme_switch).performClick();
+        assertNull(ProviderManager.getInstance().getProvider(4).providerMessage(atMe, "m3"));
+        old.findViewById(R.id.cbx_pointedme_switch).performClick();
+        assertNotNull(ProviderManager.getInstance().getProvider(4).providerMessage(atMe, "m4"));
+    }
+
+    /** U1: the test page shows the signed-in account. */
+    @Test
+    public void testPageShowsTheAccount() throws Exception {
+        Activity test = Robolectric.buildActivity(com.qihoo.lotterymate.activity.TestActivity.class).setup().get();
+        String shown = ((TextView) test.findViewById(R.id.tv_density)).getText().toString();
+        assertEquals(me.qid, new JSONObject(shown).getString("qid"));
     }
 
     private LoginModel login(String password) throws InterruptedException {
