@@ -210,6 +210,16 @@ public class NewsScreensTest {
         assertEquals("http://m.zqbapp.cn/b.html", opened.getStringExtra(BrowserActivity.INTENT_KEY_URL));
     }
 
+    /** 671 hands the page's download link (the stand-in's APK) to the system, outside the app, as a new task. */
+    @Test
+    public void bridgeCode671HandsTheApkLinkToTheSystem() throws Exception {
+        String apk = (String) StubServer.store().map("version").get("url");
+        assertEquals(RunJavaScript.SUCCESS, bridge("{\"resultCode\":0,\"actionCode\":671,\"download_url\":\"" + apk + "\"}"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + apk, opened.getAction() + " " + opened.getDataString());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
     @Test
     public void aPageOpensInTheChosenTextSizeAndAnotherSitesLinkLeavesForTheSystemBrowser() throws Exception {
         AppSharedPrefrence.setDisplayTextSize(SettingActivity.AppTextSize.LARGE);

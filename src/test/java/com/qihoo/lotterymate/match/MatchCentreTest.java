@@ -25,7 +25,9 @@ import com.qihoo.lotterymate.match.model.old.TeamCreditsModel;
 import com.qihoo.lotterymate.match.model.old.adapteritem.CreditsExpandItem;
 import com.qihoo.lotterymate.match.service.MatchFollowService;
 import com.qihoo.lotterymate.server.ServerApplication;
+import com.qihoo.lotterymate.server.utils.NetUtils;
 import com.qihoo.lotterymate.utils.AppUtils;
+import com.qihoo.lotterymate.utils.SaleTipsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 import stubs.server.MatchModule;
@@ -180,6 +183,35 @@ public class MatchCentreTest {
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }
+    }
+
+    /** Job N9: the purchased-match sync posts its ts and the network type to the live-score server; with no pref file it sends nothing. */
+    @Test
+    public void buyMatchSyncPostsToTheLiveServer() throws Exception {
+        BuyMatchSyncThread none = new BuyMatchSyncThread(null, ServerGameLive.SYNC_USER_BUY, "");
+        BuyMatchSyncThread sync = new BuyMatchSyncThread(null, ServerGameLive.SYNC_USER_BUY, "user_buy_match");
+        none.start();
+        sync.start();
+        none.join(5000);
+        sync.join(5000);
+        List<Map<String, String>> sent = StubServer.store().<String, List<Map<String, String>>>map("match-syncs").get("");
+        assertEquals(1, sent.size());
+        assertEquals("", sent.get(0).get("ts"));
+        assertEquals(NetUtils.getCurrentNetType(app), sent.get(0).get("nt"));
+    }
+
+    /** Job N9: a sale tip for the same match within a second is held back; the 7-day limit time and the once flag are kept. */
+    @Test
+    public void saleTipsHoldRepeatsAndKeepTheLimitTime() {
+        assertTrue(SaleTipsHelper.doAgain(5007));
+        assertFalse(SaleTipsHelper.doAgain(5007));
+        assertTrue(SaleTipsHelper.doAgain(5004));
+        assertTrue(SaleTipsHelper.canTipsForLimit());
+        SaleTipsHelper.updateLastLimitTipsTime();
+        assertFalse(SaleTipsHelper.canTipsForLimit());
+        assertFalse(SaleTipsHelper.isTipsOnce());
+        SaleTipsHelper.setTipsOnce();
+        assertTrue(SaleTipsHelper.isTipsOnce());
     }
 
     public static class TimeEvents {

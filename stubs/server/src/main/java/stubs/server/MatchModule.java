@@ -22,7 +22,9 @@ import java.util.Set;
  * Stands in for the match centre's two servers, over the feed of MatchFeed:
  * - the live-score server (match.ServerGameLive, match.score-server.example): server time, the
  *   focus / lottery / all / followed lists by date, the instant changes, and follows by device
- *   (kept per dno in the store map "match-follows"; 9999 done, 8801 nothing to change);
+ *   (kept per dno in the store map "match-follows"; 9999 done, 8801 nothing to change), and the
+ *   purchased-match syncs (each sent ts / nt kept in order under the session's T cookie, "" signed
+ *   out, in the store map "match-syncs"; the answer counts that session's syncs);
  * - the odds and data server (match.ServerOdds, odds-server.example): match detail, events,
  *   battle record, league table, team history, European and Asian odds with their changes per
  *   company, the brief report, same-odds history and the text live (the lines that chat operators,
@@ -54,6 +56,16 @@ public final class MatchModule implements StubServer.Module {
         StubServer.route(LIVE, "/bmlivefollow/userdeviceonline", req -> {
             StubServer.store().map("match-device-online").put(req.param("dno"), req.param("st"));
             return Response.json(code(OK, ""));
+        });
+        StubServer.route(LIVE, "/livefollow/syncitems", req -> {
+            Map<String, List<Map<String, String>>> syncs = StubServer.store().map("match-syncs");
+            String t = req.cookie("T") == null ? "" : req.cookie("T");
+            Map<String, String> sent = new LinkedHashMap<>();
+            sent.put("ts", req.param("ts"));
+            sent.put("nt", req.param("nt"));
+            List<Map<String, String>> mine = syncs.computeIfAbsent(t, k -> new ArrayList<>());
+            mine.add(sent);
+            return Response.json(code(OK, String.valueOf(mine.size())));
         });
         route("/jczqdataapi/getbmmatchinfo", this::detail);
         route("/jczqdataapi/getmatchevent", this::events);
