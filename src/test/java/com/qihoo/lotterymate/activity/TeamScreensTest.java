@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -30,6 +31,8 @@ import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.fragment.MemberListFragment;
 import com.qihoo.lotterymate.model.Honor;
+import com.qihoo.lotterymate.model.MemberItemModel;
+import com.qihoo.lotterymate.model.TeamCommonInfo;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.net.ServerUri;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubs.server.Request;
@@ -307,6 +311,56 @@ public class TeamScreensTest {
         String stored = TeamModule.team("7").familyPhoto;
         assertTrue(stored, stored.startsWith("http://images.example/"));
         assertEquals(stored, shadowOf(photo).getResultIntent().getStringExtra("family_photo"));
+    }
+
+    @Test
+    public void leaderAppointsManagersByTickingMembers() throws Exception {
+        team("7", "10", "11", "12").member("11").role = 3;
+        signIn("10");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllMemberCheckActivity.class)
+                .putExtra("teamId", "7").putExtra(AllMemberCheckActivity.KEY_PRE_LIST, new ArrayList<MemberItemModel>());
+        Activity check = Robolectric.buildActivity(AllMemberCheckActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) check.findViewById(R.id.member_list);
+        // the leader is not offered; the manager starts ticked
+        waitFor(() -> list.getChildCount() == 2 && TeamMatchScreensTest.row(list, "12") != null);
+        assertTrue(((CheckBox) TeamMatchScreensTest.row(list, "11").findViewById(R.id.check)).isChecked());
+        TeamMatchScreensTest.row(list, "11").performClick();
+        TeamMatchScreensTest.row(list, "12").performClick();
+        check.findViewById(R.id.btn_submit).performClick();
+        waitFor(check::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertEquals(0, TeamModule.team("7").member("11").role);
+        assertEquals(3, TeamModule.team("7").member("12").role);
+    }
+
+    @Test
+    public void recycleTestListsTheLeadersMessages() throws Exception {
+        team("7", "10", "11").verifyFlag = "1";
+        signIn("30");
+        JobRunner.load(ServerUri.URL_JOIN_TEAM, new TeamCommonInfo(), "qid", "30", "applyTeamId", "7", "applyMessage", "我踢前锋");
+        signIn("10");
+        Activity test = Robolectric.buildActivity(RecycleTestActivity.class).setup().get();
+        final RecyclerView rows = (RecyclerView) test.findViewById(R.id.listView);
+        // the message, then the list's load-more footer
+        waitFor(() -> TeamMatchScreensTest.child(rows, "我踢前锋") != null);
+    }
+
+    @Test
+    public void oldJoinScreenFindsATeamByNameAndOpensItsHome() throws Exception {
+        team("7", "10");
+        team("8", "20").teamName = "红星队";
+        signIn("30");
+        Activity join = Robolectric.buildActivity(JoinFootballTeamActivity.class).setup().get();
+        final ListView rows = (ListView) join.findViewById(R.id.content_list);
+        // recommendations first, then the search section above them
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        ((TextView) join.findViewById(R.id.search_input)).setText("红星");
+        join.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 5);
+        rows.getAdapter().getView(1, null, rows).performClick();
+        Intent home = shadowOf(join).getNextStartedActivityForResult().intent;
+        assertEquals(FootballTeamHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("8", home.getStringExtra("team_id"));
     }
 
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
