@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.DownLoadJobFactory;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.dialog.CustomDialog;
 import com.qihoo.lotterymate.fragment.MatchGoalLiveFragment;
@@ -32,9 +33,11 @@ import com.qihoo.lotterymate.fragment.TeamDataFragment;
 import com.qihoo.lotterymate.fragment.UserDataFragment;
 import com.qihoo.lotterymate.model.MatchCommonInfo;
 import com.qihoo.lotterymate.model.SigninMember;
+import com.qihoo.lotterymate.model.SigninPlayersModel;
 import com.qihoo.lotterymate.model.TeamFixture;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.model.account.ValueOfLogin;
+import com.qihoo.lotterymate.net.ParamsTools;
 import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.job.JobRunner;
 import com.qihoo.lotterymate.sharedPref.UserDataSharedPrefrence;
@@ -370,6 +373,26 @@ public class TeamMatchScreensTest {
         assertEquals("11", toUser.getStringExtra("qid"));
         UserMainActivity user = open(UserMainActivity.class, toUser.putExtra("tab_position", 1));
         waitFor(() -> tab(user, UserDataFragment.class) != null && text(tab(user, UserDataFragment.class), "胜1场"));
+    }
+
+    @Test
+    public void radioPickOfASignedInPlayerReturnsHimForTheSlot() throws Exception {
+        String id = match(-1, 1);
+        stored(id).signIns = new LinkedHashSet<>(Arrays.asList("11", "13"));
+        // the signed-in players as the goal editor loads them
+        SigninPlayersModel players = (SigninPlayersModel) JobRunner.run(DownLoadJobFactory.creatDownLoadJob(
+                ServerUri.URL_MANAGE_GET_SIGNIN_PLAYERS, new SigninPlayersModel(), ParamsTools.getSignInPlayersParams(id)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInMemberRadioActivity.class)
+                .putExtra("list", new ArrayList<>(players.getxVlalue().getSignInPlayers())).putExtra("checkedId", (String) null)
+                .putExtra(SignInMemberRadioActivity.KEY_POSITION, 2).putExtra(SignInMemberRadioActivity.KEY_GOAL_FLAG, true);
+        SignInMemberRadioActivity pick = open(SignInMemberRadioActivity.class, intent);
+        View grid = pick.findViewById(R.id.member_list);
+        waitFor(() -> child(grid, "阿丙") != null);
+        child(grid, "阿甲").performClick();
+        assertTrue(pick.isFinishing());
+        Intent result = shadowOf(pick).getResultIntent();
+        assertEquals("11", ((SigninMember) result.getSerializableExtra(SignInMemberRadioActivity.KEY_CHECKED_ITEM)).getQid());
+        assertEquals(2, result.getIntExtra(SignInMemberRadioActivity.KEY_POSITION, -1));
     }
 
     /** A match (type 1), training (2) or party (3) of team 7 some days from now, made by the leader. */
