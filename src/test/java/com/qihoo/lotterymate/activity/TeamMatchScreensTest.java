@@ -202,7 +202,9 @@ public class TeamMatchScreensTest {
         String id = match(1, 1);
         signIn("11");
         MatchHomePageActivity screen = matchHome(id, 0);
-        waitFor(() -> shown(screen, R.id.btn_sign_up));
+        // the button shows before the sign-up list (which its answer updates) has loaded
+        String empty = screen.getString(R.string.empty_match_member);
+        waitFor(() -> shown(screen, R.id.btn_sign_up) && text(screen.getWindow().getDecorView(), empty));
         screen.findViewById(R.id.btn_sign_up).performClick();
         MatchManageModule.Match match = (MatchManageModule.Match) StubServer.store().map("team-matches").get(id);
         waitFor(() -> Boolean.TRUE.equals(match.signUps.get("11")));
