@@ -224,10 +224,7 @@ public final class AccountModule implements StubServer.Module {
     }
 
     private static Response login(Request req) {
-        Account a = byMobile(req.param("account"));
-        if (a == null) {
-            a = byName(req.param("account"));
-        }
+        Account a = byAccount(req.param("account"));
         if (a == null) {
             return result(202, "账号或密码错误");
         }
@@ -565,7 +562,10 @@ public final class AccountModule implements StubServer.Module {
                 sendSms(account, req.param("condition"));
                 return fail(0, "");
             case "CommonAccount.login":
-                a = byMobile(account) != null ? byMobile(account) : byName(account) != null ? byName(account) : byEmail(account);
+                a = byAccount(account);
+                if (a == null) {
+                    a = byEmail(account);
+                }
                 if (a == null || !a.checkPassword(req.param("password"))) {
                     return fail(5009, "账号或密码错误");
                 }
@@ -672,7 +672,13 @@ public final class AccountModule implements StubServer.Module {
     }
 
     private static boolean exists(String account) {
-        return byMobile(account) != null || byName(account) != null;
+        return byAccount(account) != null;
+    }
+
+    /** The account signed in by that mobile or, failing that, by that user name. */
+    private static Account byAccount(String account) {
+        Account a = byMobile(account);
+        return a != null ? a : byName(account);
     }
 
     private static Account byMobile(String mobile) {
