@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -61,7 +62,7 @@ public abstract class PushJobs {
     /** Waits until the device acked the message, then lets the service hand it to its provider. */
     static void waitAcked(String msgId) throws InterruptedException {
         waitUntil(() -> {
-            for (Map<String, Object> m : StubServer.store().<Map<String, Object>>list("push.acked")) {
+            for (Map<String, Object> m : new ArrayList<>(StubServer.store().<Map<String, Object>>list("push.acked"))) {
                 if (((String) m.get("body")).contains("\"msgid\":\"" + msgId + "\"")) {
                     return true;
                 }

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import stubs.server.StubServer;
 
 /** Jobs L6, L10 and L12: likes counted in one notification; a tap resets the count and the red dot and opens the likes list, whose back lands on home. */
@@ -40,7 +42,7 @@ public class SocialPushJobsTest extends PushJobs {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(SupportMeListActivity.class.getName(), opened.getComponent().getClassName());
         // the stat event of the tap: push event type 2 for the message
-        waitUntil(() -> StubServer.store().list("stat.uploads").stream().map(Object::toString)
+        waitUntil(() -> new ArrayList<>(StubServer.store().list("stat.uploads")).stream().map(Object::toString)
                 .anyMatch(u -> u.contains("\"id\":\"s2\"") && u.contains("\"type\":\"2\"")));
 
         Activity likes = Robolectric.buildActivity(SupportMeListActivity.class, opened).setup().get();
