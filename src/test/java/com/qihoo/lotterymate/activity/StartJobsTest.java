@@ -30,6 +30,8 @@ import com.qihoo.lotterymate.sharedPref.AppSharedPrefrence;
 import com.qihoo.lotterymate.utils.AppUtils;
 import com.qihoo.lotterymate.utils.MD5Tool;
 
+import com.qihoo.lotterymate.utils.LibIOUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Jobs A1-A9: the launcher splash, the guide, the boot ad and MainActivity's tabs. */
+/** Jobs A1-A9: the launcher splash, the guide, the boot ad, MainActivity's tabs, the find menu and the crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -103,6 +108,49 @@ public class StartJobsTest {
         screen.findViewById(R.id.main_tab_user).performClick();
         assertTrue(shown(screen, "user") instanceof UserCenterFragment);
         assertFalse(screen.getSupportFragmentManager().findFragmentByTag("main").isVisible());
+    }
+
+    /** A3: a tap on the boot ad opens MainActivity, then the ad's native page (604: the match tab). */
+    @Test
+    public void aTapOnTheBootAdOpensItsPage() throws Exception {
+        logIn();
+        GuidActivity screen = Robolectric.buildActivity(GuidActivity.class, open(NewSplashActivity.class, null)).setup().get();
+        clickLastPage(screen);
+        View ad = screen.findViewById(R.id.img_splash_advertising);
+        settle(() -> ad.getVisibility() == View.VISIBLE);
+        ad.performClick();
+        // the latest start comes first: the ad's page, then MainActivity under it
+        assertEquals("match", settle(null).getStringExtra(MainActivity.KEY_TAB));
+        assertEquals(null, settle(null).getStringExtra(MainActivity.KEY_TAB));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A6: the find tab's entries open their screens; the league entry stays hidden. */
+    @Test
+    public void findTabEntriesOpenTheirScreens() throws Exception {
+        logIn();
+        Intent find = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "find");
+        View menu = shown(Robolectric.buildActivity(MainActivity.class, find).setup().get(), "find").getView();
+        assertEquals(View.GONE, menu.findViewById(R.id.menu_item_League).getVisibility());
+        int[] entries = {R.id.menu_item_group, R.id.menu_item_data, R.id.menu_item_team_list, R.id.menu_item_player, R.id.menu_item_field};
+        Class<?>[] screens = {ShowFragmentActivity.class, ShowFragmentActivity.class, FindTeamActivity.class,
+                FindPlayerActivity.class, FieldDiscoverActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            menu.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), settle(null).getComponent().getClassName());
+        }
+    }
+
+    /** A9: an uncaught exception's stack, causes included, is written to the crash log. */
+    @Test
+    public void anUncaughtCrashIsLogged() throws Exception {
+        File log = new File(LibIOUtil.getLogCachePath(RuntimeEnvironment.getApplication()), "crash.log");
+        log.delete();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("boom", new IOException("disk full")));
+        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(text.contains("IllegalStateException: boom"));
+        assertTrue(text.contains("IOException: disk full"));
     }
 
     /** App.interceptDownLoadJobCallBack: a code -1 answer (session gone on the server) logs out and opens login. */
