@@ -155,6 +155,32 @@ public class ChatScreensTest {
         assertEquals(LIVE_MATCH + ":开始了", said.get("room") + ":" + said.get("content"));
     }
 
+    /** M1: a muted user's line is refused and marked failed; once the mute is lifted, its menu sends it again. */
+    @Test
+    public void aMutedLineIsMarkedAndItsMenuSendsItAgain() throws Exception {
+        signIn("1001", "甲");
+        StubServer.store().map("chat.muted").put("1001", true);
+        final View chat = chatTab();
+        waitFor(() -> ((ChatService) bound(ChatService.class)).isOnline());
+        type(chat, "裁判加油");
+        waitFor(() -> withText(chat, "裁判加油") != null && row(withText(chat, "裁判加油")).findViewById(R.id.chat_error).isShown());
+        assertTrue(StubServer.store().list("chat.messages").isEmpty());
+
+        StubServer.store().map("chat.muted").clear();
+        withText(chat, "裁判加油").performLongClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重发").performClick();
+        waitFor(() -> !StubServer.store().list("chat.messages").isEmpty());
+        assertEquals("裁判加油", ((Map<?, ?>) StubServer.store().list("chat.messages").get(0)).get("content"));
+    }
+
+    private static View row(View line) {
+        View row = line;
+        while (row.findViewById(R.id.chat_error) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     @Test
     public void sendingWhileLoggedOutOpensTheLogin() throws Exception {
         UserSessionManager.getInstance().logout();
