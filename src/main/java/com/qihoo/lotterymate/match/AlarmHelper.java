@@ -14,7 +14,8 @@ import com.qihoo.lotterymate.api.MyEvent;
 import de.greenrobot.event.EventBus;
 
 /**
- * 比赛时间刷新闹钟：每分钟广播一次，收到后发出HasRefresMatchTimeEvent，让列表刷新比赛进行时间
+ * 比赛时间刷新闹钟：每分钟广播一次，收到后发出HasRefresMatchTimeEvent，让列表刷新比赛进行时间。
+ * 同一接收器也收推送的比赛信息刷新广播（RefreshMessage），发出HasRefreshNotifyComeEvent，让列表取即时变化
  */
 public class AlarmHelper {
 
@@ -38,13 +39,16 @@ public class AlarmHelper {
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					EventBus.getDefault().post(new MyEvent.HasRefresMatchTimeEvent());
+					EventBus.getDefault().post(GameLiveHelper.ACTION_MATCH_INFO_REFRESH.equals(intent.getAction())
+							? new MyEvent.HasRefreshNotifyComeEvent() : new MyEvent.HasRefresMatchTimeEvent());
 				}
 			};
+			IntentFilter filter = new IntentFilter(action);
+			filter.addAction(GameLiveHelper.ACTION_MATCH_INFO_REFRESH);
 			if (Build.VERSION.SDK_INT >= 33) {
-				app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+				app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				app.registerReceiver(receiver, new IntentFilter(action));
+				app.registerReceiver(receiver, filter);
 			}
 		}
 		AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

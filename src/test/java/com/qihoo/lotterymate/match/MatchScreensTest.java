@@ -30,17 +30,22 @@ import com.qihoo.lotterymate.match.db.FollowMatchFailedDB;
 import com.qihoo.lotterymate.match.fragment.MatchFragment;
 import com.qihoo.lotterymate.match.fragment.details.EuropeOddsFragment;
 import com.qihoo.lotterymate.match.service.MatchFollowService;
+import com.qihoo.lotterymate.push.message.RefreshMessage;
 import com.qihoo.lotterymate.widgets.ScoreViewWithImageNum;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -58,10 +63,20 @@ public class MatchScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private ActivityController<MainActivity> mainScreen;
+
     @Before
     public void setUp() {
         StubServer.start();
         StubServer.store().reset();
+    }
+
+    /** The match tab's refresh receiver is the process's one (AlarmHelper): the screen gives it up when destroyed. */
+    @After
+    public void tearDown() {
+        if (mainScreen != null) {
+            mainScreen.destroy();
+        }
     }
 
     @Test
@@ -72,6 +87,32 @@ public class MatchScreensTest {
         String todays = all.substring(all.indexOf(today));
         assertTrue(todays, todays.contains("英超|") && todays.contains("东岸竞技| 1 - 1 |红磨坊|"));
         assertTrue(todays, todays.contains("中超|") && todays.contains("青山|"));
+    }
+
+    /** Jobs N1 and L3: a refresh push makes the list fetch the instant changes; a goal scored since shows in its row. */
+    @Test
+    public void aRefreshPushBringsANewGoalIntoTheList() throws Exception {
+        final View all = page(matchTab(), MatchFragment.TAB_ALL).getView();
+        assertTrue(texts(all).contains("东岸竞技| 1 - 1 |红磨坊|"));
+        playOn(LIVE_MATCH, 20);
+        new RefreshMessage("r1").handleMessage(app);
+        waitFor(() -> texts(all).contains("东岸竞技| 2 - 1 |红磨坊|"));
+    }
+
+    /** Runs the stand-in feed's clock for one match the given minutes on (5007 passes its 85th-minute goal after 20). */
+    private static void playOn(int matchId, int minutes) throws Exception {
+        Object feed = StubServer.store().map("match-centre").get("feed");
+        Field matches = feed.getClass().getDeclaredField("matches");
+        matches.setAccessible(true);
+        for (Object match : (List<?>) matches.get(feed)) {
+            Field id = match.getClass().getDeclaredField("id");
+            Field kickoff = match.getClass().getDeclaredField("kickoff");
+            id.setAccessible(true);
+            kickoff.setAccessible(true);
+            if (id.getInt(match) == matchId) {
+                kickoff.setLong(match, kickoff.getLong(match) - minutes * 60_000L);
+            }
+        }
     }
 
     /** Job N1: a date picked with no matches in the feed (three days ahead, the picker's last) shows the empty state. */
@@ -187,7 +228,8 @@ public class MatchScreensTest {
     /** Opens MainActivity on its match tab and waits for the all list. */
     private ViewPager matchTab() throws Exception {
         MainActivity.launch(app, MainActivity.TAB_MATCH);
-        final Activity main = start(shadowOf(app).getNextStartedActivity());
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        final Activity main = mainScreen.get();
         final ViewPager pager = (ViewPager) main.findViewById(R.id.game_live_act_vPager);
         waitFor(() -> texts(page(pager, MatchFragment.TAB_ALL).getView()).contains("东岸竞技"));
         return pager;
