@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
@@ -184,6 +187,22 @@ public class TeamFinanceScreensTest {
     }
 
     /** Adds an item of the type (1 income, 2 expense) through the app's model, as the leader (later pairs win); its ftId. */
+    /** D13: a member's team messages list a new fee of his and a new match, newest first; each opens its page. */
+    @Test
+    public void aNewFeeAndANewMatchReachTheMembersMessagesAndOpenTheirPages() throws Exception {
+        String ftId = add("1", "五月队费", "avgAmount", "100.0", "payQidsInfo", "11_100.0", "unpayQidsInfo", "13_100.0");
+        String matchId = TeamMatchScreensTest.match(3, 1);
+        signIn("13");
+        Activity centre = open(MessageCenterActivity.class, null);
+        ListView rows = (ListView) centre.findViewById(R.id.message_list);
+        waitFor(() -> rows.getAdapter() != null && ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 2);
+        ListAdapter messages = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        messages.getView(0, null, rows).findViewById(R.id.root_view).performClick();
+        assertEquals(matchId, next(centre).getStringExtra(MatchHomePageActivity.KEY_MATCH_ID));
+        messages.getView(1, null, rows).findViewById(R.id.root_view).performClick();
+        assertEquals(ftId, next(centre).getStringExtra("FT_ID"));
+    }
+
     private static String add(String type, String memo, String... params) throws Exception {
         String token = "tok" + StubServer.store().nextId("test-token");
         StubServer.store().map("post-tokens").put(token, "10");

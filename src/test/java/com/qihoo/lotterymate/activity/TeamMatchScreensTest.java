@@ -398,7 +398,7 @@ public class TeamMatchScreensTest {
     }
 
     /** A match (type 1), training (2) or party (3) of team 7 some days from now, made by the leader. */
-    private static String match(int days, int type) throws Exception {
+    static String match(int days, int type) throws Exception {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
                 .format(new Date(System.currentTimeMillis() + days * 86400000L));
         return ((MatchCommonInfo) JobRunner.load(ServerUri.URL_CREATE_MATCH, new MatchCommonInfo(), "homeId", "7",

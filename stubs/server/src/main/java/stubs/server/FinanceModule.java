@@ -29,7 +29,8 @@ import java.util.Map;
  * token from the account stand-in's /Account/getPostToken (store map "post-tokens", token to the
  * qid it was issued to), used once. Sessions and teams are read as MatchManageModule describes.
  * Items live in store map "finance.items" (ftId to Item), members from outside the team in
- * "finance.virtual" (vpId to {teamId, nickInTeam}), the change log in list "finance.log".
+ * "finance.virtual" (vpId to {teamId, nickInTeam}), the change log in list "finance.log". A new
+ * item sends its other members a team message (TeamModule).
  */
 public final class FinanceModule implements StubServer.Module {
 
@@ -485,6 +486,12 @@ public final class FinanceModule implements StubServer.Module {
             items().put(item.ftId, item);
             log(item, qid, "创建了" + (item.type == 1 ? "收入" : "支出") + "“" + item.memo + "”，金额"
                     + money(item.fee() ? item.avg * item.entries.size() : item.total));
+            for (Entry e : item.entries) {
+                if (e.qid != null && !e.qid.equals(qid)) {
+                    TeamModule.message(e.qid, TeamModule.MSG_FINANCE, teamId, "球队" + (item.type == 1 ? "收入" : "支出")
+                            + "“" + item.memo + "”：你的金额" + money(e.amount), "ftId", item.ftId);
+                }
+            }
         } else {
             item.ftId = old.ftId;
             items().put(item.ftId, item);

@@ -30,7 +30,8 @@ import java.util.Set;
  * verifyFlag and "members", a list of {qid, role (1 leader, 3 manager, 0 member), nickInTeam,
  * assignedNumber, assignedPosition} that may also carry userName, imageUrl, sex, height, weight,
  * birthday and specialPositions; a member's missing userName, imageUrl and sex come from the
- * account (AccountModule.account). Fixtures live in store map "team-matches" (matchId to Match).
+ * account (AccountModule.account). Fixtures live in store map "team-matches" (matchId to Match). A
+ * new fixture sends the team's other members a sign-up reminder (TeamModule's team messages).
  */
 public final class MatchManageModule implements StubServer.Module {
 
@@ -320,6 +321,12 @@ public final class MatchManageModule implements StubServer.Module {
         if (create) {
             m.matchId = String.valueOf(StubServer.store().nextId("match"));
             matches().put(m.matchId, m);
+            for (JSONObject member : members(home)) {
+                if (!member.getString("qid").equals(qid)) {
+                    TeamModule.message(member.getString("qid"), TeamModule.MSG_SIGN_UP, homeId,
+                            "新的赛事 " + m.matchTime + "，请报名", "matchId", m.matchId);
+                }
+            }
         }
         JSONObject o = new JSONObject(true);
         o.put("xCode", 0);

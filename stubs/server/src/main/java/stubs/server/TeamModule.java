@@ -34,7 +34,9 @@ import javax.imageio.ImageIO;
  * Teams live in the store map "teams" (teamId to Team: its public fields, "members" a map of qid
  * to Member with role, nickInTeam, assignedNumber and assignedPosition, written as a list by
  * fastjson; and honours), pending join
- * requests in "team.requests" (msgId to Message), other team messages in "team.messages";
+ * requests in "team.requests" (msgId to Message), other team messages in "team.messages" (also
+ * those of the finance and match stand-ins: a new fee or expense to its members, a new match to
+ * the team, with the item's ftId or matchId);
  * uploads take a post token from "post-tokens" (token to qid, handed out by the account
  * stand-in). Members' names, avatars and sex come from the account stand-in's accounts.
  */
@@ -51,6 +53,8 @@ public final class TeamModule implements StubServer.Module {
     static final int MSG_JOINED = 8002;
     static final int MSG_FIRED = 8003;
     static final int MSG_REQUEST_JOIN = 8021;
+    static final int MSG_SIGN_UP = 8009;
+    static final int MSG_FINANCE = 8039;
     private static final int LOGOS = 6;
     private static final int PAGE_SIZE = 10;
     private static final int INFO_HONOURS = 10;
@@ -532,6 +536,13 @@ public final class TeamModule implements StubServer.Module {
 
     private static void message(String to, int code, Team t, String content) {
         StubServer.store().<Message>list("team.messages").add(new Message(to, code, t.teamId, to, content, null));
+    }
+
+    /** A message to one member about an item of the team: the field (ftId or matchId) names it. */
+    static void message(String to, int code, String teamId, String content, String field, String id) {
+        Message m = new Message(to, code, teamId, to, content, null);
+        m.body.put(field, id);
+        StubServer.store().<Message>list("team.messages").add(m);
     }
 
     /** Message times in seconds, strictly increasing so that a time cursor pages without gaps. */
