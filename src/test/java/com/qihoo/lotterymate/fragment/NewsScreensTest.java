@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -255,6 +258,35 @@ public class NewsScreensTest {
                 sent.getAction() + " " + sent.getPackage() + " " + sent.getStringExtra("sms_body"));
         // the thumbnail goes along as a picture
         assertTrue(new File(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
+    }
+
+    /** The system targets are the installed senders on the white list, less black-listed activities, then SMS; a tap sends to that activity. */
+    @Test
+    public void bridgeCode673SharesToAnInstalledWhiteListedApp() throws Exception {
+        installSender("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+        installSender("com.tencent.mobileqq", "com.tencent.mobileqq.activity.qfileJumpActivity");
+        installSender("com.example.notes", "com.example.notes.ShareActivity");
+        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
+        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shared_view_grid_channel_sys);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("QQ好友|短信|", texts(targets));
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.tencent.mobileqq/.activity.JumpActivity",
+                sent.getAction() + " " + sent.getComponent().flattenToShortString());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.zqbapp.cn/b.html"));
+    }
+
+    private static void installSender(String pkg, String activity) throws Exception {
+        ComponentName sender = new ComponentName(pkg, activity);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(sender);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        send.addDataType("image/*");
+        packages.addIntentFilterForActivity(sender, send);
     }
 
     @Test
