@@ -44,6 +44,13 @@ public abstract class BaseActivity extends FragmentActivity implements DownLoadJ
     public void onEventMainThread(MyEvent.LoginEvent event) {
     }
 
+    /**
+     * 退出整个应用 (AppUtils.quitAPP): every open screen closes.
+     */
+    public void onEventMainThread(MyEvent.QuitAppEvent event) {
+        finish();
+    }
+
     public static Intent createIntent(Context context, Class<?> cls) {
         return new Intent(context, cls);
     }

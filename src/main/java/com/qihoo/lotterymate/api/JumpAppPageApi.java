@@ -271,9 +271,10 @@ public class JumpAppPageApi {
 				break;
 			}
 			case CODE_MATCH_DETAIL: {
-				// matchId falls back to 0 when absent. reverse is true only for the int 1.
-				int matchId = extras.getInt("matchId", 0);
-				boolean isReverse = (extras.getInt("reverse", 0) == 1);
+				// matchId falls back to 0 when absent. reverse is true only for 1. Both callers put
+				// the link's parameters as strings.
+				int matchId = NumberFormatUtil.ParseIntegerDefaultZero(extras.getString("matchId"));
+				boolean isReverse = "1".equals(extras.getString("reverse"));
 				MatchDetailsActivity.launchBySelf(destination, matchId, isReverse);
 				break;
 			}

@@ -182,6 +182,15 @@ public class NewsScreensTest {
         return js.runOnAndroidJavaScript(json);
     }
 
+    /** Bridge code 618 opens the match detail of the link's matchId (the parameters come as text). */
+    @Test
+    public void bridgeCode618OpensTheMatchOfTheLink() throws Exception {
+        bridge("{\"resultCode\":0,\"actionCode\":618,\"code_params\":\"matchId=5007#reverse=1\"}");
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MatchDetailsActivity.class.getName() + " 5007 true", detail.getComponent().getClassName() + " "
+                + detail.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0) + " " + detail.getBooleanExtra(MatchDetailsActivity.KEY_VS_REVERSE, false));
+    }
+
     @Test
     public void bridgeCode601SignsOutAndTellsThePageHowTheLoginEnded() throws Exception {
         LoginModel login = new LoginModel();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.FeedbackActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
+import com.qihoo.lotterymate.activity.NewSplashActivity;
 import com.qihoo.lotterymate.activity.UserInfoModifyActivity;
 import com.qihoo.lotterymate.api.DownloadService;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
@@ -101,9 +102,10 @@ public class ProfileScreensTest {
         waitFor(() -> ((EditText) screen.findViewById(R.id.edit_feedback_message)).getText().length() == 0);
     }
 
-    /** C12: confirming "clear cache" empties the cache folder. */
+    /** C12: confirming "clear cache" empties the cache folder, closes the app's screens and starts it again. */
     @Test
-    public void clearCacheEmptiesTheCache() throws Exception {
+    public void clearCacheEmptiesTheCacheAndRestarts() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity screen = Robolectric.buildActivity(CommonSettingsActivity.class).setup().get();
         File cached = new File(screen.getCacheDir(), "image/a.cnt");
         cached.getParentFile().mkdirs();
@@ -113,6 +115,9 @@ public class ProfileScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cached.exists());
         assertEquals(0, screen.getCacheDir().list().length);
+        assertTrue(main.isFinishing() && screen.isFinishing());
+        assertEquals(NewSplashActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** C13, A8: "check version" offers the stand-in's newer version with its notes. */
