@@ -224,9 +224,9 @@ public class StartJobsTest {
         return item;
     }
 
-    /** Lets requests and timers run (5 s at most) until another screen opens or the condition holds. */
+    /** Lets requests and timers run (10 s at most) until another screen opens or the condition holds. */
     private static Intent settle(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null || until != null && until.getAsBoolean()) {

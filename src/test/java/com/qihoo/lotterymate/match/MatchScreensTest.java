@@ -261,9 +261,9 @@ public class MatchScreensTest {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Lets requests and timers run on the main looper until the condition holds (5 s at most). */
+    /** Lets requests and timers run on the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

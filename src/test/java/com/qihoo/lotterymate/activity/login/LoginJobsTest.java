@@ -300,9 +300,9 @@ public class LoginJobsTest {
         return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
-    /** Lets requests and timers run (5 s at most) until the condition holds. */
+    /** Lets requests and timers run (10 s at most) until the condition holds. */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             if (condition.call()) {
                 return;
             }

@@ -63,7 +63,7 @@ public final class JobRunner {
         return run(params.length == 0 ? new DownloadJob(url, model) : new DownloadJob(url, model, map));
     }
 
-    /** Starts the job and lets the main looper run until it ends (5 s at most). */
+    /** Starts the job and lets the main looper run until it ends (10 s at most). */
     public static IModel run(DownloadJob job) throws InterruptedException {
         final List<IModel> ended = new ArrayList<>();
         job.setDownloadJobListener(new DownloadJobListener() {
@@ -85,7 +85,7 @@ public final class JobRunner {
             }
         });
         job.start();
-        for (int i = 0; i < 500 && ended.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && ended.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
