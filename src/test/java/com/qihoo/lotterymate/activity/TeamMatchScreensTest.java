@@ -447,7 +447,14 @@ public class TeamMatchScreensTest {
     /** The intent of the next activity the screen started (for a result or not), or null. */
     static Intent next(Activity activity) {
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-        return forResult != null ? forResult.intent : shadowOf(activity).getNextStartedActivity();
+        if (forResult == null) {
+            return shadowOf(activity).getNextStartedActivity();
+        }
+        // Robolectric lists it among all started activities too: that twin goes, or a later call takes it
+        if (shadowOf(activity).peekNextStartedActivity() == forResult.intent) {
+            shadowOf(activity).getNextStartedActivity();
+        }
+        return forResult.intent;
     }
 
     /** Long-presses the view; the menu it opens, or null. */
