@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,8 +194,8 @@ public class TeamFinanceScreensTest {
         signIn("13");
         Activity centre = open(MessageCenterActivity.class, null);
         ListView rows = (ListView) centre.findViewById(R.id.message_list);
-        waitFor(() -> rows.getAdapter() != null && ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 2);
-        ListAdapter messages = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getAdapter() != null && TeamScreensTest.messages(rows).getCount() == 2);
+        ListAdapter messages = TeamScreensTest.messages(rows);
         messages.getView(0, null, rows).findViewById(R.id.root_view).performClick();
         assertEquals(matchId, next(centre).getStringExtra(MatchHomePageActivity.KEY_MATCH_ID));
         messages.getView(1, null, rows).findViewById(R.id.root_view).performClick();

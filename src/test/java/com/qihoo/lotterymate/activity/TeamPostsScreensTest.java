@@ -78,16 +78,10 @@ public class TeamPostsScreensTest {
         Activity create = Robolectric.buildActivity(CreateDynamicPostActivity.class, toCreate).setup().get();
         assertFalse(create.findViewById(R.id.header_right_menu).isEnabled());
 
-        create.findViewById(R.id.image_photo).performClick();
-        Intent toAlbum = shadowOf(create).getNextStartedActivityForResult().intent;
-        Activity album = Robolectric.buildActivity(SelectPhotoActivity.class, toAlbum).setup().get();
-        GridView grid = (GridView) album.findViewById(R.id.gridView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        grid.getAdapter().getView(1, null, grid).performClick();
+        Activity album = albumWithBothPhotos(create);
         assertEquals("2", ((TextView) album.findViewById(R.id.btn_sel_num)).getText().toString());
         album.findViewById(R.id.btn_finish).performClick();
-        shadowOf(create).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        shadowOf(create).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
         ((TextView) create.findViewById(R.id.edit_emojicon)).setText("周六约球");
         create.findViewById(R.id.image_emotion).performClick();
@@ -166,13 +160,7 @@ public class TeamPostsScreensTest {
         album();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDynamicPostActivity.class).putExtra("gid", "7");
         Activity create = Robolectric.buildActivity(CreateDynamicPostActivity.class, intent).setup().get();
-        create.findViewById(R.id.image_photo).performClick();
-        Intent toAlbum = shadowOf(create).getNextStartedActivityForResult().intent;
-        Activity album = Robolectric.buildActivity(SelectPhotoActivity.class, toAlbum).setup().get();
-        GridView grid = (GridView) album.findViewById(R.id.gridView);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        grid.getAdapter().getView(0, null, grid).performClick();
-        grid.getAdapter().getView(1, null, grid).performClick();
+        Activity album = albumWithBothPhotos(create);
         album.findViewById(R.id.btn_preview).performClick();
         Intent toPreview = shadowOf(album).getNextStartedActivityForResult().intent;
         Activity preview = Robolectric.buildActivity(PreviewImageActivity.class, toPreview).setup().get();
@@ -181,7 +169,7 @@ public class TeamPostsScreensTest {
         preview.findViewById(R.id.preview_commit).performClick();
         shadowOf(album).receiveResult(toPreview, shadowOf(preview).getResultCode(), null);
         assertTrue(album.isFinishing());
-        shadowOf(create).receiveResult(toAlbum, shadowOf(album).getResultCode(), null);
+        shadowOf(create).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), null);
         PhotoPanel panel = (PhotoPanel) create.findViewById(R.id.photo_panel);
         assertEquals(1, SelectPhotoUtil.size());
         assertTrue(create.findViewById(R.id.header_right_menu).isEnabled());
@@ -357,6 +345,18 @@ public class TeamPostsScreensTest {
                 return 0;
             }
         });
+    }
+
+    /** The album the create screen's photo button opens, with both of its photos checked. */
+    private static Activity albumWithBothPhotos(Activity create) throws Exception {
+        create.findViewById(R.id.image_photo).performClick();
+        Intent toAlbum = shadowOf(create).getNextStartedActivityForResult().intent;
+        Activity album = Robolectric.buildActivity(SelectPhotoActivity.class, toAlbum).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        return album;
     }
 
     private static ActivityController<FootballTeamHomeActivity> teamHome() throws Exception {

@@ -451,7 +451,7 @@ public class TeamScreensTest {
     }
 
     /** The message centre's own adapter, inside the list's footer wrapper. */
-    private static ListAdapter messages(ListView list) {
+    static ListAdapter messages(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 

@@ -253,10 +253,8 @@ public class NewsScreensTest {
 
     @Test
     public void bridgeCode673SharesTheLinkToASystemTarget() throws Exception {
-        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
+        GridView targets = shareTargets();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shared_view_grid_channel_sys);
-        shadowOf(Looper.getMainLooper()).idle();
         int sms = texts(targets).split("\\|").length - 1;
         assertTrue(texts(targets), texts(targets).endsWith("短信|"));
         targets.performItemClick(targets.getChildAt(sms), sms, sms);
@@ -275,9 +273,7 @@ public class NewsScreensTest {
         installSender("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
         installSender("com.tencent.mobileqq", "com.tencent.mobileqq.activity.qfileJumpActivity");
         installSender("com.example.notes", "com.example.notes.ShareActivity");
-        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
-        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shared_view_grid_channel_sys);
-        shadowOf(Looper.getMainLooper()).idle();
+        GridView targets = shareTargets();
         assertEquals("QQ好友|短信|", texts(targets));
         targets.performItemClick(targets.getChildAt(0), 0, 0);
 
@@ -285,6 +281,14 @@ public class NewsScreensTest {
         assertEquals(Intent.ACTION_SEND + " com.tencent.mobileqq/.activity.JumpActivity",
                 sent.getAction() + " " + sent.getComponent().flattenToShortString());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.zqbapp.cn/b.html"));
+    }
+
+    /** Bridge code 673 with a link: the system targets of the share dialog it opens. */
+    private static GridView shareTargets() throws Exception {
+        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
+        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shared_view_grid_channel_sys);
+        shadowOf(Looper.getMainLooper()).idle();
+        return targets;
     }
 
     private static void installSender(String pkg, String activity) throws Exception {
