@@ -31,7 +31,7 @@ public class ShowFragmentActivity extends BaseActivity {
      * 社区
      */
     public static void lunchGroup(Context ctx) {
-        ctx.startActivity(newIntent(ctx, FRAGMENT_GROUP, null));
+        ShowFragmentActivityWithTitleBar.lunch(ctx, FRAGMENT_GROUP, ctx.getString(R.string.tab_group));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.qihoo.lotterymate.activity;
 
+import static com.qihoo.lotterymate.activity.StartJobsTest.shown;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.click;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.row;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.signIn;
@@ -7,6 +8,7 @@ import static com.qihoo.lotterymate.activity.TeamMatchScreensTest.text;
 import static com.qihoo.lotterymate.activity.TeamPostsScreensTest.textView;
 import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.ServerUri;
+import com.qihoo.lotterymate.fragment.FindFragment;
 import com.qihoo.lotterymate.group.ServerGroup;
 import com.qihoo.lotterymate.group.activity.CreatPostActivity;
 import com.qihoo.lotterymate.group.activity.MyAttentionListActivity;
@@ -37,6 +40,7 @@ import com.qihoo.lotterymate.model.TeamFixture;
 import com.qihoo.lotterymate.privatechat.PrivateChatActivity;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.job.JobRunner;
+import com.qihoo.lotterymate.widgets.pulltorefresh.PullLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,20 +71,22 @@ public class GroupScreensTest {
         signIn("12");
     }
 
+    /** K1-K3 on a stand-in with no posts: Find, 社区 lists the channels; one opens, takes the first post, which the hot list then shows and leads back to. */
     @Test
-    public void hotPostLeadsToItsChannelWhereANewPostTopsTheList() throws Exception {
-        seedPost("11", "1", "新球鞋开箱");
-        Activity find = Robolectric.buildActivity(Activity.class).setup().get();
-        ShowFragmentActivity.lunchGroup(find);
-        Activity hot = Robolectric.buildActivity(ShowFragmentActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
-        waitFor(() -> text(content(hot), "新球鞋开箱"));
-        textView(content(hot), "新球鞋开箱").performClick();
-        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, nextStarted()).setup().get();
-        waitFor(() -> text(detail.findViewById(R.id.tv_post_text), "新球鞋开箱"));
-        detail.findViewById(R.id.ly_hot_group).performClick();
+    public void newUserWritesTheFirstPostInAChannelOpenedFromTheGroupHome() throws Exception {
+        signIn("99");
+        Intent toFind = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "find");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toFind).setup().get();
+        shown(main, "find").getView().findViewById(R.id.menu_item_group).performClick();
+        Activity home = Robolectric.buildActivity(ShowFragmentActivityWithTitleBar.class, nextStarted()).setup().get();
+        waitFor(() -> text(home.findViewById(R.id.header_root_view), "社区") && text(content(home), "装备交流")
+                && text(content(home), "约球专区") && text(content(home), "绿茵场边"));
+        View row = row(textView(content(home), "绿茵场边"));
+        AbsListView channels = (AbsListView) row.getParent();
+        channels.performItemClick(row, channels.getPositionForView(row), 0);
 
         Activity channel = Robolectric.buildActivity(PostsListActivity.class, nextStarted()).setup().get();
-        waitFor(() -> text(content(channel), "绿茵场边") && text(content(channel), "新球鞋开箱"));
+        waitFor(() -> text(content(channel), "绿茵场边"));
         channel.findViewById(112).performClick();
         Intent toCreate = shadowOf(channel).getNextStartedActivityForResult().intent;
         Activity create = Robolectric.buildActivity(CreatPostActivity.class, toCreate).setup().get();
@@ -89,6 +95,17 @@ public class GroupScreensTest {
         waitFor(create::isFinishing);
         shadowOf(channel).receiveResult(toCreate, shadowOf(create).getResultCode(), null);
         waitFor(() -> text(content(channel), "求推荐护腿板"));
+
+        ((PullLayout) home.findViewById(R.id.pull_layout)).autoPullDown(true);
+        waitFor(() -> text(content(home), "求推荐护腿板"));
+        textView(content(home), "求推荐护腿板").performClick();
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, nextStarted()).setup().get();
+        waitFor(() -> text(detail.findViewById(R.id.tv_post_text), "求推荐护腿板"));
+        detail.findViewById(R.id.ly_hot_group).performClick();
+        assertEquals("1", nextStarted().getStringExtra("gid"));
+        home.findViewById(R.id.header_left_menu).performClick();
+        assertTrue(home.isFinishing());
+        assertTrue(shown(main, "find") instanceof FindFragment);
     }
 
     @Test

@@ -133,7 +133,7 @@ public class StartJobsTest {
         View menu = shown(Robolectric.buildActivity(MainActivity.class, find).setup().get(), "find").getView();
         assertEquals(View.GONE, menu.findViewById(R.id.menu_item_League).getVisibility());
         int[] entries = {R.id.menu_item_group, R.id.menu_item_data, R.id.menu_item_team_list, R.id.menu_item_player, R.id.menu_item_field};
-        Class<?>[] screens = {ShowFragmentActivity.class, ShowFragmentActivity.class, FindTeamActivity.class,
+        Class<?>[] screens = {ShowFragmentActivityWithTitleBar.class, ShowFragmentActivity.class, FindTeamActivity.class,
                 FindPlayerActivity.class, FieldDiscoverActivity.class};
         for (int i = 0; i < entries.length; i++) {
             menu.findViewById(entries[i]).performClick();
@@ -208,7 +208,7 @@ public class StartJobsTest {
         return settle(null);
     }
 
-    private static Fragment shown(MainActivity main, String tab) {
+    static Fragment shown(MainActivity main, String tab) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
         return f != null && f.isVisible() ? f : null;

@@ -4,25 +4,36 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.DownLoadJobFactory;
+import com.qihoo.lotterymate.api.ServerUri;
+import com.qihoo.lotterymate.group.ServerGroup;
 import com.qihoo.lotterymate.group.activity.PostDetailActivity;
+import com.qihoo.lotterymate.group.activity.PostsListActivity;
+import com.qihoo.lotterymate.group.adapter.GroupListAdapter;
 import com.qihoo.lotterymate.group.model.GroupItemModel;
+import com.qihoo.lotterymate.group.model.GroupListModel;
 import com.qihoo.lotterymate.group.model.PostListItem;
 import com.qihoo.lotterymate.group.model.PostListModel;
 import com.qihoo.lotterymate.group.model.PostsListRequestBody;
+import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.model.IModel;
+import com.qihoo.lotterymate.widgets.MyGridView;
 
 import java.util.HashMap;
 
 /**
- * Hot post list; the first page loads automatically once the view exists.
+ * Hot post list under the list of channels (the group home); the first page loads automatically
+ * once the view exists.
  */
 public class PostsHotListFragment extends BasePostsListFragment {
 
     protected String gid;
     private long timeNetError = 0l;
     protected StringBuffer sb = new StringBuffer();
+    private GroupListAdapter groupAdapter;
 
     public PostsHotListFragment() {
         url = "/Comment/getHotList";
@@ -65,6 +76,8 @@ public class PostsHotListFragment extends BasePostsListFragment {
         } else if (model instanceof GroupItemModel) {
             // Group info responses are passed to updateViewHeader, which does nothing here.
             updateViewHeader(model);
+        } else if (model instanceof GroupListModel) {
+            groupAdapter.updateList(((GroupListModel) model).getItems());
         }
     }
 
@@ -126,7 +139,17 @@ public class PostsHotListFragment extends BasePostsListFragment {
 
     @Override
     protected void initHeaderView() {
-
+        // 频道列表, each row opens its channel
+        groupAdapter = new GroupListAdapter(getActivity());
+        MyGridView groupList = new MyGridView(getActivity());
+        groupList.setAdapter(groupAdapter);
+        groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PostsListActivity.launcher(getActivity(), groupAdapter.getItem(position).getId());
+            }
+        });
+        listView.addHeaderView(groupList, null, false);
     }
 
     @Override
@@ -136,7 +159,11 @@ public class PostsHotListFragment extends BasePostsListFragment {
 
     @Override
     protected void job4LoadingGroupInfo() {
-
+        DownloadJob job = DownLoadJobFactory.creatDownLoadJob(getLoadingContext(),
+                ServerUri.combinUri(ServerGroup.GROUP_SERVER_PATH, ServerGroup.GROUP_GET_GROUPS_LIST),
+                new GroupListModel(), new HashMap<String, String>());
+        job.setDownloadJobListener(this);
+        job.start();
     }
 
     @Override
