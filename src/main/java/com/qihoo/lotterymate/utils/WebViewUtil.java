@@ -76,7 +76,7 @@ public class WebViewUtil {
                 if (host != null) {
                     host = host.toLowerCase(Locale.getDefault());
                     Log.d(WebViewUtil.class, "host:" + host);
-                    if (isHostInDomain(host, ZQBAPP_CN) || isHostInDomain(host, DOMAIN_LIVE800) || host.equals("m.letv.com") || host.equals
+                    if (isHostInDomain(host, ZQBAPP_CN) || isHostInDomain(host, "app-domain.example") || isHostInDomain(host, DOMAIN_LIVE800) || host.equals("m.letv.com") || host.equals
                             (HAOSOU)) {
                         myWebSite = true;
                     }

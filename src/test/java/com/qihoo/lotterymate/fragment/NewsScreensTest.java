@@ -174,9 +174,10 @@ public class NewsScreensTest {
         assertTrue(kept, kept.startsWith(was[1] + "|" + was[0] + "|" + was[2] + "|"));
     }
 
+    /** The bridge of a served article page: the app's own site, whose page actions the browser runs. */
     private static int bridge(String json) throws Exception {
         Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
-                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://m.zqbapp.cn/act.html")).setup().get();
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://app-domain.example/news/1002.html")).setup().get();
         RunJavaScript js = (RunJavaScript) shadowOf((android.webkit.WebView) browser.findViewById(R.id.act_browser_webview))
                 .getJavascriptInterface("lotteryJs");
         return js.runOnAndroidJavaScript(json);
@@ -198,7 +199,7 @@ public class NewsScreensTest {
         login.getValue().setQid("1001");
         UserSessionManager.getInstance().loginSuccess(login);
         Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
-                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://m.zqbapp.cn/act.html")).setup().get();
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://app-domain.example/quiz/")).setup().get();
         WebView page = (WebView) browser.findViewById(R.id.act_browser_webview);
         ((RunJavaScript) shadowOf(page).getJavascriptInterface("lotteryJs"))
                 .runOnAndroidJavaScript("{\"resultCode\":0,\"actionCode\":601,\"callback\":\"onLogin\"}");
@@ -209,17 +210,17 @@ public class NewsScreensTest {
         // the login screen comes back signed in: the page is loaded again, then told
         shadowOf(browser).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(page).getReloadInvocations());
-        shadowOf(page).getWebViewClient().onPageFinished(page, "http://m.zqbapp.cn/act.html");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://app-domain.example/quiz/");
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
                 .matches("javascript:androidQB\\.success\\(\\{\"code\":601,\"status\":1,\"callback\":\"onLogin\".*"));
     }
 
     @Test
     public void bridgeCode672OpensTheUrlInTheBrowser() throws Exception {
-        assertEquals(RunJavaScript.SUCCESS, bridge("{\"resultCode\":0,\"actionCode\":672,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\"}"));
+        assertEquals(RunJavaScript.SUCCESS, bridge("{\"resultCode\":0,\"actionCode\":672,\"url\":\"http://app-domain.example/news/1001.html\",\"title\":\"活动\"}"));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("http://m.zqbapp.cn/b.html", opened.getStringExtra(BrowserActivity.INTENT_KEY_URL));
+        assertEquals("http://app-domain.example/news/1001.html", opened.getStringExtra(BrowserActivity.INTENT_KEY_URL));
     }
 
     /** 671 hands the page's download link (the stand-in's APK) to the system, outside the app, as a new task. */
@@ -243,8 +244,8 @@ public class NewsScreensTest {
 
         // a link to our site stays in the page, one to another site goes to the system browser
         WebViewClient links = shadowOf(page).getWebViewClient();
-        assertTrue(links.shouldOverrideUrlLoading(page, "http://m.zqbapp.cn/b.html"));
-        assertEquals("http://m.zqbapp.cn/b.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(links.shouldOverrideUrlLoading(page, "http://app-domain.example/news/1001.html"));
+        assertEquals("http://app-domain.example/news/1001.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(links.shouldOverrideUrlLoading(page, "http://www.example.org/a.html"));
         Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://www.example.org/a.html", out.getAction() + " " + out.getDataString());
@@ -261,7 +262,7 @@ public class NewsScreensTest {
 
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND + " com.android.mms 周末约球 http://m.zqbapp.cn/b.html",
+        assertEquals(Intent.ACTION_SEND + " com.android.mms 周末约球 http://app-domain.example/news/1001.html",
                 sent.getAction() + " " + sent.getPackage() + " " + sent.getStringExtra("sms_body"));
         // the thumbnail goes along as a picture
         assertTrue(new File(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
@@ -280,12 +281,12 @@ public class NewsScreensTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " com.tencent.mobileqq/.activity.JumpActivity",
                 sent.getAction() + " " + sent.getComponent().flattenToShortString());
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.zqbapp.cn/b.html"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://app-domain.example/news/1001.html"));
     }
 
     /** Bridge code 673 with a link: the system targets of the share dialog it opens. */
     private static GridView shareTargets() throws Exception {
-        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://m.zqbapp.cn/b.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
+        bridge("{\"resultCode\":0,\"actionCode\":673,\"url\":\"http://app-domain.example/news/1001.html\",\"title\":\"活动\",\"description\":\"周末约球\"}");
         GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.shared_view_grid_channel_sys);
         shadowOf(Looper.getMainLooper()).idle();
         return targets;

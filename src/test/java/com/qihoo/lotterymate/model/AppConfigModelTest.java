@@ -32,6 +32,6 @@ public class AppConfigModelTest {
         assertEquals("604", ad.getLink());
         assertEquals("607", conf.getPopConf().getLink());
         assertTrue(conf.getQuizConf().isShow());
-        assertEquals("http://m.lottery.example/quiz/", conf.getQuizConf().getUrl());
+        assertEquals("http://app-domain.example/quiz/", conf.getQuizConf().getUrl());
     }
 }

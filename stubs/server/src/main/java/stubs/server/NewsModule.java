@@ -25,8 +25,9 @@ import java.util.TreeMap;
  * Stands in for the news server (api.ServerNews and the live links of api.ServerUri on the MOB
  * host: blocks, paged news lists, banners with the header live matches, the live matches now in
  * play and those with a live link), the football database server (api.ServerUriDatabase, DB host:
- * league list, standings, top scorers, fixtures by round) and the web pages the in-app browser opens (guide pages, the quiz page, news
- * articles on app-domain.example and clip pages on movie.example, whose <video> the video sniffer
+ * league list, standings, top scorers, fixtures by round) and the web pages the in-app browser
+ * opens (guide pages; on the app's own domain app-domain.example, the pages that use its bridge:
+ * the quiz page and news articles; clip pages on movie.example, whose <video> the video sniffer
  * finds). Everything is built from stubs/server/data/news.json, kept in the store map "news" (key
  * "data") where tests may change it: times count from the moment it was loaded (key "loaded"),
  * standings are counted from the played fixtures, scorer ranks from the tallies, and a live
