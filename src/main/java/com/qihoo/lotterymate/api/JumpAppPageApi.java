@@ -27,6 +27,7 @@ import com.qihoo.lotterymate.match.activity.MatchDetailsActivity;
 import com.qihoo.lotterymate.server.utils.Log;
 import com.qihoo.lotterymate.utils.AppUtils;
 import com.qihoo.lotterymate.utils.NumberFormatUtil;
+import com.qihoo.video.VideoPlayerActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -384,6 +385,10 @@ public class JumpAppPageApi {
 				if (destination instanceof BrowserActivity) {
 					((BrowserActivity) destination).onBack();
 				}
+				break;
+			}
+			case CODE_PLAY_WEB_VIDEO: {
+				VideoPlayerActivity.launchByWebUrl(destination, extras.getString(KEY_WEB_VIDEO_URL));
 				break;
 			}
 			default: {

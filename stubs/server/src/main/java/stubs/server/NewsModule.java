@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the news server (api.ServerNews and the live links of api.ServerUri on the MOB
@@ -28,10 +31,12 @@ import java.util.TreeMap;
  * league list, standings, top scorers, fixtures by round) and the web pages the in-app browser
  * opens (guide pages; on the app's own domain app-domain.example, the pages that use its bridge:
  * the quiz page and news articles; clip pages on movie.example, whose <video> the video sniffer
- * finds). Everything is built from stubs/server/data/news.json, kept in the store map "news" (key
- * "data") where tests may change it: times count from the moment it was loaded (key "loaded"),
- * standings are counted from the played fixtures, scorer ranks from the tallies, and a live
- * match's state and score follow the clock (45 minutes a half, 15 of break).
+ * finds), and the video player's decoder plugin on downloads.example: a plain stand-in, as the
+ * decoder is a native library for a device (a zip of the library's file name, no code).
+ * Everything is built from stubs/server/data/news.json, kept in the store map "news" (key "data")
+ * where tests may change it: times count from the moment it was loaded (key "loaded"), standings
+ * are counted from the played fixtures, scorer ranks from the tallies, and a live match's state
+ * and score follow the clock (45 minutes a half, 15 of break).
  */
 final class NewsModule implements StubServer.Module {
 
@@ -39,6 +44,7 @@ final class NewsModule implements StubServer.Module {
     static final String DB = "match.sportsapp.example";
     static final String ARTICLES = "app-domain.example";
     static final String CLIPS = "movie.example";
+    static final String PLUGINS = "downloads.example";
     private static final Path DATA = Paths.get("stubs/server/data");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -67,6 +73,7 @@ final class NewsModule implements StubServer.Module {
         }
         StubServer.routePrefix(ARTICLES, "/news/", NewsModule::article);
         StubServer.routePrefix(CLIPS, "/play/", NewsModule::clip);
+        StubServer.routePrefix(PLUGINS, "/plugins/", NewsModule::plugin);
     }
 
     private static JSONObject data() {
@@ -634,6 +641,27 @@ final class NewsModule implements StubServer.Module {
         }
         return html(req, clip.getString("title"),
                 "<video controls src=\"" + clip.getString("src") + "\"></video>\n");
+    }
+
+    /**
+     * /plugins/armeabi<suffix>.zip (PlayerView: the suffix of LibUtils.getLibNameSuffix): a zip that
+     * PlayerView unpacks into its library folder, holding libmediaplayer-armeabi<suffix>.so, the file
+     * LibUtils.isLibraryExist looks for.
+     */
+    private static Response plugin(Request req) {
+        String name = req.path().substring("/plugins/".length());
+        if (!name.startsWith("armeabi") || !name.endsWith(".zip")) {
+            return Response.notFound();
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("libmediaplayer-" + name.substring(0, name.length() - 4) + ".so"));
+            zip.write("stand-in for the native video decoder".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Response.bytes(out.toByteArray(), "application/zip");
     }
 
     /** "<id>.html" names the element of that id. */
