@@ -17,7 +17,7 @@ while read -r name w h shape fill ink size word; do
 	if [ "$word" != - ]; then
 		text=(-font Noto-Sans-CJK-SC-Bold -pointsize "$size" -fill "$ink" -gravity center -annotate +0+0 "$word")
 	fi
-	/usr/bin/convert -size "${w}x$h" xc:none -fill "$fill" -draw "$draw" "${text[@]}" -depth 8 +dither -colors 16 -strip "$out/$name.png"
+	/usr/bin/convert -size "${w}x$h" xc:none -fill "$fill" -draw "$draw" "${text[@]}" -depth 8 +dither -colors 16 -channel A -level 2%,100% +channel -strip "$out/$name.png"
 done <<'EOF'
 # name                          w   h   shape fill    ink     size word
 navigation_back                 64  44  round #ffffff #2e9e4f 24 返回
@@ -37,7 +37,7 @@ match_attention_on              60  36  round #ff8a00 #ffffff 22 关注
 match_attention_off             60  36  round #757575 #ffffff 22 关注
 toolbar_emoji                   56  48  round #f5b400 #333333 24 表情
 toolbar_keyboard                56  48  round #757575 #ffffff 24 键盘
-search_icon                     48  48  round #2e9e4f #ffffff 20 搜索
+search_icon                     48  48  round #2e9e4f #ffffff 22 搜索
 clearable_edit_clear            56  36  round #757575 #ffffff 22 清除
 qihoo_accounts_btn_delete       56  36  round #757575 #ffffff 22 关闭
 btn_close_black_normal          56  36  round #666666 #ffffff 22 关闭
@@ -79,7 +79,6 @@ qh_battery_ok                   48  24  rect  #ffffff - - -
 qh_wifi_none                    32  32  rect  #666666 - - -
 qh_wifi_weak                    32  32  rect  #e08a00 - - -
 qh_wifi_strong                  32  32  rect  #ffffff - - -
-splash                          180 320 rect  #2e9e4f - - -
 guid_page_content_1             400 400 oval  #2e9e4f - - -
 guid_page_content_2             400 400 oval  #2f7fd0 - - -
 guid_page_content_3             400 400 oval  #e8912d - - -
