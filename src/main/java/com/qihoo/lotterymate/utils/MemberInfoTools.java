@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Singleton that fetches the user's team info and passes the result to one change listener and to
  * any number of request callbacks.
@@ -28,7 +30,7 @@ public class MemberInfoTools implements DownLoadJobInterceptableListener {
 	private HashSet<OnRequestCallBack> mRequestCallBacks = new HashSet<OnRequestCallBack>();
 
 	private MemberInfoTools() {
-
+		EventBus.getDefault().register(this);
 	}
 
 	public static MemberInfoTools getInstance() {

@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.fragment.DefaultMainPageFragment;
+import com.qihoo.lotterymate.fragment.FootballTeamHomeFragment;
 import com.qihoo.lotterymate.fragment.MemberListFragment;
 import com.qihoo.lotterymate.model.Honor;
 import com.qihoo.lotterymate.model.MemberItemModel;
@@ -62,8 +64,8 @@ import stubs.server.TeamModule;
 @RunWith(RobolectricTestRunner.class)
 public class TeamScreensTest {
 
-    /** The team home a test opened; its fragments leave EventBus, which outlives the test. */
-    private ActivityController<FootballTeamHomeActivity> screen;
+    /** The team home (or main screen) a test opened; its fragments leave EventBus, which outlives the test. */
+    private ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() {
@@ -262,7 +264,8 @@ public class TeamScreensTest {
         }
         registered();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "manage");
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Activity main = screen.get();
         // newest first
         waitFor(() -> main.findViewById(R.id.option_menu_item1) != null && "队4".contentEquals(
                 ((TextView) main.findViewById(R.id.option_menu_item1).findViewById(R.id.option_menu_item_txt)).getText()));
@@ -270,6 +273,31 @@ public class TeamScreensTest {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(FootballTeamHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("4", home.getStringExtra("team_id"));
+    }
+
+    @Test
+    public void teamTabFollowsTheTeamLeftAndTheTeamCreated() throws Exception {
+        team("7", "10", "11");
+        signIn("11");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "manage")
+                .putExtra(MainActivity.KEY_TEAM_ID, "7").putExtra(MainActivity.KEY_MANAGE_TAB, 2);
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final FragmentActivity main = (FragmentActivity) screen.get();
+        waitFor(() -> members(main) != null && TeamMatchScreensTest.row(members(main), "11") != null);
+        menu(members(main), "11", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("manage") instanceof DefaultMainPageFragment);
+
+        main.findViewById(R.id.create_footbal_team).performClick();
+        Activity create = Robolectric.buildActivity(CreateFootballTeamActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.sel_team_logo).performClick();
+        Intent toLogo = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(toLogo, Activity.RESULT_OK, new Intent().putExtra("path", "http://images.example/logo.png"));
+        ((EditText) create.findViewById(R.id.team_name)).setText("红星队");
+        chooseArea(create);
+        create.findViewById(R.id.create_footbal_team_btn).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("manage") instanceof FootballTeamHomeFragment
+                && "红星队".contentEquals(((TextView) main.findViewById(R.id.team_name)).getText()));
     }
 
     @Test
@@ -366,12 +394,13 @@ public class TeamScreensTest {
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
     static void signIn(String qid) {
         StubServer.store().map("sessions").put("T-" + qid, qid);
+        // before the login, whose team info request (MemberInfoTools) takes the session
+        JobRunner.useSession("T-" + qid);
         LoginModel login = new LoginModel();
         login.setValue(new ValueOfLogin());
         login.getValue().setQid(qid);
         login.getValue().setUserName("user" + qid);
         UserSessionManager.getInstance().loginSuccess(login);
-        JobRunner.useSession("T-" + qid);
     }
 
     /** The create screen of a signed-in user, after a tap on its logo row. */
