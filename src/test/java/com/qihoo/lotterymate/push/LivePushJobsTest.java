@@ -48,4 +48,19 @@ public class LivePushJobsTest extends PushJobs {
         assertTrue(detail.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void startMessagesOfTwoMatchesShowTwoNotificationsEachOpeningItsMatch() throws Exception {
+        queue("s1", 2, "{\"type\":5,\"mid\":5007,\"hn\":\"东岸竞技\",\"an\":\"红磨坊\",\"msg\":\"东岸竞技开赛\"}");
+        waitUntil(() -> notifications().size() == 1);
+        queue("s2", 2, "{\"type\":5,\"mid\":5008,\"hn\":\"北城\",\"an\":\"南港\",\"msg\":\"北城开赛\"}");
+        waitUntil(() -> notifications().size() == 2);
+        for (Notification shown : notifications()) {
+            shown.contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(app()).getNextStartedActivity();
+            assertEquals(shown.extras.getString(Notification.EXTRA_TEXT).startsWith("北城") ? 5008 : 5007,
+                    opened.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0));
+        }
+    }
 }

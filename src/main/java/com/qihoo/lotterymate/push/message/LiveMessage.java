@@ -54,7 +54,7 @@ public class LiveMessage extends NotificationMessage {
 		// The current time in milliseconds is passed as a decimal string, so two pushes get the
 		// same value only if they arrive in the same millisecond.
 		MyNotificationUtil.sendNormalMessageNotification(context, messageId,
-				messageType, System.currentTimeMillis() + "", "足球帮", msg,
+				messageType, (int) System.currentTimeMillis() + "", "足球帮", msg,
 				intent);
 	}
 
