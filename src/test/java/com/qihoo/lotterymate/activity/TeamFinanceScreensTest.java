@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -94,6 +95,20 @@ public class TeamFinanceScreensTest {
         FinanceModule.Item fee = (FinanceModule.Item) StubServer.store().map("finance.items").get(ftId);
         assertEquals(1, fee.entries.get(2).status);
         assertFalse(detail.findViewById(R.id.tv_unreceive).isShown());
+    }
+
+    @Test
+    public void theLedgersAccountHeaderAndTheItemsTotalsSpanTheList() throws Exception {
+        String ftId = add("1", "五月队费", "avgAmount", "160.0", "payQidsInfo", "11_160.0", "unpayQidsInfo", "13_160.0");
+        ViewGroup ledger = (ViewGroup) financeMain(1).findViewById(R.id.finance_detail_list);
+        waitFor(() -> child(ledger, "五月队费") != null);
+        assertEquals(ledger.getWidth(), ledger.getChildAt(0).getWidth());
+        Activity detail = open(TeamFinanceDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TeamFinanceDetailActivity.class).putExtra("FT_ID", ftId).putExtra("TEAM_ID", "7"));
+        ViewGroup rows = (ViewGroup) detail.findViewById(R.id.recycler_view);
+        waitFor(() -> detail.findViewById(R.id.tv_have_received).isShown());
+        assertEquals(rows.getWidth(), rows.getChildAt(0).getWidth());
+        assertEquals(1, ((TextView) detail.findViewById(R.id.tv_have_received)).getLineCount());
     }
 
     @Test

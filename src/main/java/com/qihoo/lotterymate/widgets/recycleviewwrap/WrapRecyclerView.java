@@ -39,6 +39,9 @@ public class WrapRecyclerView extends RecyclerView {
     }
 
     public void addHeaderView(View view) {
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
         mHeaderViews.add(view);
         mFixedViewTypes.put(mNextFixedViewType++, view);
         notifyWrapAdapter();
