@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
@@ -132,6 +133,9 @@ public class UserInfoScreensTest {
             served = in.readAllBytes();
         }
         assertArrayEquals(Files.readAllBytes(new File(clip.intent.getStringExtra("clip_path")).toPath()), served);
+        // the picked picture's own pixels (ImageUtil decodes it for the crop)
+        Bitmap uploaded = BitmapFactory.decodeByteArray(served, 0, served.length);
+        assertEquals(Color.GREEN, uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2));
         waitFor(() -> me().imageUrl.equals(UserSessionManager.getInstance().getCurAccount().getAvatorUrl()));
     }
 
