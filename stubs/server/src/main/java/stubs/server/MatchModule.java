@@ -53,10 +53,6 @@ public final class MatchModule implements StubServer.Module {
         StubServer.route(LIVE, "/bmliveapi/devfollowbats", req -> list(req, "followed"));
         StubServer.route(LIVE, FOLLOW_PATH, FOLLOW);
         StubServer.route(LIVE, "/bmlivefollow/removeitemsbydevice", req -> follow(req, false));
-        StubServer.route(LIVE, "/bmlivefollow/userdeviceonline", req -> {
-            StubServer.store().map("match-device-online").put(req.param("dno"), req.param("st"));
-            return Response.json(code(OK, ""));
-        });
         StubServer.route(LIVE, "/livefollow/syncitems", req -> {
             Map<String, List<Map<String, String>>> syncs = StubServer.store().map("match-syncs");
             String t = req.cookie("T") == null ? "" : req.cookie("T");

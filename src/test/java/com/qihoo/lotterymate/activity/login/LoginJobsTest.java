@@ -21,6 +21,7 @@ import com.qihoo.lotterymate.activity.LoginMainActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.activity.SplashActivity;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.utils.AppUtils;
 import com.qihoo.lotterymate.widgets.EditTextClearable;
 import com.qihoo.lotterymate.widgets.toast.AppToast;
 import com.qihoo.lotterymate.widgets.toast.AppToastUtil;
@@ -73,6 +74,8 @@ public class LoginJobsTest {
     public void registerByMobileThenLogInWithThePasswordAndGoHome() throws Exception {
         register("13900000001", "secret1");
         UserSessionManager.getInstance().logout();
+        // the device's online state, reported at each login and logout
+        await(() -> "2".equals(online("st")));
 
         LoginMainActivity main = landing();
         main.findViewById(R.id.btn_login).performClick();
@@ -82,6 +85,13 @@ public class LoginJobsTest {
         back(main, login);
         awaitStarted(MainActivity.class);
         assertTrue(UserSessionManager.isUserLoggedIn());
+        await(() -> "1".equals(online("st")) && UserSessionManager.getInstance().getQID().equals(online("qid")));
+    }
+
+    /** The server's online state of this device (st 1 logged in, 2 out; qid of the session). */
+    private static Object online(String key) {
+        Map<String, Object> state = StubServer.store().<String, Map<String, Object>>map("online").get(AppUtils.getDeviceID());
+        return state == null ? null : state.get(key);
     }
 
     @Test
