@@ -43,9 +43,10 @@ public class FootballDataTest {
         ArrayList<LeagueIntegralRankModel.IntegralInfo> rows = table.getMatchIntegralList();
         LeagueIntegralRankModel.LeagueIntegralInfo top = (LeagueIntegralRankModel.LeagueIntegralInfo) rows.get(0);
         assertEquals("北港联", top.getTeamName());
-        assertEquals("5", top.getWholeTime());
-        assertEquals("11", top.getWholeIntegral());
-        assertEquals("白石城", rows.get(3).getTeamName());
+        // over the match centre's finished matches of the league
+        assertEquals("4", top.getWholeTime());
+        assertEquals("10", top.getWholeIntegral());
+        assertEquals("红磨坊", rows.get(3).getTeamName());
         assertEquals(3, table.getQualificationColorList().size());
         assertEquals("降级", table.getQualificationColorList().get(2).getDesc());
     }

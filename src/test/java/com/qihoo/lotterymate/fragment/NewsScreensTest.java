@@ -144,9 +144,12 @@ public class NewsScreensTest {
         fixtures.getChildAt(first - fixtures.getFirstVisiblePosition()).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MatchDetailsActivity.class.getName(), next.getComponent().getClassName());
-        int shown = ((MatchScheduleModel.MatchSchedule) fixtures.getItemAtPosition(first)).getMatchID();
-        assertTrue(shown > 0);
-        assertEquals(shown, next.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0));
+        MatchScheduleModel.MatchSchedule shown = (MatchScheduleModel.MatchSchedule) fixtures.getItemAtPosition(first);
+        assertEquals(shown.getMatchID(), next.getIntExtra(MatchDetailsActivity.KEY_MATCH_ID, 0));
+        // the match centre serves the fixture
+        Activity match = Robolectric.buildActivity(MatchDetailsActivity.class, next).setup().get();
+        await(() -> texts(match.getWindow().getDecorView()).contains(shown.getHomeName() + "|")
+                && texts(match.getWindow().getDecorView()).contains(shown.getAwayName() + "|"));
     }
 
     private static void touch(View view, int action, int y) {

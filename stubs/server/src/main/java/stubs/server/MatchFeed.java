@@ -66,6 +66,7 @@ final class MatchFeed {
         Team home;
         Team away;
         String round;
+        String group;
         long kickoff;
         String lot;
         int lotLose;
@@ -203,6 +204,7 @@ final class MatchFeed {
             m.home = teams.get(j.getIntValue("home"));
             m.away = teams.get(j.getIntValue("away"));
             m.round = j.getString("round");
+            m.group = j.getString("group");
             m.kickoff = j.containsKey("ago") ? loadedAt / MINUTE * MINUTE - j.getLongValue("ago") * MINUTE
                     : today.plusDays(j.getIntValue("day")).atTime(LocalTime.parse(j.getString("time")))
                             .atZone(ZONE).toInstant().toEpochMilli();

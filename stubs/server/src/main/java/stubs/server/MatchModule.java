@@ -98,7 +98,7 @@ public final class MatchModule implements StubServer.Module {
         }
     }
 
-    private static MatchFeed feed() {
+    static MatchFeed feed() {
         return (MatchFeed) StubServer.store().map("match-centre").get("feed");
     }
 

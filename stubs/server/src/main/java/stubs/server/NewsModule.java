@@ -11,8 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -27,7 +28,8 @@ import java.util.TreeMap;
  * play and those with a live link), the football database server (api.ServerUriDatabase, DB host:
  * league list, standings, top scorers, fixtures by round) and the web pages the in-app browser opens (guide pages, the quiz page, news
  * articles on app-domain.example and clip pages on movie.example, whose <video> the video sniffer
- * finds). Everything is built from stubs/server/data/news.json, kept in the store map "news" (key
+ * finds). The fixtures are the matches of MatchModule's feed (one set of matches backs both
+ * servers); the rest is built from stubs/server/data/news.json, kept in the store map "news" (key
  * "data") where tests may change it: times count from the moment it was loaded (key "loaded"),
  * standings are counted from the played fixtures, scorer ranks from the tallies, and a live
  * match's state and score follow the clock (45 minutes a half, 15 of break).
@@ -270,7 +272,7 @@ final class NewsModule implements StubServer.Module {
         return "2".equals(league.getString("LeagueType"));
     }
 
-    /** One played or coming fixture, from the compact rows of the data file. */
+    /** One played or coming fixture: a match of the match centre's feed. */
     private static final class Fixture {
         int id;
         int round;
@@ -278,6 +280,7 @@ final class NewsModule implements StubServer.Module {
         LocalDateTime time;
         String home;
         String away;
+        int state;
         Integer homeGoals;
         Integer awayGoals;
 
@@ -286,24 +289,32 @@ final class NewsModule implements StubServer.Module {
         }
     }
 
+    /**
+     * The league's matches in MatchModule's feed, in kick-off order: a league's round is the number
+     * in the match's round name, a cup's the RoundID of that name; goals once the match is over.
+     */
     private static List<Fixture> fixtures(JSONObject league) {
-        boolean cup = isCup(league);
+        Map<String, Integer> cupRounds = new LinkedHashMap<>();
+        for (Object o : isCup(league) ? league.getJSONArray("rounds") : new JSONArray()) {
+            cupRounds.put(((JSONObject) o).getString("RoundName"), ((JSONObject) o).getIntValue("RoundID"));
+        }
+        long now = System.currentTimeMillis();
         List<Fixture> list = new ArrayList<>();
-        for (Object o : league.getJSONArray("fixtures")) {
-            JSONArray row = (JSONArray) o;
-            int i = 0;
-            Fixture f = new Fixture();
-            f.id = row.getIntValue(i++);
-            f.round = row.getIntValue(i++);
-            if (cup) {
-                f.group = row.getString(i++);
+        for (MatchFeed.Match m : MatchModule.feed().matches) {
+            if (m.league.id != league.getIntValue("LeagueID")) {
+                continue;
             }
-            f.time = loaded().toLocalDate().plusDays(row.getIntValue(i++)).atTime(LocalTime.parse(row.getString(i++)));
-            f.home = row.getString(i++);
-            f.away = row.getString(i++);
-            if (row.size() > i + 1) {
-                f.homeGoals = row.getInteger(i++);
-                f.awayGoals = row.getInteger(i);
+            Fixture f = new Fixture();
+            f.id = m.id;
+            f.round = isCup(league) ? cupRounds.get(m.round) : Integer.parseInt(m.round.replaceAll("\\D", ""));
+            f.group = m.group == null ? "" : m.group;
+            f.time = LocalDateTime.ofInstant(Instant.ofEpochMilli(m.kickoff), ZoneId.systemDefault());
+            f.home = String.valueOf(m.home.id);
+            f.away = String.valueOf(m.away.id);
+            f.state = m.state(now);
+            if (m.over(now)) {
+                f.homeGoals = m.goals(now)[0];
+                f.awayGoals = m.goals(now)[1];
             }
             list.add(f);
         }
@@ -574,7 +585,7 @@ final class NewsModule implements StubServer.Module {
     private static JSONObject fixtureRow(JSONObject league, Fixture f, String roundName) {
         JSONObject row = new JSONObject(true);
         row.put("MatchID", f.id);
-        row.put("MatchState", f.played() ? 99 : 0);
+        row.put("MatchState", f.state);
         row.put("MatchTime", TIME.format(f.time));
         row.put("LeagueID", league.getString("LeagueID"));
         row.put("LeagueSimpName", league.getString("LeagueSimpName"));
