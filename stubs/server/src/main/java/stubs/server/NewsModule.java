@@ -302,8 +302,9 @@ final class NewsModule implements StubServer.Module {
      * in the match's round name, a cup's the RoundID of that name; goals once the match is over.
      */
     private static List<Fixture> fixtures(JSONObject league) {
+        boolean cup = isCup(league);
         Map<String, Integer> cupRounds = new LinkedHashMap<>();
-        for (Object o : isCup(league) ? league.getJSONArray("rounds") : new JSONArray()) {
+        for (Object o : cup ? league.getJSONArray("rounds") : new JSONArray()) {
             cupRounds.put(((JSONObject) o).getString("RoundName"), ((JSONObject) o).getIntValue("RoundID"));
         }
         long now = System.currentTimeMillis();
@@ -314,15 +315,16 @@ final class NewsModule implements StubServer.Module {
             }
             Fixture f = new Fixture();
             f.id = m.id;
-            f.round = isCup(league) ? cupRounds.get(m.round) : Integer.parseInt(m.round.replaceAll("\\D", ""));
+            f.round = cup ? cupRounds.get(m.round) : Integer.parseInt(m.round.replaceAll("\\D", ""));
             f.group = m.group == null ? "" : m.group;
             f.time = LocalDateTime.ofInstant(Instant.ofEpochMilli(m.kickoff), ZoneId.systemDefault());
             f.home = String.valueOf(m.home.id);
             f.away = String.valueOf(m.away.id);
             f.state = m.state(now);
             if (m.over(now)) {
-                f.homeGoals = m.goals(now)[0];
-                f.awayGoals = m.goals(now)[1];
+                int[] goals = m.goals(now);
+                f.homeGoals = goals[0];
+                f.awayGoals = goals[1];
             }
             list.add(f);
         }
