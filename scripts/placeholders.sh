@@ -142,7 +142,7 @@ group_top                       28  28  rect  #e53935 - - -
 ic_post_top                     28  28  rect  #e53935 - - -
 ic_arrow_down                   20  12  rect  #ffffff - - -
 location                        20  28  oval  #13ae67 - - -
-finance_account_info            28  28  oval  #2e9e4f - - -
+finance_account_info            36  36  oval  #2e9e4f #ffffff 28 ?
 sigh_orenge                     32  32  oval  #ff8a00 - - -
 ic_anzai                        48  48  oval  #ff9800 - - -
 EOF

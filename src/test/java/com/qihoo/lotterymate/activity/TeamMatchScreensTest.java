@@ -475,13 +475,14 @@ public class TeamMatchScreensTest {
     /** Signs in the app's way: the account in UserSessionManager, its session as the cookie. */
     static void signIn(String qid) throws Exception {
         account(qid);
+        // before the login, whose team info request (MemberInfoTools) takes the session
+        TeamFixture.as(qid);
         LoginModel login = new LoginModel();
         login.setValue(new ValueOfLogin());
         login.getValue().setQid(qid);
         login.getValue().setUserName("user" + qid);
         UserSessionManager.getInstance().loginSuccess(login);
         UserSessionManager.saveLastLoginUserQid(qid);
-        TeamFixture.as(qid);
     }
 
     /** The user's account in the account stand-in (which hands post tokens to known accounts only). */

@@ -386,12 +386,13 @@ public class TeamPostsScreensTest {
             accounts.put(qid, account.newInstance(qid));
             accounts.get(qid).username = "user" + qid;
         }
+        // before the login, whose team info request (MemberInfoTools) takes the session
+        TeamFixture.as(qid);
         LoginModel login = new LoginModel();
         login.setValue(new ValueOfLogin());
         login.getValue().setQid(qid);
         login.getValue().setUserName("user" + qid);
         UserSessionManager.getInstance().loginSuccess(login);
-        TeamFixture.as(qid);
     }
 
 }

@@ -306,12 +306,13 @@ public class ChatScreensTest {
         user.put("userName", name);
         user.put("imageUrl", "http://images.example/u/" + qid + ".png");
         StubServer.store().map("users").put(qid, user);
+        // before the login, whose team info request (MemberInfoTools) takes the session
+        JobRunner.useSession("T-" + qid);
         LoginModel login = new LoginModel();
         login.setValue(new ValueOfLogin());
         login.getValue().setQid(qid);
         login.getValue().setUserName(name);
         UserSessionManager.getInstance().loginSuccess(login);
-        JobRunner.useSession("T-" + qid);
     }
 
     /** The match detail screen of the live match on its chat tab. */

@@ -82,14 +82,21 @@ public class NewsScreensTest {
     @Test
     public void newsTabShowsModulesAndAFirstPageThenPagingLoadsTheNext() throws Exception {
         final NewsListFragment list = openNewsTab();
-        TextView firstTab = (TextView) ((android.view.ViewGroup) list.getParentFragment().getView()
-                .findViewById(R.id.News_indicator)).getChildAt(0);
+        ViewGroup strip = (ViewGroup) list.getParentFragment().getView().findViewById(R.id.News_indicator);
+        TextView firstTab = (TextView) strip.getChildAt(0);
         assertEquals("头条", firstTab.getText().toString());
+        assertEquals(0xFF13AE67, firstTab.getCurrentTextColor());
         final ListView rows = list.getListView();
         assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 
         list.onPullUp(list.getPullLayout());
         await(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 13);
+
+        // the selected module's title is green, the others grey
+        strip.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF13AE67, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
+        assertEquals(0xFF666666, firstTab.getCurrentTextColor());
     }
 
     @Test
