@@ -131,6 +131,10 @@ public class LightSensorManager implements SensorEventListener {
                 timerTask.cancel();
                 timerTask = null;
             }
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
