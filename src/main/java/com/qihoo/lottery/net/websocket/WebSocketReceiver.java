@@ -104,7 +104,7 @@ class WebSocketReceiver extends Thread {
 
 		// Lengths that cannot be a Java array size are rejected before any buffer is allocated.
 		if (payloadLength < 0 || payloadLength > Integer.MAX_VALUE) {
-			throw new RuntimeException("");
+			throw new IOException("");
 		}
 		byte[] payloadData = readPayload((int) payloadLength);
 		frame.setPayloadData(payloadData);
@@ -114,7 +114,10 @@ class WebSocketReceiver extends Thread {
 		// while open and not stopped.
 		if (mWebSocket.isClosed()) {
 			shutdown();
-		} else if (!stop) {
+		} else if ((byte1 & 0xf) == 0x8) {
+			shutdown();
+			mWebSocket.close();
+		} else if (!stop && (byte1 & 0x8) == 0) {
 			WebSocketMessage msg = new WebSocketMessage(
 					frame.getPayloadData());
 			mWebSocket.getEventHandler().onMessage(msg);
