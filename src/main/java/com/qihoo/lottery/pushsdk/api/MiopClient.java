@@ -61,11 +61,16 @@ public class MiopClient {
 		String room = requestRoomAddress();
 		int colon = room.lastIndexOf(':');
 		mSocket = new Socket();
-		mSocket.connect(new InetSocketAddress(room.substring(0, colon),
-				Integer.parseInt(room.substring(colon + 1))), TIMEOUT);
-		mInputStream = new MessageInputStream(mSocket.getInputStream(), mMiopVersion);
-		writeFrame("cmd:login\nuid:" + mUserId + "\nkeepalive:" + mKeepalive
-				+ "\nproduct:" + mProductName + "\nversion:" + mMiopVersion);
+		try {
+			mSocket.connect(new InetSocketAddress(room.substring(0, colon),
+					Integer.parseInt(room.substring(colon + 1))), TIMEOUT);
+			mInputStream = new MessageInputStream(mSocket.getInputStream(), mMiopVersion);
+			writeFrame("cmd:login\nuid:" + mUserId + "\nkeepalive:" + mKeepalive
+					+ "\nproduct:" + mProductName + "\nversion:" + mMiopVersion);
+		} catch (IOException e) {
+			mSocket.close();
+			throw e;
+		}
 	}
 
 	/**
@@ -94,6 +99,9 @@ public class MiopClient {
 					conn.getInputStream(), "UTF-8"));
 			String line = reader.readLine();
 			reader.close();
+			if (line == null) {
+				throw new IOException("dispatcher answered an empty body");
+			}
 			return line.trim();
 		} finally {
 			conn.disconnect();
