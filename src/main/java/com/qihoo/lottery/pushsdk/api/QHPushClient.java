@@ -157,10 +157,11 @@ public class QHPushClient implements QHPushCallback {
 				// Captures the current generation. stopPushService increments mRunTimes, so this
 				// loop exits after its current iteration.
 				int currentRunTime = mRunTimes;
+				final MiopClient client = mMiopClient;
 
 				try {
 					while (currentRunTime == mRunTimes) {
-						Message message = mMiopClient.receiveMessage();
+						Message message = client.receiveMessage();
 						List<MessageData> messageDataList = message
 								.getMessageDatas();
 
@@ -189,7 +190,7 @@ public class QHPushClient implements QHPushCallback {
 						if (isEmpty) {
 							// Empty polls are still acknowledged before waiting for the next
 							// message.
-							mMiopClient.sendAckMessage();
+							client.sendAckMessage();
 							continue;
 						}
 
@@ -197,7 +198,7 @@ public class QHPushClient implements QHPushCallback {
 						// ack, ends the loop and reports connectionLost.
 						mPushCallback.messageArrived(mUserId, messageDataList);
 						
-						mMiopClient.sendAckMessage();
+						client.sendAckMessage();
 					}
 				} catch (Exception e) {
 					mIsWorking = false;
@@ -214,6 +215,7 @@ public class QHPushClient implements QHPushCallback {
 	public void stopPushService() {
 		// Ends the running loop by changing the generation that the loop compares against.
 		mRunTimes++;
+		mIsWorking = false;
 		mMiopClient = null;
 		Log.wPushInfo("Stop push service");
 	}
