@@ -24,7 +24,7 @@ public class MessageInputStream {
         short proplen = FormatUtil.stream2Short(header, 2);
         int datalen = FormatUtil.stream2Int(header, 4);
 
-        if ((version != 0) || (proplen < 0) || (datalen < 0) || ((proplen + datalen) > 104857600)) {
+        if ((version != 0) || (proplen < 0) || (datalen < 0) || (datalen > 104857600 - proplen)) {
             // 总长度限制为100M以内，否则认为数据不正足，当前直接关闭inputstream,throw IOException
             in.close();
             throw new IOException("Unexpected messages received from server.");
@@ -41,8 +41,10 @@ public class MessageInputStream {
                 String[] keyValues;
 
                 for (int i = 0; i < properties.length; i++) {
-                    keyValues = properties[i].split(":");
-                    message.addProperty(keyValues[0], keyValues[1]);
+                    keyValues = properties[i].split(":", 2);
+                    if (keyValues.length == 2) {
+                        message.addProperty(keyValues[0], keyValues[1]);
+                    }
                 }
             }
 
