@@ -175,6 +175,7 @@ public class MessageService extends Service {
         unregisterReceiver(connectivityReceiver);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         pushClient.stopPushService();
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
