@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -274,8 +275,10 @@ public class NewsScreensTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " com.android.mms 周末约球 http://app-domain.example/news/1001.html",
                 sent.getAction() + " " + sent.getPackage() + " " + sent.getStringExtra("sms_body"));
-        // the thumbnail goes along as a picture
-        assertTrue(new File(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
+        // the thumbnail goes along as a picture, by a file URI the messaging app can open
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
+        assertTrue(new File(stream.getPath()).isFile());
     }
 
     /** The system targets are the installed senders on the white list, less black-listed activities, then SMS; a tap sends to that activity. */

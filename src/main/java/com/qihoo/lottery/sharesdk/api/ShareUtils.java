@@ -201,7 +201,9 @@ public class ShareUtils {
             desc = "";
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        Uri streamUri = Uri.parse(path);
+        intent.putExtra(Intent.EXTRA_STREAM, streamUri.getScheme() == null
+                ? Uri.fromFile(new File(path)) : streamUri);
         intent.putExtra("subject", "示例足彩-图片分享");
         intent.putExtra("sms_body", desc);
         intent.putExtra(Intent.EXTRA_TEXT, desc);
