@@ -69,7 +69,7 @@ public class Utils {
     }
 
     /**
-     * Returns false only for a null bitmap. Otherwise the bitmap is always recycled in the finally
+     * Returns false for a null bitmap or a failed write. A non-null bitmap is always recycled in the finally
      * block, so the caller must not draw it afterwards.
      */
     public static boolean saveBitmapLocalTemp(String strFileNameWithPath, Bitmap bitmap) {
@@ -79,9 +79,10 @@ public class Utils {
 
         File fs = new File(strFileNameWithPath);
         FileOutputStream b = null;
+        boolean saved = false;
         try {
             b = new FileOutputStream(fs);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
 
         } catch (FileNotFoundException e) {
             Log.d("", e.toString());
@@ -94,6 +95,7 @@ public class Utils {
                 try {
                     b.close();
                 } catch (IOException e) {
+                    saved = false;
                     Log.d("", e.toString());
                 }
             }
@@ -101,6 +103,6 @@ public class Utils {
             bitmap.recycle();
         }
 
-        return true;
+        return saved;
     }
 }
