@@ -71,6 +71,7 @@ public abstract class AbsFinanceEditActivity extends BaseActivity {
 		// Without a team id nothing can be loaded or committed, so the screen is closed.
 		if (TextUtils.isEmpty(mTeamId)) {
 			finish();
+			return;
 		}
 
 		if (!TextUtils.isEmpty(mItemId)) {
@@ -159,7 +160,7 @@ public abstract class AbsFinanceEditActivity extends BaseActivity {
 		case R.id.commit:
 			// Checks run in order and stop at the first failure, which shows its own toast.
 			// checkInputDesc also stores the memo when it passes.
-			if (checkInputMoney() && checkInputDesc() && checkMemberCount()) {
+			if (mModel != null && checkInputMoney() && checkInputDesc() && checkMemberCount()) {
 				commitInfo();
 			}
 			break;
@@ -175,7 +176,9 @@ public abstract class AbsFinanceEditActivity extends BaseActivity {
 					String time = DateUtils.getDayStringNoDot(date);
 					// The chosen day goes into the model as well as the label, so the next commit
 					// sends it.
-					mModel.setmGenTime(time);
+					if (mModel != null) {
+						mModel.setmGenTime(time);
+					}
 					mTvTime.setText(time);
 				}
 			});
