@@ -231,6 +231,7 @@ public class AllMemberCheckActivity extends BaseMemberCheckActivity {
 						// With no managers passed in, members whose role is manager start checked
 						// and are added to preList so that it matches the checked rows.
 						if (preIds == null || preIds.size() <= 0) {
+							preList = new ArrayList<MemberItemModel>();
 							for (int i = 0; i < mList.size(); i++) {
 								if (RolePermissionManager
 										.isTeamManager(mList.get(i).getRole())) {
