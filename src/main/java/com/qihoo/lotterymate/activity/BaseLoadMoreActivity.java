@@ -55,11 +55,11 @@ public abstract class BaseLoadMoreActivity extends BaseActivity implements PullL
             }
             boolean inBodyFlag = true;
             if (footerCount > 0) {
-                if (position - footerCount >= getListView().getAdapter().getCount()) {
+                if (position + footerCount >= getListView().getAdapter().getCount()) {
                     inBodyFlag = false;
                 }
             }
-            if (isBelowHeader || inBodyFlag) {
+            if (isBelowHeader && inBodyFlag) {
                 // The header count is subtracted so subclasses get an adapter index. With 2
                 // headers, list position 5 becomes 3.
                 onItemClick(position - getListView().getHeaderViewsCount());
