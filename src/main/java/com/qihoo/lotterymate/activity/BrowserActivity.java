@@ -140,6 +140,9 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 
 	@Override
 	protected void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 		if(webview != null){
 			webview.removeAllViews();
 			webview.destroy();
