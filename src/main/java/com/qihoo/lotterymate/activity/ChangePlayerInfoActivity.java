@@ -249,15 +249,17 @@ public class ChangePlayerInfoActivity extends BaseActivity {
                 } else {
                     newNum = "" + position[0];
                 }
-                // Picking the value the member already had leaves mCurrentSelNumber as it was, so
+                // Picking the value the member already had resets mCurrentSelNumber to -1, so
                 // no change is counted.
                 if (!newNum.equals(assignedNumber)) {
                     mCurrentSelNumber = position[0];
                     if (position[0] == 100) {
                         mCurrentSelNumber = -2;// -2 表示选中了“无”
                     }
-                    mEditNumber.setText(newNum);
+                } else {
+                    mCurrentSelNumber = -1;
                 }
+                mEditNumber.setText(newNum);
             }
         });
         dialog.show();

@@ -40,6 +40,7 @@ import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.JobRunner;
+import com.qihoo.lotterymate.widgets.wheelview.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -255,6 +256,25 @@ public class TeamScreensTest {
         assertEquals("门将", member.assignedPosition);
         // the list reloads on the screen's MemberListChangeEvent
         waitFor(() -> TeamMatchScreensTest.row(list, "小甲") != null);
+    }
+
+    /** Another number picked, then the player's own again: his own stays. */
+    @Test
+    public void aNumberPickedBackToThePlayersOwnKeepsIt() throws Exception {
+        final RecyclerView list = membersTab("10", "10", "11");
+        TeamModule.team("7").member("11").assignedNumber = "9";
+        menu(list, "11", 0);
+        Intent toEdit = shadowOf(screen.get()).getNextStartedActivityForResult().intent.putExtra("number", "9");
+        Activity edit = Robolectric.buildActivity(ChangePlayerInfoActivity.class, toEdit).setup().get();
+        edit.findViewById(R.id.number_input_layout).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview_normal)).setCurrentItem(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        edit.findViewById(R.id.number_input_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("9", ((TextView) edit.findViewById(R.id.number_input)).getText().toString());
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("9", TeamModule.team("7").member("11").assignedNumber);
     }
 
     @Test
