@@ -60,6 +60,9 @@ public class DynamicMessageListActivity extends BaseActivity {
         setContentView(R.layout.activity_team_dynamic_msg_list);
         initCustomeHeader(R.drawable.navigation_back, getString(R.string.dynamic_message), null);
         initData();
+        if(TextUtils.isEmpty(mTeamId)){
+            return;
+        }
         initView();
         requestDynamicMsgList(this);
 
@@ -72,8 +75,8 @@ public class DynamicMessageListActivity extends BaseActivity {
      */
     private void initData() {
         mTeamId = getIntent().getStringExtra("team_id");
-        // finish() only schedules closing; onCreate still builds the views and sends the request
-        // afterwards.
+        // finish() only schedules closing; onCreate returns early so no views are built and no
+        // request is sent.
         if(TextUtils.isEmpty(mTeamId)){
             finish();
         }
