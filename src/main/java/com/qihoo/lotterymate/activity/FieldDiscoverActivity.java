@@ -36,6 +36,7 @@ import com.qihoo.qhStatAgent.QHStatAgentHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Lists fields from the local FieldsDB, filtered by keyword and province and ordered by distance.
@@ -78,7 +79,7 @@ public class FieldDiscoverActivity extends BaseActivity implements LocationEvent
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_field_discorver);
         initCustomeHeader(R.drawable.navigation_back, "发现球场", null);
-        // Registered for the life of the screen and removed again in finish().
+        // Registered for the life of the screen and removed again in finish() or onDestroy().
         LocationEventManager.getInstance().registerOnLocationRefreshListener(this);
         // initData must run before initUi, because the delayed search queued in initUi reads
         // mFieldsDB, mProvince and mFieldArrayList.
@@ -214,7 +215,7 @@ public class FieldDiscoverActivity extends BaseActivity implements LocationEvent
         Collections.sort(mFieldArrayList, new Comparator<Field>() {
             @Override
             public int compare(Field lhs, Field rhs) {
-                return (int) (lhs.getDistance() - rhs.getDistance());
+                return Double.compare(lhs.getDistance(), rhs.getDistance());
             }
         });
         mAdapter.updateItems(mFieldArrayList);
@@ -236,13 +237,16 @@ public class FieldDiscoverActivity extends BaseActivity implements LocationEvent
         mAppLocation = AppSharedPrefrence.getAppLocation();
         mFieldsDB = new FieldsDB();
         if (mAppLocation != null) {
-            Field field = (Field) mFieldsDB.getFieldListWithConditions("",
-                    "", "1", mAppLocation.getLatitude(), mAppLocation.getLongitude()).get(0);
-            mProvince = new ProvincePickerDialog.Province();
-            mProvince.id = Integer.parseInt(field.getProvId());
-            // The default province comes from the first field of this query, with "省" and "市"
-            // removed for display, e.g. "广东省" becomes "广东".
-            mProvince.name = field.getProvince().replace("省", "").replace("市", "");
+            List<?> fields = mFieldsDB.getFieldListWithConditions("",
+                    "", "1", mAppLocation.getLatitude(), mAppLocation.getLongitude());
+            if (!fields.isEmpty()) {
+                Field field = (Field) fields.get(0);
+                mProvince = new ProvincePickerDialog.Province();
+                mProvince.id = Integer.parseInt(field.getProvId());
+                // The default province comes from the first field of this query, with "省" and "市"
+                // removed for display, e.g. "广东省" becomes "广东".
+                mProvince.name = field.getProvince().replace("省", "").replace("市", "");
+            }
         }
         mFieldArrayList = new ArrayList<>();
     }
@@ -252,6 +256,12 @@ public class FieldDiscoverActivity extends BaseActivity implements LocationEvent
         // Matches the registration in onCreate.
         LocationEventManager.getInstance().unRegisterOnLocationRefreshListener(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocationEventManager.getInstance().unRegisterOnLocationRefreshListener(this);
+        super.onDestroy();
     }
 
     @Override
