@@ -399,10 +399,13 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
                     // counted if it was unchecked, given a zero balance and scrolled to.
                     if (item.getNickInTeam().equals(memberName)) {
                         isExists = true;
+                        double oldAmount = Math.abs(getDoubleValue(item.getCurAmount()));
                         item.setCurAmount(Double.toString(money));
                         if (!item.isChecked(mStatus)) {
                             item.setStatus(mStatus);
                             onItemChanged(1, money);
+                        } else {
+                            onItemChanged(0, money - oldAmount);
                         }
                         item.setBalance("0");
                         mAdapter.notifyParentDataSetChanged();
