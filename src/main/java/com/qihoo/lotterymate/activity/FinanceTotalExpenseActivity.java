@@ -120,6 +120,10 @@ public class FinanceTotalExpenseActivity extends TeamFinanceMainActivity {
       } catch (Exception e) {
         AppToastUtil.showToast("获取数据失败");
       }
+      // A list or delete request may still be outstanding; keep the flag set until it ends.
+      if (mJob != null && mJob.isRunning()) {
+        return;
+      }
     } else if (aResponse instanceof FinanceListBasicModel) {
       loadCompleted(0);
       mStatusView.hide();
@@ -158,8 +162,10 @@ public class FinanceTotalExpenseActivity extends TeamFinanceMainActivity {
       }
       // Tells other screens about the new totals and about the removed entry's ftId, which is
       // taken from the row at mPopPosition.
-      EventBus.getDefault().post(new TeamManageEvents.FinanceUpdateHeaderEvent(model.getmBalance(),
-          model.getmIncome(), model.getmExpense()));
+      if (model != null) {
+        EventBus.getDefault().post(new TeamManageEvents.FinanceUpdateHeaderEvent(model.getmBalance(),
+            model.getmIncome(), model.getmExpense()));
+      }
       EventBus.getDefault().post(new TeamManageEvents.FinanceItemDeleteEvent(((FinanceDetailModel) mAdapter.getAllData().get(
           mPopPosition)).getFtId()));
     }

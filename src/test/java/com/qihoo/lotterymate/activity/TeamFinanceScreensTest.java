@@ -180,6 +180,21 @@ public class TeamFinanceScreensTest {
                 && "0.0".contentEquals(((TextView) main.findViewById(R.id.balance_sum)).getText()));
     }
 
+    /** Another manager deleted the expense first: the answer carries no totals, and the row still goes. */
+    @Test
+    public void deletingAnExpenseAlreadyDeletedTakesItOffTheTotals() throws Exception {
+        String ftId = add("2", "场地费", "totalAmount", "300.0", "amount", "0.0", "payQidsInfo", "11_100.0;12_100.0;13_100.0");
+        Activity main = financeMain(1);
+        waitFor(() -> text(main.findViewById(R.id.finance_detail_list), "场地费"));
+        main.findViewById(R.id.expense_sum).performClick();
+        View list = open(FinanceTotalExpenseActivity.class, next(main)).findViewById(R.id.finance_detail_list);
+        waitFor(() -> child(list, "场地费") != null);
+        menu(child(list, "场地费")).getChildAt(2).performClick();
+        StubServer.store().map("finance.items").remove(ftId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
+        waitFor(() -> child(list, "场地费") == null);
+    }
+
     /** Picks the members on the member screen the row opens, and hands the pick back. */
     private static void pick(Activity edit, int layout, String... nicks) throws Exception {
         edit.findViewById(layout).performClick();
