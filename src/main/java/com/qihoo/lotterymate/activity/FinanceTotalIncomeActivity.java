@@ -117,6 +117,10 @@ public class FinanceTotalIncomeActivity extends TeamFinanceMainActivity {
 			} catch (Exception e) {
 				AppToastUtil.showToast("获取数据失败");
 			}
+			// A list or delete request may still be outstanding; keep the flag set until it ends.
+			if (mJob != null && mJob.isRunning()) {
+				return;
+			}
 		} else if (response instanceof FinanceListBasicModel) {
 			mStatusView.hide();
 			loadCompleted(0);
@@ -154,9 +158,11 @@ public class FinanceTotalIncomeActivity extends TeamFinanceMainActivity {
 				}
 				// Tells other finance screens the new totals and the deleted item's id. The id is
 				// read from the adapter row at mPopPosition, so that row must still be present.
-				EventBus.getDefault().post(
-						new TeamManageEvents.FinanceUpdateHeaderEvent(header.getmBalance(), header
-								.getmIncome(), header.getmExpense()));
+				if (header != null) {
+					EventBus.getDefault().post(
+							new TeamManageEvents.FinanceUpdateHeaderEvent(header.getmBalance(), header
+									.getmIncome(), header.getmExpense()));
+				}
 				EventBus.getDefault().post(
 						new TeamManageEvents.FinanceItemDeleteEvent(((FinanceDetailModel) mAdapter.getAllData()
 								.get(mPopPosition)).getFtId()));
