@@ -149,7 +149,7 @@ public class FindAccountDetailActivity extends BaseActivity implements View.OnFo
 		filter.setPriority(1000);
 		registerReceiver(smsReceiver, filter);
 
-		mErrorColor = 0xFFF0F0;
+		mErrorColor = 0xFFFFF0F0;
 
 	}
 
@@ -538,6 +538,11 @@ public class FindAccountDetailActivity extends BaseActivity implements View.OnFo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (null != mJob) {
+			mJob.cancel();
+			mJob = null;
+		}
+		cancelTimer();
 		// Pairs with registerReceiver in onCreate.
 		if (null != smsReceiver) {
 			unregisterReceiver(smsReceiver);
