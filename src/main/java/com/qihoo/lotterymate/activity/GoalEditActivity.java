@@ -171,6 +171,19 @@ public class GoalEditActivity extends BaseActivity {
 				// The wheel is 0-based and the goal type is 1-based.
 				updateWvState(position + 1);
 				goalItem.setGoalType(position + 1);
+				// Types that lock a wheel drop the pick it held.
+				if (position + 1 >= 2) {
+					wvAssist.setSelection(0);
+					goalItem.setAssist("");
+					goalItem.setAssistNickInTeam("");
+					goalItem.setAssistUserName("");
+				}
+				if (position + 1 == 4) {
+					wvGoal.setSelection(0);
+					goalItem.setGoals("");
+					goalItem.setGoalNickInTeam("");
+					goalItem.setGoalUserName("");
+				}
 			}
 		});
 		wvAssist.setOnWheelPickerListener(new OnWheelPickerListener() {
