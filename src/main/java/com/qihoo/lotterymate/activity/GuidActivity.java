@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.JumpAppPageApi;
@@ -50,6 +51,12 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guid);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(launchRunnable);
+		super.onDestroy();
 	}
 
 	
@@ -152,6 +159,17 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap bitmap) {
 						updateAdvImage(bitmap);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
+						launchRunnable.run();
+					}
+
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
+						launchRunnable.run();
 					}
 				});
 			}

@@ -22,6 +22,7 @@ import com.qihoo.lotterymate.fragment.FindFragment;
 import com.qihoo.lotterymate.fragment.NewsContainerFragment;
 import com.qihoo.lotterymate.fragment.UserCenterFragment;
 import com.qihoo.lotterymate.match.fragment.MatchFragment;
+import com.qihoo.lotterymate.model.AppConfigModel;
 import com.qihoo.lotterymate.model.account.AccountCommenModel;
 import com.qihoo.lotterymate.model.account.LoginModel;
 import com.qihoo.lotterymate.server.job.DownloadJob;
@@ -85,6 +86,17 @@ public class StartJobsTest {
         Intent main = settle(() -> ad.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(MainActivity.class.getName(), (main != null ? main : settle(null)).getComponent().getClassName());
+    }
+
+    /** A2: a boot ad whose picture fails to load still lets the guide go on to MainActivity. */
+    @Test
+    public void aBootAdPictureThatFailsStillLeadsToMain() throws Exception {
+        logIn();
+        Intent guide = open(NewSplashActivity.class, null);
+        AppConfigModel.BootAdConf ad = AppSharedPrefrence.getSplashAdvertise();
+        ad.setImg("http://images.example/u/missing.png");
+        AppSharedPrefrence.setSplashAdvertiseJson(ad);
+        assertEquals(MainActivity.class.getName(), lastPage(guide).getComponent().getClassName());
     }
 
     /** A1, A4, A5: a stored session reaches MainActivity; each tab shows its fragment, the team tab the no-team page. */
