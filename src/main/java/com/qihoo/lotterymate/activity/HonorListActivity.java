@@ -49,6 +49,7 @@ public class HonorListActivity extends BaseLoadMoreActivity {
 	private LinearLayout linearTitle;
 	private View footer;
 	private boolean hasChanged = false;
+	private int requestPage;
 
 	public static void launch(Context context, String teamId) {
 		Intent intent = new Intent();
@@ -143,7 +144,7 @@ public class HonorListActivity extends BaseLoadMoreActivity {
 		adjustFooter(false);
 
 		if (value == null) {
-			if (curPage == 1) {
+			if (requestPage == 1) {
 				mAdapter.resetList(null);
 				statusView.showEmptyTips("快来记录第一条荣誉吧！");
 				adjustFooter(true);
@@ -257,6 +258,7 @@ public class HonorListActivity extends BaseLoadMoreActivity {
 	private void job4LoadHonorList(Context context, int curPage) {
 		// Cancels the previous request, so mJob holds at most one job.
 		resetJob();
+		requestPage = curPage;
 		mJob = DownLoadJobFactory.creatDownLoadJob(context,
 				ServerUri.URL_GET_HONOUR_LIST, new HonorListModel(),
 				ParamsTools.getCommonListParams(teamId, curPage));
