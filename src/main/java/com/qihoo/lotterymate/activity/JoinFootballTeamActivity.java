@@ -140,7 +140,9 @@ public class JoinFootballTeamActivity extends BaseActivity {
 
             @Override
             public void downloadEnded(IModel model) {
-
+                if (model == null) {
+                    return;
+                }
                 FootballSearchList searchList = (FootballSearchList) model;
                 mAdapter.updateRecommend(searchList.getRecord(), new JoinFootballTeamAdapter.HeaderItem("推荐球队"));
             }
