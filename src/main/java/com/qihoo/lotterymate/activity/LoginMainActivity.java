@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.login.AccountCheckMobileActivity;
@@ -436,13 +437,14 @@ public class LoginMainActivity extends BaseActivity {
 		beiDongLauncher = true;
 		Intent intent = new Intent();
 		intent.setClass(context, LoginMainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// A non-Activity context cannot receive a result, so only a plain start is done there and
 		// no fade transition is applied.
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(intent, requestCode);
 			((Activity) context).overridePendingTransition(R.anim.alpha_login_fade_in, R.anim.alpha_splash_fade_out);
 		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
@@ -471,12 +473,18 @@ public class LoginMainActivity extends BaseActivity {
 		if (splashConfig != null && splashConfig.isShow()) {
 				final String splashAdvImageUrl = splashConfig.getImg();
 				if (!TextUtils.isEmpty(splashAdvImageUrl)) {
-					// The screen moves on only after the image loads. No ad, a hidden ad or an
+					// The ad shows once the image loads; a failed load goes straight to the main page. No ad, a hidden ad or an
 					// empty image URL skips straight to the main page.
 					ImageLoader.getInstance().loadImage(splashAdvImageUrl, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							updateAdvImage(loadedImage);
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							launchMainActivity();
+							finish();
 						}
 					});
 				} else {

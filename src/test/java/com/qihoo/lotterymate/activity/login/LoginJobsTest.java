@@ -21,6 +21,8 @@ import com.qihoo.lotterymate.activity.LoginMainActivity;
 import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.activity.SplashActivity;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
+import com.qihoo.lotterymate.model.AppConfigModel;
+import com.qihoo.lotterymate.sharedPref.AppSharedPrefrence;
 import com.qihoo.lotterymate.utils.AppUtils;
 import com.qihoo.lotterymate.widgets.EditTextClearable;
 import com.qihoo.lotterymate.widgets.toast.AppToast;
@@ -115,6 +117,23 @@ public class LoginJobsTest {
         awaitStarted(MainActivity.class);
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.path().endsWith("/Account/bindThirdParty")));
         assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
+    /** The splash ad shown after a sign-in has a picture that cannot be loaded: the landing page still goes home. */
+    @Test
+    public void adPictureThatFailsToLoadStillGoesHome() throws Exception {
+        UserSessionManager.getInstance().logout();
+        AppConfigModel.BootAdConf ad = new AppConfigModel.BootAdConf();
+        ad.setShow(true);
+        ad.setImg("http://images.example/u/no-such-ad.png");
+        AppSharedPrefrence.setSplashAdvertiseJson(ad);
+        LoginMainActivity main = landing();
+        main.findViewById(R.id.btn_qq).performClick();
+        Activity signIn = next(main, SignInActivity.class);
+        ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        back(main, signIn);
+        awaitStarted(MainActivity.class);
+        awaitFinished(main);
     }
 
     @Test
