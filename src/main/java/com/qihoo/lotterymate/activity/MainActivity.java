@@ -44,6 +44,7 @@ public class MainActivity extends BaseNotificationActivity implements RadioGroup
     private int mCurTab = -1;
     private String mTeamId;
     private int mManageTab = 4;
+    private static MainActivity sListenerOwner;
 
     public static void launch(Context context) {
         launch(context, null);
@@ -72,8 +73,13 @@ public class MainActivity extends BaseNotificationActivity implements RadioGroup
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mTabGroup = (RadioGroup) findViewById(R.id.main_tabs);
+        FragmentManager fm = getSupportFragmentManager();
+        for (int i = 0; i < TABS.length; i++) {
+            mFragments[i] = fm.findFragmentByTag(TABS[i]);
+        }
         mTabGroup.setOnCheckedChangeListener(this);
         MemberInfoTools.getInstance().setOnMemberInfoChageListener(this);
+        sListenerOwner = this;
         handleIntent(getIntent());
     }
 
@@ -142,8 +148,10 @@ public class MainActivity extends BaseNotificationActivity implements RadioGroup
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (mCurTab >= 0 && mFragments[mCurTab] != null) {
-            transaction.hide(mFragments[mCurTab]);
+        for (int i = 0; i < mFragments.length; i++) {
+            if (i != index && mFragments[i] != null) {
+                transaction.hide(mFragments[i]);
+            }
         }
         if (mFragments[index] == null) {
             mFragments[index] = createTab(index);
@@ -188,7 +196,10 @@ public class MainActivity extends BaseNotificationActivity implements RadioGroup
 
     @Override
     protected void onDestroy() {
-        MemberInfoTools.getInstance().setOnMemberInfoChageListener(null);
+        if (sListenerOwner == this) {
+            MemberInfoTools.getInstance().setOnMemberInfoChageListener(null);
+            sListenerOwner = null;
+        }
         super.onDestroy();
     }
 }
