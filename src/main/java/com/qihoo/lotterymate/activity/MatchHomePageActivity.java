@@ -157,6 +157,15 @@ public class MatchHomePageActivity extends BaseActivity implements ViewPager.OnP
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mJob != null) {
+            mJob.cancel();
+            mJob = null;
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         try {
             mMatchId = getIntent().getStringExtra(KEY_MATCH_ID);
@@ -276,7 +285,7 @@ public class MatchHomePageActivity extends BaseActivity implements ViewPager.OnP
     @Override
     public void onEventMainThread(MyEvent.LoginEvent event) {
         // After login, every tab and the header are reloaded.
-        for (int i = 0; i < mTabsAdapter.getCount(); i++) {
+        for (int i = 0; mTabsAdapter != null && i < mTabsAdapter.getCount(); i++) {
             BaseFragment fragment = getFragment(i);
             if (fragment != null) {
                 fragment.onFragmentRefresh();
@@ -317,6 +326,7 @@ public class MatchHomePageActivity extends BaseActivity implements ViewPager.OnP
             // RESULT_OK tells a caller that started this page for a result that the match is gone.
             setResult(RESULT_OK);
             finish();
+            return;
         }
         // The header helper is created only once, chosen by the record type. Any type other than
         // TYPE_MATCH or TYPE_TRAINING gets the party header.
@@ -409,6 +419,9 @@ public class MatchHomePageActivity extends BaseActivity implements ViewPager.OnP
             case R.id.header_right_menu:
                 // mapBytes caches the home logo after the first share, so later shares skip the
                 // Fresco load. Each share decodes a new Bitmap from the cached bytes.
+                if (mMatchRecord == null) {
+                    break;
+                }
                 if (mapBytes == null) {
                     ImageUtil.loadBitmapByFresco(mMatchRecord.getHomeLogo(), new SimpleBitmapDataSubscriber() {
                         @Override

@@ -291,6 +291,17 @@ public class TeamMatchScreensTest {
                 && text(tab(home, SignInListFragment.class), "阿乙"));
     }
 
+    /** Share tapped while the page opened by match id still waits for its match: nothing happens. */
+    @Test
+    public void shareTappedBeforeTheMatchHasLoadedDoesNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchHomePageActivity.class)
+                .putExtra(MatchHomePageActivity.KEY_MATCH_ID, match(1, 1));
+        ActivityController<MatchHomePageActivity> home = Robolectric.buildActivity(MatchHomePageActivity.class, intent).create();
+        home.get().findViewById(R.id.header_right_menu).performClick();
+        assertFalse(home.get().isFinishing());
+        home.destroy();
+    }
+
     @Test
     public void aSignedUpMemberAsksForLeave() throws Exception {
         String id = match(1, 1);
