@@ -66,6 +66,7 @@ public class MatchStatisticEditActivity extends BaseActivity implements AdapterV
 	private ScorePickerDialog scorePickerDialog;
 	private StagedScrollLayout mStagedScrollLayout;
 	private DownloadJob mJob;
+	private DownloadJob mSignJob;
 	/**
 	 * Reused for the header text and cleared before each use in updateViews.
 	 */
@@ -90,7 +91,7 @@ public class MatchStatisticEditActivity extends BaseActivity implements AdapterV
 		initData();
 		initUI();
 		// The statistics job is kept in mJob, so a later save or onDestroy cancels it. The sign-in
-		// job started next is not tracked.
+		// job started next is kept in mSignJob, so a retry or onDestroy cancels it.
 		job4GetStatisticInfo();
 		job4GetSignPlayers();
 	}
@@ -104,10 +105,13 @@ public class MatchStatisticEditActivity extends BaseActivity implements AdapterV
 	}
 
 	private void job4GetSignPlayers() {
-		DownloadJob job = DownLoadJobFactory.creatDownLoadJob(ServerUri.URL_MANAGE_GET_SIGNIN_PLAYERS, new SigninPlayersModel(),
+		if (mSignJob != null) {
+			mSignJob.cancel();
+		}
+		mSignJob = DownLoadJobFactory.creatDownLoadJob(ServerUri.URL_MANAGE_GET_SIGNIN_PLAYERS, new SigninPlayersModel(),
 				ParamsTools.getSignInPlayersParams(matchId));
-		job.setDownloadJobListener(this);
-		job.start();
+		mSignJob.setDownloadJobListener(this);
+		mSignJob.start();
 	}
 
 	/**
@@ -367,6 +371,10 @@ public class MatchStatisticEditActivity extends BaseActivity implements AdapterV
 	@Override
 	protected void onDestroy() {
 		resetMJob();
+		if (mSignJob != null) {
+			mSignJob.cancel();
+			mSignJob = null;
+		}
 		super.onDestroy();
 	}
 
