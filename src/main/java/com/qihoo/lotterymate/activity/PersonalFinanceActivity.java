@@ -37,6 +37,7 @@ public class PersonalFinanceActivity extends BaseLoadMoreRecyclerViewActivity  {
     private TextView mBalanceType ;
     private TextView mBalanceSum ;
     private DownloadJob mJob ;
+    private DownloadJob mHeaderJob ;
 
     FinancePlayerList mModel;
 
@@ -65,8 +66,9 @@ public class PersonalFinanceActivity extends BaseLoadMoreRecyclerViewActivity  {
     private void getHeaderData(){
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("teamId",mTeamId);
-        // This job is not kept in mJob, so resetJob, onStop and onBackPressed never cancel it.
+        // This job is not kept in mJob, so resetJob, onStop and onBackPressed never cancel it; onDestroy does.
         DownloadJob headerJob = DownLoadJobFactory.creatDownLoadJob(ServerUri.URL_FINANCE_PLAYER_ACCOUNT,new FinanceHeaderBasicModel(),params);
+        mHeaderJob = headerJob;
         headerJob.setDownloadJobListener(this);
         headerJob.start();
     }
@@ -218,6 +220,14 @@ public class PersonalFinanceActivity extends BaseLoadMoreRecyclerViewActivity  {
     protected void onStop() {
         super.onStop();
         resetJob();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mHeaderJob!=null&&mHeaderJob.isRunning()){
+            mHeaderJob.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
