@@ -63,6 +63,7 @@ public class PostsInfoActivity extends BaseLoadMoreRecyclerViewActivity implemen
     private ReplayListValue mReplyValue;
     private ForumReplayListAdapter mAdapter;
     private int curPage = 1;
+    private int mRequestPage = 1;
 
     private PullableRecyclerView mListView;
     private PullLayout mPullLayout;
@@ -239,8 +240,10 @@ public class PostsInfoActivity extends BaseLoadMoreRecyclerViewActivity implemen
                 updateViewReplayList(mReplyValue);
             } else {
                 loadCompleted(-1);
-                // On failure, the placeholder is shown only when the current page is the first.
-                nullRecordByRefresh();
+                // On failure, the placeholder is shown only when the requested page is the first.
+                if (mRequestPage == 1) {
+                    nullRecordByRefresh();
+                }
                 AppToastUtil.showToast(((ReplayListModel) response).getMessage());
             }
         } else if (response instanceof ReportModel) {
@@ -448,6 +451,7 @@ public class PostsInfoActivity extends BaseLoadMoreRecyclerViewActivity implemen
 
     private void requestReplayList(Context context, int curPage) {
         resetJob();
+        mRequestPage = curPage;
         mJob = DownLoadJobFactory.creatDownLoadJob(context, ServerUri.URL_FORUM_GET_MSG_BY_PID, new ReplayListModel(), ParamsTools.getReplayListByPidParams(teamId, pid, curPage));
         mJob.setDownloadJobListener(this);
         mJob.start();
@@ -508,14 +512,15 @@ public class PostsInfoActivity extends BaseLoadMoreRecyclerViewActivity implemen
 
     @Override
     public void finish() {
-        // This unregisters the listener added in initData. It is done in finish, so it runs only
-        // when the screen closes through finish.
+        // This unregisters the listener added in initData. onDestroy also unregisters it, so it
+        // is removed however the screen is destroyed.
         ForumPostPraiseManager.getInstance().removeOnPraiseResultListener(this);
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
+        ForumPostPraiseManager.getInstance().removeOnPraiseResultListener(this);
         if(mPostInfoHeaderHelper != null){
             mPostInfoHeaderHelper.onDestroy();
         }
