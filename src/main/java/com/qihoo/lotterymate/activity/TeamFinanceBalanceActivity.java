@@ -106,7 +106,7 @@ public class TeamFinanceBalanceActivity extends BaseLoadMoreRecyclerViewActivity
         mHeaderView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.team_finance_balance_list_header, new RelativeLayout(this));
         mRecyclerView.addHeaderView(mHeaderView);
         // The header stays hidden until header data arrives in updateHeaderData, and onNetError
-        // sets it to GONE.
+        // sets it to GONE while no header data has arrived.
         mHeaderView.setVisibility(View.INVISIBLE);
     }
 
@@ -221,7 +221,9 @@ public class TeamFinanceBalanceActivity extends BaseLoadMoreRecyclerViewActivity
 
     @Override
     public void onNetError() {
-        mHeaderView.setVisibility(View.GONE);
+        if (mFinanceHeader == null) {
+            mHeaderView.setVisibility(View.GONE);
+        }
         AppToastUtil.showRequestErrorToast();
         // The empty-state tip appears only if no list page has ever loaded; rows already shown
         // stay as they are.
