@@ -301,6 +301,10 @@ public class TeamFinanceMainActivity extends BaseLoadMoreRecyclerViewActivity {
             } catch (Exception e) {
                 AppToastUtil.showToast("获取数据失败");
             }
+            // A list or delete request may still be outstanding; keep the flag set until it ends.
+            if (mJob != null && mJob.isRunning()) {
+                return;
+            }
         } else if (response instanceof FinanceListBasicModel) {
             loadCompleted(0);
             mStatusView.hide();
@@ -334,7 +338,7 @@ public class TeamFinanceMainActivity extends BaseLoadMoreRecyclerViewActivity {
                     mBalanceSum.setText(header.getmBalance());
                     mIncomeSum.setText(header.getmIncome() + "\n" + "球队收入");
                     mExpenseSum.setText(header.getmExpense() + "\n" + "球队支出");
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                     AppToastUtil.showToast("获取数据失败");
                 }
                 // The saved position picks the row whose ftId is broadcast. The
