@@ -238,6 +238,7 @@ public class TeamInfoActivity extends BaseLoadMoreRecyclerViewActivity {
         //加载第一页的荣誉信息，来自头部的返回值
         if(!TextUtils.isEmpty(mTeamId)){
             // Resets paging so the next load-more asks for page 2 again.
+            resetJob();
             mMoreHonorList = null;
             setPullLayoutFooter(true);
             mJob = DownLoadJobFactory.creatDownLoadJob(this,
