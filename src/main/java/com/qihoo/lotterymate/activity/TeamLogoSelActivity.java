@@ -94,7 +94,13 @@ public class TeamLogoSelActivity extends BaseActivity implements ViewPager.OnPag
         // empties this folder.
         imageCachePath= AppSDCardManager.getInstance(this).getTeamLogoImageCacheFolder();
 
-        cropImgFileName = new StringBuilder().append("/").append(System.currentTimeMillis()).append(".jpg").toString();
+        if (savedInstanceState != null && savedInstanceState.getString("cropImgFileName") != null) {
+            // Recreated while the camera or crop screen was open: keep the same name and files.
+            cropImgFileName = savedInstanceState.getString("cropImgFileName");
+            cropImgFilePath = new StringBuilder(imageCachePath).append(cropImgFileName).toString();
+        } else {
+            cropImgFileName = new StringBuilder().append("/").append(System.currentTimeMillis()).append(".jpg").toString();
+        }
         // Called here so files left from earlier runs are deleted before any camera photo or crop
         // is written.
         getCorpHeadImagePath();
@@ -105,6 +111,12 @@ public class TeamLogoSelActivity extends BaseActivity implements ViewPager.OnPag
                 getString(R.string.team_logo_native_update));
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cropImgFileName", cropImgFileName);
     }
 
     private void initData() {
@@ -351,6 +363,12 @@ public class TeamLogoSelActivity extends BaseActivity implements ViewPager.OnPag
             mJob.cancel();
             mJob = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        resetJob();
+        super.onDestroy();
     }
 
     private class UrlListModel extends BaseArrayModel<String> {
