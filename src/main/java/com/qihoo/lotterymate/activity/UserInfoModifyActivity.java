@@ -364,7 +364,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 
     public static void launchByFragment(Fragment f, int requestCode) {
         Intent intent = new Intent(f.getActivity(), UserInfoModifyActivity.class);
-        f.startActivity(intent);
+        f.startActivityForResult(intent, requestCode);
     }
 
     @Override
