@@ -176,8 +176,10 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 			ModifySignatureActivity.launch(this, REQUEST_CODE_SIGNATURE_MODIFY);
 			break;
 		case R.id.relative_nickname:
-			ChangeNicknameInTeamActivity.launchForResult(this,
-					mModel.getNickInTeam());
+			if (mModel != null) {
+				ChangeNicknameInTeamActivity.launchForResult(this,
+						mModel.getNickInTeam());
+			}
 			break;
 		case R.id.tv_position:
 			showPositionChooseDialog();
@@ -401,7 +403,7 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 	public static void launchByFragment(Fragment fragment, int requestCode) {
 		Intent intent = new Intent(fragment.getActivity(),
 				UserInfoModifyActivityNew.class);
-		fragment.startActivity(intent);
+		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.qihoo.lotterymate.activity;
 import static com.qihoo.lotterymate.activity.StartJobsTest.logIn;
 import static com.qihoo.lotterymate.activity.TeamScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,14 @@ public class TeamProfileScreensTest {
         assertEquals("王队", TeamModule.team("88").member(qid).nickInTeam);
         shadowOf(edit).receiveResult(started.intent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
         waitFor(() -> "王队".contentEquals(((TextView) edit.findViewById(R.id.tv_nickname)).getText()));
+    }
+
+    /** The nickname row tapped before the profile has loaded opens nothing. */
+    @Test
+    public void nicknameTappedBeforeTheProfileHasLoadedOpensNothing() throws Exception {
+        Activity early = Robolectric.buildActivity(UserInfoModifyActivityNew.class).create().get();
+        early.findViewById(R.id.relative_nickname).performClick();
+        assertNull(shadowOf(early).getNextStartedActivityForResult());
     }
 
     /** The signature goes to the passport server (https) and is kept for the account. */
