@@ -194,7 +194,8 @@ public class UserMainActivity extends BaseActivity implements ViewPager.OnPageCh
 		// This applies only when launched with 2 or more: open posts if the user has any, else
 		// user data. An explicit 0 or 1 is left alone here.
 		if (mCurPage >= 2) {
-			mViewPager.setCurrentItem(mInfoModel.getPostsNum() > 0 ? 0 : 1);
+			mCurPage = mInfoModel.getPostsNum() > 0 ? 0 : 1;
+			mViewPager.setCurrentItem(mCurPage);
 		}
 		// The follow button is only added when viewing another user.
 		if (!RolePermissionManager.isSelf(mQid)) {
