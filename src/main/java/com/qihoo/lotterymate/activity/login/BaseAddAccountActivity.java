@@ -39,6 +39,12 @@ public abstract class BaseAddAccountActivity extends AddAccountActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void handleSetContentView(Bundle savedInstanceState) {
         if (isRebuiltLayout) {
             setContentView(R.layout.activity_my_login);
