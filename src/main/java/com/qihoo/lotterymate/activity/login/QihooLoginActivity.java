@@ -54,6 +54,9 @@ public class QihooLoginActivity {
     private void doCommandCustomAddAccounts(Context context, int addType, String initUser) {
         Intent intent = new Intent(context, CustomAddAccountsActivity.class);
         initIntent(intent,addType,initUser);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
     private void doCommandCustomAddAccountsForResult(Activity ctx, int addType, String initUser, int ret) {
