@@ -61,6 +61,11 @@ public abstract class CirculationPagerAdapter<T extends View> extends PagerAdapt
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
@@ -169,7 +174,7 @@ public abstract class CirculationPagerAdapter<T extends View> extends PagerAdapt
     }
 
     public T getItemView(int position) {
-        if (position >= 0 && position < viewCache.size()) {
+        if (viewCache.containsKey(position)) {
             return viewCache.get(position);
         }
         return null;
