@@ -314,20 +314,22 @@ public class NewsListAdapter extends BaseAdapter{
 				tvMsgCount.setText(newsInfo.getTotalPv() + "");
 
 				// 显示图片
-				try {
-					// If one picture fails, the pictures after it are skipped, but the time is
-					// still set.
-					imgFirst.setImageURI(Uri.parse(newsInfo
-							.getTitlePicture()));
-					imgSecond.setImageURI(Uri.parse(newsInfo
-							.getTitlePicTwo()));
-					imgThird.setImageURI(Uri.parse(newsInfo
-							.getTitlePicThree()));
-				} catch (Exception e) {
-				}
+				// A picture that fails is cleared, and the other pictures and the time are still
+				// set.
+				setPicture(imgFirst, newsInfo.getTitlePicture());
+				setPicture(imgSecond, newsInfo.getTitlePicTwo());
+				setPicture(imgThird, newsInfo.getTitlePicThree());
 
 				// 通过发布时间来创建需要显示的时间文本
 				tvTime.setText(getDelopyTimeTip(newsInfo.getDeployTime()));
+			}
+		}
+
+		private static void setPicture(SimpleDraweeView view, String url) {
+			try {
+				view.setImageURI(Uri.parse(url));
+			} catch (Exception e) {
+				view.setImageURI((Uri) null);
 			}
 		}
 	}
