@@ -18,6 +18,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     protected final FragmentActivity mContext;
     protected final List<TabInfo> mTabs = new ArrayList<>();
     protected final ViewPager mViewPager;
+    private int mGeneration;
 
     public TabPagerAdapter(Fragment fragment, ViewPager pager) {
         // Pages go to the host fragment's child manager, so they are tied to that fragment's
@@ -59,9 +60,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void clearAllTabs() {
-        // Pages are found by position, so tabs added after clearing can get back the fragments
-        // that earlier tabs left at the same positions.
+        // Item ids include a generation, so tabs added after clearing get new fragments instead
+        // of those that earlier tabs left at the same positions.
         mTabs.clear();
+        mGeneration++;
         notifyDataSetChanged();
     }
 
@@ -98,6 +100,21 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mTabs.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ((long) mGeneration << 32) | position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        for (int i = 0; i < mTabs.size(); i++) {
+            if (mTabs.get(i).fragment == object) {
+                return i;
+            }
+        }
+        return POSITION_NONE;
     }
 
     /**
