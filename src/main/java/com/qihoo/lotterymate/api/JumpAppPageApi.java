@@ -319,9 +319,9 @@ public class JumpAppPageApi {
 				if (TextUtils.isEmpty(imgUrl)) {
 					ShareSdk.shareActivityUrl(destination, title, url, desc);
 				} else {
-					// The image loads asynchronously, and the share happens only in
-					// onLoadingComplete. A failed or cancelled load shares nothing, and this
-					// method has already returned true.
+					// The image loads asynchronously, and the share happens in onLoadingComplete.
+					// A failed load shares without an image; a cancelled one shares nothing, and
+					// this method has already returned true.
 					ImageLoader.getInstance().loadImage(imgUrl,
 					new ImageLoadingListener() {
 
@@ -332,7 +332,7 @@ public class JumpAppPageApi {
 
 						@Override
 						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
+							ShareSdk.shareActivityUrl(mContext, title, url, desc);
 						}
 
 						@Override
@@ -363,7 +363,7 @@ public class JumpAppPageApi {
 				// An Activity targets its focused view. Other contexts have no focus to target, so
 				// the keyboard is toggled instead.
 				if (destination instanceof Activity) {
-					imm.showSoftInput(((Activity) destination).getCurrentFocus(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.showSoftInput(((Activity) destination).getCurrentFocus(), 0);
 				} else {
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -373,7 +373,11 @@ public class JumpAppPageApi {
 				InputMethodManager imm = (InputMethodManager) destination
 					.getSystemService(destination.INPUT_METHOD_SERVICE);
 				if (destination instanceof Activity) {
-					imm.hideSoftInputFromWindow(((Activity) destination).getCurrentFocus().getWindowToken(),
+					View focus = ((Activity) destination).getCurrentFocus();
+					if (focus == null) {
+						focus = ((Activity) destination).getWindow().getDecorView();
+					}
+					imm.hideSoftInputFromWindow(focus.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -502,11 +506,9 @@ public class JumpAppPageApi {
 	 * @param extras
 	 */
 	public static void launchNativePage(Context context, int keyPage, HashMap<String, String> extras) {
-		Bundle bundle = null;
-		// A null or empty map passes a null Bundle, so codes that read extras must get at least
-		// one parameter.
+		Bundle bundle = new Bundle();
+		// A null or empty map passes an empty Bundle.
 		if (!(extras == null || extras.isEmpty())) {
-			bundle = new Bundle();
 			Set<String> keys = extras.keySet();
 			for (String key : keys) {
 				bundle.putString(key, extras.get(key));
