@@ -160,6 +160,7 @@ public class LocationEventManager implements IQHLocationListener {
 	public void onReceiveLocation(QHLocation qhLocation) {
 		if (qhLocation == null) {
 
+			resetLocationManager();
 			for (OnLocationRefreshListener l : sListeners) {
 				l.onLocationRefreshedError();
 			}
@@ -234,16 +235,25 @@ public class LocationEventManager implements IQHLocationListener {
 
 		// Each point is written as name$$longitude,latitude.
 		sBuffer.append("http://m.map.haosou.com/#route/index/start=")
-				.append(start == null ? "" : start.getAddress()).append("$$")
+				.append(start == null ? "" : encodeParam(start.getAddress())).append("$$")
 				.append(start == null ? "" : start.getLongitude()).append(",")
 				.append(start == null ? "" : start.getLatitude()).append("&end=")
-				.append(end.getName()).append("$$")
+				.append(encodeParam(end.getName())).append("$$")
 				.append(end.getLongitude()).append(",")
 				.append(end.getLatitude());
 
 		Log.d(LocationEventManager.class, "路线规划请求url : " + sBuffer.toString());
 
 		return sBuffer.toString();
+	}
+
+	/**
+	 * Escapes only the characters that would split or corrupt the route parameters; other text,
+	 * such as a Chinese name, stays as it is.
+	 */
+	private static String encodeParam(String s) {
+		return String.valueOf(s).replace("%", "%25").replace("&", "%26").replace("=", "%3D")
+				.replace("#", "%23").replace("$", "%24");
 	}
 
 	public static boolean isGpsOPen(Context context) {
