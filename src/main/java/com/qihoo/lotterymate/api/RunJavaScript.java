@@ -132,7 +132,7 @@ public class RunJavaScript
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason)
                             {
-
+                                ShareSdk.shareActivityUrl(mContext, title, shareUrl, desc);
                             }
 
                             @Override
