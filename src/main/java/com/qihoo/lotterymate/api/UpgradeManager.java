@@ -51,6 +51,10 @@ public class UpgradeManager implements DownloadJobListener
     @Override
     public void downloadEnded(IModel result)
     {
+        final Context context = mContext;
+        mContext = null;
+        mJob = null;
+
         if (null == result)
         {
             if (!mBackground)
@@ -61,7 +65,7 @@ public class UpgradeManager implements DownloadJobListener
             return;
         }
 
-        if (null == mContext)
+        if (null == context)
         {
             return;
         }
@@ -70,18 +74,18 @@ public class UpgradeManager implements DownloadJobListener
 
         if (isNeedUpgrade(versionModel))
         {
-            String title = mContext.getString(R.string.version_check);
-            String leftText = mContext.getString(R.string.upgrade);
-            String rightText = mContext.getString(R.string.dialog_btn_cancle);
+            String title = context.getString(R.string.version_check);
+            String leftText = context.getString(R.string.upgrade);
+            String rightText = context.getString(R.string.dialog_btn_cancle);
 
             CustomDialog dialog = CustomDialog.createDialog(
-                    mContext, title, versionModel.getContent(), leftText,
+                    context, title, versionModel.getContent(), leftText,
                     new android.content.DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            DownloadService.launch(mContext, versionModel.getLink());
+                            DownloadService.launch(context, versionModel.getLink());
 
                             dialog.dismiss();
                         }
