@@ -126,7 +126,9 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
 
         @Override
         public void run() {
-            refresh();
+            if (mTimer != null) {
+                refresh();
+            }
         }
     };
     private int mSaleStatus;
@@ -137,6 +139,7 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
      * Runs the batch flush waits off the UI thread, one at a time.
      */
     private ExecutorService mSingleThread = Executors.newSingleThreadExecutor();
+    private boolean mChatServiceBound = false;
     private boolean mShouldShowLoading = true;
     private boolean mAutoLoad = false;
 
@@ -174,6 +177,8 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
     protected void onDestroy() {
         super.onDestroy();
 
+        unscheduleRefresh();
+        mSingleThread.shutdown();
         closeChatService();
     }
 
@@ -1057,7 +1062,7 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
 
             // Only the first record of a batch submits a task, so at most one flush is pending at
             // a time. The single-thread executor also runs flushes in submission order.
-            if (isEmpty) {
+            if (isEmpty && !mSingleThread.isShutdown()) {
                 mSingleThread.execute(new Runnable() {
 
                     @Override
@@ -1453,23 +1458,34 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
     }
 
     /**
-     * Only the stored parameters change here. The details are reloaded for the new match id in
-     * onResume(), which follows.
+     * The stored parameters change here and, for a different match, the room state is reset. The
+     * details are reloaded for the new match id in onResume(), which follows.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
 
+        int oldMatchId = mMatchId;
         boolean success = initParamsFromIntent();
         if (!success) {
             AppToastUtil.showToast("比赛信息有误！");
             finish();
+        } else if (mMatchId != oldMatchId) {
+            cancelChatRecordJob();
+            mMatchDetails = null;
+            mPendingChatRecord = null;
+            mShouldLoadFirstPage = true;
+            initRequestBody();
+            if (mChatService != null) {
+                mChatService.close();
+            }
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(KEY_ISSUE, mIssue);
         outState.putInt(KEY_MATCH_ID, mMatchId);
         outState.putInt(KEY_SALE_STATUS, mSaleStatus);
@@ -1482,13 +1498,17 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
     private void openChatService() {
         Intent s = new Intent(this, ChatService.class);
         bindService(s, this, Context.BIND_AUTO_CREATE);
+        mChatServiceBound = true;
     }
 
     /**
      * Unbinds and stops the service. Nulling the reference makes later sends and opens no-ops.
      */
     private void closeChatService() {
-        unbindService(this);
+        if (mChatServiceBound) {
+            unbindService(this);
+            mChatServiceBound = false;
+        }
 
         Intent s = new Intent(this, ChatService.class);
         stopService(s);
