@@ -206,6 +206,7 @@ public class ChatFragment extends MatchDetailsFragment
             mChatRecordJob.cancel();
             mChatRecordJob = null;
         }
+        mSingleThread.shutdown();
         super.onDestroy();
     }
 
@@ -748,7 +749,7 @@ public class ChatFragment extends MatchDetailsFragment
             public void downloadEnded(IModel model) {
                 //记下第一个可见行的位置
                 int fp = mListView.getFirstVisiblePosition();
-                View fv = mListView.getChildAt(fp);
+                View fv = mListView.getChildAt(0);
                 int top = fv == null ? 0 :fv.getTop();
 
                 ChatRecordModel mModel = (ChatRecordModel)model;
@@ -937,7 +938,7 @@ public class ChatFragment extends MatchDetailsFragment
             mChatRecordList.addLast(cr);
         }
 
-        if (scheduled) {
+        if (scheduled && !mSingleThread.isShutdown()) {
             mSingleThread.execute(new Runnable() {
                 @Override
                 public void run() {
