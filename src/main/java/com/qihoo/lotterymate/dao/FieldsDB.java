@@ -76,7 +76,7 @@ public class FieldsDB {
             // not signal an error.
             Log.d(FieldsDB.class, e.getMessage());
         } finally {
-            mManager.closeDatabase(Constant.FIELDS_TABEL);
+            mManager.closeDatabase(Constant.FIELDS_DB);
             if (cursor != null) cursor.close();
             Log.d(FieldsDB.class, "查询耗时:" + (System.currentTimeMillis() - t) + "ms 数据条数 " + listResult.size());
         }
@@ -100,7 +100,7 @@ public class FieldsDB {
             // An exception gives null, the same as an unknown id.
             return null;
         } finally {
-            mManager.closeDatabase(Constant.FIELDS_TABEL);
+            mManager.closeDatabase(Constant.FIELDS_DB);
             if (cursor != null) cursor.close();
         }
         return field;
