@@ -25,7 +25,7 @@ public abstract class BaseDB {
 	public BaseDB(Context context) {
 		// Keeps the application context, not the caller's.
 		this.context = context.getApplicationContext();
-		myDBOpenHelper = new DBOpenHelper(context, DATABASE_NAME, CURRENT_VERSION);
+		myDBOpenHelper = new DBOpenHelper(this.context, DATABASE_NAME, CURRENT_VERSION);
 	}
 
 // ----- 	-----	------	-----	成员方法	-------	------	-------	--------
