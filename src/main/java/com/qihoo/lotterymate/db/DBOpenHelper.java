@@ -85,6 +85,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				return false;
 			}
 		} catch (Exception e) {
+			Log.d(getClass(), e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
