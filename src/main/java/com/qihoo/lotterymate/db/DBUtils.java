@@ -20,15 +20,21 @@ public class DBUtils {
 		try {
 			if (!new File(dbFilePath).exists()) {
 				InputStream is = mContext.getAssets().open(assetFileName);
-				FileOutputStream fos = mContext.openFileOutput(dbName, Context.MODE_PRIVATE);
-				byte[] buffer = new byte[1024 * 1024];
-				int count = 0;
-				// read returns -1 at end of stream. Copies in chunks of up to 1 MB.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					FileOutputStream fos = mContext.openFileOutput(dbName, Context.MODE_PRIVATE);
+					try {
+						byte[] buffer = new byte[1024 * 1024];
+						int count = 0;
+						// read returns -1 at end of stream. Copies in chunks of up to 1 MB.
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+					} finally {
+						fos.close();
+					}
+				} finally {
+					is.close();
 				}
-				fos.close();
-				is.close();
 				result = true;
 			}else{
 				result = true;
