@@ -63,7 +63,7 @@ public class NewsListReadStateDB extends BaseDB {
 				writableDatabase.insert(TABLE_NAME, null, cv);
 			}
 		} catch (Exception e) {
-			Log.d(getClass(), e.getCause());
+			Log.d(getClass(), e);
 		} finally {
 			closeReadableDB();
 			if (cursor != null) {
