@@ -173,7 +173,7 @@ public class BlackBubblePopWindow extends PopupWindow {
 		// E.g. anchor at y=500, height 100, status bar 50: 500-50-50=400.
 		int yoff = (location[1] - anchor.getHeight() / 2) - ViewConfig.getStatusHeight();
 		int xoff = 0;
-		super.setAnimationStyle(android.R.anim.fade_in);
+		super.setAnimationStyle(android.R.style.Animation_Toast);
 		super.showAtLocation(anchor, Gravity.TOP, xoff, yoff);
 	}
 
@@ -187,7 +187,7 @@ public class BlackBubblePopWindow extends PopupWindow {
 		// the screen's centre; e.g. anchor at x=600, width 200, screen 1080: 600+100-540=160.
 		int yOff = (location[1] - DensityUtil.dip2px(40)) - ViewConfig.getStatusHeight();
 		int xOff = (location[0] + anchor.getMeasuredWidth() / 2) - screenWidth / 2;
-		super.setAnimationStyle(android.R.anim.fade_in);
+		super.setAnimationStyle(android.R.style.Animation_Toast);
 		super.showAtLocation(anchor, Gravity.TOP, xOff, yOff);
 	}
 }
