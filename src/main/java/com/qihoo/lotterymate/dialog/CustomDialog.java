@@ -2,6 +2,7 @@ package com.qihoo.lotterymate.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -36,7 +37,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     private DialogInterface.OnClickListener neutralListener;
 
     /**
-     * Shared dialog that createDialog reuses for as long as callers pass the same Context.
+     * Shared dialog that createDialog reuses until it is dismissed, while callers pass the same Context.
      */
     private static CustomDialog instance;
 
@@ -180,6 +181,14 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     // ----------------------------------------------------------------------
     // static method
     public static CustomDialog createDialog(Context context, CharSequence title, CharSequence message,
@@ -189,13 +198,13 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     CharSequence negativeText, DialogInterface.OnClickListener netativeListener,
 
     CharSequence neturalText, DialogInterface.OnClickListener neturalListener) {
-        // A new dialog is made on first use or when the Context is a different object. Returns
+        // A new dialog is made when none is kept or when the Context is a different object. Returns
         // null when the dialog for this Context is already showing, so callers must check for
         // null. On reuse, every setter is applied again, so any button passed with empty text is
         // hidden.
         if (instance == null) {
             instance = new CustomDialog(context);
-        } else if (instance.getContext() != context) {
+        } else if (((ContextWrapper) instance.getContext()).getBaseContext() != context) {
             instance = new CustomDialog(context);
         } else if (instance.isShowing()) {
             return null;
