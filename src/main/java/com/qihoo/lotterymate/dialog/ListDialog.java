@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -133,7 +134,7 @@ public class ListDialog extends Dialog {
 
             int mContentPadding = ViewConfig.getScaledSize(12);
             for (int i = 0; i < count; i++) {
-                TextView tv = new TextView(getContext(), null, R.style.Dlg_Btn);
+                TextView tv = new TextView(new ContextThemeWrapper(getContext(), R.style.Dlg_Btn));
                 tv.setBackgroundResource(R.drawable.btn_dialog);
                 tv.setText(array[i]);
                 tv.setTextColor(getContext().getResources().getColor(R.color.text_black));
