@@ -140,7 +140,7 @@ public class LocationPickerDialog extends PickerDialog {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 curCity = curCityList.get(newValue);
-                if (curCity.equals("无")) {
+                if ("无".equals(curCity.name)) {
                     curCity = null;
                 }
             }
