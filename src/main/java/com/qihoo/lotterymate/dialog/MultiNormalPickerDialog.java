@@ -99,6 +99,8 @@ public class MultiNormalPickerDialog extends PickerDialog{
         mStyle.isCycle = true;
         mStyle.sizeHorPadding = 0;
         
+        selPos = new int[data.size()];
+        
         for(int i=0; i<data.size(); i++){
         	WheelView mWheelView = newWheelView(i);
         	mWheelViews.add(mWheelView);
