@@ -67,13 +67,14 @@ public class ProvincePickerDialog extends PickerDialog {
 		
 		if(curProvince != null){
 			for (int i = 0; i < areaData.size(); i++) {
-				// Matched by name, not id. If no name matches, the index stays 0 while curProvince
-				// keeps the passed object.
+				// Matched by name, not id. If no name matches, the index stays 0 and curProvince
+				// becomes the entry at that index.
 				if (areaData.get(i).name.equals(curProvince.name)) {
 					curIndexProvince = i;
 					break;
 				}
 			}
+			curProvince = areaData.get(curIndexProvince);
 		} else {
 			curIndexProvince = 0;
 			curProvince = areaData.get(curIndexProvince);
