@@ -81,6 +81,7 @@ public abstract class BaseFragment extends Fragment implements DownLoadJobInterc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isCreated = true;
+        isVisible = getUserVisibleHint();
     }
 
     @Override
