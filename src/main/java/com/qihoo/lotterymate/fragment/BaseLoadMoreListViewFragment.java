@@ -51,7 +51,7 @@ public abstract class BaseLoadMoreListViewFragment extends BaseFragment implemen
 
     /**
      * The position counts header views. With 1 header, 1 footer and an adapter count of 10,
-     * position 0 is ignored, position 5 becomes item 4, and positions above 10 are ignored.
+     * position 0 is ignored, position 5 becomes item 4, and position 9 (the footer) is ignored.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -65,7 +65,7 @@ public abstract class BaseLoadMoreListViewFragment extends BaseFragment implemen
                 headerBoundsCondition = position - headerCount >= 0;
             }
             if (footerCount > 0) {
-                footerBoundsCondition = position - footerCount < getListView().getAdapter().getCount();
+                footerBoundsCondition = position < getListView().getAdapter().getCount() - footerCount;
             }
 
             if (headerBoundsCondition && footerBoundsCondition) {
