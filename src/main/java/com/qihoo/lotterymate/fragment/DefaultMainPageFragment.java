@@ -96,6 +96,15 @@ public class DefaultMainPageFragment extends FootballTeamMainPageFragment implem
     }
 
     @Override
+    public void onDestroyView() {
+        if (mJob != null) {
+            mJob.cancel();
+            mJob = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Order matters: the user info layout must be inflated before initView looks up its views,
@@ -202,17 +211,17 @@ public class DefaultMainPageFragment extends FootballTeamMainPageFragment implem
             case R.id.option_menu_item1:
                 // Fewer teams than menu items may be returned, so each item opens a team only if
                 // one exists at that position.
-                if( mTeamItems.size() >= 1 ){
+                if( mTeamItems != null && mTeamItems.size() >= 1 ){
                     FootballTeamHomeActivity.startActivity(getActivity(),mTeamItems.get(0).getTeamId(),4);
                 }
                 break;
             case R.id.option_menu_item2:
-                if( mTeamItems.size() >= 2 ){
+                if( mTeamItems != null && mTeamItems.size() >= 2 ){
                     FootballTeamHomeActivity.startActivity(getActivity(),mTeamItems.get(1).getTeamId(),4);
                 }
                 break;
             case R.id.option_menu_item3:
-                if( mTeamItems.size() >= 3 ){
+                if( mTeamItems != null && mTeamItems.size() >= 3 ){
                     FootballTeamHomeActivity.startActivity(getActivity(),mTeamItems.get(2).getTeamId(),4);
                 }
                 break;

@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubs.server.Request;
+import stubs.server.Response;
 import stubs.server.StubServer;
 import stubs.server.TeamModule;
 
@@ -293,6 +294,26 @@ public class TeamScreensTest {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(FootballTeamHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("4", home.getStringExtra("team_id"));
+    }
+
+    @Test
+    public void aRecommendedTeamTappedAfterTheirLoadFailedOpensNothing() throws Exception {
+        team("1", "11");
+        signIn("20");
+        StubServer.route("www.appserver.example", "/qiubanteam/getRecommendTeams", req -> Response.text("busy").status(503));
+        Activity main;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "manage");
+            screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            main = screen.get();
+            waitFor(() -> main.findViewById(R.id.option_menu_item1) != null && !ShadowDialog.getLatestDialog().isShowing()
+                    && StubServer.requests().stream().anyMatch(r -> r.status() == 503));
+        } finally {
+            // the team stand-in's own routes again
+            new TeamModule().register(null);
+        }
+        main.findViewById(R.id.option_menu_item1).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
