@@ -102,6 +102,7 @@ public class FootballTeamHomeFragment extends BaseFragment implements ViewPager.
     private boolean isFirst = true;
 
     private MoreMenuPopWindow mMoreMenuPopWindow = null;
+    private boolean mMoreMenuHasManagerPermission = false;
 
     @Override
     protected FragmentType getFragmentType() {
@@ -633,9 +634,10 @@ public class FootballTeamHomeFragment extends BaseFragment implements ViewPager.
     }
 
     private void showPopMenu(View view, boolean hasManagerPermission) {
-        // The menu is built once. The permission passed on the first call decides for the
-        // fragment's whole life whether the add-match row is hidden.
-        if (mMoreMenuPopWindow == null) {
+        // The menu is built again whenever the permission passed differs from the one it was
+        // built with. That permission decides whether the add-match row is hidden.
+        if (mMoreMenuPopWindow == null || mMoreMenuHasManagerPermission != hasManagerPermission) {
+            mMoreMenuHasManagerPermission = hasManagerPermission;
             mMoreMenuPopWindow = new MoreMenuPopWindow(getActivity());
             if (!hasManagerPermission)
                 mMoreMenuPopWindow.hideAddMatchView();
