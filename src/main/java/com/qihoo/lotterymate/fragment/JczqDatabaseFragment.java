@@ -310,6 +310,12 @@ public class JczqDatabaseFragment extends BaseFragment implements CompoundButton
                 isBackFromLeagueEdit = true;
                 //2.更新联赛列表
                 updateLeagueSelector();
+                if (isBackFromLeagueEdit) {
+                    isBackFromLeagueEdit = false;
+                    if (leagueRadioGroup.getChildCount() > 0) {
+                        ((RadioButton) leagueRadioGroup.getChildAt(0)).setChecked(true);
+                    }
+                }
             }
         }catch (Exception e){}
     }
@@ -476,7 +482,7 @@ public class JczqDatabaseFragment extends BaseFragment implements CompoundButton
         // Collections.sort is stable, so leagues not in the list keep their received order.
         // Example: stored ["5","2"] with leagues 2, 5, 9 gives 5, 2, 9.
         final ArrayList<String> nativeIdSortList = DatabaseSharedPerefrence.getLeagueSortList();
-        if(nativeIdSortList != null && !nativeIdSortList.isEmpty()){
+        if(leagueList != null && nativeIdSortList != null && !nativeIdSortList.isEmpty()){
             Collections.sort(leagueList, new Comparator<LeagueProperty>() {
                 @Override
                 public int compare(LeagueProperty lhs, LeagueProperty rhs) {
