@@ -120,6 +120,9 @@ public class ManageMainFragment extends BaseFragment implements Pullable, PullLa
         // content, and its pending pull-down is ended.
         if (model == null || !(model instanceof UserInfoInTeam)) {
             mPullLayout.setVisibility(View.VISIBLE);
+            if (mContentPlullLayout.getVisibility() == View.VISIBLE) {
+                mContentPlullLayout.notifyPullDownHandled(-1);
+            }
             mContentPlullLayout.setVisibility(View.GONE);
             // -1: pull-down finished with failure
             mPullLayout.notifyPullDownHandled(-1);
