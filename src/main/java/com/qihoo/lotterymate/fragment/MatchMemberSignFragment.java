@@ -116,8 +116,10 @@ public class MatchMemberSignFragment extends BaseFragment {
         layoutBottom = (RelativeLayout) mRootView.findViewById(R.id.layout_bottom);
 
         // Blank footer appended to the end of the list.
-        View footer = View.inflate(getActivity(), R.layout.blank_footer, null);
-        mListView.addFooterView(footer);
+        if (mListView.getFooterViewsCount() == 0) {
+            View footer = View.inflate(getActivity(), R.layout.blank_footer, null);
+            mListView.addFooterView(footer);
+        }
         mAdapter = new PreMembersAdapter(getActivity());
         mListView.setAdapter(mAdapter);
         // First load passes the activity as context; later refreshes pass null.
@@ -222,8 +224,8 @@ public class MatchMemberSignFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_transaction_cancel) {
-            // Disabled until a sign-up or ask-off response arrives, so repeated taps do not send
-            // duplicate requests.
+            // Disabled until a sign-up or ask-off response, a network error or a cancel arrives,
+            // so repeated taps do not send duplicate requests.
             btnTransactionCancel.setEnabled(false);
             // The same button sends the opposite of the current state, in the same order of checks
             // as updateViews.
@@ -390,6 +392,7 @@ public class MatchMemberSignFragment extends BaseFragment {
         super.onCancelProgDlg();
         // Dismissing the progress dialog also cancels the request it was waiting on.
         restJob();
+        btnTransactionCancel.setEnabled(true);
     }
 
     @Override
@@ -407,6 +410,7 @@ public class MatchMemberSignFragment extends BaseFragment {
     public void onNetError() {
         // A network error only replaces the list with an error tip when nothing has been loaded;
         // data already shown is kept.
+        btnTransactionCancel.setEnabled(true);
         if (mAdapter.getCount() == 0) {
             mListView.setVisibility(View.GONE);
             mStatusView.showEmptyTips(CommonUtils.getResString(R.string.tip_request_error));

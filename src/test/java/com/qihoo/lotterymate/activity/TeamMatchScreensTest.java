@@ -316,6 +316,22 @@ public class TeamMatchScreensTest {
     }
 
     @Test
+    public void aLeaveRequestWhoseLoadingIsCancelledCanBeSentAgain() throws Exception {
+        String id = match(1, 1);
+        stored(id).signUps.put("12", true);
+        signIn("12");
+        MatchHomePageActivity home = matchHome(id, 0);
+        waitFor(() -> shown(home, R.id.btn_transaction_cancel)
+                && "请假".contentEquals(((Button) home.findViewById(R.id.btn_transaction_cancel)).getText()));
+        Button change = (Button) home.findViewById(R.id.btn_transaction_cancel);
+        change.performClick();
+        // the back key on its loading dialog
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(change.isEnabled());
+    }
+
+    @Test
     public void aVisitorWhoSignsUpIsAskedToJoinTheTeamFirst() throws Exception {
         String id = match(1, 1);
         signIn("99");
