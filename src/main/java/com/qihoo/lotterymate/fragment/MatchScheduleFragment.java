@@ -60,8 +60,6 @@ public class MatchScheduleFragment extends DataFragment implements
         mRootView = inflater.inflate(R.layout.fragment_match_schedule_list, null);
         initUi();
 
-        mFooterView = new StatusView(getActivity());
-        mFooterView.attach(mListView, true);
         return mRootView;
     }
 
