@@ -96,8 +96,10 @@ public class MatchStatisticsFragment extends BaseFragment {
 		btnStatistics = (Button) mRootView.findViewById(R.id.btn_statistics);
 		btnStatistics.setOnClickListener(this);
 
-		View footer = View.inflate(getActivity(), R.layout.blank_footer, null);
-		mListView.addFooterView(footer);
+		if (mListView.getFooterViewsCount() == 0) {
+			View footer = View.inflate(getActivity(), R.layout.blank_footer, null);
+			mListView.addFooterView(footer);
+		}
 
 		adapter = new MatchStatisticsAdapter(getActivity());
 		mListView.setAdapter(adapter);
