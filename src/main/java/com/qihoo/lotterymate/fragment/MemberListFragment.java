@@ -73,10 +73,11 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
     private int mRole;
     private TextView mTvPlayersTitle;
     /**
-     * Row index taken at the last long press, and -1 until then. The fire and leave results delete
-     * this row, so it must still point at the acted-on member when the response arrives.
+     * Row index taken at the last long press, and -1 until then. It is copied when a fire or leave
+     * request starts, so a later long press does not change the row that the response deletes.
      */
     private int dealIndex;
+    private int pendingDealIndex;
     private MemberListModel mModel;
     private EditText mNickNameInput;
     private DownloadJob mChangeNickNameJob;
@@ -194,6 +195,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
     }
 
     private void requestFireMember(String qid) {
+        pendingDealIndex = dealIndex;
         mJob = DownLoadJobFactory.creatDownLoadJob(ServerUri.URL_FIRE_MEMBER, new FireMemberModel(), FireMemberModel.formatRequestParms(teamId, qid));
         mJob.setDownloadJobListener(this);
         mJob.start();
@@ -201,6 +203,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
     }
 
     private void requestLeaveTeam() {
+        pendingDealIndex = dealIndex;
         mJob = DownLoadJobFactory.creatDownLoadJob(ServerUri.URL_LEAVE_TEAM, new LeaveTeamModel(), LeaveTeamModel.formatRequestParms(teamId));
         mJob.setDownloadJobListener(this);
         mJob.start();
@@ -233,7 +236,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
             AppToastUtil.showToast(model.getXMessage());
             // Code 0 removes the row locally without reloading the list.
             if (model.getXCode() == 0) {
-                mAdapter.deleteItem(dealIndex);
+                mAdapter.deleteItem(pendingDealIndex);
             } else if (model.getXCode() == 9999) {
                 EventBus.getDefault().post(new TeamManageEvents.MemberPermissionChangeEvent());
                 EventBus.getDefault().post(new TeamManageEvents.ChangeUserInfoEvent());
@@ -242,7 +245,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
             LeaveTeamModel model = (LeaveTeamModel) response;
             AppToastUtil.showToast(model.getXMessage());
             if (model.getXCode() == 0) {
-                mAdapter.deleteItem(dealIndex);
+                mAdapter.deleteItem(pendingDealIndex);
                 // Besides removing the row, leaving posts a team status event for other listeners.
                 EventBus.getDefault().post(new TeamManageEvents.FootballTeamStatusChangeEvent());
             }
