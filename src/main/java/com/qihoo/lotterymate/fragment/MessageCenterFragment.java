@@ -186,6 +186,9 @@ public class MessageCenterFragment extends BaseLoadMoreListViewFragment implemen
                 if (mModel.getRecord() != null && mModel.getRecord().size() > 0) {
                     adapter.updateList(mModel.getRecord());
                 } else {
+                    if (mModel.getRecord() != null) {
+                        adapter.updateList(mModel.getRecord());
+                    }
                     statusView.showEmptyTips(CommonUtils.getResString(R.string.no_record));
                 }
             } else {
@@ -287,6 +290,8 @@ public class MessageCenterFragment extends BaseLoadMoreListViewFragment implemen
         // existing list stays.
         if (mModel == null) {
             statusView.showEmptyTips(getString(R.string.tip_request_error));
+        } else if (adapter.getCount() > 0) {
+            statusView.hide();
         }
 
         loadCompleted(-1);

@@ -195,6 +195,19 @@ public class TeamScreensTest {
     }
 
     @Test
+    public void theLastJoinRequestIgnoredLeavesTheMessageCentre() throws Exception {
+        team("7", "10", "11").verifyFlag = "1";
+        signIn("30");
+        JobRunner.load(ServerUri.URL_JOIN_TEAM, new TeamCommonInfo(), "applyTeamId", "7", "applyMessage", "");
+        signIn("10");
+        screen = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+        final ListView rows = (ListView) screen.get().findViewById(R.id.message_list);
+        waitFor(() -> rows.getAdapter() != null && messages(rows).getCount() == 1);
+        messages(rows).getView(0, null, rows).findViewById(R.id.btn_left).performClick();
+        waitFor(() -> StubServer.store().map("team.requests").isEmpty() && messages(rows).getCount() == 0);
+    }
+
+    @Test
     public void leaderFiresAMemberFromTheList() throws Exception {
         final RecyclerView list = membersTab("10", "10", "11", "12");
         menu(list, "11", 1);
