@@ -165,7 +165,7 @@ public class NewsListFragment extends BaseLoadMoreListViewFragment {
 			if (!url.contains("act=1")) {
 				if (url.endsWith("?") || url.endsWith("&")) {
 					url += "act=1";
-				} else if (url.contains("&")) {
+				} else if (url.contains("?")) {
 					url += "&act=1";
 				} else
 					url += "?act=1";
@@ -174,7 +174,7 @@ public class NewsListFragment extends BaseLoadMoreListViewFragment {
 					url, REQUEST_CODE_NEWSDETAIL);
 
 		} catch (Exception e) {
-			Log.d(NewsListFragment.this.getClass(), e.getCause());
+			Log.d(NewsListFragment.this.getClass(), e);
 		}
 	}
 
@@ -250,6 +250,7 @@ public class NewsListFragment extends BaseLoadMoreListViewFragment {
 			model.setEverRead(newsListReadStateDB.isEverRead(
 					newsModule.getBlockID(), model.getNewsID()));
 		}
+		final int pageSize = mListModel.getNewsInfoList().size();
 		mAdapter.addNewsInfo(mListModel.getNewsInfoList());
 		mAdapter.notifyDataSetChanged();// 数据更新
 		// The model now holds the whole accumulated list, not just this page, so a later replay
@@ -261,11 +262,12 @@ public class NewsListFragment extends BaseLoadMoreListViewFragment {
 		} else if (curPage > 1) {
 			// 数据更新后，向下滚动一段距离
 			if (mListModel.getNewsInfoList() != null
-					&& mListModel.getNewsInfoList().size() > 0) {
+					&& pageSize > 0) {
 				// After load-more, scroll down to reveal new rows. This takes the type of the
-				// first item in the accumulated list: 135dp for type 2, otherwise 100dp, over 300
+				// first newly loaded item: 135dp for type 2, otherwise 100dp, over 300
 				// ms. It is posted so it runs after the list has laid out the added rows.
-				final int latestType = mListModel.getNewsInfoList().get(0)
+				final int latestType = mListModel.getNewsInfoList()
+						.get(mListModel.getNewsInfoList().size() - pageSize)
 						.getNewsType();
 				mListView.post(new Runnable() {
 					@Override
