@@ -48,8 +48,6 @@ public class TopShooterListFragment extends DataFragment implements SwipeRefresh
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initUi();
-		mFooterView = new StatusView(getActivity());
-		mFooterView.attach(mListView, true);
 	}
 
 	@Override
