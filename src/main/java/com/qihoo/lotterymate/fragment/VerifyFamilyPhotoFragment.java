@@ -26,6 +26,7 @@ public class VerifyFamilyPhotoFragment extends VerifyImagFragment {
 
     public static final String FAMILY_PHOTO = "family_photo";
     private String teamId;
+    private String mPickedFilePath;
 
     /**
      * Adds the team id to the base bundle. initData reads it back under the same "team_id" key.
@@ -75,6 +76,7 @@ public class VerifyFamilyPhotoFragment extends VerifyImagFragment {
             mUpdatePicJob = null;
         }
         // A reduced copy of the picked file is uploaded, not the file itself.
+        mPickedFilePath = mNativeFilePath;
         File f = ImageUtil.getReducePictureFile(mNativeFilePath);
         DownloadJob.FileInfo info = new DownloadJob.FileInfo("photo", f);
         showDialog();
@@ -107,7 +109,7 @@ public class VerifyFamilyPhotoFragment extends VerifyImagFragment {
         if (info instanceof ManageCommenModel) {
             dismissDialog();
             // The local picture is deleted whether or not the commit succeeded.
-            ImageUtil.deleteTempFile(mNativeFilePath);
+            ImageUtil.deleteTempFile(mPickedFilePath);
             if (((ManageCommenModel) info).getCode() == 0) {
                 AppToastUtil.showToast("上传成功");
                 Intent intent = new Intent();
