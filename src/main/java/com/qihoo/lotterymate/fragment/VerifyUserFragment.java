@@ -197,7 +197,7 @@ public class VerifyUserFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The request codes match the launches in onClick: 10 name, 11 ID number, 12 phone, 13 ID
         // photo, 14 real photo. The edited value comes back in the "data" extra.
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && mVerifyInfoModel != null) {
             String result = data.getStringExtra("data");
             if (requestCode == 10) {
                 mVerifyInfoModel.setRealName(result);
