@@ -237,6 +237,7 @@ public class PostManager implements DownLoadJobInterceptableListener {
                 }
                 // 移除本次JOB
                 Log.d(getClass(), "点赞成功,结果:" + p.getMessage());
+                count = 0;
                 jobs.remove(0);
                 // 执行下一个点赞JOB
                 if (jobs.size() > 0) {
@@ -254,10 +255,12 @@ public class PostManager implements DownLoadJobInterceptableListener {
                     }
                 }
                 jobs.clear();
+                count = 0;
             }
             // 3.服务端返回提示信息,显示后执行下一个点赞JOB
             else if (p.getCode() == 2108) {
                 AppToastUtil.showToast(p.getMessage());
+                count = 0;
                 jobs.remove(0);
                 if (jobs.size() > 0) {
                     jobs.get(0).getJob().start();
@@ -321,16 +324,19 @@ public class PostManager implements DownLoadJobInterceptableListener {
     @Override
     public void onResponseError() {
         jobs.clear();
+        count = 0;
     }
 
     @Override
     public void onIntercept() {
         jobs.clear();
+        count = 0;
     }
 
     @Override
     public void onConnectedError(int httpStatusCode) {
         jobs.clear();
+        count = 0;
         AppToastUtil.showRequestErrorToast();
     }
 
