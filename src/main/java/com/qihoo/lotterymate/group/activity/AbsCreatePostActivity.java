@@ -407,7 +407,7 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
         // topic parameters are built. If there are no photos, or every selected photo is already
         // in local2Net, the topic is sent at once.
         int size = SelectPhotoUtil.size();
-        if (size <= 0 || local2Net.size() == size) {
+        if (size <= 0 || getFirstUnpostPos(-1) >= size) {
             postTopic();
             if (emojBoard != null && emojBoard.isShowing()) {
                 changeEmojiKeyboardIcon(mImageEmojicon, R.drawable.toolbar_emoji);
@@ -692,13 +692,13 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
                         break;
                 }
 
-                // This runs while the finished photo is not the last one: continue with the next
-                // photo not yet in local2Net. Once the last position is done, go on to the topic
-                // only if every selected photo has an id; otherwise offer a retry.
-                if (pictureModel.getPos() < SelectPhotoUtil.size() - 1) {
+                // While a later photo is not yet in local2Net, continue with it. Once none is
+                // left, go on to the topic only if every selected photo has an id; otherwise
+                // offer a retry.
+                if (getFirstUnpostPos(pictureModel.getPos()) < SelectPhotoUtil.size()) {
                     postPhotos(getFirstUnpostPos(pictureModel.getPos()));
                 } else {
-                    if (local2Net.size() < SelectPhotoUtil.size()) {
+                    if (getFirstUnpostPos(-1) < SelectPhotoUtil.size()) {
                         progressDialog.dismiss();
                         showConfirmDialog();
                     } else {
@@ -804,8 +804,15 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
     /** 图片重传对话框 */
     private void showConfirmDialog() {
         dismissCustomDialog();
-        // The failed count is selected minus uploaded, e.g. 5 selected and 3 uploaded gives 2.
-        String msg = (SelectPhotoUtil.size() - local2Net.size())
+        // The failed count is the selected photos without an id, e.g. 5 selected and 3 uploaded
+        // gives 2.
+        int failed = 0;
+        for (ImageDao dao : SelectPhotoUtil.getSelList()) {
+            if (!local2Net.containsKey(dao.imagePath)) {
+                failed++;
+            }
+        }
+        String msg = failed
                 + "\u5f20\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u662f\u5426\u91cd\u8bd5\uff1f";
 
         mCustomDialog = new CustomDialog(this);
