@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.ServerUri;
+import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.fragment.FindFragment;
 import com.qihoo.lotterymate.group.ServerGroup;
 import com.qihoo.lotterymate.group.activity.CreatPostActivity;
@@ -34,6 +35,7 @@ import com.qihoo.lotterymate.group.activity.PostsListActivity;
 import com.qihoo.lotterymate.group.activity.ReplyMeListActivity;
 import com.qihoo.lotterymate.group.activity.SupportMeListActivity;
 import com.qihoo.lotterymate.group.model.AttentionUserItem;
+import com.qihoo.lotterymate.group.model.CollectionTokenModel;
 import com.qihoo.lotterymate.group.model.PostModel;
 import com.qihoo.lotterymate.model.AppCommenModel;
 import com.qihoo.lotterymate.model.TeamFixture;
@@ -169,6 +171,25 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void replyKeptAfterACancelledLoginIsNotSentByTheNextRefresh() throws Exception {
+        seedPost("11", "3", "周末约球");
+        UserSessionManager.getInstance().logout();
+        Activity detail = detail("3", lastPid());
+        ((TextView) detail.findViewById(R.id.emojicon_edit_text)).setText("我也去");
+        detail.findViewById(R.id.submit_btn).performClick();
+        Intent toLogin = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
+        long loads = requests("/Comment/getMsgByPid");
+        long replies = requests("/Comment/addMsg");
+        ((PullLayout) detail.findViewById(R.id.pull_layout)).autoPullDown();
+        waitFor(() -> requests("/Comment/getMsgByPid") > loads);
+        // queued behind the refresh's requests, so whatever the refresh sent has been answered
+        JobRunner.load(ServerUri.GET_COLLECTION_TOKEN, new CollectionTokenModel());
+        assertEquals(replies, requests("/Comment/addMsg"));
+        assertEquals("我也去", ((TextView) detail.findViewById(R.id.emojicon_edit_text)).getText().toString());
+    }
+
+    @Test
     public void authorDeletesAPostFromMyPosts() throws Exception {
         seedPost("11", "3", "约球贴");
         seedPost("11", "3", "删掉这个");
@@ -234,6 +255,10 @@ public class GroupScreensTest {
         Activity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.tv_post_text)).length() > 0);
         return detail;
+    }
+
+    private static long requests(String path) {
+        return StubServer.requests().stream().filter(r -> r.path().equals(path)).count();
     }
 
     private static Intent nextStarted() {

@@ -600,6 +600,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
         intent.putExtra(INPUT, true);
         intent.putExtra(MID, msgId);
         intent.putExtra(MSG_AOUTHOR, msgAouthor);
+        intent.putExtra(POSITION, position);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ((Activity) context).startActivityForResult(intent, ACITIY_REQUEST_CODE);
     }
@@ -614,6 +615,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
         intent.putExtra(MID, msgId);
         intent.putExtra(MSG_AOUTHOR, msgAouthor);
         intent.putExtra(ITEM, item);
+        intent.putExtra(POSITION, position);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ((Activity) context).startActivityForResult(intent, ACITIY_REQUEST_CODE);
     }
@@ -1204,10 +1206,12 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
             case REQUEST_CODE_POST_ATTENTION:
                 if (resultCode == Activity.RESULT_OK) {
                     // Following yourself is refused; the post is reloaded instead.
-                    if (!postInfo.getQid().equals(UserSessionManager.getInstance().getQID())) {
+                    if (postInfo != null && !postInfo.getQid().equals(UserSessionManager.getInstance().getQID())) {
                         attentionClick();
                     } else {
-                        AppToastUtil.showToast("不能关注自己");
+                        if (postInfo != null) {
+                            AppToastUtil.showToast("不能关注自己");
+                        }
                         this.requestCode = -1;
                         job4LoadingPostInfo(getIntent().getStringExtra(PID), getIntent().getStringExtra(GID));
                     }
@@ -1217,7 +1221,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
             case REQUEST_CODE_SHOW_REPORT_OR_DELETE_DIALOG:
                 if (resultCode == Activity.RESULT_OK) {
                     // For their own post, a logged-in user gets no dialog, only a reload.
-                    if (!postInfo.getQid().equals(UserSessionManager.getInstance().getQID())) {
+                    if (postInfo != null && !postInfo.getQid().equals(UserSessionManager.getInstance().getQID())) {
                         reportOrDeleteClick4activityResult();
                     } else {
                         this.requestCode = -1;
@@ -1236,6 +1240,8 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
             case REQUEST_CODE_SUBMIT:
                 if (resultCode == Activity.RESULT_OK) {
                     job4LoadingPostInfo(getIntent().getStringExtra(PID), getIntent().getStringExtra(GID));
+                } else {
+                    this.requestCode = -1;
                 }
                 break;
 
