@@ -72,6 +72,7 @@ public class PostsListActivity extends BaseActivity implements
 		if (gid.equals("")) {
 			AppToastUtil.showToast("数据错误");
 			finish();
+			return;
 		}
 		onCreateMenuTab();
 		initUI();
