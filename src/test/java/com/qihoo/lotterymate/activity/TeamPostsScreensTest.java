@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -183,6 +184,18 @@ public class TeamPostsScreensTest {
         shadowOf(create).receiveResult(toDelete, shadowOf(delete).getResultCode(), null);
         assertEquals(0, SelectPhotoUtil.size());
         assertFalse(create.findViewById(R.id.header_right_menu).isEnabled());
+    }
+
+    @Test
+    public void albumTitleTappedWhileThePhotosStillLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDynamicPostActivity.class).putExtra("gid", "7");
+        Activity create = Robolectric.buildActivity(CreateDynamicPostActivity.class, intent).setup().get();
+        create.findViewById(R.id.image_photo).performClick();
+        Intent toAlbum = shadowOf(create).getNextStartedActivityForResult().intent;
+        ShadowPausedAsyncTask.overrideExecutor(scan -> { });
+        Activity album = Robolectric.buildActivity(SelectPhotoActivity.class, toAlbum).setup().get();
+        album.findViewById(R.id.header_title).performClick();
+        assertFalse(album.isFinishing());
     }
 
     @Test

@@ -296,7 +296,7 @@ public class SelectPhotoActivity extends BaseActivity implements MenuTab.OnTabIt
 			//如果是在预览界面进行了图片选择，则需要重新刷新下当前GridView的选择状态
 			refreshSelList();
 			refreshSelNum(SelectPhotoUtil.size());//刷新选中的图片数目
-			resetPhotoInfo(getTitleText().toString());
+			resetPhotoInfo(getTitleText().toString().replace(" " + ICON_CODE, ""));
 			break;
 		}
 	}
@@ -385,7 +385,9 @@ public class SelectPhotoActivity extends BaseActivity implements MenuTab.OnTabIt
 			finish();
 			break;
 		case R.id.header_title://点击标题悬浮相册选择
-			mMenuTab.showAsDropDown(v, getTitleText().toString());
+			if (mMenuTab != null) {
+				mMenuTab.showAsDropDown(v, getTitleText().toString());
+			}
 			break;
 		case R.id.btn_preview:
 			PreviewImageActivity.launchForResult(this, 550, 0, 1);
