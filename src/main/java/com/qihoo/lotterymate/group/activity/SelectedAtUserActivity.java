@@ -65,6 +65,7 @@ public class SelectedAtUserActivity extends BaseActivity implements
 		// Ends the pull gesture with code 0 whatever page arrived; errors use -1.
 		pullLayout.notifyPullHandled(0);
 		AttentionUserModel attentionUserModel = (AttentionUserModel) responseModel;
+		mRequestData.setPage(attentionUserModel.getCurPage());
 		// The last page is reached when curPage equals pageCount, and pull-up is then turned off.
 		if (attentionUserModel.getCurPage() == attentionUserModel.getPageCount()) {
 			pullLayout.setPullUpable(false);
@@ -202,10 +203,12 @@ public class SelectedAtUserActivity extends BaseActivity implements
 	private HashMap<String, String> getLoadMorePageParams() {
 		if (mRequestData == null)
 			mRequestData = new AttentionUserModel.RequestData();
-		// The shared counter is advanced before any response arrives; after page 1, this requests
-		// page 2.
+		// The next page is requested; the shared counter only moves when that page arrives in
+		// downloadEnd. After page 1, this requests page 2.
 		mRequestData.setPage(mRequestData.getPage() + 1);
-		return AttentionUserModel.formatRequestParms(mRequestData);
+		HashMap<String, String> params = AttentionUserModel.formatRequestParms(mRequestData);
+		mRequestData.setPage(mRequestData.getPage() - 1);
+		return params;
 	}
 
 	private ArrayList<AttentionUserItem> getLatestAttetionList() {
