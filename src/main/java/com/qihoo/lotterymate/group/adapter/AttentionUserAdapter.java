@@ -147,6 +147,7 @@ public class AttentionUserAdapter extends BaseAdapter {
 			setAttentionView(holder, position);
 		}
 		//设置性别
+		holder.tvUserName.setCompoundDrawables(null, null, null, null);
 		if(!TextUtils.isEmpty(item.getSex())){
 			if(item.getSex().equals("男")){
 				Drawable drawable = CommonUtils.getResDrawable(R.drawable.personal_boy); 
