@@ -122,6 +122,7 @@ public class FansAdapter extends BaseAdapter {
 		}
 
 		//设置性别
+		holder.tvUserName.setCompoundDrawables(null, null, null, null);
 		if(!TextUtils.isEmpty(item.getSex())){
 			if(item.getSex().equals("男")){
 				Drawable drawable = CommonUtils.getResDrawable(R.drawable.personal_boy);
@@ -194,6 +195,7 @@ public class FansAdapter extends BaseAdapter {
 			loadJob.cancel();
 			loadJob = null;
 		}
+		final AttentionUserItem target = getItem(position);
 		// The row's qid is the request parameter, and the path is joined onto LOT_DAY_SERVER_PATH.
 		loadJob = DownLoadJobFactory.creatDownLoadJob(context, ServerUri.combinUri(
 				ServerGroup.LOT_DAY_SERVER_PATH, url),
@@ -218,27 +220,27 @@ public class FansAdapter extends BaseAdapter {
                     // The toast is chosen from the state before the toggle: an item still marked
                     // followed means the request was an unfollow.
                     if (mModel.getCode() == 0) {
-						// position is the one captured at click time. It indexes whatever the list
+						// target is the item captured when the request was made, whatever the list
 						// holds when the response arrives.
-						if((AttentionUserItem)getItem(position) != null){
-							if(((AttentionUserItem)getItem(position)).isAttention()){
+						if(target != null){
+							if(target.isAttention()){
 								AppToastUtil.showToast("已取消关注");
 							}else{
 								AppToastUtil.showToast("已关注");
 							}
-							((AttentionUserItem)getItem(position)).setAttention(!((AttentionUserItem)getItem(position)).isAttention());
+							target.setAttention(!target.isAttention());
 							notifyDataSetChanged();
 						}
                     } else if(mModel.getCode() == 248){
-						if((AttentionUserItem)getItem(position) != null){
+						if(target != null){
 							//如果是已经关注就不能添加关注
-							((AttentionUserItem)getItem(position)).setAttention(true);
+							target.setAttention(true);
 							AppToastUtil.showToast(((AttentionModel)response).getMessage());
 							notifyDataSetChanged();
 						}
 					} else if(mModel.getCode() == 250){
-						if((AttentionUserItem)getItem(position) != null){
-							((AttentionUserItem)getItem(position)).setAttention(false);
+						if(target != null){
+							target.setAttention(false);
 							AppToastUtil.showToast(((AttentionModel)response).getMessage());
 							notifyDataSetChanged();
 						}
