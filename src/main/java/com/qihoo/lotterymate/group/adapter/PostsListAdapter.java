@@ -59,6 +59,8 @@ public class PostsListAdapter extends BaseAdapter implements
 
 	private Context context;
 	private DownloadJob job;
+	// pid of the post that the current job acts on, taken when the job starts
+	private String jobPid;
 	private ArrayList<PostListItem> posts = new ArrayList<PostListItem>();
 	/**
 	 * Scratch buffer shared by getView, setPraiseView, setReplyView and the smiley methods. Each
@@ -519,6 +521,7 @@ public class PostsListAdapter extends BaseAdapter implements
 
 		resetJob();
 		PostListItem item = getItem(postition);
+		jobPid = item.getPid();
 		if (reason != null && !reason.equals("")) {
 			if (!isPostFromForum(item)) {
 				job = getGroupReportJob(item.getGid(), item.getPid(), reason);
@@ -610,10 +613,10 @@ public class PostsListAdapter extends BaseAdapter implements
 				dealReportPost(reportModel.getCode(), reportModel.getMessage());
 			} else if (model instanceof DeletePostModel) {
 				DeletePostModel delModel = (DeletePostModel) model;
-				dealDelPost(delModel.getCode(), delModel.getMessage(), posts.get(position).getPid());
+				dealDelPost(delModel.getCode(), delModel.getMessage(), jobPid);
 			} else if (model instanceof com.qihoo.lotterymate.model.forum.DeletePostModel) {
 				com.qihoo.lotterymate.model.forum.DeletePostModel delModel = (com.qihoo.lotterymate.model.forum.DeletePostModel) model;
-				dealDelPost(delModel.getCode(), delModel.getMessage(), posts.get(position).getPid());
+				dealDelPost(delModel.getCode(), delModel.getMessage(), jobPid);
 			}
 		} else {
 			AppToastUtil.showRequestErrorToast();
