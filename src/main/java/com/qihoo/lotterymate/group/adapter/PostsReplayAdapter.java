@@ -148,6 +148,8 @@ public class PostsReplayAdapter extends BaseAdapter{
 	private void setImage(String imageUrl, SimpleDraweeView imageView){
 		if (!TextUtils.isEmpty(imageUrl)) {
 			imageView.setImageURI(Uri.parse(imageUrl));
+		} else {
+			imageView.setImageURI((Uri) null);
 		}
 		
 	}
