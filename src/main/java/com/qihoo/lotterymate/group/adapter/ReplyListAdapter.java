@@ -168,7 +168,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		// Scrolls to the new last row; this and the notify run even when msgReply is null.
 		if (getCount()>0&&listView!=null) {
 			listView.setSelected(true);
-			listView.setSelection(getCount() - 1);
+			listView.setSelection(getCount() - 1 + listView.getHeaderViewsCount());
 		}
 		notifyDataSetChanged();
 	}
@@ -427,6 +427,7 @@ public class ReplyListAdapter extends BaseAdapter {
 	}
 
 	private DownloadJobListener getDownloadJobListener(final int position) {
+		final MsgReply item = position >= 0 ? replys.get(position) : null;
 		return new DownLoadJobInterceptableListener() {
 
 			@Override
@@ -440,7 +441,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
 			@Override
 			public void downloadEnded(IModel response) {
-				deleteJobEnd(response, position);
+				deleteJobEnd(response, replys.indexOf(item));
 			}
 
 			@Override
@@ -466,8 +467,8 @@ public class ReplyListAdapter extends BaseAdapter {
 				AppToastUtil.showToast(((ReplyModel) model).getMessage());
 			} else if (model instanceof DeletePostModel) {
 				// Only code 9999 counts as a successful delete; any other code shows the server
-				// message and keeps the row. The row removed is the one at the position captured
-				// when the request started.
+				// message and keeps the row. The row removed is the reply the request was started
+				// for, wherever it now stands.
 				if (((DeletePostModel) model).getCode() == 9999) {
 					AppToastUtil.showToast("删除成功");
 					deleteItem(position);
