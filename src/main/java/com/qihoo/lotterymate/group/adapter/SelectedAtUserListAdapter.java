@@ -54,7 +54,7 @@ public class SelectedAtUserListAdapter extends BaseExpandableListAdapter {
      * The list is appended last, so addMoreUserItemList extends this group.
      */
     public void setAllAttentionUserList(ArrayList<AttentionUserItem> userList) {
-        groups.add(GROUP_LATEST);
+        groups.add(GROUP_ALL);
         userItemList.add(userList);
     }
 
