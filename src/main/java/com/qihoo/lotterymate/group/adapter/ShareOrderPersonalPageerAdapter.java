@@ -41,6 +41,7 @@ public class ShareOrderPersonalPageerAdapter extends FragmentPagerAdapter {
 	public void updateInfos(ArrayList<FragmentsInfo> list) {
 		infos.clear();
 		if (list == null || list.size() < 1)  {
+			notifyDataSetChanged();
 			return;
 		} else {
 			infos.addAll(list);
