@@ -99,8 +99,8 @@ public class SupportMeListAdapter extends BaseAdapter {
         }
 
         /**
-         * The setters return early on empty values. For a null item, only the "--" texts change,
-         * and image and description views keep what a recycled row last showed.
+         * Name and time setters return early on empty values. For a null item, the "--" texts are
+         * set, and the description, post image and user icon are cleared.
          */
         public void updateData(SupportMeListModel.SupportMeItem item) {
             if (null == item) {
@@ -125,8 +125,11 @@ public class SupportMeListAdapter extends BaseAdapter {
                     }
                 });
 
-                // Only the two listed values set an icon. Any other value leaves the name's
-                // drawable as it was.
+                // Only the two listed values set an icon. Any other value leaves the name
+                // without an icon.
+                if (tvName != null) {
+                    tvName.setCompoundDrawables(null, null, null, null);
+                }
                 if(!TextUtils.isEmpty(item.getSex()) && tvName!=null){
                     if(item.getSex().equals("男")){
                         Drawable drawableRight=CommonUtils.getResDrawable(R.drawable.personal_boy);
@@ -165,7 +168,13 @@ public class SupportMeListAdapter extends BaseAdapter {
          * so a non-empty image URL wins when both are present.
          */
         public void setPostDesc(String desc) {
+            if (null != imgPost) {
+                imgPost.setVisibility(View.GONE);
+            }
             if (null == tvPostDesc || TextUtils.isEmpty(desc)) {
+                if (null != tvPostDesc) {
+                    tvPostDesc.setText("");
+                }
                 return;
             }
             tvPostDesc.setVisibility(View.VISIBLE);
@@ -188,6 +197,9 @@ public class SupportMeListAdapter extends BaseAdapter {
 
         public void setUserIconImage(String imgUrl) {
             if (null == imgUserIcon || TextUtils.isEmpty(imgUrl)) {
+                if (null != imgUserIcon) {
+                    imgUserIcon.setImageURI((Uri) null);
+                }
                 return;
             }
             imgUserIcon.setImageURI(android.net.Uri.parse(imgUrl));
