@@ -21,7 +21,7 @@ public class LatestAtUserDB extends BaseDB {
     public static final String TABLE_NAME = "latest_at_users";
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_USER = "user";
-    public static final String COLUMN_BEING_AT_USER = "user.at";
+    public static final String COLUMN_BEING_AT_USER = "user_at";
     /**
      * Holds System.currentTimeMillis() values in a TEXT column, so ORDER BY compares strings; that
      * matches numeric order only while every value has the same number of digits.
