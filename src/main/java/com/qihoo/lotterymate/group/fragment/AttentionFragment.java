@@ -98,39 +98,51 @@ public class AttentionFragment extends BaseAttentionFragment {
     }
 
 
+    private DownloadJob cancelJob;
+
     /**
      * 取消关注
      * */
     public void cancelAttention(final int position) {
-        // Only one job is tracked in loadJob, so a running page load is dropped to make room for
-        // the cancel request.
-        if (loadJob != null && loadJob.isRunning()) {
-            loadJob.cancel();
-            loadJob = null;
-        }
-
+        // The cancel request uses its own job, so a running page load or earlier cancel request
+        // is left to finish.
         AttentionUserItem item = (AttentionUserItem)mAdapter.getItem(position);
         String qid = item.getQid();
-        loadJob = DownLoadJobFactory.creatDownLoadJob(getActivity(), ServerUri.combinUri(ServerGroup.LOT_DAY_SERVER_PATH,"/Account/cancel"),new AttentionModel(),new AttentionModel().formatRequestParms(qid));
-        // The position is captured now and used when the response arrives, so the list must not
-        // change in between.
-        loadJob.setDownloadJobListener(getDownloadJobListener(position));
-        loadJob.start();
+        cancelJob = DownLoadJobFactory.creatDownLoadJob(getActivity(), ServerUri.combinUri(ServerGroup.LOT_DAY_SERVER_PATH,"/Account/cancel"),new AttentionModel(),new AttentionModel().formatRequestParms(qid));
+        // The user's qid is captured now; the row is looked up again when the response arrives,
+        // since a page load or another unfollow may have changed the list in between.
+        cancelJob.setDownloadJobListener(getDownloadJobListener(qid));
+        cancelJob.start();
     }
 
-    private DownloadJobListener getDownloadJobListener(final int position) {
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cancelJob != null && cancelJob.isRunning()) {
+            cancelJob.cancel();
+            cancelJob = null;
+        }
+    }
+
+    private DownloadJobListener getDownloadJobListener(final String userQid) {
         return new DownLoadJobInterceptableListener() {
             @Override
             public void onCancelProgDlg() {
-                if (loadJob != null && loadJob.isRunning()) {
-                    loadJob.cancel();
-                    loadJob = null;
+                if (cancelJob != null && cancelJob.isRunning()) {
+                    cancelJob.cancel();
+                    cancelJob = null;
                 }
             }
 
             @Override
             public void downloadEnded(IModel response) {
-               handCancelAttention(response,position);
+               int position = 0;
+               while (position < mAdapter.getCount() && !userQid.equals(((AttentionUserItem)mAdapter.getItem(position)).getQid())) {
+                   position++;
+               }
+               if (position < mAdapter.getCount()) {
+                   handCancelAttention(response,position);
+               }
             }
 
             @Override
