@@ -151,8 +151,8 @@ public abstract class BaseAttentionFragment extends BaseGroupFragment implements
     }
     
     protected HashMap<String, String> getLoadMoreParams() {
-    	// The page number advances when the request is built, not when it succeeds.
-    	mRequestData.setPage(mRequestData.getPage() + 1);
+    	// The next page follows the last page that loaded successfully.
+    	mRequestData.setPage((mModel != null ? mModel.getCurPage() : mRequestData.getPage()) + 1);
         return AttentionUserModel.formatRequestParms(mRequestData);
     }
 
