@@ -217,6 +217,19 @@ public class GroupScreensTest {
         waitFor(() -> text(content(saved), "组图：赛后更衣室") && text(content(saved), "北港联三球完胜白石城"));
     }
 
+    @Test
+    public void savedNewsWithOneQueryParameterOpensWithTheAppFlagAdded() throws Exception {
+        signIn("11");
+        JobRunner.load(ServerUri.NEWS_COLLECTION_ACTION_URL, new AppCommenModel(), "newsID", "3", "title", "使用帮助",
+                "newsLink", "http://m.app.example/guide/zqb?ref=android");
+        Activity saved = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        waitFor(() -> text(content(saved), "使用帮助"));
+        View item = row(textView(content(saved), "使用帮助"));
+        AbsListView list = (AbsListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        assertEquals("http://m.app.example/guide/zqb?ref=android&act=1", nextStarted().getStringExtra(BrowserActivity.INTENT_KEY_URL));
+    }
+
     /** Images do not download under Robolectric (Fresco has no native pipeline here): one not loaded is not saved. */
     @Test
     public void avatarZoomedFromThePersonalPageIsNotSavedBeforeItLoads() throws Exception {

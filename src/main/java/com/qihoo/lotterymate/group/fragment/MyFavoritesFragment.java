@@ -106,6 +106,10 @@ public class MyFavoritesFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
+        if (mJob != null) {
+            mJob.cancel();
+            mJob = null;
+        }
         super.onDestroy();
     }
 
@@ -123,7 +127,7 @@ public class MyFavoritesFragment extends BaseFragment implements
                 if (url.endsWith("?") || url.endsWith("&")) {
                     url = url + "act=1";
                 } else {
-                    if (url.contains("&")) {
+                    if (url.contains("?")) {
                         url = url + "&act=1";
                     } else {
                         url = url + "?act=1";
@@ -134,7 +138,7 @@ public class MyFavoritesFragment extends BaseFragment implements
             BrowserActivity.launchFromNewsList(this, url, 110);
         } catch (Exception e) {
             // A decode failure or bad position is only logged, and the click does nothing.
-            Log.d(getClass(), e.getCause());
+            Log.d(getClass(), e);
         }
     }
 
