@@ -61,6 +61,7 @@ public class PostsReplyFragment extends BaseGroupFragment {
 									.launch(getActivity(), item.getQid());
 							break;
 						case R.id.posts:
+							pid4PostsDetailCallBack = item.getPostsId();
 							// An item with neither a group id nor a team id counts as a deleted
 							// post. When a team id is present, it wins over the group id.
 							if (TextUtils.isEmpty(item.getGroupId())
@@ -118,10 +119,12 @@ public class PostsReplyFragment extends BaseGroupFragment {
 				}
 				mAdapter.notifyDataSetChanged();
 			} else {
-				// An empty page clears the whole list, even when it is not the first page.
+				// An empty first page clears the whole list; an empty later page keeps it.
 				PostsReplayAdapter adapter = (PostsReplayAdapter) mAdapter;
-				mListView.setAdapter(adapter);
-				adapter.update(new ArrayList<PostsReplayItem>());
+				if (mRequestData.getPage() <= 1) {
+					mListView.setAdapter(adapter);
+					adapter.update(new ArrayList<PostsReplayItem>());
+				}
 				if (adapter.getCount() <= 0) {
 					statusView.showTipsWithDrawableTop(
 							getString(R.string.no_record),
@@ -193,8 +196,8 @@ public class PostsReplyFragment extends BaseGroupFragment {
 	}
 
 	/**
-	 * EventBus delivers this on the main thread. It removes the item whose post id was recorded in
-	 * onItemClick.
+	 * EventBus delivers this on the main thread. It removes the item whose post id was recorded when
+	 * the post was opened.
 	 */
 	public void onEventMainThread(MyEvent.DeletePostEvent event) {
 		((PostsReplayAdapter) mAdapter).removeItems(pid4PostsDetailCallBack);
@@ -228,6 +231,9 @@ public class PostsReplyFragment extends BaseGroupFragment {
 	@Override
 	public void onNetError() {
 		pullLayout.notifyPullHandled(-1);
+		if (mModel != null) {
+			mRequestData.setPage(mModel.getCurPage());
+		}
 		if (mAdapter.getCount() == 0) {
 			getPullLayout().setPullUpable(false);
 			statusView.showTipsWithDrawableTop(
