@@ -97,7 +97,8 @@ public class ReplyListHelper implements AdapterView.OnItemClickListener,
 
 	public boolean canScroll() {
 		// This is true only while the list has no scroll offset.
-		return (listView.getScrollY() == 0);
+		return listView.getFirstVisiblePosition() == 0
+				&& (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= 0);
 	}
 
 	public BaseAdapter getScrollLoadMoreListAdapter() {
@@ -348,7 +349,7 @@ public class ReplyListHelper implements AdapterView.OnItemClickListener,
 			listView.setSelected(true);
 			listView.setAdapter(adapter);
 			// This jumps to the last adapter row.
-			listView.setSelection(adapter.getCount()-1);
+			listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount()-1);
 			adapter.notifyDataSetChanged();
 		}
 	}
