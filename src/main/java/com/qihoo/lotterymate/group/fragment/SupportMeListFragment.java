@@ -82,6 +82,10 @@ public class SupportMeListFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
+		if (mJob != null) {
+			mJob.cancel();
+			mJob = null;
+		}
 		super.onDestroy();
 	}
 
