@@ -36,6 +36,9 @@ public class BuyMatchSyncThread extends Thread {
         params.put("nt", NetUtils.getCurrentNetType(App.getContext()));
         try {
             HttpUtil.postRequestForString(App.getContext(), mSyncUrl, params);
+            if (callback != null) {
+                callback.onSucceed();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
