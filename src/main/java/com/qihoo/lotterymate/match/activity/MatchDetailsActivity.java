@@ -106,6 +106,8 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
      */
     private boolean mIsFirstLoad = true;
 
+    private boolean mIsPaused;
+
     private MatchDetailsModel mMatchDetails;
     private Timer mTimer;
     private Handler mHandler = new Handler();
@@ -113,7 +115,9 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
     private Runnable mRefreshTask = new Runnable() {
         @Override
         public void run() {
-            refresh();
+            if (mTimer != null) {
+                refresh();
+            }
         }
     };
 
@@ -146,6 +150,7 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
+        mIsPaused = false;
         if (mMatchDetails == null) {
             refresh();
         } else {
@@ -161,6 +166,7 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
     @Override
     protected void onPause() {
         super.onPause();
+        mIsPaused = true;
         unscheduleRefresh();
     }
 
@@ -338,6 +344,7 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(KEY_ISSUE, mIssue);
         outState.putInt(KEY_MATCH_ID, mMatchId);
         if (mViewPager != null) {
@@ -419,7 +426,7 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
             } else {
                 mMatchDetails = model;
                 EventBus.getDefault().post(new MyEvent.MatchCollectionEvent(mMatchDetails.getMatchId(), mMatchDetails.isAttentioned()));
-                if (MatchState.notOver(mMatchDetails.getMatchState())) {
+                if (MatchState.notOver(mMatchDetails.getMatchState()) && !mIsPaused) {
                     scheduleRefresh(REFRESH_INTERVAL);
                 } else if (MatchState.isFinish(mMatchDetails.getMatchState())) {
                     unscheduleRefresh();
@@ -534,6 +541,9 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
             case 99:
                 setStartTime();
                 setWholeScore();
+                if (mMatchDetails.getMatchState() == 99 && !isNormalEnd(mMatchDetails)) {
+                    setMatchState();
+                }
                 break;
             default:
                 break;
