@@ -124,6 +124,7 @@ public class SameOddsActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         initParamsFromIntent();
+        mAdapter.setOddsType(mOddsType);
         // Dropping the old result makes the next onResume request data for the new intent instead
         // of keeping the previous match.
         mModel = null;
@@ -280,7 +281,7 @@ public class SameOddsActivity extends BaseActivity {
         // The boolean travels as 1 or 0.
         map.put("rv", String.valueOf(mReverseFlag ? 1 : 0));
         // Two decimals joined by underscores, e.g. 1.5, 3.2 and 6.0 become "1.50_3.20_6.00".
-        String odds = String.format(Locale.getDefault(), "%.2f_%.2f_%.2f", mOdds3, mOdds1, mOdds0);
+        String odds = String.format(Locale.US, "%.2f_%.2f_%.2f", mOdds3, mOdds1, mOdds0);
         map.put("odds", odds);
         return map;
     }
