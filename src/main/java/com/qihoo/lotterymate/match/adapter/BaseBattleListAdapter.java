@@ -866,6 +866,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
             String time = startTime.substring(spaceIndex + 1);
             int colonIndex = time.lastIndexOf(":");
             time = time.substring(0, colonIndex); // remove seconds
+            tvStartTime.setText(time);
         } else { // succeed to parse time
             String mTime = String.format("%1$02d", cal.get(Calendar.HOUR_OF_DAY)) + ":"
                     + String.format("%1$02d", cal.get(Calendar.MINUTE));
@@ -1212,12 +1213,15 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
         @Override
         public void handleMessage(Message msg) {
             BaseBattleListAdapter instance = ref.get();
+            if (instance == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_SHAKING:
 
-                    // Every earlier group is counted as its header row plus all its children, and
-                    // this child as cp + 1 rows past its own header. For example, gp = 1, cp = 2
-                    // with 3 children in group 0 gives (3 + 1) + 3 = 7.
+                    // Every earlier group is counted as its header row plus, when expanded, all its
+                    // children, and this child as cp + 1 rows past its own header. For example,
+                    // gp = 1, cp = 2 with 3 children in expanded group 0 gives (3 + 1) + 3 = 7.
                     ArrayList<Integer[]> positions = (ArrayList<Integer[]>) msg.obj;
                     int count = positions.size();
                     int firstIndex = instance.mListView.getFirstVisiblePosition();
@@ -1231,7 +1235,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                             if (i == gp) {
                                 totalPosition += cp + 1;
                             } else {
-                                totalPosition += instance.children.get(i).size() + 1;
+                                totalPosition += instance.mListView.isGroupExpanded(i) ? instance.children.get(i).size() + 1 : 1;
                             }
                         }
 
