@@ -29,6 +29,7 @@ import com.qihoo.lotterymate.match.adapter.GameLivePagerAdapter;
 import com.qihoo.lotterymate.match.db.FollowMatchFailedDB;
 import com.qihoo.lotterymate.match.fragment.MatchFragment;
 import com.qihoo.lotterymate.match.fragment.details.EuropeOddsFragment;
+import com.qihoo.lotterymate.match.fragment.details.LiveFragment;
 import com.qihoo.lotterymate.match.service.MatchFollowService;
 import com.qihoo.lotterymate.push.message.RefreshMessage;
 import com.qihoo.lotterymate.widgets.ScoreViewWithImageNum;
@@ -155,6 +156,25 @@ public class MatchScreensTest {
         assertTrue(score.isPlaying());
         assertArrayEquals(new int[] {GameLiveHelper.getScoreDrawableResourse(1, false)}, score.getHomeScoreResArr());
         assertArrayEquals(new int[] {GameLiveHelper.getScoreDrawableResourse(1, false)}, score.getAwayScoreResArr());
+    }
+
+    /** A match without events shows the no-data row; with its first event the list opens on its title row again. */
+    @Test
+    public void theFirstEventOfAMatchBringsBackTheLiveTitleRow() throws Exception {
+        MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", Integer.parseInt(COMING_MATCH),
+                MatchDetailsActivity.TAB_LIVE, false);
+        final MatchDetailsActivity detail = (MatchDetailsActivity) start(shadowOf(app).getNextStartedActivity());
+        final View events = detail.findViewById(R.id.list_live);
+        waitFor(() -> texts(events).equals("暂无数据|"));
+        // 35 minutes after the kick-off: 贝尼 scored at 30'
+        playOn(Integer.parseInt(COMING_MATCH), 155);
+        for (android.support.v4.app.Fragment page : detail.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LiveFragment) {
+                ((LiveFragment) page).refresh();
+            }
+        }
+        waitFor(() -> texts(events).contains("贝尼"));
+        assertTrue(texts(events), texts(events).startsWith("主队|时间|客队|"));
     }
 
     /** Jobs N4 and N5: yesterday's 红磨坊 - 北港联 (5004): its brief report and its records (the detail keeps all its tabs). */

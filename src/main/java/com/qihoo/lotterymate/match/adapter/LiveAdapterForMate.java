@@ -88,8 +88,8 @@ public class LiveAdapterForMate extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Only reached before the first updateList, while the list is still empty.
-        if (listEvent.size() == 0) {
+        // Empty before the first updateList, or only the placeholder: both show the no-data view.
+        if (listEvent.size() <= 1) {
             return TYPE_EMPTY;
         }
         if (position == 0) {
@@ -238,6 +238,7 @@ public class LiveAdapterForMate extends BaseAdapter {
                             R.drawable.penalty_kick_icon, 0, 0, 0);
                 break;
             default:
+                view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
         }
     }
