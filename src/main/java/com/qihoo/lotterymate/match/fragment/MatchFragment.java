@@ -209,6 +209,10 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
     @Override
     public void onDestroy() {
         resetCurJob();
+        if (job4GetLiveLinkMatchs != null) {
+            job4GetLiveLinkMatchs.cancel();
+            job4GetLiveLinkMatchs = null;
+        }
         EventBus.getDefault().unregister(this);
         cancleAlarmTick();
         super.onDestroy();
