@@ -73,7 +73,9 @@ public abstract class MatchDetailsFragment extends BaseFragment {
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			refresh();
+			if (timer != null) {
+				refresh();
+			}
 		}
 	};
 
