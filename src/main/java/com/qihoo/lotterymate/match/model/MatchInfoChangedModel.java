@@ -20,10 +20,11 @@ public class MatchInfoChangedModel extends BaseArrayModel<String> {
     @Override
     public void addAll(List<?> items) {
         super.addAll(items);
+        matchList.clear();
         for (String infoStr : getItems()) {
-            String[] infos = infoStr.split("_");
-            // String.split drops trailing empty pieces. A record ending in empty fields, such as a
-            // blank time, therefore counts fewer than 11 pieces and is rejected.
+            String[] infos = infoStr.split("_", -1);
+            // A negative limit keeps trailing empty pieces. A record ending in empty fields, such as a
+            // blank time, therefore still counts 11 pieces and is accepted.
             if (infos.length != 11) {
                 Log.d(getClass(), "更新对阵数据，>>" + infoStr + "<<数据长度错误，判定为无效");
                 continue;
