@@ -26,6 +26,7 @@ public class OddsEuropeModel extends BaseArrayModel<OddsEurope> {
 		// super.addAll must run first so that getItems already includes the new entries.
 		super.addAll(items);
 		OddsEurope aveCompany = null;
+		companyList.clear();
 		// Every item except id "9999" keeps its parsed order. If several items carry that id, only
 		// the last one is kept.
 		for (OddsEurope company: getItems()) {
