@@ -127,9 +127,15 @@ public class MatchFollowService extends Service {
 		            		"数据库插入记录:date = " + date + " & matchId = " + matchIDs + " & 操作:" + (type == 1 ? "添加" : "删除"));
 		            // A new drain starts only when none is active. An active drain picks up this
 		            // record when it re-reads the database after its current group.
-		            if (!isRunning) {
-		                handler.obtainMessage(MESSAGE_NEXT).sendToTarget();
-		            }
+		            handler.post(new Runnable() {
+		                @Override
+		                public void run() {
+		                    if (!isRunning) {
+		                        isRunning = true;
+		                        request();
+		                    }
+		                }
+		            });
 				}
 			}).start();
         }
@@ -142,10 +148,10 @@ public class MatchFollowService extends Service {
     }
     
     private void request() {
-		// A null or empty group ends the drain with MESSAGE_OVER, which clears isRunning.
+		// A null or empty group ends the drain by clearing isRunning at once.
 		dataList = followDB.getTopGroupData();
 		if (dataList == null || dataList.size() == 0) {
-			handler.obtainMessage(MESSAGE_OVER).sendToTarget();
+			isRunning = false;
 		} else {
 			String date = "";
 			String matchIDs = "";
