@@ -108,6 +108,7 @@ public class PullLayoutFooterViewForMatchList extends PullLayoutHandlerView impl
             mHandlingView.clearAnimation();
             mHandlingView.setVisibility(View.GONE);
 
+            mStateImageView.setVisibility(View.VISIBLE);
             // An Integer -1 shows failure, and any other Integer shows success. For other types,
             // null gives the default success text, a CharSequence is shown as is, and anything
             // else uses toString(). Non-Integer values always get the success icon.
