@@ -70,7 +70,7 @@ public class PullLayoutHeaderViewForMatchList extends PullLayoutHandlerView impl
         if (!hasMoreResult()) {
             showViewNoMore();
         } else {
-            mArrowDownView.setVisibility(View.GONE);
+            mArrowDownView.setVisibility(View.VISIBLE);
             mArrowDownView.startAnimation(mRotateAnimation);
 
             mHandlingView.clearAnimation();
