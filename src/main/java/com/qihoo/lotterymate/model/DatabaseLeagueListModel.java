@@ -48,6 +48,12 @@ public class DatabaseLeagueListModel implements IModelWithOrigin{
      */
     public void setSaleList(ArrayList<String> saleList) {
         this.saleList = saleList;
+
+        if (this.leaugeList != null) {
+            for (LeagueProperty item : this.leaugeList) {
+                item.setSale(isSale(item.getLeagueID()));
+            }
+        }
     }
 
     /**
