@@ -239,7 +239,8 @@ public class LeagueIntegralRankModel implements ImodelManualParse {
                 matchIntegralList.add(matchIntegralInfo);
             }
         } catch (JSONException e) {
-            Log.d(getClass(), e.getCause());
+            Log.d(getClass(), e);
+            return null;
         }
         return this;
     }
