@@ -1,6 +1,8 @@
 package com.qihoo.lotterymate.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.qihoo.lotterymate.match.MatchScreensTest.start;
@@ -13,7 +15,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -243,6 +250,31 @@ public class ChatScreensTest {
         list.getChildAt(0).performClick();
         final View strangers = start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView();
         waitFor(() -> texts(strangers).contains("丙|加个好友|"));
+    }
+
+    /** A long press on a friend's row opens its menu only: letting go does not open the chat as well. */
+    @Test
+    public void aLongPressOnAFriendOpensItsMenuAndNotTheChat() throws Exception {
+        signIn("1002", "乙");
+        signIn("1001", "甲");
+        ChatClient lineA = privateLine("1001", new Recorder());
+        lineA.send(privateSay("1002", "约球吗"));
+        waitFor(() -> StubServer.store().list("chat.private").size() == 1);
+        lineA.close();
+
+        final View friends = Robolectric.buildActivity(FriendListActivity.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(friends).contains("乙|约球吗|"));
+        View row = ((RecyclerView) friends.findViewById(R.id.list_view)).getChildAt(0);
+        // drops the screens started before the press
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getLatestPopupWindow());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Another user's connection in the live match's room, with the token a token call would have issued. */

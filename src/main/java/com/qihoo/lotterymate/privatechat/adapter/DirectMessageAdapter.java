@@ -34,9 +34,11 @@ public class DirectMessageAdapter extends BaseRecyclerAdapter<ContactItem> {
             holder.setText(R.id.last_msg, item.getLastMsg());
         }
         SimpleDraweeView headIcon = (SimpleDraweeView) holder.getView(R.id.head_icon);
-        // An empty URL leaves the view's current image unchanged.
+        // An empty URL clears the view's current image.
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             headIcon.setImageURI(Uri.parse(item.getImageUrl()));
+        } else {
+            headIcon.setImageURI((Uri) null);
         }
 
         holder.setText(R.id.time, item.getLastTime());
@@ -62,8 +64,8 @@ public class DirectMessageAdapter extends BaseRecyclerAdapter<ContactItem> {
                         // The position is the one captured when the row was bound.
                         mOnItemClickListener.onItemLongClick(item, position, holder.getItemView());
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
         } else {
