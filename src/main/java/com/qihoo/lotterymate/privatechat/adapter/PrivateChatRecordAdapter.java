@@ -112,11 +112,9 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
 
                         // 不是实时的--都不能token时间戳
                         if (!existedItem.isRealTime()) {
-                            // The scan runs from the oldest record and stops at the first
-                            // non-real-time type-1 record, so such a record blocks any match and
-                            // the new one is appended.
-                            originalVtItem = null;
-                            break;
+                            // Non-real-time type-1 records are skipped, since they cannot match
+                            // a sent message's vt.
+                            continue;
                         } else {
                             if (originalVt != null && originalVt.equals(existedItem.getVt())) {
                                 originalVtItem = existedItem;
