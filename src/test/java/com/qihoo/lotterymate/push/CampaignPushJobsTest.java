@@ -35,7 +35,7 @@ public class CampaignPushJobsTest extends PushJobs {
         assertEquals("http://www.lottery.example/act", opened.getStringExtra(BrowserActivity.INTENT_KEY_URL));
     }
 
-    private static String campaign(String versions, String channels, String content) {
+    static String campaign(String versions, String channels, String content) {
         return "{\"versions\":\"" + versions + "\",\"channels\":\"" + channels + "\",\"notify_title\":\"活动\","
                 + "\"notify_content\":\"" + content + "\",\"title\":\"活动\",\"url\":\"http://www.lottery.example/act\"}";
     }

@@ -67,9 +67,16 @@ public class PushActivityMessage extends NotificationMessage {
 					return;
 				}
 			} else {
-				// Without ".." this is a plain substring test on the text. "120,130" matches 120,
-				// and it also matches 12 or 13.
-				if (!mVersions.contains(String.valueOf(curVersion))) {// 该版本未包含此版本
+				// Without ".." this is a comma-separated list of codes. "120,130" matches 120,
+				// but not 12 or 13.
+				boolean matched = false;
+				for (String v : mVersions.split(",")) {
+					if (v.trim().equals(String.valueOf(curVersion))) {
+						matched = true;
+						break;
+					}
+				}
+				if (!matched) {// 该版本未包含此版本
 					return;
 				}
 			}
