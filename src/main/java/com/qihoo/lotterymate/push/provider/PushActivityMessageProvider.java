@@ -63,7 +63,7 @@ public class PushActivityMessageProvider extends MessageProvider {
                         params.put(key, value);
                     }
                 } catch (Exception e) {
-                    Log.d(getClass(), e.getCause());
+                    Log.d(getClass(), e);
                 }
             }
 
