@@ -22,6 +22,7 @@ import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +108,17 @@ public class HttpUtil {
 	public static final String getRequestForString(String url, HashMap<String, String> params,
 	                                               HashMap<String, String> cookieHolder) throws Exception {
 
-        URL aURL = new URL(url);
+        StringBuilder query = new StringBuilder(url);
+        if (params != null) {
+            char sep = url.indexOf('?') >= 0 ? '&' : '?';
+            for (String k : params.keySet()) {
+                String v = params.get(k);
+                query.append(sep).append(URLEncoder.encode(k, "UTF-8")).append('=')
+                        .append(URLEncoder.encode(v == null ? "" : v, "UTF-8"));
+                sep = '&';
+            }
+        }
+        URL aURL = new URL(query.toString());
         HttpURLConnection con = (HttpURLConnection) aURL.openConnection();
         // Reading header fields sends the request. Cookies are collected before the body is read,
         // and the body stream is then closed.
@@ -154,7 +165,7 @@ public class HttpUtil {
 				// below.
 				StringTokenizer st = new StringTokenizer(hdrString, ",");
 				while (st.hasMoreTokens()) {
-					String s = st.nextToken();
+					String s = st.nextToken().trim();
 					int semicolon = s.indexOf(';');
 					// Only "name=value" before the first ';' is kept; attributes such as path are
 					// dropped.
@@ -220,6 +231,8 @@ public class HttpUtil {
 		HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
 		DefaultHttpClient client = getNewHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_TIMEOUT);
 		client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
 		HttpPost post = createHttpPost(context, urlStr);
@@ -248,6 +261,8 @@ public class HttpUtil {
 		HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
 		DefaultHttpClient client = getNewHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_TIMEOUT);
 		client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
 		HttpPost post = createHttpPost(context, urlStr);
@@ -289,6 +304,8 @@ public class HttpUtil {
 		HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
 
 		DefaultHttpClient client = getNewHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_TIMEOUT);
 
 		client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
@@ -566,6 +583,7 @@ public class HttpUtil {
 		HttpURLConnection connection = null;
 		InputStream is = null;
 		FileOutputStream fo = null;
+		boolean partial = false;
 
 		try {
 			connection = getNewHttpURLConnection(myFileUrl, context);
@@ -576,6 +594,7 @@ public class HttpUtil {
 			// Data is written only if the file did not already exist; an existing file is left
 			// untouched.
 			if(f.createNewFile()){
+				partial = true;
 				fo = new FileOutputStream(f);
 				byte[] buffer = new byte[256];
 				int size = 0;
@@ -584,6 +603,7 @@ public class HttpUtil {
 				while((size = is.read(buffer)) > 0){
 					fo.write(buffer, 0, size);
 				}
+				partial = false;
 			}
 
 		}catch (java.net.MalformedURLException e) {
@@ -604,6 +624,9 @@ public class HttpUtil {
 					connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (partial) {
+				f.delete();
 			}
 		}
 	}
