@@ -153,6 +153,8 @@ public abstract class AbsChatService extends Service implements ChatCallback {
             mChatClient.setCallback(this);
             mChatClient.connect();
 
+        } else {
+            throw new Exception("user not logged in");
         }
 
     }
@@ -194,8 +196,6 @@ public abstract class AbsChatService extends Service implements ChatCallback {
         }
 
         public void run() {
-            connecting = true;
-
             int multiple = 0;
 
             Random random = new Random();
@@ -246,6 +246,7 @@ public abstract class AbsChatService extends Service implements ChatCallback {
         }
 
         public void startup() {
+            connecting = true;
             start();
         }
 
