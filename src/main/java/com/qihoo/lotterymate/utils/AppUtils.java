@@ -23,6 +23,7 @@ import com.qihoo.lotterymate.sharedPref.AppSharedPrefrence;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.UUID;
@@ -171,14 +172,23 @@ public class AppUtils {
      */
     public static String getFromAssets(String fileName) {
         String result = "";
+        InputStream in = null;
         try {
-            InputStream in = App.getContext().getResources().getAssets().open(fileName);
+            in = App.getContext().getResources().getAssets().open(fileName);
             int lenght = in.available();
             byte[] buffer = new byte[lenght];
             in.read(buffer);
             result = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
 
@@ -220,6 +230,7 @@ public class AppUtils {
         Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 
