@@ -140,12 +140,12 @@ public class DateUtils {
 
 			interval += eDays - sDays;
 
-			// 把闰年的天数的差减掉，
+			// 把闰年多出的天数加上，
 			for (; sYears < eYears; sYears++) {
 
 				if (isLeapYear(sYears)) {
 
-					interval -= 1;
+					interval += 1;
 
 				}
 
@@ -157,12 +157,12 @@ public class DateUtils {
 
 			interval += eDays - sDays;
 
-			// 把闰年的天数的差减掉，
+			// 把闰年多出的天数加上，
 			for (; sYears < eYears; sYears++) {
 
 				if (isLeapYear(sYears)) {
 
-					interval -= 1;
+					interval += 1;
 
 				}
 
@@ -180,12 +180,12 @@ public class DateUtils {
 
 			interval += eDays - sDays;
 
-			// 把闰年的天数的差减掉，
+			// 把闰年多出的天数加上，
 			for (; sYears < eYears; sYears++) {
 
 				if (isLeapYear(sYears)) {
 
-					interval -= 1;
+					interval += 1;
 
 				}
 
@@ -205,12 +205,12 @@ public class DateUtils {
 
 			interval += eDays - sDays;
 
-			// 把闰年的天数的差减掉，
+			// 把闰年多出的天数加上，
 			for (; sYears < eYears; sYears++) {
 
 				if (isLeapYear(sYears)) {
 
-					interval -= 1;
+					interval += 1;
 
 				}
 
