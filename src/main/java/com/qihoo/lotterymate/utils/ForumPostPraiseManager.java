@@ -101,11 +101,13 @@ public class ForumPostPraiseManager implements DownLoadJobInterceptableListener 
     public void onIntercept() {
         // Drops the running head and every queued like without notifying listeners.
         jobs.clear();
+        count = 0;
     }
 
     @Override
     public void onConnectedError(int httpStatusCode) {
         jobs.clear();
+        count = 0;
         AppToastUtil.showRequestErrorToast();
     }
 
@@ -151,6 +153,7 @@ public class ForumPostPraiseManager implements DownLoadJobInterceptableListener 
      */
     private void jobsContinue() {
         // Called only after the head has answered, so the list is non-empty here.
+        count = 0;
         jobs.remove(0);
         if (jobs.size() > 0) {
             jobs.get(0).getJob().start();
@@ -177,6 +180,7 @@ public class ForumPostPraiseManager implements DownLoadJobInterceptableListener 
     public void onResponseError() {
         AppToastUtil.showRequestErrorToast();
         jobs.clear();
+        count = 0;
     }
 
     /**
