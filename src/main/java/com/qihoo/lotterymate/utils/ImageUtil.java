@@ -106,7 +106,7 @@ public class ImageUtil {
 
 		} finally {
 			// 创建了新图片
-			if (bitmap != bmp) {
+			if (bitmap != null && bitmap != bmp) {
 				bmp.recycle();
 				bmp = bitmap;
 				bitmap = null;
@@ -126,18 +126,26 @@ public class ImageUtil {
 	public static boolean compressBitmap(String outpath, Bitmap bmp,
 			int upperLimitSize, int quanlity, int sign, Context context) {
 		Bitmap bitmap = null;
+		FileOutputStream fOut = null;
 		try {
 			bitmap = resizeBitmap(bmp, upperLimitSize, sign);
 			File jpegFile = new File(outpath);
-			FileOutputStream fOut = new FileOutputStream(jpegFile);
+			fOut = new FileOutputStream(jpegFile);
 			return bitmap.compress(CompressFormat.JPEG, quanlity, fOut);
 		} catch (OutOfMemoryError e) {
 			System.gc();
 		} catch (Exception e) {
 
 		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// 创建了新图片
-			if (bitmap != bmp) {
+			if (bitmap != null && bitmap != bmp) {
 				bitmap.recycle();
 				bitmap = null;
 				System.gc();
@@ -857,11 +865,15 @@ public class ImageUtil {
 		File jpegFile = new File(filepathWithName);
 		try {
 			f = new FileOutputStream(jpegFile);
-			bmp.compress(CompressFormat.PNG, 100, f);
+			if (!bmp.compress(CompressFormat.PNG, 100, f)) {
+				return false;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (f != null) {
 				try {
@@ -875,8 +887,7 @@ public class ImageUtil {
 				bmp.recycle();
 			}
 		}
-		// true is returned even if opening or writing the file failed; only a null bitmap gives
-		// false.
+		// false is returned for a null bitmap or when opening or writing the file failed.
 		return true;
 	}
 
@@ -908,8 +919,11 @@ public class ImageUtil {
 					// RGB_565 takes 2 bytes per pixel instead of 4 and drops alpha.
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					options.inJustDecodeBounds = false;
-					bm = BitmapFactory.decodeStream(in, null, options);
-					in.close();
+					try {
+						bm = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						in.close();
+					}
 					break;
 				}
 				i += 1;
@@ -1201,9 +1215,12 @@ public class ImageUtil {
 			Cursor cursor = context.getContentResolver().query(uri, projection,
 					null, null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				int column_index = cursor.getColumnIndex(projection[0]);
-				path = cursor.getString(column_index);
+				if (cursor.moveToFirst()) {
+					int column_index = cursor.getColumnIndex(projection[0]);
+					if (column_index >= 0) {
+						path = cursor.getString(column_index);
+					}
+				}
 				cursor.close();
 			}
 		} else {
