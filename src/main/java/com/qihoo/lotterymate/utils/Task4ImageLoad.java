@@ -54,8 +54,8 @@ public class Task4ImageLoad extends AsyncTask<String, Integer, Bitmap> {
         // With no view or an empty url nothing is requested, and onPostExecute shows the failure
         // toast.
         if (mImg != null && !TextUtils.isEmpty(imgUrl)) {
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(imgUrl);
                 HttpResponse response = client.execute(post);
 
@@ -77,6 +77,8 @@ public class Task4ImageLoad extends AsyncTask<String, Integer, Bitmap> {
             } catch (IOException e) {
                 e.printStackTrace();
                 bitmap = null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return bitmap;
