@@ -163,7 +163,7 @@ public class WebViewUtil {
         setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         setting.setNeedInitialFocus(false);
         setting.setSaveFormData(true);
-        setting.setSavePassword(true);
+        setting.setSavePassword(false);
         // Mode 0 is Context.MODE_PRIVATE.
         setting.setDatabasePath(context.getDir("databases", 0).getPath());
         setting.setAllowFileAccess(false);
