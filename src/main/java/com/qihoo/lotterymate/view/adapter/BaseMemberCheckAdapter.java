@@ -38,6 +38,8 @@ public abstract class BaseMemberCheckAdapter extends BaseRecyclerAdapter<MemberI
     public void convert(BaseRecyclerViewHolder holder, final MemberItemModel item, int position) {
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             holder.<SimpleDraweeView>getView(R.id.img_avatar).setImageURI(Uri.parse(item.getImageUrl()));
+        } else {
+            holder.<SimpleDraweeView>getView(R.id.img_avatar).setImageURI((Uri) null);
         }
         holder.setText(R.id.tv_name, TextUtils.isEmpty(item.getNickInTeam()) ? item.getUserName() : item.getNickInTeam());
         holder.<CheckBox>getView(R.id.check).setChecked(item.isChecked());
