@@ -68,6 +68,8 @@ public abstract class BaseMemberRadioAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             holder.avatar.setImageURI(Uri.parse(item.getImageUrl()));
+        } else {
+            holder.avatar.setImageURI((Uri) null);
         }
         holder.tvName.setText(item.getText());
         holder.radio.setChecked(item.isChecked());
