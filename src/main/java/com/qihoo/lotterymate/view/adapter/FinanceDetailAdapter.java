@@ -45,6 +45,8 @@ public class FinanceDetailAdapter extends BaseRecyclerAdapter<FinanceDetailModel
     public void convert(BaseRecyclerViewHolder holder, final FinanceDetailModel item, final int position) {
         if(position==0){
             holder.setVisible(R.id.devider, View.GONE);
+        }else{
+            holder.setVisible(R.id.devider, View.VISIBLE);
         }
         // Type 1 is income and always gets a "+"; type 2 is expense and gets exactly one "-", so
         // "20" becomes "-20" and "-20" is kept as is.
