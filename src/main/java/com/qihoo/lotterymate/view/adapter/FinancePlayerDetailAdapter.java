@@ -47,6 +47,8 @@ public class FinancePlayerDetailAdapter extends BaseRecyclerAdapter<FinancePlaye
     public void convert(BaseRecyclerViewHolder holder, final FinancePlayerItemModel item, final int position) {
         if(position==0){
             holder.setVisible(R.id.devider, View.GONE);
+        }else{
+            holder.setVisible(R.id.devider, View.VISIBLE);
         }
         holder.setText(R.id.finance_tittle,item.getmTittle());
         holder.setText(R.id.finance_date,item.getmDate());
