@@ -71,7 +71,10 @@ public class FinanceSelMemberAdapter extends BaseRecyclerAdapter<TeamFinanceDeta
             default:
                 CustomEditText edt = (CustomEditText) holder.getView(R.id.edt_deal_money);
                 edt.setFilters(new InputFilter[]{lengthfilter});
-                edt.addTextChangedListener(new TextWatcher() {
+                if (edt.getTag(R.id.edt_deal_money) instanceof TextWatcher) {
+                    edt.removeTextChangedListener((TextWatcher) edt.getTag(R.id.edt_deal_money));
+                }
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -98,7 +101,9 @@ public class FinanceSelMemberAdapter extends BaseRecyclerAdapter<TeamFinanceDeta
                         }
                         item.setCurAmount(Double.toString(money));
                     }
-                });
+                };
+                edt.addTextChangedListener(watcher);
+                edt.setTag(R.id.edt_deal_money, watcher);
                 // This setText also runs the watcher; when the text matches the stored amount the
                 // reported difference is 0.
                 edt.setText(NumberFormatUtil.formatMoney1(getDoubleValue(item.getCurAmount())));
@@ -214,12 +219,14 @@ public class FinanceSelMemberAdapter extends BaseRecyclerAdapter<TeamFinanceDeta
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
-            if (dest.toString().length() >= 6) {
+            if (dest.toString().length() - (dend - dstart) >= 6) {
                 // Deletions arrive with an empty source, so returning "" still lets characters be
                 // removed.
                 source = "";
             } else if (dest.toString().length() == 5) {
-                if (source.toString().equals(".")) {
+                if (source.toString().equals(".") || (dest.toString().contains(".")
+                        && dest.length() - dest.toString().indexOf('.') > 1
+                        && dstart > dest.toString().indexOf('.'))) {
                     source = "";
                 }
             } else {
