@@ -45,10 +45,12 @@ public class FindPlayerAdapter extends BaseRecyclerAdapter<FindPlayerItemModel> 
     public void convert(BaseRecyclerViewHolder holder, final FindPlayerItemModel item, int position) {
         // 1: no team, no keyword; 2: no team, keyword; 3: has team
         int flag = 1;
-        // The logo is set only when a URL is present.
+        // The logo is set when a URL is present and cleared otherwise.
+        SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.player_logo);
         if (!TextUtils.isEmpty(item.getmImageUrl())) {
-            SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.player_logo);
             imageView.setImageURI(Uri.parse(item.getmImageUrl()));
+        } else {
+            imageView.setImageURI((Uri) null);
         }
         // A blank team name shows the placeholder text; the keyword is then highlighted only in
         // the user name.
