@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -53,10 +54,12 @@ public class FindTeamAdapter extends BaseRecyclerAdapter<TeamInfoModel> {
             // Shows the location name followed by the player count, for example "<location>(12人)".
             holder.setText(R.id.team_info,
                     locationaName + "(" + item.getTotalPlayers() + "人)");
-            // The logo is set only when the logo string is non-empty.
+            // The logo is set when the logo string is non-empty and cleared otherwise.
             if (!item.getTeamLogo().isEmpty()) {
                 SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.team_logo);
                 imageView.setImageURI(Uri.parse(item.getTeamLogo()));
+            } else {
+                holder.<ImageView>getView(R.id.team_logo).setImageDrawable(null);
             }
 
             // INVISIBLE rather than GONE keeps the arrow's space, so the text lines up whether or
