@@ -232,8 +232,8 @@ public class ForumPostsListAdapter extends BaseRecyclerAdapter<PostListItem> {
             });
             // A role of -1 leaves the badge visibility untouched. Only a known non-manager role
             // hides it.
-            if (item.getRole() != -1 && !RolePermissionManager.hasManagerPermission(item.getRole())) {
-                holder.getView(R.id.flag_role).setVisibility(View.GONE);
+            if (item.getRole() != -1) {
+                holder.getView(R.id.flag_role).setVisibility(RolePermissionManager.hasManagerPermission(item.getRole()) ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -364,7 +364,8 @@ public class ForumPostsListAdapter extends BaseRecyclerAdapter<PostListItem> {
         // Any earlier request is cancelled first, so at most one request from this adapter is in
         // flight.
         resetJob();
-        PostListItem mData = getData(position);
+        final PostListItem mData = getData(position);
+        final String pid = mData.getPid();
         if (type == TYPE_DELETE) {
             DeletePostModel model = new DeletePostModel();
             job = DownLoadJobFactory.creatDownLoadJob(getContext(), ServerUri.URL_FORUM_DEL_POSTS, model, model.formatRequestParms(mData.getTeamId(), mData.getPid()));
@@ -406,7 +407,7 @@ public class ForumPostsListAdapter extends BaseRecyclerAdapter<PostListItem> {
                     // 9999. Other codes just show the server message.
                     if (((DeletePostModel) response).getCode() == 9999) {
                         AppToastUtil.showToast("删除成功");
-                        deleteItem(position);
+                        deleteItemByPid(pid);
                         // The empty observer is told only after a successful delete leaves no
                         // rows.
                         if (getItemCount() < 1 && mOnPostListEmptyObserver != null) {
@@ -422,7 +423,7 @@ public class ForumPostsListAdapter extends BaseRecyclerAdapter<PostListItem> {
                         // The local pinned state is flipped only after success. The whole list is
                         // refreshed because the pin badge and the menu arrays both depend on this
                         // type.
-                        getData(position).setType(getData(position).getType().equals("1") ? "0" : "1");
+                        mData.setType(mData.getType().equals("1") ? "0" : "1");
                         ForumPostsListAdapter.this.notifyParentDataSetChanged();
                     }
                     AppToastUtil.showToast(((PostTopModel) response).getMessage());
