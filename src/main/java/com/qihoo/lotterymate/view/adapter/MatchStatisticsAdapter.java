@@ -67,6 +67,8 @@ public class MatchStatisticsAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(item.getImageUrl())) {
 			holder.avatar.setImageURI(Uri.parse(item.getImageUrl()));
+		} else {
+			holder.avatar.setImageURI((Uri) null);
 		}
 		holder.tvName.setText(TextUtils.isEmpty(item.getNickInTeam()) ? item.getUserName() : item.getNickInTeam());
 		holder.tvNumber.setText(TextUtils.isEmpty(item.getAssignedNumber()) ? "无" : item.getAssignedNumber() + "号");
