@@ -45,6 +45,8 @@ public class MemberListAdapter extends BaseRecyclerAdapter<MemberItemModel> {
 		if (!TextUtils.isEmpty(item.getImageUrl())) {
 			SimpleDraweeView draweeView = (SimpleDraweeView) helper.getView(R.id.image_head);
 			draweeView.setImageURI(Uri.parse(item.getImageUrl()));
+		} else {
+			((SimpleDraweeView) helper.getView(R.id.image_head)).setImageURI((Uri) null);
 		}
 
 		// Leader is checked before manager, so a member matching both shows only the leader badge.
