@@ -90,6 +90,8 @@ public class TeamDataAdapter extends BaseRecyclerAdapter<BaseTeamDataItem> {
 
                         }
                     });
+                } else {
+                    holder.getItemView().setOnClickListener(null);
                 }
                 setScoreItem(holder, scoreDataItem.getScoreTitle(), scoreDataItem.getProgress(), scoreDataItem.getColorResId(), scoreDataItem.getScoreDataType());
             }
