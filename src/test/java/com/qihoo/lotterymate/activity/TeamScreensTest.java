@@ -291,6 +291,19 @@ public class TeamScreensTest {
         assertEquals("9", TeamModule.team("7").member("11").assignedNumber);
     }
 
+    /** A nickname at the 14-byte limit, selected and typed over, takes the new name. */
+    @Test
+    public void aFullLengthNicknameCanBeTypedOver() throws Exception {
+        final RecyclerView list = membersTab("10", "10", "11");
+        menu(list, "11", 0);
+        Intent toEdit = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(ChangePlayerInfoActivity.class, toEdit).setup().get();
+        EditText nick = (EditText) edit.findViewById(R.id.nickname_input);
+        nick.setText("七个字的昵称呀");
+        nick.getText().replace(0, nick.length(), "小甲");
+        assertEquals("小甲", nick.getText().toString());
+    }
+
     @Test
     public void noTeamHomeOpensARecommendedTeam() throws Exception {
         for (String id : new String[] {"1", "2", "3", "4"}) {

@@ -19,7 +19,8 @@ public class LengthFilter implements InputFilter {
         try {
             // The limit is counted in GBK bytes, so a Chinese character uses 2 and ASCII uses 1.
             // For example, mMax 10 with "abc" already entered leaves 7.
-            int keep = mMax - dest.toString().getBytes("GBK").length;
+            int keep = mMax - (dest.toString().getBytes("GBK").length
+                    - dest.subSequence(dstart, dend).toString().getBytes("GBK").length);
             if (keep <= 0) {
                 return "";
             } else if (keep >= source.toString().getBytes("GBK").length) {
