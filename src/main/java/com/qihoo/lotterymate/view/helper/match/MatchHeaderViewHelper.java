@@ -81,6 +81,7 @@ public class MatchHeaderViewHelper implements HeaderHelper{
         // The pin icon and the route link appear only for a pitch with a map id.
         if(TextUtils.isEmpty(matchRecord.getMapId())){
             mMatchLocation.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+            mMatchLocation.setOnClickListener(null);
         }else{
             mMatchLocation.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getResDrawable(R.drawable.location), null, null, null);
             mMatchLocation.setOnClickListener(new View.OnClickListener() {
