@@ -79,6 +79,8 @@ public class TrainingHeaderViewHelper implements HeaderHelper{
         // Only a pitch with a map id gets the pin icon and a link to the field detail page.
         if(TextUtils.isEmpty(mMatchRecord.getMapId())){
             mScheduleLocation.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+            mScheduleLocation.setOnClickListener(null);
+            mScheduleLocation.setClickable(false);
         }else{
             mScheduleLocation.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.getResDrawable(R.drawable.location), null, null, null);
             mScheduleLocation.setOnClickListener(new View.OnClickListener() {
