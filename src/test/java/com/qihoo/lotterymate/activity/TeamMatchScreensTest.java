@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -148,6 +149,22 @@ public class TeamMatchScreensTest {
         assertFalse(edit.isFinishing());
         assertEquals(null, shadowOf(edit).getNextStartedActivityForResult());
         assertTrue(StubServer.store().map("finance.items").isEmpty());
+    }
+
+    /** The entry's date wheel: February of a leap year runs to the 29th. */
+    @Test
+    public void anEntryCanBeDatedTheTwentyNinthOfALeapFebruary() throws Exception {
+        Activity edit = open(EditExpenseActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditExpenseActivity.class));
+        edit.findViewById(R.id.layout_sel_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int leap = year + (4 - year % 4) % 4;
+        // the wheel lists the ten years before this one to the ten after
+        ((WheelView) picker.findViewById(R.id.wheelview_year)).setCurrentItem(leap - year + 10);
+        ((WheelView) picker.findViewById(R.id.wheelview_month)).setCurrentItem(1);
+        ((WheelView) picker.findViewById(R.id.wheelview_day)).setCurrentItem(28);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(leap + "-02-29", ((TextView) edit.findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test

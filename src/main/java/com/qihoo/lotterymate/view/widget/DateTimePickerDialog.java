@@ -274,7 +274,8 @@ public class DateTimePickerDialog extends PickerDialog {
 
     private void setDayWheelAdapter() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        year = year + mYearWheel.getCurrentItem() - mYearCount;
+        year = year + mYearWheel.getCurrentItem() - (mCurrentType == YEAR_TYPE_BEFORE ? mYearCount
+                : mCurrentType == YEAR_TYPE_AFTER ? 0 : mYearCount / 2);
         int month = mMonthWheel.getCurrentItem();
         int day = Calendar.getInstance().get(Calendar.DATE);
         List<String> days = new ArrayList<String>();
