@@ -97,6 +97,7 @@ public class PullLayoutFooterViewNoMore extends PullLayoutHandlerView implements
             mArrowUpView.setVisibility(View.GONE);
             mHandlingView.clearAnimation();
             mHandlingView.setVisibility(View.GONE);
+            mStateImageView.setVisibility(View.VISIBLE);
             // An Integer result of -1 means failure. Any other Integer, including 0, shows
             // success.
             if(result instanceof Integer) {
