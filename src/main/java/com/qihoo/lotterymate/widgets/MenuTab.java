@@ -355,7 +355,7 @@ public class MenuTab extends PopupWindow implements AdapterView.OnItemClickListe
         // An anchor at y=120 that is 48 px tall gives a top of 168.
         offY = location[1] + anchor.getHeight();
         View root = anchor.getRootView();
-        setAnimationStyle(android.R.anim.fade_in);
+        setAnimationStyle(android.R.style.Animation_Toast);
         showAtLocation(root, Gravity.LEFT | Gravity.TOP, offX, offY);
     }
 
