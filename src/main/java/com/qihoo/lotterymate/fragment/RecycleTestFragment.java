@@ -71,6 +71,7 @@ public class RecycleTestFragment extends BaseLoadMoreRecyclerViewFragment {
                 if (mModel.getRecord() != null && mModel.getRecord().size() > 0) {
                     mAdapter.updateItems(mModel.getRecord());
                 } else {
+                    mAdapter.updateItems(mModel.getRecord());
                     statusView.showEmptyTips(CommonUtils.getResString(R.string.no_record));
                 }
             } else {
