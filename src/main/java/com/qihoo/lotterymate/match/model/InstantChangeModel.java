@@ -87,9 +87,9 @@ public class InstantChangeModel implements IModel, ImodelExtraParse {
 			while (iterator.hasNext()) {
 				Map.Entry<String, String> entry = iterator.next();
                 // Each value needs 11 "_" fields: id, state, home half, whole, red, yellow, then
-                // the same four for away, then time. split drops trailing empty fields, so a value
-                // ending in empty fields is skipped too.
-                String arrChange[] = entry.getValue().split("_");
+                // the same four for away, then time. The negative limit keeps trailing empty
+                // fields, so a value ending in an empty time still counts 11.
+                String arrChange[] = entry.getValue().split("_", -1);
                 MatchInfo info = new MatchInfo();
 
                 if (arrChange.length != 11) {
