@@ -56,7 +56,7 @@ public class PullLayoutHeaderView extends PullLayoutHandlerView {
 
     @Override
     public void onHintRelease() {
-        mArrowDownView.setVisibility(View.GONE);
+        mArrowDownView.setVisibility(View.VISIBLE);
         mArrowDownView.startAnimation(mRotateAnimation);
         mHandlingView.clearAnimation();
         mHandlingView.setVisibility(View.GONE);
