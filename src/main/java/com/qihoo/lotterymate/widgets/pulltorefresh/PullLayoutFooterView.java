@@ -81,6 +81,7 @@ public class PullLayoutFooterView extends PullLayoutHandlerView {
 		mArrowUpView.setVisibility(GONE);
 		mHandlingView.clearAnimation();
 		mHandlingView.setVisibility(GONE);
+		mStateImageView.setVisibility(VISIBLE);
 		// The Integer -1 means failure; any other Integer is shown as success.
 		if (result instanceof Integer) {
 			if ((Integer) result == -1) {
