@@ -237,7 +237,7 @@ public class ForumReplayListAdapter extends BaseRecyclerAdapter<ReplayItem> {
         // Any running job is cancelled first, so only one delete or report request is active at a
         // time.
         resetJob();
-        ReplayItem item = getData(position);
+        final ReplayItem item = getData(position);
         if (flag == TYPE_DELETE) {
             DeletePostModel model = new DeletePostModel();
             job = DownLoadJobFactory.creatDownLoadJob(mContext, ServerUri.URL_FORUM_DEL_MSG,
@@ -272,7 +272,9 @@ public class ForumReplayListAdapter extends BaseRecyclerAdapter<ReplayItem> {
                     // any other code shows the server message.
                     if (((DeletePostModel) model).getCode() == 9999) {
                         AppToastUtil.showToast("删除成功");
-                        deleteItem(position);
+                        if (getAllData().indexOf(item) >= 0) {
+                            deleteItem(getAllData().indexOf(item));
+                        }
                     } else {
                         AppToastUtil.showToast(((DeletePostModel) model).getMessage());
                     }
