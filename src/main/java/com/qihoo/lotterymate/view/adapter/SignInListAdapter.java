@@ -45,6 +45,8 @@ public class SignInListAdapter extends BaseRecyclerAdapter<SigninMember> {
             SimpleDraweeView avatar = (SimpleDraweeView) holder.getView(R.id.img_avatar);
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 avatar.setImageURI(Uri.parse(item.getImageUrl()));
+            } else {
+                avatar.setImageURI((Uri) null);
             }
 
             holder.setText(R.id.tv_name, TextUtils.isEmpty(item.getNickInTeam()) ? item.getUserName() : item.getNickInTeam());
