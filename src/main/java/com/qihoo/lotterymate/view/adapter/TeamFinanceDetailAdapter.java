@@ -98,11 +98,13 @@ public class TeamFinanceDetailAdapter extends BaseRecyclerAdapter<TeamFinanceDet
 
         SimpleDraweeView headIcon = holder.<SimpleDraweeView>getView(R.id.sdv_circle_head);
         // A non-empty virtual-player id takes precedence over the image URL and shows the built-in
-        // virtual avatar. With neither set, the avatar is left as it was.
+        // virtual avatar. With neither set, the avatar is cleared.
         if (!TextUtils.isEmpty(item.getVpId())) {
             headIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_user_virtual));
         } else if (!TextUtils.isEmpty(item.getImageUrl())) {
             headIcon.setImageURI(Uri.parse(item.getImageUrl()));
+        } else {
+            headIcon.setImageURI((Uri) null);
         }
     }
 
