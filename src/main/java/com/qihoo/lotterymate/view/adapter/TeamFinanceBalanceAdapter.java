@@ -51,6 +51,8 @@ public class TeamFinanceBalanceAdapter extends BaseRecyclerAdapter<TeamFinanceBa
         } else {
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 headIcon.setImageURI(Uri.parse(item.getImageUrl()));
+            } else {
+                headIcon.setImageURI((Uri) null);
             }
         }
         tvAccountName.setText(item.getNickInTeam());
