@@ -45,11 +45,13 @@ public class RankAdapter extends BaseRecyclerAdapter<RankItemModel> {
     @Override
     public void convert(BaseRecyclerViewHolder holder, final RankItemModel item, int position) {
         // Forced visible on every bind because recycled rows keep earlier state. When the URL is
-        // null or empty, the image is left unchanged.
+        // null or empty, the image is cleared.
         holder.setVisible(R.id.image_head, View.VISIBLE);
         if (!TextUtils.isEmpty(item.getmImageUrl())) {
             SimpleDraweeView headIcon = holder.getView(R.id.image_head);
             headIcon.setImageURI(Uri.parse(item.getmImageUrl()));
+        } else {
+            holder.<SimpleDraweeView>getView(R.id.image_head).setImageURI((Uri) null);
         }
         // The in-team nickname wins. The user name is used only when the nickname is null or
         // empty.
