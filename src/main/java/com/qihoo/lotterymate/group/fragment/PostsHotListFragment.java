@@ -132,8 +132,8 @@ public class PostsHotListFragment extends BasePostsListFragment {
 
     @Override
     protected HashMap<String, String> getLoadMorePageParams() {
-        // The page number advances before the request is sent.
-        requestBody.setStart(requestBody.getStart() + 1);
+        // The next page follows the last page that loaded successfully.
+        requestBody.setStart((mModel != null ? mModel.getCurPage() : requestBody.getStart()) + 1);
         return PostListModel.formatRequestParms(requestBody);
     }
 
