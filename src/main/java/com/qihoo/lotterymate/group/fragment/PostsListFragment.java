@@ -80,7 +80,7 @@ public class PostsListFragment extends BasePostsListFragment {
 
     @Override
     protected HashMap<String, String> getLoadMorePageParams() {
-        requestBody.setStart(requestBody.getStart() + 1);
+        requestBody.setStart((mModel != null ? mModel.getCurPage() : requestBody.getStart()) + 1);
         return PostListModel.formatRequestParms4personal(requestBody);
     }
 
