@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -148,6 +149,22 @@ public class TeamMatchScreensTest {
         assertFalse(edit.isFinishing());
         assertEquals(null, shadowOf(edit).getNextStartedActivityForResult());
         assertTrue(StubServer.store().map("finance.items").isEmpty());
+    }
+
+    /** The entry's date wheel: February of a leap year runs to the 29th. */
+    @Test
+    public void anEntryCanBeDatedTheTwentyNinthOfALeapFebruary() throws Exception {
+        Activity edit = open(EditExpenseActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditExpenseActivity.class));
+        edit.findViewById(R.id.layout_sel_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int leap = year + (4 - year % 4) % 4;
+        // the wheel lists the ten years before this one to the ten after
+        ((WheelView) picker.findViewById(R.id.wheelview_year)).setCurrentItem(leap - year + 10);
+        ((WheelView) picker.findViewById(R.id.wheelview_month)).setCurrentItem(1);
+        ((WheelView) picker.findViewById(R.id.wheelview_day)).setCurrentItem(28);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(leap + "-02-29", ((TextView) edit.findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test
@@ -291,6 +308,17 @@ public class TeamMatchScreensTest {
                 && text(tab(home, SignInListFragment.class), "阿乙"));
     }
 
+    /** Share tapped while the page opened by match id still waits for its match: nothing happens. */
+    @Test
+    public void shareTappedBeforeTheMatchHasLoadedDoesNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchHomePageActivity.class)
+                .putExtra(MatchHomePageActivity.KEY_MATCH_ID, match(1, 1));
+        ActivityController<MatchHomePageActivity> home = Robolectric.buildActivity(MatchHomePageActivity.class, intent).create();
+        home.get().findViewById(R.id.header_right_menu).performClick();
+        assertFalse(home.get().isFinishing());
+        home.destroy();
+    }
+
     @Test
     public void aSignedUpMemberAsksForLeave() throws Exception {
         String id = match(1, 1);
@@ -302,6 +330,22 @@ public class TeamMatchScreensTest {
         Button change = (Button) home.findViewById(R.id.btn_transaction_cancel);
         change.performClick();
         waitFor(() -> Boolean.FALSE.equals(stored(id).signUps.get("12")) && "报名".contentEquals(change.getText()));
+    }
+
+    @Test
+    public void aLeaveRequestWhoseLoadingIsCancelledCanBeSentAgain() throws Exception {
+        String id = match(1, 1);
+        stored(id).signUps.put("12", true);
+        signIn("12");
+        MatchHomePageActivity home = matchHome(id, 0);
+        waitFor(() -> shown(home, R.id.btn_transaction_cancel)
+                && "请假".contentEquals(((Button) home.findViewById(R.id.btn_transaction_cancel)).getText()));
+        Button change = (Button) home.findViewById(R.id.btn_transaction_cancel);
+        change.performClick();
+        // the back key on its loading dialog
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(change.isEnabled());
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.qihoo.lotterymate.model.account.ValueOfLogin;
 import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.ServerApplication;
 import com.qihoo.lotterymate.server.job.JobRunner;
+import com.qihoo.lotterymate.widgets.wheelview.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubs.server.Request;
+import stubs.server.Response;
 import stubs.server.StubServer;
 import stubs.server.TeamModule;
 
@@ -193,6 +195,19 @@ public class TeamScreensTest {
     }
 
     @Test
+    public void theLastJoinRequestIgnoredLeavesTheMessageCentre() throws Exception {
+        team("7", "10", "11").verifyFlag = "1";
+        signIn("30");
+        JobRunner.load(ServerUri.URL_JOIN_TEAM, new TeamCommonInfo(), "applyTeamId", "7", "applyMessage", "");
+        signIn("10");
+        screen = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+        final ListView rows = (ListView) screen.get().findViewById(R.id.message_list);
+        waitFor(() -> rows.getAdapter() != null && messages(rows).getCount() == 1);
+        messages(rows).getView(0, null, rows).findViewById(R.id.btn_left).performClick();
+        waitFor(() -> StubServer.store().map("team.requests").isEmpty() && messages(rows).getCount() == 0);
+    }
+
+    @Test
     public void leaderFiresAMemberFromTheList() throws Exception {
         final RecyclerView list = membersTab("10", "10", "11", "12");
         menu(list, "11", 1);
@@ -257,6 +272,38 @@ public class TeamScreensTest {
         waitFor(() -> TeamMatchScreensTest.row(list, "小甲") != null);
     }
 
+    /** Another number picked, then the player's own again: his own stays. */
+    @Test
+    public void aNumberPickedBackToThePlayersOwnKeepsIt() throws Exception {
+        final RecyclerView list = membersTab("10", "10", "11");
+        TeamModule.team("7").member("11").assignedNumber = "9";
+        menu(list, "11", 0);
+        Intent toEdit = shadowOf(screen.get()).getNextStartedActivityForResult().intent.putExtra("number", "9");
+        Activity edit = Robolectric.buildActivity(ChangePlayerInfoActivity.class, toEdit).setup().get();
+        edit.findViewById(R.id.number_input_layout).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview_normal)).setCurrentItem(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        edit.findViewById(R.id.number_input_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("9", ((TextView) edit.findViewById(R.id.number_input)).getText().toString());
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("9", TeamModule.team("7").member("11").assignedNumber);
+    }
+
+    /** A nickname at the 14-byte limit, selected and typed over, takes the new name. */
+    @Test
+    public void aFullLengthNicknameCanBeTypedOver() throws Exception {
+        final RecyclerView list = membersTab("10", "10", "11");
+        menu(list, "11", 0);
+        Intent toEdit = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(ChangePlayerInfoActivity.class, toEdit).setup().get();
+        EditText nick = (EditText) edit.findViewById(R.id.nickname_input);
+        nick.setText("七个字的昵称呀");
+        nick.getText().replace(0, nick.length(), "小甲");
+        assertEquals("小甲", nick.getText().toString());
+    }
+
     @Test
     public void noTeamHomeOpensARecommendedTeam() throws Exception {
         for (String id : new String[] {"1", "2", "3", "4"}) {
@@ -273,6 +320,26 @@ public class TeamScreensTest {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(FootballTeamHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("4", home.getStringExtra("team_id"));
+    }
+
+    @Test
+    public void aRecommendedTeamTappedAfterTheirLoadFailedOpensNothing() throws Exception {
+        team("1", "11");
+        signIn("20");
+        StubServer.route("www.appserver.example", "/qiubanteam/getRecommendTeams", req -> Response.text("busy").status(503));
+        Activity main;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.KEY_TAB, "manage");
+            screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            main = screen.get();
+            waitFor(() -> main.findViewById(R.id.option_menu_item1) != null && !ShadowDialog.getLatestDialog().isShowing()
+                    && StubServer.requests().stream().anyMatch(r -> r.status() == 503));
+        } finally {
+            // the team stand-in's own routes again
+            new TeamModule().register(null);
+        }
+        main.findViewById(R.id.option_menu_item1).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
