@@ -265,8 +265,9 @@ public abstract class DirectMessagesFragment extends BaseLoadMoreRecyclerViewFra
                     public void downloadEnded(IModel response) {
                         SimpleInfoModel simpleInfoModel = (SimpleInfoModel) response;
                         if (simpleInfoModel.getxCode() == 0) {
-                            if (mAdapter.getAllData().indexOf(item) >= 0) {
-                                mAdapter.deleteItem(mAdapter.getAllData().indexOf(item));
+                            int index = mAdapter.getAllData().indexOf(item);
+                            if (index >= 0) {
+                                mAdapter.deleteItem(index);
                             }
                             // Subclasses receive the remaining count so they can switch to the
                             // empty tip at 0.

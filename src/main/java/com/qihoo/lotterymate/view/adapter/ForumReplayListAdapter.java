@@ -272,8 +272,9 @@ public class ForumReplayListAdapter extends BaseRecyclerAdapter<ReplayItem> {
                     // any other code shows the server message.
                     if (((DeletePostModel) model).getCode() == 9999) {
                         AppToastUtil.showToast("删除成功");
-                        if (getAllData().indexOf(item) >= 0) {
-                            deleteItem(getAllData().indexOf(item));
+                        int index = getAllData().indexOf(item);
+                        if (index >= 0) {
+                            deleteItem(index);
                         }
                     } else {
                         AppToastUtil.showToast(((DeletePostModel) model).getMessage());
