@@ -322,30 +322,29 @@ public class TeamMatchScreensTest {
     @Test
     public void aSignedUpMemberAsksForLeave() throws Exception {
         String id = match(1, 1);
-        stored(id).signUps.put("12", true);
-        signIn("12");
-        MatchHomePageActivity home = matchHome(id, 0);
-        waitFor(() -> shown(home, R.id.btn_transaction_cancel)
-                && "请假".contentEquals(((Button) home.findViewById(R.id.btn_transaction_cancel)).getText()));
-        Button change = (Button) home.findViewById(R.id.btn_transaction_cancel);
+        Button change = leaveButtonOfSignedUpMember(id);
         change.performClick();
         waitFor(() -> Boolean.FALSE.equals(stored(id).signUps.get("12")) && "报名".contentEquals(change.getText()));
     }
 
     @Test
     public void aLeaveRequestWhoseLoadingIsCancelledCanBeSentAgain() throws Exception {
-        String id = match(1, 1);
-        stored(id).signUps.put("12", true);
-        signIn("12");
-        MatchHomePageActivity home = matchHome(id, 0);
-        waitFor(() -> shown(home, R.id.btn_transaction_cancel)
-                && "请假".contentEquals(((Button) home.findViewById(R.id.btn_transaction_cancel)).getText()));
-        Button change = (Button) home.findViewById(R.id.btn_transaction_cancel);
+        Button change = leaveButtonOfSignedUpMember(match(1, 1));
         change.performClick();
         // the back key on its loading dialog
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(change.isEnabled());
+    }
+
+    /** Member 12, signed up for match id, opens its page: the sign-up button offers 请假. */
+    private Button leaveButtonOfSignedUpMember(String id) throws Exception {
+        stored(id).signUps.put("12", true);
+        signIn("12");
+        MatchHomePageActivity home = matchHome(id, 0);
+        waitFor(() -> shown(home, R.id.btn_transaction_cancel)
+                && "请假".contentEquals(((Button) home.findViewById(R.id.btn_transaction_cancel)).getText()));
+        return (Button) home.findViewById(R.id.btn_transaction_cancel);
     }
 
     @Test

@@ -109,12 +109,7 @@ public class LoginJobsTest {
     public void qqSignInBindsTheThirdPartyAndGoesHome() throws Exception {
         UserSessionManager.getInstance().logout();
         LoginMainActivity main = landing();
-        main.findViewById(R.id.btn_qq).performClick();
-        Activity signIn = next(main, SignInActivity.class);
-        // the stand-in QQ page's "确定" button
-        ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
-        back(main, signIn);
-        awaitStarted(MainActivity.class);
+        thirdPartySignIn(main, R.id.btn_qq);
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.path().endsWith("/Account/bindThirdParty")));
         assertTrue(UserSessionManager.isUserLoggedIn());
     }
@@ -128,11 +123,7 @@ public class LoginJobsTest {
         ad.setImg("http://images.example/u/no-such-ad.png");
         AppSharedPrefrence.setSplashAdvertiseJson(ad);
         LoginMainActivity main = landing();
-        main.findViewById(R.id.btn_qq).performClick();
-        Activity signIn = next(main, SignInActivity.class);
-        ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
-        back(main, signIn);
-        awaitStarted(MainActivity.class);
+        thirdPartySignIn(main, R.id.btn_qq);
         awaitFinished(main);
     }
 
@@ -140,14 +131,19 @@ public class LoginJobsTest {
     public void weiboSignInBindsTheThirdPartyAndGoesHome() throws Exception {
         UserSessionManager.getInstance().logout();
         LoginMainActivity main = landing();
-        main.findViewById(R.id.btn_wb).performClick();
+        thirdPartySignIn(main, R.id.btn_wb);
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.path().endsWith("/Account/bindThirdParty")
+                && "wb".equals(r.param("srctype")) && r.param("uid") != null));
+        assertTrue(UserSessionManager.isUserLoggedIn());
+    }
+
+    /** Taps a third-party button on the landing page, confirms on the stand-in's sign-in page (its "确定" button) and waits for home. */
+    private void thirdPartySignIn(LoginMainActivity main, int button) throws Exception {
+        main.findViewById(button).performClick();
         Activity signIn = next(main, SignInActivity.class);
         ((ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
         back(main, signIn);
         awaitStarted(MainActivity.class);
-        assertTrue(StubServer.requests().stream().anyMatch(r -> r.path().endsWith("/Account/bindThirdParty")
-                && "wb".equals(r.param("srctype")) && r.param("uid") != null));
-        assertTrue(UserSessionManager.isUserLoggedIn());
     }
 
     /** B2: WeChat answers the auth request with a code; the landing page signs in with it. */
