@@ -45,7 +45,7 @@ public class NewsLiveView extends LinearLayout {
 	private LinearLayout rootView;
 
 	private ImageView liveMark;
-	private int layoutId;
+	private int layoutId = R.layout.view_match_info_item;
 
 	@SuppressLint("NewApi")
 	public NewsLiveView(Context context, AttributeSet attrs, int defStyle) {
@@ -69,13 +69,18 @@ public class NewsLiveView extends LinearLayout {
 	}
 
 	private void setContent() {
-		// Registered at construction and unregistered only in onDetachedFromWindow.
-		EventBus.getDefault().register(this);
+		// Registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
 		View view = LayoutInflater.from(getContext()).inflate(layoutId, this,
 				false);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(view, lp);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
