@@ -28,8 +28,8 @@ import java.util.List;
  * and a filled bar is drawn along the bottom edge, following the pager's scroll.
  */
 public class PagerIndicator extends LinearLayout {
-	private int tabSelTextColor = 0x13ae67;
-	private int indicatorColor = 0x13ae67;
+	private int tabSelTextColor = 0xFF13ae67;
+	private int indicatorColor = 0xFF13ae67;
 	private int tabTextColor = 0xFF666666;
 	private int tabTextSize = 14;
 	private int mRectheight = 12;
@@ -55,8 +55,10 @@ public class PagerIndicator extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.PagerTabStrip);
-		tabTextSize = DensityUtil.px2sp(a.getDimensionPixelSize(5,
-				tabTextSize));
+		if (a.hasValue(5)) {
+			tabTextSize = DensityUtil.px2sp(a.getDimensionPixelSize(5,
+					tabTextSize));
+		}
 		tabTextColor = a.getColor(0, tabTextColor);
 		indicatorColor = a.getColor(2, indicatorColor);
 		tabSelTextColor = a.getColor(2, tabSelTextColor);
@@ -67,7 +69,7 @@ public class PagerIndicator extends LinearLayout {
 		ScreenWidth = getScreenWidth();
 		mVisibleCount = DEFUALTCOUNT;
 		mPaint = new Paint();
-		mPaint.setColor(Color.parseColor("#13ae67"));
+		mPaint.setColor(indicatorColor);
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		PathEffect pathEffect = new CornerPathEffect(3);

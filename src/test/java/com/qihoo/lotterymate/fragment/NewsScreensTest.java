@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -98,6 +99,13 @@ public class NewsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFF13AE67, ((TextView) strip.getChildAt(1)).getCurrentTextColor());
         assertEquals(0xFF666666, firstTab.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void moduleTitlesAreFourteenSpOnADenseScreen() throws Exception {
+        ViewGroup strip = (ViewGroup) openNewsTab().getParentFragment().getView().findViewById(R.id.News_indicator);
+        assertEquals(14 * 2, ((TextView) strip.getChildAt(0)).getTextSize(), 0.5f);
     }
 
     @Test
