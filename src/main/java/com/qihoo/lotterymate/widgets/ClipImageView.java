@@ -74,10 +74,10 @@ public class ClipImageView extends RelativeLayout {
 				// overwrites it.
 				file.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.close();
 				fOut.flush();
-				result = true;
+				result = compressed;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
