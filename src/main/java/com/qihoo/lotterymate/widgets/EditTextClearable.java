@@ -248,7 +248,7 @@ public class EditTextClearable extends RelativeLayout implements
 			pwdInMemery = null;
 		}
 		
-		if (s.length() > 0 && clearAble && mEdit.hasFocus()) {
+		if (mEdit.getText().length() > 0 && clearAble && mEdit.hasFocus()) {
 			btnClear.setVisibility(View.VISIBLE);
 		} else {
 			btnClear.setVisibility(View.INVISIBLE);

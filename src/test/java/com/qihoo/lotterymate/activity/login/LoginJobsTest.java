@@ -187,6 +187,25 @@ public class LoginJobsTest {
         assertTrue(UserSessionManager.isUserLoggedIn());
     }
 
+    /** The first key typed over a remembered password wipes it, and the empty field shows no clear button. */
+    @Test
+    public void aKeyTypedOverTheRememberedPasswordLeavesNoClearButton() throws Exception {
+        register("13900000005", "secret5");
+        UserSessionManager.getInstance().logout();
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        logIn(login, "13900000005", "secret5");
+        awaitFinished(login);
+
+        UserSessionManager.getInstance().logout();
+        EditTextClearable password = (EditTextClearable) Robolectric.buildActivity(AccountLoginActivity.class).setup().get()
+                .findViewById(R.id.login_password);
+        assertEquals("*******", password.getEdit().getText().toString());
+        password.getEdit().requestFocus();
+        password.getEdit().append("x");
+        assertEquals("", password.getEdit().getText().toString());
+        assertFalse(password.findViewById(2).isShown());
+    }
+
     /** B7: the old login page (SplashActivity) logs in with the password and hands OK back to its caller. */
     @Test
     public void oldLoginPageLogsInAndReturnsOk() throws Exception {
