@@ -49,6 +49,23 @@ public class MinuteView extends TextView {
     	return flash;
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if (flash) {
+    		try {
+    			blinkIfNecessary();
+    		} catch (Exception e) {
+    		}
+    	}
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+    	mHandler.removeCallbacks(mBlinkTask);
+    	super.onDetachedFromWindow();
+    }
+    
     public void setFlash(boolean flash) {
     	this.flash = flash;
     	try {
