@@ -102,11 +102,13 @@ public class MyGridView extends GridView {
         super.dispatchDraw(canvas);
         Rect bounds = mTempRect;
 
-        // horizontalSpacing sets the height of the band under each child and verticalSpacing the
-        // width of the band to its right. With 8 and 6, a child spanning x 10-100, y 0-50 gets
-        // (10,50)-(106,58) below and (100,0)-(106,50) beside it.
-        int horizontalSpacing = mHorizontalSpacing;
-        int verticalSpacing = mVerticalSpacing;
+        // The local horizontalSpacing takes the row gap (vertical spacing) and sets the height of
+        // the band under each child; the local verticalSpacing takes the column gap (horizontal
+        // spacing) and sets the width of the band to its right. With a row gap of 8 and a column
+        // gap of 6, a child spanning x 10-100, y 0-50 gets (10,50)-(106,58) below and
+        // (100,0)-(106,50) beside it.
+        int horizontalSpacing = mVerticalSpacing;
+        int verticalSpacing = mHorizontalSpacing;
 
         final int count = getChildCount();
         final int left = getPaddingLeft();
