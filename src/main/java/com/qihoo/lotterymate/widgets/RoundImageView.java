@@ -86,7 +86,7 @@ public class RoundImageView extends ImageView {
 					matrix.setRectToRect(srcRectF, rectF, Matrix.ScaleToFit.CENTER);
 				} else {
 					matrix.setRectToRect(srcRectF, srcRectF, Matrix.ScaleToFit.CENTER);
-					matrix.postTranslate((rectF.width() - originSrcWidth) / 2, (rectF.height() - orignSrcHeight) / 2);
+					matrix.postTranslate(rectF.left + (rectF.width() - originSrcWidth) / 2, rectF.top + (rectF.height() - orignSrcHeight) / 2);
 				}
 				shader.setLocalMatrix(matrix);
 
@@ -99,6 +99,8 @@ public class RoundImageView extends ImageView {
 			} else {
 				super.onDraw(canvas);
 			}
+		} else {
+			super.onDraw(canvas);
 		}
 	}
 
