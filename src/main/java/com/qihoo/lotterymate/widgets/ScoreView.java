@@ -25,6 +25,7 @@ public class ScoreView extends TextView {
      */
     private final Handler mHandler = new Handler();
     private final BlinkTask mBlinkTask = new BlinkTask();
+    private boolean mAttached = false;
 
     public ScoreView(Context context) {
         super(context);
@@ -36,6 +37,22 @@ public class ScoreView extends TextView {
 
     public ScoreView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mAttached = true;
+        if (mInPlay) {
+            setInPlay(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAttached = false;
+        mHandler.removeCallbacks(mBlinkTask);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -109,7 +126,9 @@ public class ScoreView extends TextView {
         // task.
         mHandler.removeCallbacks(mBlinkTask);
         if (mInPlay) {
-            mHandler.postDelayed(mBlinkTask, 500);
+            if (mAttached) {
+                mHandler.postDelayed(mBlinkTask, 500);
+            }
             // When hidden, the colon is painted transparent rather than removed, so its width
             // stays and the digits do not shift.
             if (!mShow) {
