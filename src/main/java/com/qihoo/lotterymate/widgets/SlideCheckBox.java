@@ -159,6 +159,7 @@ public class SlideCheckBox extends CheckBox {
 					canvas.drawBitmap(btnBar, 0, 0, paint);
 				}else{
 					canvas.drawBitmap(btnOff, 0, 0, paint);
+					canvas.save();
 					canvas.drawBitmap(btnBar, 0, 0, paint);
 				}
 			}else{
@@ -169,6 +170,7 @@ public class SlideCheckBox extends CheckBox {
 					canvas.drawBitmap(btnDisable, 0, 0, paint);
 				}else{
 					canvas.drawBitmap(btnOff, 0, 0, paint);
+					canvas.save();
 					canvas.drawBitmap(btnDisable, 0, 0, paint);
 				}
 			}
