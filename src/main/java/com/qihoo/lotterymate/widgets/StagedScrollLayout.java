@@ -440,8 +440,8 @@ public class StagedScrollLayout extends LinearLayout implements Scrollable, Pull
 	}
 
 	private void reset() {
-		// STAGED outlives the gesture; any other state returns to IDLE.
-		if (state != TOUTH_STATE_STAGED) {
+		// STAGED and FLING outlive the gesture; any other state returns to IDLE.
+		if (state != TOUTH_STATE_STAGED && state != TOUTH_STATE_FLING) {
 			state = TOUTH_STATE_IDLE;
 		}
 		initY = 0;
