@@ -71,9 +71,11 @@ public class TabView extends RelativeLayout {
 		mBtnLayout =  new LinearLayout(mContext);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		// Stretches the strip down to the flipper's bottom edge. The id rule is resolved at layout
+		// Stretches a vertical strip down to the flipper's bottom edge. The id rule is resolved at layout
 		// time, so the flipper can be added afterwards.
-		lp.addRule(RelativeLayout.ALIGN_BOTTOM, ID_VIEW_FLIPPER);
+		if( orientation == LinearLayout.VERTICAL){
+			lp.addRule(RelativeLayout.ALIGN_BOTTOM, ID_VIEW_FLIPPER);
+		}
 		
 		mBtnLayout.setId(ID_BUTTON_LAYOUT);
 		mBtnLayout.setOrientation(orientation);
@@ -130,6 +132,7 @@ public class TabView extends RelativeLayout {
 			lp.addRule(RelativeLayout.RIGHT_OF, ID_BUTTON_LAYOUT);
 		}else if ( orientation == LinearLayout.HORIZONTAL){
 			lp.addRule(RelativeLayout.BELOW, ID_BUTTON_LAYOUT);
+			((LayoutParams) mBtnLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_BOTTOM, 0);
 		}
 		mViewFlipper.setLayoutParams(lp);
 	}
