@@ -136,9 +136,9 @@ public class TitleBar {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-				// The title is centred with wrap_content width and only a 90dp right margin.
+				// The title is centred with wrap_content width and a 90dp margin on each side.
 				int margin = DensityUtil.dip2px(90);
-				lp.setMargins(0, 0, margin, 0);
+				lp.setMargins(margin, 0, margin, 0);
 				rootView.addView(titleView, lp);
 			}
 		}
