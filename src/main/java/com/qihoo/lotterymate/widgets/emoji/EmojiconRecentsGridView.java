@@ -23,6 +23,10 @@ public class EmojiconRecentsGridView extends EmojiconGridView implements Emojico
 
         // The shared recents manager is the adapter's data, so a push followed by
         // notifyDataSetChanged shows the new entry.
+        initAdapter(emojiBoard, recentsManager);
+    }
+
+    private void initAdapter(EmojiconBoard emojiBoard, EmojiconRecentsManager recentsManager) {
         mAdapter = new EmojiAdapter(rootView.getContext(), emojiBoard, recentsManager,
                 mUseSystemDefault);
 
@@ -58,6 +62,8 @@ public class EmojiconRecentsGridView extends EmojiconGridView implements Emojico
         EmojiconRecentsGridView gridView = new EmojiconRecentsGridView(emojiBoard.getContext(),
                 null, null, emojiBoard);
         gridView.mUseSystemDefault = mUseSystemDefault;
+        gridView.initAdapter(emojiBoard,
+                EmojiconRecentsManager.getInstance(gridView.rootView.getContext()));
         return gridView;
     }
 }
