@@ -348,8 +348,7 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener,
         // WRAP_CONTENT gives columns times tile size plus one spacing more than the column count.
         // For 3 columns that is 3 tiles and 4 spacings.
         if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            result = mChildSize * cloumns + (cloumns + 1) * mSpacing
-                    + getPaddingLeft() + getPaddingRight();
+            result = mChildSize * cloumns + (cloumns + 1) * mSpacing;
         } else if (specMode == MeasureSpec.AT_MOST) {
             // Wrap_content
             result = specSize;
@@ -393,10 +392,10 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener,
             // runs, so nothing is divided by zero.
             int iRow = i / columns;
             int iColumn = i % columns;
-            // Left includes paddingLeft, but top starts from spacing alone. With 4 images in 2
+            // Left includes paddingLeft and top includes paddingTop. With 4 images in 2
             // columns, index 3 sits at column 1 of row 1.
             l = mSpacing * (iColumn + 1) + childWidth * iColumn + getPaddingLeft();
-            t = mSpacing * (iRow + 1) + childHeight * iRow;
+            t = mSpacing * (iRow + 1) + childHeight * iRow + getPaddingTop();
             r = l + childWidth;
             b = t + childHeight;
 
@@ -446,10 +445,11 @@ public class PhotoPanel extends ViewGroup implements View.OnClickListener,
             } else {
                 if (mPanelType != PhotoPanelUtils.PhotoPanelType.PANEL_FOR_PUBLISH) {
                     showDialog();
+                    return true;
                 }
             }
         }
-        // Returning false leaves the long press unconsumed, so a click also fires when the finger
+        // Other long presses are left unconsumed, so a click also fires when the finger
         // lifts.
         return false;
     }
