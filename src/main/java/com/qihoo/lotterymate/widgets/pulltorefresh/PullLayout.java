@@ -633,6 +633,24 @@ public class PullLayout extends FrameLayout {
 		mFooterView.layout(0, top, r, top + mFooterView.getMeasuredHeight());
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Resume a rollback that was still running when the view left the window.
+		if (mRollbackTimer.mTask != null) {
+			hide();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mRollbackTimer.mTimer != null) {
+			mRollbackTimer.mTimer.cancel();
+			mRollbackTimer.mTimer = null;
+		}
+	}
+
 	/**
 	 * 回滚计时器
 	 */
@@ -656,6 +674,9 @@ public class PullLayout extends FrameLayout {
 				mTask = null;
 			}
 			mTask = new RollbackTask(mHandler);
+			if (mTimer == null) {
+				mTimer = new Timer();
+			}
 			// Timer runs on its own thread, so each tick only posts a message and the handler does
 			// the work on its looper.
 			mTimer.schedule(mTask, 0, period);
@@ -705,9 +726,10 @@ public class PullLayout extends FrameLayout {
 			Log.d(PullLayout.this.getClass(), "doInBackground 走你");
 			// Steps of MOVE_SPEED + 17 px every data[0] ms: with a speed of 8, a distance of 200
 			// takes 8 steps of 25 px.
-			while (mPullDownY < 1.0f * mPullDownDistance) {
-				mPullDownY += MOVE_SPEED + 17;
-				publishProgress(mPullDownY);
+			float pullDownY = mPullDownY;
+			while (pullDownY < 1.0f * mPullDownDistance) {
+				pullDownY += MOVE_SPEED + 17;
+				publishProgress(pullDownY);
 				try {
 					Thread.sleep(data[0]);
 				} catch (InterruptedException e) {
@@ -730,6 +752,7 @@ public class PullLayout extends FrameLayout {
 
 		@Override
 		protected void onProgressUpdate(Float... datas) {
+			mPullDownY = datas[0];
 			if (datas[0] > mPullDownDistance) {
 				changeState(RELEASE_TO_HANDLING_PULL_DOWN);
 			}
