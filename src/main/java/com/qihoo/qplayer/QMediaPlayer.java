@@ -584,9 +584,9 @@ public class QMediaPlayer {
 
     public void release() throws IllegalStateException {
         QihooLog.debug(CLASS_NAME, "release", "release...........");
-        // Release is skipped, and only logged, in End or Error. Otherwise the steps run in order:
+        // Release is skipped, and only logged, in End. Otherwise the steps run in order:
         // surface, playback, native player, audio track, then listeners.
-        if (mStates != States.End && mStates != States.Error) {
+        if (mStates != States.End) {
             cleanSurface();
             stop();
             this._release();
@@ -744,10 +744,12 @@ public class QMediaPlayer {
 
 
         } catch (Exception e) {
-            // The fallback retries at 44100 Hz with whatever channel mask and buffer size were
-            // reached before the failure. It sits outside the try, so its own exception propagates
+            // The fallback retries at 44100 Hz with the channel mask and buffer size worked out
+            // again for that rate. It sits outside the try, so its own exception propagates
             // to the caller.
             e.printStackTrace();
+            nChannelCount = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            minBufferSize = 2 * AudioTrack.getMinBufferSize(44100, nChannelCount, AudioFormat.ENCODING_PCM_16BIT);
             mAudio = new AudioTrack(AudioManager.STREAM_MUSIC
                     , 44100
                     , nChannelCount
@@ -1064,7 +1066,7 @@ public class QMediaPlayer {
             case ERROR_SURFACE: {
                 QihooLog.debug(CLASS_NAME, "error", "ERROR_SURFACE....");
                 if (mOnErrorListener != null) {
-                    mOnErrorListener.onError(this, ErrorCode.ERROR_LOCK_SURFACE, 0);
+                    mOnErrorListener.onError(this, ErrorCode.ERROR_SURFACE, 0);
                 }
                 break;
             }
@@ -1088,6 +1090,7 @@ public class QMediaPlayer {
         mReloading = true;
         mStates = States.Paused;
         seekTo(mCurrentMsec);
+        mReloading = mIsSeeking;
         // This is cleared after the seek is issued, so the saved position is used for one reload
         // only.
         mCurrentMsec = 0;
