@@ -57,7 +57,7 @@ public class ReportTimer {
         tickCount = 0;
     }
 
-    private final void setUploadInterval(final long interval){
+    private final synchronized void setUploadInterval(final long interval){
         CommonUtils2.log("Timer","\u4e0a\u62a5\u95f4\u9694\u5df2\u7531"+ uploadInterval +"\u53d8\u66f4\u4e3a\uff1a"+interval+"\u79d2");
         this.uploadInterval = interval;
         // cancel(false) lets a tick that is already running finish. onTick itself reaches this
@@ -76,6 +76,7 @@ public class ReportTimer {
             if (uploadExecutor != null) {
                 uploadExecutor.shutdown();
             }
+            isStopped = true;
         }
     }
 
@@ -106,7 +107,7 @@ public class ReportTimer {
     }
 
 
-    public void stop(){
+    public synchronized void stop(){
 
         if (tickFuture != null && !tickFuture.isCancelled()) {
             // Unlike an interval change, this interrupts a tick that is in progress.
