@@ -42,6 +42,7 @@ public class CircleProgressBar extends View {
 
 	public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context,Color.WHITE,context.getResources().getDimensionPixelSize(R.dimen.media_cpb_stroke_width));
 	}
 	
 	private void initView(Context context,int color,float strokeWidth){
@@ -56,8 +57,7 @@ public class CircleProgressBar extends View {
 	protected void onDraw(Canvas canvas) {		
 		super.onDraw(canvas);
 		
-		// Nothing is drawn until both setBackground and setOvalBound have been called; mPaint is
-		// null with the three-argument constructor.
+		// Nothing is drawn until both setBackground and setOvalBound have been called.
 		if(mBitmap == null || mRect == null || mPaint == null){
 			return;
 		}
@@ -69,6 +69,7 @@ public class CircleProgressBar extends View {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {		
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(mBitmap != null){
 			// Width is used for both sides, so the view is square.
 			this.setMeasuredDimension(mBitmap.getWidth(), mBitmap.getWidth());
