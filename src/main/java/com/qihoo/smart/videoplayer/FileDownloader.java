@@ -56,6 +56,7 @@ public class    FileDownloader {
         else {
             // Marked busy before the thread starts, so a second call cannot pick the same slot.
             mDownloadDownloading[download_id] = true;
+            mDownloadCacel[download_id] = false;
         }
 
         DownloadThread downloadThread = new DownloadThread(download_id, target, src);
@@ -108,8 +109,8 @@ public class    FileDownloader {
         public void run() {
             int res = downloadFile(mUrl, mLocal, mDownloadId);
             if (null != mListener) {
-                // Status depends only on res, which is also 0 after a cancel; the byte-count check
-                // is in downloadFile's final progress call.
+                // Status depends only on res, which downloadFile sets nonzero unless the byte count
+                // matched the content length.
                 mListener.onDownloadFinished(mDownloadId, (res == 0) ? DownloadListener.DOWNLOAD_STATUS_OK : DownloadListener.DOWNLOAD_STATUS_FAILED);
             }
             // The slot is freed only after the listener returns.
@@ -120,9 +121,6 @@ public class    FileDownloader {
     }
 
     private int downloadFile(String strDataUrl, String strFilePath, int iDownloadId) {
-
-        // A cancel made before this thread got here is cleared and has no effect.
-        mDownloadCacel[iDownloadId] = false;
 
         QihooLog.debug(TAG, "downloadFile", String.format("downloadFile: Id: %d", iDownloadId));
 
@@ -180,7 +178,12 @@ public class    FileDownloader {
                     rsf.close();
                     res = 0;
                 } catch (Exception e) {
-
+                    if (rsf != null) {
+                        try {
+                            rsf.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 // A failed preallocation returns here, before the final progress callback.
@@ -270,6 +273,7 @@ public class    FileDownloader {
 
             } else {
                 //下载失败
+                res = -1;
                 mListener.onDownloadProgress(iDownloadId, iCurrentSize, iContentLength, DownloadListener.DOWNLOAD_STATUS_FAILED);
             }
         }
