@@ -222,6 +222,13 @@ public class VideoPlayerActivity extends Activity implements PlayerView.PlayerVi
     }
 
     @Override
+    protected void onDestroy() {
+        // Unregisters the player view's receivers and drops its progress messages.
+        mVideoPlayerView.end(0);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res;
         // Volume keys go to the player; its return value decides whether the key is consumed.

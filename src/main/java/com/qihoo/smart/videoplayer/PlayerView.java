@@ -530,6 +530,8 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 			mNetworkStateReceiver = null;
 		}
 
+		mHandler.removeCallbacksAndMessages(null);
+
 		// 退出时将播放器复位
 		if (mVideoView != null && mVideoView.isPlaying()) {
 			mVideoView.reset();
@@ -889,7 +891,7 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 			mViewCurrentTime.setText(StringUtils.generateTime(position));
 		}
 
-		return 0;
+		return position;
 	}
 
 	private void doPauseResume() {
@@ -1114,7 +1116,7 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 			bShowProgress = ((mVideoView == null || mViewNetworkFail.getVisibility() == View.VISIBLE) ? false : bShowProgress);
 			bShowVolumn = ((mVideoView == null || mViewNetworkFail.getVisibility() == View.VISIBLE) ? false : bShowVolumn);
 			bShowProgress = ((mDuration <= mVideoStreamVideoDuration) ? false : bShowProgress);
-			bShowVolumn = ((mDuration <= mVideoStreamVideoDuration) ? !bMotionModeX : bShowVolumn);
+			bShowVolumn = ((mDuration <= mVideoStreamVideoDuration) ? (bShowVolumn && !bMotionModeX) : bShowVolumn);
 
 			if (bShowProgress) {
 				// 对进度进行处理
@@ -1235,6 +1237,10 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 						out.write(by, 0, c);
 					}
 					out.flush();
+					out.close();
+					out = null;
+					in.close();
+					in = null;
 				}
 			}
 			ret = 0;
