@@ -246,6 +246,7 @@ public class VideoPlayerActivity extends Activity implements PlayerView.PlayerVi
         // setIntent comes first so initDataFromIntent reads the new intent.
         setIntent(intent);
         initDataFromIntent();
+        loadVideo();
     }
 
     private void initDataFromIntent() {

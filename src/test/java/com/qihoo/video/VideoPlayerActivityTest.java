@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,20 +67,23 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theSnifferFindsTheVideoOfTheServedPageAndThePlayerPlaysIt() throws Exception {
+    /** The decoder library is present, and the player opens on a served page. */
+    private static ActivityController<VideoPlayerActivity> playerWithDecoder(String page) throws Exception {
         StubServer.start();
-        // the decoder library is present
         File lib = new File(RuntimeEnvironment.getApplication().getFilesDir().getParent() + "/libs/video/"
                 + "libmediaplayer-armeabi" + LibUtils.getLibNameSuffix() + ".so");
         lib.getParentFile().mkdirs();
         lib.createNewFile();
-
-        String page = "http://movie.example/play/2.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra(VideoPlayerActivity.KEY_URL_TYPE, VideoPlayerActivity.URL_TYPE_WEB)
                 .putExtra(VideoPlayerActivity.KEY_URL, page);
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+    }
+
+    @Test
+    public void theSnifferFindsTheVideoOfTheServedPageAndThePlayerPlaysIt() throws Exception {
+        String page = "http://movie.example/play/2.html";
+        VideoPlayerActivity activity = playerWithDecoder(page).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_view).getVisibility());
         sniff(activity, page);
 
@@ -87,6 +91,20 @@ public class VideoPlayerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
         QihooVideoView video = (QihooVideoView) activity.findViewById(R.id.surface_view);
         assertEquals("http://movie.example/media/2.mp4", shadowOf(video).getVideoPath());
+    }
+
+    @Test
+    public void aSecondVideoOpenedOverThePlayerPlaysInIt() throws Exception {
+        ActivityController<VideoPlayerActivity> player = playerWithDecoder("http://movie.example/play/2.html");
+        VideoPlayerActivity activity = player.get();
+        sniff(activity, "http://movie.example/play/2.html");
+
+        String page = "http://movie.example/play/1.html";
+        VideoPlayerActivity.launchByWebUrl(activity, page);
+        player.newIntent(shadowOf(activity).getNextStartedActivity());
+        sniff(activity, page);
+        QihooVideoView video = (QihooVideoView) activity.findViewById(R.id.surface_view);
+        assertEquals("http://movie.example/media/1.mp4", shadowOf(video).getVideoPath());
     }
 
     /** Job R2: an article's bridge action 678 opens the player, which fetches its decoder from the stand-in and plays the clip. */
