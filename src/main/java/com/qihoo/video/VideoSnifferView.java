@@ -17,6 +17,7 @@ import com.qihoo.webkit.JsInterface;
 import com.qihoo.webkit.SafeWebView;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -35,7 +36,7 @@ public class VideoSnifferView extends SafeWebView {
     /**
      * Raw results already handled for the current page; cleared on each page start.
      */
-    private Set<String> mSet = new HashSet<String>();
+    private Set<String> mSet = Collections.synchronizedSet(new HashSet<String>());
 
     private JsInjecter mJsInjector;
 
@@ -143,8 +144,7 @@ public class VideoSnifferView extends SafeWebView {
 
         // Deduplicated by exact string; a result that fails to parse is still recorded and is not
         // retried.
-        if (!mSet.contains(result)) {
-            mSet.add(result);
+        if (mSet.add(result)) {
             QihooLog.error(TAG, "onVideoFound", result);
             try {
                 JSONObject json = new JSONObject(result);
