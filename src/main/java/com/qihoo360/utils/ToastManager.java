@@ -59,9 +59,9 @@ class ToastManager extends Handler {
 	}
 
 	void clearAllMsg() {
-		// Each removeMsg call polls the queue head, which is what moves this loop forward.
+		// Each toast is polled from the queue head before removeMsg, which moves this loop forward.
 		while (!msgQueue.isEmpty()) {
-			removeMsg(msgQueue.peek());
+			removeMsg(msgQueue.poll());
 		}
 
 		if (null != msgQueue) {
@@ -78,6 +78,8 @@ class ToastManager extends Handler {
 			AppToast appMsg = msgQueue.peek();
 			if (null == appMsg.getContext()) {
 				msgQueue.poll();
+				displayMsg();
+				return;
 			}
 			// A toast that is already showing is checked again after its duration. Otherwise it is
 			// posted to be added to the window.
@@ -104,7 +106,7 @@ class ToastManager extends Handler {
 					appMsg.getView().setVisibility(View.GONE);
 				}
 
-				msgQueue.poll();
+				msgQueue.remove(appMsg);
 				if (appMsg.isFloating()) {
 					parent.removeView(appMsg.getView());
 				} else {
