@@ -288,12 +288,6 @@ public class MenuTab extends PopupWindow implements AdapterView.OnItemClickListe
             mTabItemListener = itemClickEvent;
             mSubMenuList = new ArrayList<MenuData>();
 
-            int len = tabItemArray.length;
-
-            if (mTabFocusId > len) {
-                mTabFocusId = 0;
-            }
-
             MenuData item = new MenuData(context, tabItemArray, tabId);
             mSubMenuList.add(item);
             if (mSubMenuList.size() > 0) {
@@ -411,10 +405,14 @@ public class MenuTab extends PopupWindow implements AdapterView.OnItemClickListe
     }
 
     public String getItemTitle(int tabId, int index) {
-        // Also makes tabId the focused tab. The id is used as a position in mSubMenuList.
+        // Also makes tabId the focused tab. The tab is looked up by its id in mSubMenuList.
         mTabFocusId = tabId;
-        MenuData menuData = mSubMenuList.get(mTabFocusId);
-        return menuData.getItemTitle(index);
+        for (MenuData menuData : mSubMenuList) {
+            if (menuData.getTabId() == mTabFocusId) {
+                return menuData.getItemTitle(index);
+            }
+        }
+        return null;
     }
 
     public void setTabFocusId(int tabId) {
