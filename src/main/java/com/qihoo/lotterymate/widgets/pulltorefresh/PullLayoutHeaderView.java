@@ -101,7 +101,7 @@ public class PullLayoutHeaderView extends PullLayoutHandlerView {
             } else if (obj instanceof CharSequence) {
                 mStateTextView.setText((CharSequence) obj);
             } else
-                mStateTextView.setText((CharSequence) obj);
+                mStateTextView.setText(obj.toString());
             mStateImageView.setBackgroundResource(R.drawable.handle_success);
         }
     }
