@@ -77,7 +77,7 @@ public class ToastManager extends Handler {
 	 */
 	void clearAllMsg() {
 		while (!msgQueue.isEmpty()) {
-			removeMsg(msgQueue.peek());
+			removeMsg(msgQueue.poll());
 		}
 		if (msgQueue != null) {
 			msgQueue.clear();
@@ -101,6 +101,8 @@ public class ToastManager extends Handler {
 			// clear msg if context has been destroyed
 			if (appMsg.getContext() == null) {
 				msgQueue.poll();
+				displayMsg();
+				return;
 			}
 
 			// if msg is not showing yet
@@ -136,7 +138,7 @@ public class ToastManager extends Handler {
 					appMsg.getView().setVisibility(View.GONE);
 				}
 				// the msg to remove
-				msgQueue.poll();
+				msgQueue.remove(appMsg);
 				if (appMsg.isFloating()) {
 					parent.removeView(appMsg.getView());
 				} else {
