@@ -17,15 +17,12 @@ public class EmojiconRecentsGridView extends EmojiconGridView implements Emojico
     public EmojiconRecentsGridView(Context context, Emojicon[] emojicons, EmojiconRecents recents,
             EmojiconBoard emojiBoard) {
         super(context, emojicons, recents, emojiBoard);
-
-        EmojiconRecentsManager recentsManager = EmojiconRecentsManager
-                .getInstance(rootView.getContext());
-
-        // The shared recents manager is the adapter's data, so a push followed by
-        // notifyDataSetChanged shows the new entry.
-        initAdapter(emojiBoard, recentsManager);
     }
 
+    /**
+     * The shared recents manager is the adapter's data, so a push followed by notifyDataSetChanged
+     * shows the new entry. Built once the system-default flag is set.
+     */
     private void initAdapter(EmojiconBoard emojiBoard, EmojiconRecentsManager recentsManager) {
         mAdapter = new EmojiAdapter(rootView.getContext(), emojiBoard, recentsManager,
                 mUseSystemDefault);

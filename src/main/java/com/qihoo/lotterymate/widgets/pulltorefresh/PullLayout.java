@@ -661,7 +661,6 @@ public class PullLayout extends FrameLayout {
 
 		public RollbackTimer(Handler handler) {
 			this.mHandler = handler;
-			mTimer = new Timer();
 		}
 
 		/**
