@@ -107,7 +107,7 @@ public class VideoPlayerActivityTest {
         assertEquals("http://movie.example/media/1.mp4", shadowOf(video).getVideoPath());
     }
 
-    /** Job R2: an article's bridge action 678 opens the player, which fetches its decoder from the stand-in and plays the clip. */
+    /** An article's bridge action 678 opens the player, which fetches its decoder from the stand-in and plays the clip. */
     @Test
     public void bridgeCode678OpensThePlayerWhichDownloadsItsDecoderAndPlaysTheClip() throws Exception {
         StubServer.start();

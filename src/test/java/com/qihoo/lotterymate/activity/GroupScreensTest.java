@@ -73,7 +73,7 @@ public class GroupScreensTest {
         signIn("12");
     }
 
-    /** K1-K3 on a stand-in with no posts: Find, 社区 lists the channels; one opens, takes the first post, which the hot list then shows and leads back to. */
+    /** On a stand-in with no posts: Find, 社区 lists the channels; one opens, takes the first post, which the hot list then shows and leads back to. */
     @Test
     public void newUserWritesTheFirstPostInAChannelOpenedFromTheGroupHome() throws Exception {
         signIn("99");

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** Job C8: real-name verification from the profile screen, its fields kept by the stand-in. */
+/** Real-name verification from the profile screen, its fields kept by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RealNameScreensTest {

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Jobs A1-A9: the launcher splash, the guide, the boot ad, MainActivity's tabs, the find menu and the crash log. */
+/** The launcher splash, the guide, the boot ad, MainActivity's tabs, the find menu and the crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -60,7 +60,7 @@ public class StartJobsTest {
         StubServer.start();
     }
 
-    /** A1, A2: the first run fetches the config, opens the guide once; its last page leads to login. */
+    /** The first run fetches the config, opens the guide once; its last page leads to login. */
     @Test
     public void firstRunShowsTheGuideOnceThenLogin() throws Exception {
         Intent guide = open(NewSplashActivity.class, null);
@@ -72,7 +72,7 @@ public class StartJobsTest {
         assertEquals("st", lastConfigItem());
     }
 
-    /** A1, A2: the config answer is stored; a logged-in user leaving the guide sees its ad, then MainActivity. */
+    /** The config answer is stored; a logged-in user leaving the guide sees its ad, then MainActivity. */
     @Test
     public void storedConfigShowsTheBootAdBeforeMain() throws Exception {
         logIn();
@@ -88,7 +88,7 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), (main != null ? main : settle(null)).getComponent().getClassName());
     }
 
-    /** A2: a boot ad whose picture fails to load still lets the guide go on to MainActivity. */
+    /** A boot ad whose picture fails to load still lets the guide go on to MainActivity. */
     @Test
     public void aBootAdPictureThatFailsStillLeadsToMain() throws Exception {
         logIn();
@@ -99,7 +99,7 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), lastPage(guide).getComponent().getClassName());
     }
 
-    /** A1, A4, A5: a stored session reaches MainActivity; each tab shows its fragment, the team tab the no-team page. */
+    /** A stored session reaches MainActivity; each tab shows its fragment, the team tab the no-team page. */
     @Test
     public void storedSessionReachesMainAndItsTabs() throws Exception {
         logIn();
@@ -122,7 +122,7 @@ public class StartJobsTest {
         assertFalse(screen.getSupportFragmentManager().findFragmentByTag("main").isVisible());
     }
 
-    /** A3: a tap on the boot ad opens MainActivity, then the ad's native page (604: the match tab). */
+    /** A tap on the boot ad opens MainActivity, then the ad's native page (604: the match tab). */
     @Test
     public void aTapOnTheBootAdOpensItsPage() throws Exception {
         logIn();
@@ -137,7 +137,7 @@ public class StartJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A6: the find tab's entries open their screens; the league entry stays hidden. */
+    /** The find tab's entries open their screens; the league entry stays hidden. */
     @Test
     public void findTabEntriesOpenTheirScreens() throws Exception {
         logIn();
@@ -153,7 +153,7 @@ public class StartJobsTest {
         }
     }
 
-    /** A9: an uncaught exception's stack, causes included, is written to the crash log. */
+    /** An uncaught exception's stack, causes included, is written to the crash log. */
     @Test
     public void anUncaughtCrashIsLogged() throws Exception {
         File log = new File(LibIOUtil.getLogCachePath(RuntimeEnvironment.getApplication()), "crash.log");

@@ -216,7 +216,7 @@ public class TeamFinanceScreensTest {
     }
 
     /** Adds an item of the type (1 income, 2 expense) through the app's model, as the leader (later pairs win); its ftId. */
-    /** D13: a member's team messages list a new fee of his and a new match, newest first; each opens its page. */
+    /** A member's team messages list a new fee of his and a new match, newest first; each opens its page. */
     @Test
     public void aNewFeeAndANewMatchReachTheMembersMessagesAndOpenTheirPages() throws Exception {
         String ftId = add("1", "五月队费", "avgAmount", "100.0", "payQidsInfo", "11_100.0", "unpayQidsInfo", "13_100.0");

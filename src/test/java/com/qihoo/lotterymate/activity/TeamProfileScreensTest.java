@@ -25,7 +25,7 @@ import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.server.TeamModule;
 
-/** Jobs C3, C6 and C7: the newer profile screen of a team member, its signature and in-team nickname. */
+/** The newer profile screen of a team member, its signature and in-team nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamProfileScreensTest {
 

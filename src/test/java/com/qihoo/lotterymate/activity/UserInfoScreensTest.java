@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
-/** Jobs C2, C4 (and its older copy C5) on UserInfoModifyActivity: sex, birthday and position pickers, user name, avatar crop and upload. */
+/** UserInfoModifyActivity (and the older name screen): sex, birthday and position pickers, user name, avatar crop and upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoScreensTest {
@@ -79,7 +79,7 @@ public class UserInfoScreensTest {
         waitFor(() -> "中场".equals(me().positions) && "中场".contentEquals(((TextView) edit.findViewById(R.id.tv_position)).getText()));
     }
 
-    /** C4: the user name is changed once on AccountModifyUsernameActivity and shown after the reload. */
+    /** The user name is changed once on AccountModifyUsernameActivity and shown after the reload. */
     @Test
     public void userNameChangedOnceShowsOnTheProfile() throws Exception {
         edit.findViewById(R.id.relative_modify_name).performClick();
@@ -94,7 +94,7 @@ public class UserInfoScreensTest {
         waitFor(() -> "left_back".contentEquals(((TextView) edit.findViewById(R.id.tv_user_name)).getText()));
     }
 
-    /** C5: on the passport's name screen a taken name gets suggestions; the one picked is saved. */
+    /** On the passport's name screen a taken name gets suggestions; the one picked is saved. */
     @Test
     public void takenNameOffersSuggestionsAndThePickedOneIsSaved() throws Exception {
         me().username = "zuqiu";

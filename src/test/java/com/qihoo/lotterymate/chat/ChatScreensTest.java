@@ -162,7 +162,7 @@ public class ChatScreensTest {
         assertEquals(LIVE_MATCH + ":开始了", said.get("room") + ":" + said.get("content"));
     }
 
-    /** M1: a muted user's line is refused and marked failed; once the mute is lifted, its menu sends it again. */
+    /** A muted user's line is refused and marked failed; once the mute is lifted, its menu sends it again. */
     @Test
     public void aMutedLineIsMarkedAndItsMenuSendsItAgain() throws Exception {
         signIn("1001", "甲");

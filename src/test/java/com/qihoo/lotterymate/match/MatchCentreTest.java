@@ -97,7 +97,7 @@ public class MatchCentreTest {
                 "match", LIVE_MATCH, "dno", "device-3")).isAttentioned());
     }
 
-    /** Job N2: a follow the server refuses stays queued and MatchFollowService sends it again. */
+    /** A follow the server refuses stays queued and MatchFollowService sends it again. */
     @Test
     public void refusedFollowIsRetriedUntilTheServerTakesIt() throws Exception {
         StubServer.clearRequests();
@@ -185,7 +185,7 @@ public class MatchCentreTest {
         }
     }
 
-    /** Job N9: the purchased-match sync posts its ts and the network type to the live-score server; with no pref file it sends nothing. */
+    /** The purchased-match sync posts its ts and the network type to the live-score server; with no pref file it sends nothing. */
     @Test
     public void buyMatchSyncPostsToTheLiveServer() throws Exception {
         BuyMatchSyncThread none = new BuyMatchSyncThread(null, ServerGameLive.SYNC_USER_BUY, "");
@@ -200,7 +200,7 @@ public class MatchCentreTest {
         assertEquals(NetUtils.getCurrentNetType(app), sent.get(0).get("nt"));
     }
 
-    /** Job N9: a sale tip for the same match within a second is held back; the 7-day limit time and the once flag are kept. */
+    /** A sale tip for the same match within a second is held back; the 7-day limit time and the once flag are kept. */
     @Test
     public void saleTipsHoldRepeatsAndKeepTheLimitTime() {
         assertTrue(SaleTipsHelper.doAgain(5007));

@@ -90,7 +90,7 @@ public class MatchScreensTest {
         assertTrue(todays, todays.contains("中超|") && todays.contains("青山|"));
     }
 
-    /** Jobs N1 and L3: a refresh push makes the list fetch the instant changes; a goal scored since shows in its row. */
+    /** A refresh push makes the list fetch the instant changes; a goal scored since shows in its row. */
     @Test
     public void aRefreshPushBringsANewGoalIntoTheList() throws Exception {
         final View all = page(matchTab(), MatchFragment.TAB_ALL).getView();
@@ -116,7 +116,7 @@ public class MatchScreensTest {
         }
     }
 
-    /** Job N1: a date picked with no matches in the feed (three days ahead, the picker's last) shows the empty state. */
+    /** A date picked with no matches in the feed (three days ahead, the picker's last) shows the empty state. */
     @Test
     public void pickedDateWithoutMatchesShowsTheEmptyState() throws Exception {
         ViewPager pager = matchTab();
@@ -177,7 +177,7 @@ public class MatchScreensTest {
         assertTrue(texts(events), texts(events).startsWith("主队|时间|客队|"));
     }
 
-    /** Jobs N4 and N5: yesterday's 红磨坊 - 北港联 (5004): its brief report and its records (the detail keeps all its tabs). */
+    /** Yesterday's 红磨坊 - 北港联 (5004): its brief report and its records (the detail keeps all its tabs). */
     @Test
     public void detailTabsShowTheBriefReportAndTheRecords() throws Exception {
         MatchDetailsActivity.launch(Robolectric.buildActivity(Activity.class).get(), "", 5004,
@@ -205,7 +205,7 @@ public class MatchScreensTest {
                 + ".*\\|0\\.98\\|平/半球\\|0\\.88\\|").matcher(shown).find());
     }
 
-    /** Job N7 (no tab adds it: put on the detail screen here): European odds per company, then their Kelly indexes. */
+    /** European odds per company, then their Kelly indexes (no tab adds the odds list: it is put on the detail screen here). */
     @Test
     public void europeOddsListTheCompaniesThenTheirKellyIndexes() throws Exception {
         View odds = europeOdds();
@@ -229,7 +229,7 @@ public class MatchScreensTest {
         return odds.getView();
     }
 
-    /** Job N8 (from N7's row of company 1): past matches that opened with the same European odds (2.10 3.30 3.40), two of them in the same league. */
+    /** From the European odds row of company 1: past matches that opened with the same European odds (2.10 3.30 3.40), two of them in the same league. */
     @Test
     public void sameOddsScreenCountsPastMatchesWithTheseOdds() throws Exception {
         ViewGroup list = (ViewGroup) europeOdds().findViewById(R.id.odds_iphone_tree_view);

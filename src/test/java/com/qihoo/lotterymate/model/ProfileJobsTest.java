@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** The profile and settings requests (C1 to C14, A8) through the app's engine, models and request builders. */
+/** The profile and settings requests through the app's engine, models and request builders. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

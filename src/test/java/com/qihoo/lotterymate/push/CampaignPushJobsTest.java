@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L5: a campaign push shows only for the versions and channels it names; a tap opens its page. */
+/** A campaign push shows only for the versions and channels it names; a tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignPushJobsTest extends PushJobs {
     @Test

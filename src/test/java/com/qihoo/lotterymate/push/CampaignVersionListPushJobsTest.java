@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L5: a list of versions names whole codes, so a campaign for codes that only hold this one's digits stays hidden. */
+/** A list of versions names whole codes, so a campaign for codes that only hold this one's digits stays hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignVersionListPushJobsTest extends PushJobs {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L10: a dismissed social notification (DeleteNotificationReceiver) resets its count and its red dot. */
+/** A dismissed social notification (DeleteNotificationReceiver) resets its count and its red dot. */
 @RunWith(RobolectricTestRunner.class)
 public class DismissPushJobsTest extends PushJobs {
     @Test

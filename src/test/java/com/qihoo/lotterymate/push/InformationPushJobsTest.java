@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L7: an information push shows its title and summary and leads to its article. */
+/** An information push shows its title and summary and leads to its article. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationPushJobsTest extends PushJobs {
     @Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs L4 and L12: live match pushes follow the live push settings screen; a tap opens the match on its live tab, whose back lands on home. */
+/** Live match pushes follow the live push settings screen; a tap opens the match on its live tab, whose back lands on home. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushJobsTest extends PushJobs {
     @Test

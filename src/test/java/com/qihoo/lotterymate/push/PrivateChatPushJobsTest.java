@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L9: a private chat push is shown only to its qid; a tap clears its red dot and opens the friend list. */
+/** A private chat push is shown only to its qid; a tap clears its red dot and opens the friend list. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatPushJobsTest extends PushJobs {
     @Test

@@ -31,7 +31,7 @@ import stubs.server.PushModule;
 import stubs.server.StubServer;
 
 /**
- * Base of the push job tests (L1-L12): a user signed in and MessageService connected to the stand-in push
+ * Base of the push job tests: a user signed in and MessageService connected to the stand-in push
  * server, where a test queues messages. One test per class: a service destroyed in a JVM can still take the
  * next one's messages.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L8: a team message queued on the stand-in push server reaches the device through MessageService. */
+/** A team message queued on the stand-in push server reaches the device through MessageService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends PushJobs {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job L2: system broadcasts restart the push service; a network coming back registers the providers as the settings now say. */
+/** System broadcasts restart the push service; a network coming back registers the providers as the settings now say. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRestartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L3: a live-data-changed push shows nothing and broadcasts the match info refresh for its lottery. */
+/** A live-data-changed push shows nothing and broadcasts the match info refresh for its lottery. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshPushJobsTest extends PushJobs {
     @Test

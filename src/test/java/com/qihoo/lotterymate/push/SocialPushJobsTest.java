@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import stubs.server.StubServer;
 
-/** Jobs L6, L10 and L12: likes counted in one notification; a tap resets the count and the red dot and opens the likes list, whose back lands on home. */
+/** Likes counted in one notification; a tap resets the count and the red dot and opens the likes list, whose back lands on home. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPushJobsTest extends PushJobs {
     @Test

@@ -55,7 +55,7 @@ import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.signin.SignInActivity;
 
-/** Jobs B1 to B5 and B7 through the login screens against the stand-in account server. */
+/** The login jobs through the login screens against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -146,7 +146,7 @@ public class LoginJobsTest {
         awaitStarted(MainActivity.class);
     }
 
-    /** B2: WeChat answers the auth request with a code; the landing page signs in with it. */
+    /** WeChat answers the auth request with a code; the landing page signs in with it. */
     @Test
     public void weChatCodeSignsInAndGoesHome() throws Exception {
         UserSessionManager.getInstance().logout();
@@ -168,7 +168,7 @@ public class LoginJobsTest {
         assertEquals("wx-openid-1", me().binds.get("wx")[0]);
     }
 
-    /** B5: "forgot password" on the login screen → SMS code and a new password: logged in, the new one works. */
+    /** "forgot password" on the login screen → SMS code and a new password: logged in, the new one works. */
     @Test
     public void resetPasswordBySmsThenLogInWithTheNewOne() throws Exception {
         register("13900000003", "secret3");
@@ -206,7 +206,7 @@ public class LoginJobsTest {
         assertFalse(password.findViewById(2).isShown());
     }
 
-    /** B7: the old login page (SplashActivity) logs in with the password and hands OK back to its caller. */
+    /** The old login page (SplashActivity) logs in with the password and hands OK back to its caller. */
     @Test
     public void oldLoginPageLogsInAndReturnsOk() throws Exception {
         register("13900000004", "secret4");

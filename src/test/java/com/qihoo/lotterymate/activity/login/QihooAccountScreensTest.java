@@ -43,7 +43,7 @@ import java.util.Collections;
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
-/** Jobs B8 to B11: the 360-account screens sign in to the stand-in account server; B12 the browser hand-over. */
+/** The 360-account screens sign in to the stand-in account server and hand the browser over. */
 @RunWith(RobolectricTestRunner.class)
 public class QihooAccountScreensTest {
 
@@ -62,7 +62,7 @@ public class QihooAccountScreensTest {
         UserSessionManager.getInstance().logout();
     }
 
-    /** B8: the 360 login form signs in with the app's account and the session is the server's. */
+    /** The 360 login form signs in with the app's account and the session is the server's. */
     @Test
     public void loginFormSignsInWithAServerSession() throws Exception {
         Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class QihooAccountScreensTest {
         assertSignedIn();
     }
 
-    /** B8: registration by phone on the 360 screen: SMS code, password, terms ticked: a new signed-in account. */
+    /** Registration by phone on the 360 screen: SMS code, password, terms ticked: a new signed-in account. */
     @Test
     public void registerByPhoneSignsInANewAccount() throws Exception {
         Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
@@ -95,7 +95,7 @@ public class QihooAccountScreensTest {
         assertSignedIn();
     }
 
-    /** B9: forgot password → SMS code → new password: signed in, and the new password logs in. */
+    /** Forgot password → SMS code → new password: signed in, and the new password logs in. */
     @Test
     public void resetPasswordBySmsSignsIn() throws Exception {
         Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class QihooAccountScreensTest {
         assertSignedIn();
     }
 
-    /** B10, B11: "forgot account" → by phone with the SMS code lists the account's name. */
+    /** "forgot account" → by phone with the SMS code lists the account's name. */
     @Test
     public void findAccountByPhoneListsItsName() throws Exception {
         Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
@@ -134,7 +134,7 @@ public class QihooAccountScreensTest {
         Activity detail = open(FindAccountDetailActivity.class);
         ((EditText) detail.findViewById(R.id.edt_find_info)).setText(mobile);
         detail.findViewById(R.id.get_sms_vercode).performClick();
-        // B11: the SMS with the code arrives and MSGReceiver fills the code in
+        // The SMS with the code arrives and MSGReceiver fills the code in
         String code = code(mobile);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {deliverPdu("10690360", "【360】您的验证码是 " + code + "，请勿告诉他人")}));
@@ -146,7 +146,7 @@ public class QihooAccountScreensTest {
         assertFalse(UserSessionManager.isUserLoggedIn());
     }
 
-    /** B12: the browser gets the passport URL, which logs it in as the user and sends it to the page. */
+    /** The browser gets the passport URL, which logs it in as the user and sends it to the page. */
     @Test
     public void pageOpensInTheBrowserLoggedIn() throws Exception {
         logIn();

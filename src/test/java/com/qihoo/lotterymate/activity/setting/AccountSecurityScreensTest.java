@@ -46,7 +46,7 @@ import stubs.server.AccountModule;
 import stubs.server.StubServer;
 import stubs.signin.SignInActivity;
 
-/** Jobs C9 (settings, and the old flat settings page), U1 (test page), C10 (account security) and C11 (push settings) through their screens. */
+/** Settings (and the old flat settings page), the test page, account security and push settings through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityScreensTest {
 
@@ -60,7 +60,7 @@ public class AccountSecurityScreensTest {
         me = AccountModule.account(UserSessionManager.getInstance().getQID());
     }
 
-    /** C9: the hub shows the account as protected (a mobile is bound) and opens account security. */
+    /** The hub shows the account as protected (a mobile is bound) and opens account security. */
     @Test
     public void settingsShowProtectionAndOpenAccountSecurity() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class AccountSecurityScreensTest {
         assertEquals("绑定", ((TextView) security.findViewById(R.id.tv_weibo)).getText().toString());
     }
 
-    /** C10: Weibo bound from account security shows its name, then unbinding it asks and removes it. */
+    /** Weibo bound from account security shows its name, then unbinding it asks and removes it. */
     @Test
     public void bindThenUnbindWeibo() throws Exception {
         Activity security = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class AccountSecurityScreensTest {
         waitFor(() -> !me.binds.containsKey("wb") && "绑定".contentEquals(weibo.getText()));
     }
 
-    /** C10: WeChat bound from account security with the code WeChat answers; the screen shows its name. */
+    /** WeChat bound from account security with the code WeChat answers; the screen shows its name. */
     @Test
     public void bindWeChatWithItsCode() throws Exception {
         installWeChat();
@@ -107,7 +107,7 @@ public class AccountSecurityScreensTest {
         waitFor(() -> "微信球友".contentEquals(((TextView) again.findViewById(R.id.tv_miromsg)).getText()));
     }
 
-    /** C10: the password changed on AccountModifyPwdActivity is the one that logs in. */
+    /** The password changed on AccountModifyPwdActivity is the one that logs in. */
     @Test
     public void changePasswordThenLogInWithIt() throws Exception {
         Activity security = Robolectric.buildActivity(AccountProtectActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class AccountSecurityScreensTest {
         assertFalse(login("secret").getCode() == 0);
     }
 
-    /** C10: a QQ-only account binds a mobile with a first password, then unbinds the mobile. */
+    /** A QQ-only account binds a mobile with a first password, then unbinds the mobile. */
     @Test
     public void qqAccountBindsThenUnbindsAMobile() throws Exception {
         LoginModel qq = (LoginModel) JobRunner.run(new DownloadJob(ServerUri.QUERY_ACCOUNT_BIND_THIRD_PARTY, new LoginModel(),
@@ -148,7 +148,7 @@ public class AccountSecurityScreensTest {
         assertNull(me.mobile);
     }
 
-    /** C11: the team-message and information switches change what the push providers accept. */
+    /** The team-message and information switches change what the push providers accept. */
     @Test
     public void pushSwitchesChangeTheProviders() throws Exception {
         Activity push = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
@@ -174,7 +174,7 @@ public class AccountSecurityScreensTest {
         assertNotNull(ProviderManager.getInstance().getProvider(4).providerMessage(atMe, "m4"));
     }
 
-    /** U1: the test page shows the signed-in account. */
+    /** The test page shows the signed-in account. */
     @Test
     public void testPageShowsTheAccount() throws Exception {
         Activity test = Robolectric.buildActivity(com.qihoo.lotterymate.activity.TestActivity.class).setup().get();

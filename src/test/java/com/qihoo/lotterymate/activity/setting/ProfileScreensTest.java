@@ -42,7 +42,7 @@ import java.util.Map;
 import stubs.server.AccountModule;
 import stubs.server.StubServer;
 
-/** Profile and settings jobs (C1, C2, C12, C13, C14, A8) through their screens against the stand-ins. */
+/** Profile and settings jobs through their screens against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
 
@@ -51,7 +51,7 @@ public class ProfileScreensTest {
         StubServer.start();
     }
 
-    /** C1: the "user" tab shows the name the server holds for the signed-in user. */
+    /** The "user" tab shows the name the server holds for the signed-in user. */
     @Test
     public void userTabShowsTheUsersName() throws Exception {
         logIn();
@@ -62,7 +62,7 @@ public class ProfileScreensTest {
                 && "球迷小王".contentEquals(((TextView) screen.findViewById(R.id.tv_user_name)).getText()));
     }
 
-    /** C2: a height picked on the edit screen is stored and shown after a reload. */
+    /** A height picked on the edit screen is stored and shown after a reload. */
     @Test
     public void pickedHeightShowsAfterReload() throws Exception {
         logIn();
@@ -78,7 +78,7 @@ public class ProfileScreensTest {
         waitFor(() -> "175cm".contentEquals(((TextView) again.findViewById(R.id.tv_height)).getText()));
     }
 
-    /** C14: an empty text is refused on the screen; a filled one is kept by the server. */
+    /** An empty text is refused on the screen; a filled one is kept by the server. */
     @Test
     public void feedbackNeedsTextThenReachesTheServer() throws Exception {
         logIn();
@@ -102,7 +102,7 @@ public class ProfileScreensTest {
         waitFor(() -> ((EditText) screen.findViewById(R.id.edit_feedback_message)).getText().length() == 0);
     }
 
-    /** C12: confirming "clear cache" empties the cache folder, closes the app's screens and starts it again. */
+    /** Confirming "clear cache" empties the cache folder, closes the app's screens and starts it again. */
     @Test
     public void clearCacheEmptiesTheCacheAndRestarts() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -120,7 +120,7 @@ public class ProfileScreensTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** C13, A8: "check version" offers the stand-in's newer version with its notes. */
+    /** "check version" offers the stand-in's newer version with its notes. */
     @Test
     public void checkVersionOffersTheNewerOne() throws Exception {
         Activity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
