@@ -37,7 +37,7 @@ public class PushRestartJobsTest {
         JSONObject like = new JSONObject("{\"type\":1,\"user\":\"张三\",\"pushqid\":\"100\"}");
         assertNotNull(ProviderManager.getInstance().getProvider(PushSettings.PUSH_TYPE_SOCIAL).providerMessage(like, "l1"));
         AppSharedPrefrence.setPushSocialPraise(false);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
