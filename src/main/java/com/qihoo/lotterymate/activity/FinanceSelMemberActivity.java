@@ -394,7 +394,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
                 boolean isExists = false;
                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
                     TeamFinanceDetailModel.FinanceDetailItem item =
-                            (TeamFinanceDetailModel.FinanceDetailItem) mAdapter.getAllData().get(i);
+                            mAdapter.getAllData().get(i);
                     // A loaded row with the same name is reset to the default amount, checked and
                     // counted if it was unchecked, given a zero balance and scrolled to.
                     if (item.getNickInTeam().equals(memberName)) {

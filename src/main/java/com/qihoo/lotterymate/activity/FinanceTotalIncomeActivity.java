@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.DownLoadJobFactory;
-import com.qihoo.lotterymate.model.FinanceDetailModel;
 import com.qihoo.lotterymate.model.FinanceHeaderBasicModel;
 import com.qihoo.lotterymate.model.FinanceHeaderModel;
 import com.qihoo.lotterymate.model.FinanceListBasicModel;
@@ -164,8 +163,8 @@ public class FinanceTotalIncomeActivity extends TeamFinanceMainActivity {
 									.getmIncome(), header.getmExpense()));
 				}
 				EventBus.getDefault().post(
-						new TeamManageEvents.FinanceItemDeleteEvent(((FinanceDetailModel) mAdapter.getAllData()
-								.get(mPopPosition)).getFtId()));
+						new TeamManageEvents.FinanceItemDeleteEvent(mAdapter.getAllData()
+								.get(mPopPosition).getFtId()));
 		}
 		mIsLoadingData = false;
 	}

@@ -154,7 +154,7 @@ public class PreviewNetImageActivity extends BaseActivity implements View.OnClic
             case R.id.pre_pic_more: {
                 // Uses the pager's current item rather than mCurPageIndex. Both follow the
                 // selected page.
-                NetImageDao imageDao = (NetImageDao) mImageDaoList
+                NetImageDao imageDao = mImageDaoList
                         .get(mViewPager.getCurrentItem());
                 boolean result = false;
 

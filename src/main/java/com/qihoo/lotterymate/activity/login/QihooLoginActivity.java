@@ -318,7 +318,7 @@ public class QihooLoginActivity {
      * The caller receives the register result under ret.
      */
     private void launchBeiDongRegister1(Activity ctx,int ret){
-        doCommandCustomAddAccountsForResult((Activity)ctx, 65280, "", ret);
+        doCommandCustomAddAccountsForResult(ctx, 65280, "", ret);
     }
 
     private void launchBeiDongRegister1(Fragment ctx,int ret){
