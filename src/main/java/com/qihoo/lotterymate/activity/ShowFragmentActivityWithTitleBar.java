@@ -17,16 +17,16 @@ public class ShowFragmentActivityWithTitleBar extends ShowFragmentActivity {
     public static final int ACTIVITY_REQUEST_CODE = 10017;
     public static final String KEY_TITLE_NAME = "titleName";
 
-    public static void lunch(Context ctx, String class1, String titleName) {
-        lunch(ctx, class1, titleName, null);
+    public static void lunch(Context ctx, String fragmentName, String titleName) {
+        lunch(ctx, fragmentName, titleName, null);
     }
 
-    public static void lunch(Context ctx, String class1, String titleName,
+    public static void lunch(Context ctx, String fragmentName, String titleName,
                              Bundle bundle) {
         Intent i = new Intent(ctx, ShowFragmentActivityWithTitleBar.class);
-        // initView reads this key back and passes it to Fragment.instantiate, so class1 must be a
+        // initView reads this key back and passes it to Fragment.instantiate, so fragmentName must be a
         // full Fragment class name.
-        i.putExtra("fragment_name", class1);
+        i.putExtra("fragment_name", fragmentName);
         i.putExtra(KEY_TITLE_NAME, titleName);
         // The optional bundle is merged after the two keys, so if it holds the same keys its
         // values win.
@@ -36,10 +36,10 @@ public class ShowFragmentActivityWithTitleBar extends ShowFragmentActivity {
         ctx.startActivity(i);
     }
 
-    public static void lunchForResult(Activity ctx, String class1,
+    public static void lunchForResult(Activity ctx, String fragmentName,
                                       String titleName, Bundle bundle) {
         Intent i = new Intent(ctx, ShowFragmentActivityWithTitleBar.class);
-        i.putExtra("fragment_name", class1);
+        i.putExtra("fragment_name", fragmentName);
         i.putExtra(KEY_TITLE_NAME, titleName);
         if (bundle != null) {
             i.putExtras(bundle);
