@@ -189,12 +189,12 @@ public class NewSplashActivity extends BaseActivity {
 	 */
 	private void handlerConfigResponse(AppConfigModel response) {
 		if (response != null) {
-			AppConfigModel.QuizConf cs = response.getQuizConf();
-			AppConfigModel.BootAdConf cs1 = response.getAdConf();
-			AppConfigModel.PopConf cs3 = response.getPopConf();
-			AppSharedPrefrence.setSplashAdvertiseJson(cs1);
-			AppSharedPrefrence.setSplashPopJson(cs3);
-			App.setSplashQuizJson(cs);
+			AppConfigModel.QuizConf quizConf = response.getQuizConf();
+			AppConfigModel.BootAdConf adConf = response.getAdConf();
+			AppConfigModel.PopConf popConf = response.getPopConf();
+			AppSharedPrefrence.setSplashAdvertiseJson(adConf);
+			AppSharedPrefrence.setSplashPopJson(popConf);
+			App.setSplashQuizJson(quizConf);
 		}
 	}
 
