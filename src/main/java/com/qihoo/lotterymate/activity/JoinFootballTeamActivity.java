@@ -65,8 +65,8 @@ public class JoinFootballTeamActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(android.os.Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_football_team);
         initCustomeHeader(R.drawable.navigation_back, getString(R.string.find_football_team_title),
                 getString(R.string.create_football_team_title));

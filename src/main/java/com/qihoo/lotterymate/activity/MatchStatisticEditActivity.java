@@ -83,8 +83,8 @@ public class MatchStatisticEditActivity extends BaseActivity implements AdapterV
 	private String matchId;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_match_statistic_edit);
 		initCustomeHeader(R.drawable.navigation_back, null, null);
 		setTitleBarBackground(R.color.transparent);

@@ -15,8 +15,8 @@ import com.qihoo.lotterymate.server.model.IModel;
 public class MessageCenterActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center);
         initCustomeHeader(R.drawable.navigation_back, getString(R.string.message_center), null);
     }

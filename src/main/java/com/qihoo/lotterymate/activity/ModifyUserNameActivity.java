@@ -50,8 +50,8 @@ public class ModifyUserNameActivity extends BaseActivity implements View.OnClick
     private DownloadJob mJob;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_username_passport);
         this.init();
     }

@@ -34,8 +34,8 @@ public class AboutActivity extends BaseActivity {
 	private RelativeLayout layoutCheckVersion;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		
 		initCustomeHeader(R.drawable.navigation_back,

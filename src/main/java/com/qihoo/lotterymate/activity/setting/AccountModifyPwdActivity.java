@@ -44,8 +44,8 @@ public class AccountModifyPwdActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_modify_pwd);
 		initCustomeHeader(R.drawable.navigation_back, getString(R.string.set_password), null);
 		initUI();

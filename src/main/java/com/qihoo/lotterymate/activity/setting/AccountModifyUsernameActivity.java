@@ -43,8 +43,8 @@ public class AccountModifyUsernameActivity extends BaseActivity {
 	public static final int ACTIVITY_REQUEST_CODE = 10108;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_username);
 
 		initCustomeHeader(R.drawable.navigation_back, "修改用户名", null);
