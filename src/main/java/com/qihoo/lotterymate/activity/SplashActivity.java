@@ -76,13 +76,13 @@ public class SplashActivity extends BaseActivity {
             final String openId = values.getOpenId();
             TencentManager.getUserSimpleInfo(new IUiListener() {
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError uiError) {
                     dismissPro();
                 }
 
                 @Override
-                public void onComplete(Object arg0) {
-                    TencentSimpleUserInfoModel loginModel = JSONObject.parseObject(arg0.toString(),TencentSimpleUserInfoModel.class);
+                public void onComplete(Object response) {
+                    TencentSimpleUserInfoModel loginModel = JSONObject.parseObject(response.toString(),TencentSimpleUserInfoModel.class);
                     dismissPro();
                     // Cancels any bind job still running, so only one job reports to downloadEnd.
                     resetMJob();
@@ -285,9 +285,9 @@ public class SplashActivity extends BaseActivity {
                 dismissPro();
                 WeiboManager.getUserInfo(new RequestListener() {
                     @Override
-                    public void onWeiboException(WeiboException arg0) {
+                    public void onWeiboException(WeiboException e) {
                         // A user-info failure is only logged, and no bind request is made.
-                        Log.d(SplashActivity.class, arg0.getMessage());
+                        Log.d(SplashActivity.class, e.getMessage());
                     }
 
                     @Override
