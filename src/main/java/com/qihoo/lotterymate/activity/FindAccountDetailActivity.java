@@ -521,8 +521,8 @@ public class FindAccountDetailActivity extends BaseActivity implements View.OnFo
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg0 == 1001 || arg1 == Activity.RESULT_OK) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1001 || resultCode == Activity.RESULT_OK) {
 			MainActivity.launch(this, "main");
 		}
 	}

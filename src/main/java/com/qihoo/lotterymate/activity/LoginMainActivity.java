@@ -217,13 +217,13 @@ public class LoginMainActivity extends BaseActivity {
 			final String openId = values.getOpenId();
 			TencentManager.getUserSimpleInfo(new IUiListener() {
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError uiError) {
 					dismissPro();
 				}
 				
 				@Override
-				public void onComplete(Object arg0) {
-					TencentSimpleUserInfoModel model = JSONObject.parseObject(arg0.toString(), TencentSimpleUserInfoModel.class);
+				public void onComplete(Object response) {
+					TencentSimpleUserInfoModel model = JSONObject.parseObject(response.toString(), TencentSimpleUserInfoModel.class);
 					
 					dismissPro();
 					resetMJob();
@@ -248,8 +248,8 @@ public class LoginMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			AppToastUtil.showToast(arg0.errorMessage);
+		public void onError(UiError uiError) {
+			AppToastUtil.showToast(uiError.errorMessage);
 			dismissPro();
 		}
 	};
@@ -315,13 +315,13 @@ public class LoginMainActivity extends BaseActivity {
 				WeiboManager.getUserInfo(new RequestListener() {
 					
 					@Override
-					public void onWeiboException(WeiboException arg0) {
-						Log.d(LoginMainActivity.class, arg0.getMessage());
+					public void onWeiboException(WeiboException e) {
+						Log.d(LoginMainActivity.class, e.getMessage());
 					}
 					
 					@Override
-					public void onComplete(String arg0) {
-						WeiboUserInfoModel user = JSONObject.parseObject(arg0, WeiboUserInfoModel.class);
+					public void onComplete(String response) {
+						WeiboUserInfoModel user = JSONObject.parseObject(response, WeiboUserInfoModel.class);
 						resetMJob();
 						mJob = DownLoadJobFactory.creatDownLoadJob(LoginMainActivity.this, ServerUri.QUERY_ACCOUNT_BIND_THIRD_PARTY, new LoginModel(),
 								AccountRequestParams.getThirdPartyLoginParams(user.getId(), user.getScreenName(), user.getAvatarLarge(), user.getGender(), null, "wb"));
@@ -332,9 +332,9 @@ public class LoginMainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
-				super.onWeiboException(arg0);
-				Log.d(LoginMainActivity.class, arg0.getMessage());
+			public void onWeiboException(WeiboException e) {
+				super.onWeiboException(e);
+				Log.d(LoginMainActivity.class, e.getMessage());
 				dismissPro();
 			}
 			
