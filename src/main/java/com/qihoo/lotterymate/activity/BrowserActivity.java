@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.setting.SettingActivity;
+import com.qihoo.lotterymate.api.Constant;
 import com.qihoo.lotterymate.api.MyEvent;
 import com.qihoo.lotterymate.api.RunJavaScript;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
@@ -177,7 +178,7 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-		case 1002:
+		case Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE:
 			if(resultCode == RESULT_OK){
 				if(RunJavaScript.isRefreshPage()){
 					loginSuccess = true;

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.Constant;
 import com.qihoo.lotterymate.activity.login.BaseAddAccountActivity;
 import com.qihoo.lotterymate.activity.login.QihooLoginActivity;
 import com.qihoo.lotterymate.server.model.IModel;
@@ -53,7 +54,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.btn_regist:
                 BaseAddAccountActivity.isRebuiltLayout = true;
-                QihooLoginActivity.launchBeiDongRegister(this,1003);
+                QihooLoginActivity.launchBeiDongRegister(this,Constant.DEFAULT_REQUESTCODE_REGISTACT);
                 break;
             case R.id.img_360_login:
                 BaseAddAccountActivity.isRebuiltLayout = false;
@@ -68,22 +69,22 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==1001 && resultCode == RESULT_OK) {
+        if (requestCode==Constant.DEFAULT_REQUESTCODE_LOGINACT && resultCode == RESULT_OK) {
             setResult(resultCode);
             finish();
         }
-        else if (requestCode==1003&&resultCode == RESULT_OK){
+        else if (requestCode==Constant.DEFAULT_REQUESTCODE_REGISTACT&&resultCode == RESULT_OK){
             setResult(resultCode);
             finish();
         }
     }
 
     public static void launch(Context context) {
-        launch(context, 1002);
+        launch(context, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
     };
 
     public static void launch(Fragment fragment) {
-        launch(fragment, 1002);
+        launch(fragment, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
     };
 
     public static void launch(Context context, int RequestCode) {

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.login.AccountCheckMobileActivity;
 import com.qihoo.lotterymate.activity.login.AccountLoginActivity;
+import com.qihoo.lotterymate.api.Constant;
 import com.qihoo.lotterymate.api.DownLoadJobFactory;
 import com.qihoo.lotterymate.api.JumpAppPageApi;
 import com.qihoo.lotterymate.api.MyEvent;
@@ -401,7 +402,7 @@ public class LoginMainActivity extends BaseActivity {
 	public static void launchNotBeiDong(Context context) {
 		// Order matters: launch() sets beiDongLauncher to true, so it must be reset afterwards,
 		// not before.
-		launch(context, 1002);
+		launch(context, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
 		beiDongLauncher = false;
 	}
 	
@@ -410,7 +411,7 @@ public class LoginMainActivity extends BaseActivity {
 	 * @param context
 	 */
 	public static void launch(Context context) {
-		launch(context, 1002);
+		launch(context, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
 	}
 	
 	/**
@@ -418,7 +419,7 @@ public class LoginMainActivity extends BaseActivity {
 	 * @param fragment
 	 */
 	public static void launch(Fragment fragment) {
-		launch(fragment, 1002);
+		launch(fragment, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
 	}
 	
 	public static void launchByWebView(Context context) {
@@ -427,7 +428,7 @@ public class LoginMainActivity extends BaseActivity {
 		intent.setClass(context, LoginMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		if (context instanceof Activity) {
-			((Activity) context).startActivityForResult(intent, 1002);
+			((Activity) context).startActivityForResult(intent, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
 		} else {
 			context.startActivity(intent);
 		}

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.login.AccountCheckMobileActivity;
 import com.qihoo.lotterymate.activity.login.AccountLoginActivity;
+import com.qihoo.lotterymate.api.Constant;
 import com.qihoo.lotterymate.api.DownLoadJobFactory;
 import com.qihoo.lotterymate.api.MyEvent;
 import com.qihoo.lotterymate.api.ServerUri;
@@ -362,16 +363,16 @@ public class SplashActivity extends BaseActivity {
      * The flag must be cleared after launch(), because launch() sets it to true.
      */
     public static void launchNotBeiDong(Context context) {
-        launch(context, 1002);
+        launch(context, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
         beiDongLauncher = false;
     }
 
     public static void launch(Context context) {
-        launch(context, 1002);
+        launch(context, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
     }
 
     public static void launch(Fragment fragment) {
-        launch(fragment, 1002);
+        launch(fragment, Constant.DEFAULT_REQUESTCODE_LOGINENTERANCE);
     }
 
     /**

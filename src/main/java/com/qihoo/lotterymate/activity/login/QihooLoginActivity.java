@@ -198,7 +198,7 @@ public class QihooLoginActivity {
      */
     public static void launch(Context ctx){
         // 1001 is the default request code when the caller gives none.
-        new QihooLoginActivity().launch1(ctx, 1001);
+        new QihooLoginActivity().launch1(ctx, Constant.DEFAULT_REQUESTCODE_LOGINACT);
     }
     /**
      * A plain Context cannot receive a result, so ret is ignored there and startActivity is used.
@@ -224,7 +224,7 @@ public class QihooLoginActivity {
      * 登录页默认选中initUser
      */
     public static void launch(Context ctx,String initUser){
-        launch(ctx, initUser, 1001);
+        launch(ctx, initUser, Constant.DEFAULT_REQUESTCODE_LOGINACT);
     }
     public static void launch(Context ctx,String initUser,int ret){
         new QihooLoginActivity().launch1(ctx,initUser,ret);
@@ -252,7 +252,7 @@ public class QihooLoginActivity {
      * 登录页始终在第一个显示，Activity调用
      */
     public static void launchBeiDong(Activity ctx){
-        new QihooLoginActivity().launchBeiDong1(ctx, 1001);
+        new QihooLoginActivity().launchBeiDong1(ctx, Constant.DEFAULT_REQUESTCODE_LOGINACT);
     }
 
     /**
@@ -261,7 +261,7 @@ public class QihooLoginActivity {
     public static void launchBeiDong(Fragment ctx){
         if (ctx == null || !ctx.isAdded())
             return;
-        new QihooLoginActivity().launchBeiDong1(ctx, 1001);
+        new QihooLoginActivity().launchBeiDong1(ctx, Constant.DEFAULT_REQUESTCODE_LOGINACT);
     }
 
     /**
