@@ -36,8 +36,7 @@ public class CustomAddAccountsActivity extends BaseAddAccountActivity {
 
     @Override
     protected Bundle getInitParam() {
-        Bundle initBundle = new Bundle();
-        return initBundle;
+        return new Bundle();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class CustomAddAccountsForSsoActivity extends BaseAddAccountActivity {
 
     @Override
     protected Bundle getInitParam() {
-        Bundle initBundle = new Bundle();
-        return initBundle;
+        return new Bundle();
     }
 
     @Override
