@@ -176,19 +176,19 @@ public class PreviewNetImageActivity extends BaseActivity implements View.OnClic
                 break;
         }
     }
-    public static void launch(Activity activity, NetImageDaoList imagel, int pageIndex, String qid, String gid, String pid) {
-        launch(activity, imagel, pageIndex, qid, gid, pid, -1);
+    public static void launch(Activity activity, NetImageDaoList imageList, int pageIndex, String qid, String gid, String pid) {
+        launch(activity, imageList, pageIndex, qid, gid, pid, -1);
     }
     /**
      * 跳转到当前activity的接口
      *
      * @param context
-     * @param imagel
+     * @param imageList
      * @param pageIndex
      */
-    public static void launch(Context context ,NetImageDaoList imagel, int pageIndex) {
+    public static void launch(Context context ,NetImageDaoList imageList, int pageIndex) {
         // context is cast to Activity because the full launch needs startActivityForResult.
-        launch((Activity) context, imagel, pageIndex, null, null, null, -1);
+        launch((Activity) context, imageList, pageIndex, null, null, null, -1);
     }
 
 
@@ -196,14 +196,14 @@ public class PreviewNetImageActivity extends BaseActivity implements View.OnClic
      * 跳转到当前activity的接口
      *
      * @param activity
-     * @param imagel
+     * @param imageList
      * @param pageIndex
      */
-    public static void launch(Activity activity, NetImageDaoList imagel, int pageIndex, String qid,
+    public static void launch(Activity activity, NetImageDaoList imageList, int pageIndex, String qid,
                               String gid, String pid, int position) {
         Intent intent = new Intent(activity, PreviewNetImageActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(IMAGE_LIST, imagel);
+        bundle.putSerializable(IMAGE_LIST, imageList);
         bundle.putInt(FOCUS_PAGE_INDEX, pageIndex);
         bundle.putString(KEY_QID, qid);
         bundle.putString(KEY_GID, gid);
