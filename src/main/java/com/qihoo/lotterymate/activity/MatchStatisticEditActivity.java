@@ -382,7 +382,7 @@ public class MatchStatisticEditActivity extends BaseActivity implements AdapterV
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//从选择射手或者助攻界面返回
-		if (requestCode == 10111 && resultCode == RESULT_OK && mAdapter != null) {
+		if (requestCode == SignInMemberRadioActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && mAdapter != null) {
 			int position = data.getIntExtra("position", -1);
 			boolean isGoal = data.getBooleanExtra("goalFlag", false);
 			SigninMember signinMember = null;
@@ -393,7 +393,7 @@ public class MatchStatisticEditActivity extends BaseActivity implements AdapterV
 		}
 		// Result from the goal editor. The count is re-applied afterwards so the next empty row
 		// can appear.
-		if (requestCode == 10112 && resultCode == RESULT_OK && mAdapter != null) {
+		if (requestCode == GoalEditActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && mAdapter != null) {
 			int position = data.getIntExtra("position", -1);
 			GoalItem item = null;
 			if (data.hasExtra("goalItem")) {
