@@ -201,11 +201,11 @@ public class LoginMainActivity extends BaseActivity {
 		
 		// Either of these codes with RESULT_OK means the user is logged in, so go on to the ad and
 		// the main page. No other result moves on from the login layout.
-		if (requestCode == 10101 && resultCode == RESULT_OK) {
+		if (requestCode == AccountCheckMobileActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
 			loginRequest();
-        } else if (requestCode == 10102 && resultCode == RESULT_OK) {
+        } else if (requestCode == AccountLoginActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
         	loginRequest();
-        } else if (requestCode == 10107) {
+        } else if (requestCode == WXEntryActivity.ACTIVITY_REQUEST_CODE) {
         	dismissPro();
         }
 		

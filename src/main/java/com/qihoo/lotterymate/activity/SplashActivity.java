@@ -246,11 +246,11 @@ public class SplashActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Here 10101 is compared as a request code, while above it is a result code. Only
         // RESULT_OK finishes the login.
-        if (requestCode == 10101 && resultCode == RESULT_OK) {
+        if (requestCode == AccountCheckMobileActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             loginRequest();
-        } else if (requestCode == 10102 && resultCode == RESULT_OK) {
+        } else if (requestCode == AccountLoginActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             loginRequest();
-        } else if (requestCode == 10107) {
+        } else if (requestCode == WXEntryActivity.ACTIVITY_REQUEST_CODE) {
             dismissPro();
         }
 

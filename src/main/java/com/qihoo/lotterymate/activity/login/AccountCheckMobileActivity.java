@@ -261,11 +261,11 @@ public class AccountCheckMobileActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 后续页面成功返回，finish当前界面
-		if (requestCode == 10100
+		if (requestCode == AccountRegistrationSetPwdActivity.ACTIVITY_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
 			setResult(Activity.RESULT_OK);
 			finish();
-		} else if (requestCode == 10102
+		} else if (requestCode == AccountLoginActivity.ACTIVITY_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
 			setResult(Activity.RESULT_OK);
 			finish();

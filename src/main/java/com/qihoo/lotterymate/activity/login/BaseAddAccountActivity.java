@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.activity.BrowserActivity;
 import com.qihoo.lotterymate.activity.FindPwdByMobileActivity;
+import com.qihoo.lotterymate.api.Constant;
 import com.qihoo.lotterymate.api.MyEvent;
 import com.qihoo.lotterymate.widgets.toast.AppToastUtil;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
@@ -94,7 +95,7 @@ public abstract class BaseAddAccountActivity extends AddAccountActivity {
                 public void onClick(View v) {
                     // The request code 1004 must match the check in onActivityResult, or a
                     // successful recovery will not close this screen.
-                    FindPwdByMobileActivity.launch(BaseAddAccountActivity.this, 1004);
+                    FindPwdByMobileActivity.launch(BaseAddAccountActivity.this, Constant.DEFAULT_REQUESTCODE_FINDPWD_MOBILE);
                 }
             });
             // 上行短信
@@ -153,7 +154,7 @@ public abstract class BaseAddAccountActivity extends AddAccountActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a recovery that started with 1004 and returned OK closes this screen, passing OK on
         // to its own caller.
-        if (requestCode == 1004 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.DEFAULT_REQUESTCODE_FINDPWD_MOBILE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

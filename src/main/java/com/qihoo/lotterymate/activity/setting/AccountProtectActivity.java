@@ -448,7 +448,7 @@ public class AccountProtectActivity extends BaseActivity{
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 10101 && resultCode == Activity.RESULT_OK){
+		if (requestCode == AccountCheckMobileActivity.ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK){
 			job4GetBindStatus(null);
 		}
 		
