@@ -383,7 +383,7 @@ public class CreateMatchActivity extends BaseActivity {
             TeamInfoModel model = (TeamInfoModel) data.getExtras().getSerializable("data");
             mAwayId = model.getTeamId();
             mTeamName.setText(model.getTeamName());
-        } else if (requestCode == 10119 && resultCode == RESULT_OK) {
+        } else if (requestCode == FieldSearchActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             //设置地址信息
             mLocationId = data.getExtras().getString("id");
             mMatchLocation.setText(data.getExtras().getString("name"));

@@ -276,7 +276,7 @@ public class HonorListActivity extends BaseLoadMoreActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 10114: result of the honor edit page
-		if (requestCode == 10114 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == EditHonerActivity.ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			hasChanged = true;
 			loadFirstPage();
 		}

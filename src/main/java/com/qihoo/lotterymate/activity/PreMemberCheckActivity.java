@@ -117,7 +117,7 @@ public class PreMemberCheckActivity extends BaseMemberCheckActivity implements B
         // 10109 marks a result that carries an updated "preList". A successful result under this
         // screen's own ACTIVITY_REQUEST_CODE closes this screen with RESULT_OK as well, passing
         // the success back to the caller.
-        if(requestCode == 10109 && resultCode == RESULT_OK){
+        if(requestCode == AllMemberCheckActivity.ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK){
             updatePreList((ArrayList<MemberItemModel> )data.getSerializableExtra("preList"));
         }else if(requestCode == ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK){
             setResult(RESULT_OK);

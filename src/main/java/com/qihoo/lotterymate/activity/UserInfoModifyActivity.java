@@ -216,7 +216,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
             if (resultCode == RESULT_OK) {
                 updateAccountInfo();
             }
-        } else if (requestCode == 10108) {
+        } else if (requestCode == AccountModifyUsernameActivity.ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // This result only triggers a quiet refresh, without the progress dialog.
                 requestUserInfo(false);

@@ -242,7 +242,7 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				updateAccountInfo();
 			}
-		} else if (requestCode == 10108) {
+		} else if (requestCode == AccountModifyUsernameActivity.ACTIVITY_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				requestUserInfo(false);
 			}

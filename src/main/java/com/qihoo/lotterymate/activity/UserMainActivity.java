@@ -455,7 +455,7 @@ public class UserMainActivity extends BaseActivity implements ViewPager.OnPageCh
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Only request code 10017 is handled, and it reloads info only on your own profile.
-		case 10017:
+		case ShowFragmentActivityWithTitleBar.ACTIVITY_REQUEST_CODE:
 			if (RolePermissionManager.isSelf(mQid)) {
 				requestUserInfo();
 			}
