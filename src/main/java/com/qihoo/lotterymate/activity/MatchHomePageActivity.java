@@ -300,7 +300,7 @@ public class MatchHomePageActivity extends BaseActivity implements ViewPager.OnP
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10110:
+            case PreMemberCheckActivity.ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     if (!TextUtils.isEmpty(mMatchId)) {
                         getMatchInfo();
