@@ -246,7 +246,7 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				requestUserInfo(false);
 			}
-		} else if (requestCode == 200
+		} else if (requestCode == ChangeNicknameInTeamActivity.REQUEST_CODE_CHANGE_NICKNAME_IN_TEAM
 				&& resultCode == RESULT_OK && data != null) {
 			mTvNickname.setText(data.getStringExtra("nicknameInTeam"));
 			requestUserInfo(false);
