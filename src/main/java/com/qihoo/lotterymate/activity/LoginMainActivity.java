@@ -123,7 +123,7 @@ public class LoginMainActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_registe) {//注册
-			AccountCheckMobileActivity.launch(this, 0);//注册
+			AccountCheckMobileActivity.launch(this, AccountCheckMobileActivity.LAUNCH_TYPE_REGISTRATION);//注册
 			
 		} else if(v.getId() == R.id.btn_login) {//登录
 			AccountLoginActivity.launcher(this);

@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_registe) {
-            AccountCheckMobileActivity.launch(this, 0);
+            AccountCheckMobileActivity.launch(this, AccountCheckMobileActivity.LAUNCH_TYPE_REGISTRATION);
         } else if (view.getId() == R.id.btn_login) {
             AccountLoginActivity.launcher(this);
         } else if (view.getId() == R.id.btn_wb) {

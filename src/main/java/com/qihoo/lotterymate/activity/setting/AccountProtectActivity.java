@@ -229,7 +229,7 @@ public class AccountProtectActivity extends BaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					AccountCheckMobileActivity.launch(AccountProtectActivity.this,1);
+					AccountCheckMobileActivity.launch(AccountProtectActivity.this,AccountCheckMobileActivity.LAUNCH_TYPE_BIND_MOBILE_AND_PWD);
 				}
 			},"放弃设置",null);
 		}
@@ -303,13 +303,13 @@ public class AccountProtectActivity extends BaseActivity{
 				// and anything else to mode 2.
 				if(model.getValue().getPflag()==0){
 					//没有密码
-					AccountCheckMobileActivity.launch(this,1);
+					AccountCheckMobileActivity.launch(this,AccountCheckMobileActivity.LAUNCH_TYPE_BIND_MOBILE_AND_PWD);
 				}else{
 					if(model.getValue().getMflag() == 1){
-						AccountCheckMobileActivity.launch(this,4);
+						AccountCheckMobileActivity.launch(this,AccountCheckMobileActivity.LAUNCH_TYPE_MODIFY_MOBILE);
 					}else{
 						//跳转修改手机
-						AccountCheckMobileActivity.launch(this,2);
+						AccountCheckMobileActivity.launch(this,AccountCheckMobileActivity.LAUNCH_TYPE_BIND_MOBILE_ONLY);
 					}
 				}
 				
@@ -334,7 +334,7 @@ public class AccountProtectActivity extends BaseActivity{
 				break;
 			case R.id.layout_password_manage:
 				if(model.getValue().getPflag() == 0){
-					AccountCheckMobileActivity.launch(AccountProtectActivity.this,1);
+					AccountCheckMobileActivity.launch(AccountProtectActivity.this,AccountCheckMobileActivity.LAUNCH_TYPE_BIND_MOBILE_AND_PWD);
 				}else{
 					AccountModifyPwdActivity.launch(this);
 				}
