@@ -93,7 +93,7 @@ public class MatchHomePageActivity extends BaseActivity implements ViewPager.OnP
      * Opens the first tab, TAB_MEMBER, unless updateMatchInfo overrides it.
      */
     public static void lunch(Context context, String matchID) {
-        lunch(context, matchID, 0);
+        lunch(context, matchID, TAB_MEMBER);
     }
 
     public static void lunch(Context context, String matchID, int tab_position) {
