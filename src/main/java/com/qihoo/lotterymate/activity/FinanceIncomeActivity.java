@@ -53,8 +53,8 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 	protected void createInfoModel() {
 		// New records start as type 1 and in-type 1 (average per member), dated today.
 		mModel = new TeamFinanceDetailModel.FinanceDetail();
-		mModel.setmType(1);
-		mModel.setmInType(1);
+		mModel.setmType(FinanceConstant.FINANCE_TYPE_INCOME);
+		mModel.setmInType(FinanceConstant.FINANCE_TYPE_INCOME_FEE);
 		mModel.setmGenTime(DateUtils.getCurDateStr());
 	}
 
@@ -98,7 +98,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 
 				// Only the average in-type shows per-member money tips, so a total entry never
 				// updates them.
-				if (mModel.getmInType() == 1) {
+				if (mModel.getmInType() == FinanceConstant.FINANCE_TYPE_INCOME_FEE) {
 					setSelMoneyTips(true);
 				}
 			}
@@ -109,12 +109,12 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 	private void changeInType(int inType) {
 		mTvType.setText(FinanceConstant.getInTypeTitle(inType));
 		switch (inType) {
-		case 1:
+		case FinanceConstant.FINANCE_TYPE_INCOME_FEE:
 			mTvMoneyTitle.setText(R.string.average_money_title);
 			mEdtMoney.setHint(R.string.hint_average_income);
 			break;
 
-		case 2:
+		case FinanceConstant.FINANCE_TYPE_INCOME_OTHER:
 			mTvMoneyTitle.setText(R.string.all_money_title);
 			mEdtMoney.setHint(R.string.hint_all_income);
 			break;
@@ -123,7 +123,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 
 	private void setSelMemberInfo(boolean updateNow) {
 		switch (mModel.getmInType()) {
-		case 1:
+		case FinanceConstant.FINANCE_TYPE_INCOME_FEE:
 			mTvPayMoney.setVisibility(View.VISIBLE);
 			mTvUnpayMoney.setVisibility(View.VISIBLE);
 
@@ -136,7 +136,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 			setSelMoneyTips(updateNow);
 			break;
 
-		case 2:
+		case FinanceConstant.FINANCE_TYPE_INCOME_OTHER:
 			mTvPayMoney.setVisibility(View.GONE);
 			mTvUnpayMoney.setVisibility(View.GONE);
 
@@ -196,7 +196,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 	private double getDealMoneyByType() {
 		double money;
 		switch (mModel.getmInType()) {
-		case 1:
+		case FinanceConstant.FINANCE_TYPE_INCOME_FEE:
 			money = getDoubleValue(mModel.getAvgAmount());
 			break;
 
@@ -264,7 +264,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 	protected boolean checkInputMoney() {
 		boolean checkVal = false;
 		if (mEdtMoney.length() <= 0) {
-			if (mModel.getmInType() == 1)
+			if (mModel.getmInType() == FinanceConstant.FINANCE_TYPE_INCOME_FEE)
 				AppToastUtil.showToast(R.string.hint_average_income);
 			else
 				AppToastUtil.showToast(R.string.hint_all_income);
@@ -282,7 +282,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 					String incomeStr = NumberFormatUtil.formatMoney1(income);
 					mEdtMoney.setText(incomeStr);
 					income = Double.parseDouble(incomeStr);
-					if (mModel.getmInType() == 1) {
+					if (mModel.getmInType() == FinanceConstant.FINANCE_TYPE_INCOME_FEE) {
 						mModel.setAvgAmount((Double.toString(income)));
 					} else {
 						mModel.setTotalAmount((Double.toString(income)));
@@ -301,17 +301,17 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 	@Override
 	protected void setCommitInfo() {
 		switch (mModel.getmInType()) {
-		case 1:
+		case FinanceConstant.FINANCE_TYPE_INCOME_FEE:
 			// Only the amount for the current in-type is committed; the other one is zeroed.
 			mModel.setTotalAmount("0");
-			mModel.setmAccountType(FinanceConstant.getAccountTypeById(1));
+			mModel.setmAccountType(FinanceConstant.getAccountTypeById(FinanceConstant.FINANCE_ACCOUNT_MEMBER));
 			super.setCommitInfo();
 			break;
-		case 2:
+		case FinanceConstant.FINANCE_TYPE_INCOME_OTHER:
 			// The total in-type has no member split, so the member strings are cleared and the
 			// parent's setCommitInfo is not called.
 			mModel.setAvgAmount("0");
-			mModel.setmAccountType(FinanceConstant.getAccountTypeById(2));
+			mModel.setmAccountType(FinanceConstant.getAccountTypeById(FinanceConstant.FINANCE_ACCOUNT_PUBLIC));
 			mModel.setPayStr(null);
 			mModel.setUnpayStr(null);
 			mModel.setPayOuterStr(null);
@@ -367,7 +367,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 	protected boolean checkMemberCount() {
 		boolean access = true;
 		if (mModel.getPayNum() + mModel.getUnpayNum() < 1
-				&& mModel.getmInType() == 1) {
+				&& mModel.getmInType() == FinanceConstant.FINANCE_TYPE_INCOME_FEE) {
 			AppToastUtil.showToast(R.string.tips_one_at_least);
 			access = false;
 		}
