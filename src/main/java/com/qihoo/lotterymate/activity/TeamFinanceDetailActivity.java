@@ -25,6 +25,7 @@ import com.qihoo.lotterymate.net.ParamsTools;
 import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.model.IModel;
+import com.qihoo.lotterymate.utils.FinanceConstant;
 import com.qihoo.lotterymate.utils.RolePermissionManager;
 import com.qihoo.lotterymate.utils.TokenGetter;
 import com.qihoo.lotterymate.view.adapter.TeamFinanceDetailAdapter;
@@ -199,7 +200,7 @@ public class TeamFinanceDetailActivity extends BaseLoadMoreRecyclerViewActivity 
 				TeamFinanceDetailModel.FinanceDetailItem descReceive = new TeamFinanceDetailModel.FinanceDetailItem();
 				// A blank item with data type 5 is put ahead of the unreceived items. It is added
 				// only when at least one unreceived item exists.
-				descReceive.setDataType(5);
+				descReceive.setDataType(TeamFinanceDetailAdapter.TYPE_DESC_UNRECEIV_ITEM);
 				itemList.add(descReceive);
 				itemList.addAll(unReceiveListData);
 			}
@@ -229,7 +230,7 @@ public class TeamFinanceDetailActivity extends BaseLoadMoreRecyclerViewActivity 
 		TextView tvAccountType = (TextView) headerView.findViewById(R.id.tv_account_name_des);
 		TextView tvDescInfo = (TextView) headerView.findViewById(R.id.tv_desc);
 		String title;
-		if (mValue.getmType() == 2) {
+		if (mValue.getmType() == FinanceConstant.FINANCE_TYPE_OUTCOME) {
 			// 支出
 			DescBillType.setDescType(DescBillType.TypeOutlay);
 			title = "支出详情";
@@ -313,9 +314,9 @@ public class TeamFinanceDetailActivity extends BaseLoadMoreRecyclerViewActivity 
 				break;
 			case R.id.bt_finance_detail_modify:// 点击修改按钮
 				// A type other than 1 or 2 makes the modify button do nothing.
-				if (mValue.getmType() == 2) {// 修改支出
+				if (mValue.getmType() == FinanceConstant.FINANCE_TYPE_OUTCOME) {// 修改支出
 					EditExpenseActivity.launchForResult(this, mValue.getmFtId());
-				} else if (mValue.getmType() == 1) { // 修改收入
+				} else if (mValue.getmType() == FinanceConstant.FINANCE_TYPE_INCOME) { // 修改收入
 					FinanceIncomeActivity.launchForResult(this, mValue.getmFtId());
 				}
 
@@ -393,16 +394,16 @@ public class TeamFinanceDetailActivity extends BaseLoadMoreRecyclerViewActivity 
 		if (mValue.getmFinaceDetailList() != null) {
 			if (DescBillType.getDescType() == DescBillType.TypeOutlay) {
 				for (TeamFinanceDetailModel.FinanceDetailItem item : mValue.getmFinaceDetailList()) {
-					item.setDataType(2);
+					item.setDataType(TeamFinanceDetailAdapter.TYPE_NORMAL_OUTLAY_ITEM);
 					outlayListData.add(item);
 				}
 			} else {
 				for (TeamFinanceDetailModel.FinanceDetailItem item : mValue.getmFinaceDetailList()) {
 					if (item.getStatus() == 1) {
-						item.setDataType(3);
+						item.setDataType(TeamFinanceDetailAdapter.TYPE_NORMAL_RECEIVE_ITEM);
 						receivedListData.add(item);
 					} else if (item.getStatus() == 2) {
-						item.setDataType(4);
+						item.setDataType(TeamFinanceDetailAdapter.TYPE_NORMAL_UNRECEIVE_ITEM);
 						unReceiveListData.add(item);
 					}
 				}
