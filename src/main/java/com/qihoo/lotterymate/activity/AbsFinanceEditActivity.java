@@ -278,12 +278,12 @@ public abstract class AbsFinanceEditActivity extends BaseActivity {
 		// means an existing record was edited.
 		int commitType = 0;
 		if (TextUtils.isEmpty(mModel.getmFtId())) {
-			commitType = 1;
+			commitType = FinanceConstant.FINANCE_ITEM_CREATE;
 			if (value != null) {
 				mModel.setmFtId(value.getFtId());
 			}
 		} else {
-			commitType = 2;
+			commitType = FinanceConstant.FINANCE_ITEM_EDIT;
 		}
 		sendEditEventBus(commitType);
 		// The change event is posted before the detail screen opens and this one finishes.

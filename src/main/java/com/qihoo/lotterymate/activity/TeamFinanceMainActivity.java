@@ -26,6 +26,7 @@ import com.qihoo.lotterymate.net.ServerUri;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.model.IModel;
 import com.qihoo.lotterymate.server.utils.Log;
+import com.qihoo.lotterymate.utils.FinanceConstant;
 import com.qihoo.lotterymate.utils.RolePermissionManager;
 import com.qihoo.lotterymate.utils.TokenGetter;
 import com.qihoo.lotterymate.view.adapter.FinanceDetailAdapter;
@@ -498,10 +499,10 @@ public class TeamFinanceMainActivity extends BaseLoadMoreRecyclerViewActivity {
         // Flag 1 is a new record, inserted at the top; hiding the status view clears an empty tip
         // shown earlier. Flag 2 is an edit that replaces the first row with the same ftId; if none
         // matches, the list is unchanged.
-        if (newData.mFlag == 1) {
+        if (newData.mFlag == FinanceConstant.FINANCE_ITEM_CREATE) {
             mAdapter.addItemAtPos(0, newData.mModel);
             mStatusView.hide();
-        } else if (newData.mFlag == 2) {
+        } else if (newData.mFlag == FinanceConstant.FINANCE_ITEM_EDIT) {
             List<FinanceDetailModel> data = mAdapter.getAllData();
             int size = data.size();
             for (int i = 0; i < size; i++) {
