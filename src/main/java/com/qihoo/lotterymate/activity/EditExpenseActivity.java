@@ -47,7 +47,7 @@ public class EditExpenseActivity extends AbsFinanceEditActivity {
         mModel = new TeamFinanceDetailModel.FinanceDetail();
         // The same type value 2 is passed to the payer picker in onClick, so both places must stay
         // in step.
-        mModel.setmType(2);// 收支类型
+        mModel.setmType(FinanceConstant.FINANCE_TYPE_OUTCOME);// 收支类型
         mModel.setmGenTime(DateUtils.getCurDateStr());// 创建费用的时间
 
         //添加公款
@@ -119,7 +119,7 @@ public class EditExpenseActivity extends AbsFinanceEditActivity {
                 // parsed the total and stored it in mModel.
                 if (checkInputMoney()) {
                     FinanceSelMemberActivity.launchForResult(this,
-                            2,
+                            FinanceConstant.FINANCE_TYPE_OUTCOME,
                             mItemId,
                             getDoubleValue(mModel.getTotalAmount()), 1,
                             mModel.getPayNum(),

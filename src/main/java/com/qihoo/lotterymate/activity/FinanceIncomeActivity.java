@@ -217,7 +217,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 			// Member selection needs a valid average first, because the selection screen is given
 			// that amount.
 			if (checkInputMoney()) {
-				FinanceSelMemberActivity.launchForResult(this, 1,
+				FinanceSelMemberActivity.launchForResult(this, FinanceConstant.FINANCE_TYPE_INCOME,
 						mModel.getmFtId(),
 						getDoubleValue(mModel.getAvgAmount()),
 						1, mModel.getPayNum(),
@@ -228,7 +228,7 @@ public class FinanceIncomeActivity extends AbsFinanceEditActivity {
 
 		case R.id.layout_sel_unpay_member: {
 			if (checkInputMoney()) {
-				FinanceSelMemberActivity.launchForResult(this, 1,
+				FinanceSelMemberActivity.launchForResult(this, FinanceConstant.FINANCE_TYPE_INCOME,
 						mModel.getmFtId(),
 						getDoubleValue(mModel.getAvgAmount()),
 						2, mModel.getUnpayNum(),

@@ -107,10 +107,10 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
     private double getDealMoneyByType(double oldAmount) {
         double dealMoney = 0;
         switch (mType) {
-            case 1:
+            case FinanceConstant.FINANCE_TYPE_INCOME:
                 dealMoney = MONEY_CONSTANT;
                 break;
-            case 2:
+            case FinanceConstant.FINANCE_TYPE_OUTCOME:
             default:
                 if (Math.abs(oldAmount) > 0) {
                     dealMoney = Math.abs(oldAmount);
@@ -126,10 +126,10 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
     private double getSelMoneyByType() {
         double sum = 0;
         switch (mType) {
-            case 1:
+            case FinanceConstant.FINANCE_TYPE_INCOME:
                 sum = mSelCount * MONEY_CONSTANT;
                 break;
-            case 2:
+            case FinanceConstant.FINANCE_TYPE_OUTCOME:
             default:
                 // Type 2 starts from the absolute amounts of the rows already checked in the
                 // helper's list; an amount that fails to parse counts as 0.
@@ -146,10 +146,10 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
     private int getMoneyTitleByType() {
         int titleResId = 0;
         switch (mType) {
-            case 1:
+            case FinanceConstant.FINANCE_TYPE_INCOME:
                 titleResId = R.string.sel_average_money;
                 break;
-            case 2:
+            case FinanceConstant.FINANCE_TYPE_OUTCOME:
             default:
                 titleResId = R.string.sel_outcome_money;
                 break;
@@ -310,7 +310,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
     private boolean checkTotalMoney() {
         boolean result = false;
         if (mValue != null) {
-            if (mType == 2 && mSelMoney != MONEY_CONSTANT) {
+            if (mType == FinanceConstant.FINANCE_TYPE_OUTCOME && mSelMoney != MONEY_CONSTANT) {
                 AppToastUtil.showToast(R.string.outcome_amount_inconsist);
             } else {
                 result = true;
@@ -438,7 +438,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
                 }
 
                 // Type 2 inserts below the first row; type 1 inserts at the top.
-                int i = (mType == 1) ? 0 : 1;
+                int i = (mType == FinanceConstant.FINANCE_TYPE_INCOME) ? 0 : 1;
                 mAdapter.addItemAtPos(i, info);
                 onItemChanged(1, money);
             }
@@ -454,10 +454,10 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
         mSelCount += flag;
         mSelMoney += money;
         switch (mType) {
-            case 1:
+            case FinanceConstant.FINANCE_TYPE_INCOME:
                 mTvSelMemberTips.setText(getString(R.string.income_sel_member_tips, mSelCount, mSelMoney));
                 break;
-            case 2:
+            case FinanceConstant.FINANCE_TYPE_OUTCOME:
                 mTvSelMemberTips.setText(getString(R.string.outcome_sel_member_tips, MONEY_CONSTANT, mSelMoney));
                 break;
             default:
