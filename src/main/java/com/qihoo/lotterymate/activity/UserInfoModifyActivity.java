@@ -465,9 +465,9 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
             UserAccount account = UserSessionManager.getInstance().getCurAccount();
             // The server's "未知" label is stored as "保密", so the sex menu can preselect a value it
             // offers. getSex() and the current account must both be non-null here.
-            String s = mModel.getSex().equals("未知") ? "保密" : mModel.getSex();
+            String gender = mModel.getSex().equals("未知") ? "保密" : mModel.getSex();
             account.setAvatorUrl(mModel.getImageUrl());
-            account.setGender(s);
+            account.setGender(gender);
             UserSessionManager.getInstance().updateUserName(mModel.getUsername());
         }
     }

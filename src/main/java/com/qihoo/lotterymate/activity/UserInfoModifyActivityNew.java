@@ -463,9 +463,9 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 					.getCurAccount();
 			// The server's "未知" is shown as "保密", the same label used for GENDER_NOT_OPEN. This
 			// requires a current account and a non-null sex in mModel.
-			String s =mModel.getSex().equals("未知")?"保密":mModel.getSex();
+			String gender =mModel.getSex().equals("未知")?"保密":mModel.getSex();
 			account.setAvatorUrl(mModel.getImageUrl());
-			account.setGender(s);
+			account.setGender(gender);
 			UserSessionManager.getInstance().updateUserName(
 					mModel.getUsername());
 		}
