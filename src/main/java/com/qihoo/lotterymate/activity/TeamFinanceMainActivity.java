@@ -140,9 +140,9 @@ public class TeamFinanceMainActivity extends BaseLoadMoreRecyclerViewActivity {
         mManagerButton = (LinearLayout) findViewById(R.id.manager_button);
         mPullableListView = (PullableRecyclerView) findViewById(R.id.finance_detail_list);
 
-        LinearLayoutManager l = new LinearLayoutManager(this);
-        l.setOrientation(LinearLayoutManager.VERTICAL);
-        mPullableListView.setLayoutManager(l);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mPullableListView.setLayoutManager(layoutManager);
         // The balance, income and expense views live inside this list header, so they are looked
         // up in it rather than in the activity layout.
         View header = LayoutInflater.from(this).inflate(R.layout.team_finance_main_header, null);
