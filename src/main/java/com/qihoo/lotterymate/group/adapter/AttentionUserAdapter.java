@@ -111,7 +111,7 @@ public class AttentionUserAdapter extends BaseAdapter {
 		}
 		// Rows are recycled, so the icon and visibility below are set on every bind, not only when
 		// the row is inflated.
-		final AttentionUserItem item = (AttentionUserItem)mDataList.get(position);
+		final AttentionUserItem item = mDataList.get(position);
 		holder.tvUserName.setText(item.getUserName());
 		if(mAttentionType == 0){
 			if(item.isAttention()){

@@ -91,7 +91,7 @@ public class FansAdapter extends BaseAdapter {
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final AttentionUserItem item = (AttentionUserItem)mDataList.get(position);
+		final AttentionUserItem item = mDataList.get(position);
 		//用户名
 		holder.tvUserName.setText(item.getUserName());
 		if(item.isAttention()){
@@ -199,7 +199,7 @@ public class FansAdapter extends BaseAdapter {
 		// The row's qid is the request parameter, and the path is joined onto LOT_DAY_SERVER_PATH.
 		loadJob = DownLoadJobFactory.creatDownLoadJob(context, ServerUri.combinUri(
 				ServerGroup.LOT_DAY_SERVER_PATH, url),
-				new AttentionModel(), new AttentionModel().formatRequestParms(((AttentionUserItem)getItem(position)).getQid()));
+				new AttentionModel(), new AttentionModel().formatRequestParms(getItem(position).getQid()));
 		loadJob.setDownloadJobListener(new DownLoadJobInterceptableListener() {
 
 			@Override

@@ -100,7 +100,7 @@ public class PostsReplayAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		PostsReplayItem item = (PostsReplayItem)mDataList.get(position);
+		PostsReplayItem item = mDataList.get(position);
 		String postsText = item.getPostsText();
 		
 			// With no text the row shows the image-share label rather than the prefix alone.
