@@ -108,7 +108,7 @@ public class ShareOrderUserInfoModel implements IModel {
 	public float getAveragePrizeRatio() {
 		if (getShareOrderNum() != 0) {
 			// Adding 0.00 forces floating-point division. Integer division would give 0 for 3/12.
-			averagePrizeRatio = (float) ((float) (0.00 + getPrizeNum()) / (float) getShareOrderNum());
+			averagePrizeRatio = (float) (0.00 + getPrizeNum()) / (float) getShareOrderNum();
 		}
 		return averagePrizeRatio;
 	}
