@@ -574,7 +574,7 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
 	                        // not showing. Otherwise the stored count is brought up to date, which
 	                        // marks the fans as seen.
 	                        if (PostManager.getInstance().getFansCount() < mFansNum
-	                                && viewPager.getCurrentItem() != 2) {
+	                                && viewPager.getCurrentItem() != POSITION_FANS) {
 	                            mDotViewFans.setVisibility(View.VISIBLE);
 	                        } else {
 	                            PostManager.getInstance().setFansCount(mFansNum);
