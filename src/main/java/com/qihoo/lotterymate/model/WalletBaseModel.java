@@ -83,8 +83,7 @@ public abstract class WalletBaseModel {
                     .append("&");
         }
         strBuf.append("key").append("=").append(key);
-        String encode = StringUtil.MD5Encode(strBuf.toString());
-        return encode;
+        return StringUtil.MD5Encode(strBuf.toString());
     }
 
     public static String getBaseUrlEncode(String val) throws UnsupportedEncodingException {

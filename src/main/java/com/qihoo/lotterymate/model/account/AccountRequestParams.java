@@ -279,8 +279,7 @@ public class AccountRequestParams {
             }
         }
         strBuf.append("key").append("=").append(key);
-        String encode = StringUtil.MD5Encode(strBuf.toString());
-        return encode;
+        return StringUtil.MD5Encode(strBuf.toString());
     }
 
 
