@@ -302,11 +302,10 @@ public class ReplyListHelper implements AdapterView.OnItemClickListener,
 	}
 
 	public void setPullLayoutFooter(boolean hasMore) {
-		// The footer's static type is not MoreResultInterface, so it is checked and cast through
-		// Object.
+		// The footer's static type is not MoreResultInterface, so it is checked and cast.
 		if (getPullLayout().getFooterView() != null
-				&& ((Object) getPullLayout().getFooterView()) instanceof MoreResultInterface) {
-			((MoreResultInterface) (Object) getPullLayout().getFooterView())
+				&& getPullLayout().getFooterView() instanceof MoreResultInterface) {
+			((MoreResultInterface) getPullLayout().getFooterView())
 					.setHasMoreResult(hasMore);
 		}
 
