@@ -43,9 +43,9 @@ public class PostModel extends WalletBaseModel implements IModel{
 			e.printStackTrace();
 		}
 		// The caller gets only the single "parad" entry, built from the signed map.
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("parad", StringUtil.getParard(map, "PARAD_KEY_PLACEHOLDER"));
-		return map2;
+		HashMap<String, String> paradParams = new HashMap<String, String>();
+		paradParams.put("parad", StringUtil.getParard(map, "PARAD_KEY_PLACEHOLDER"));
+		return paradParams;
 	}
 	
 	public HashMap<String, String> formatDynamicRequestParams(String gId, String title, String content, String photoID, boolean isShow) {
@@ -66,9 +66,9 @@ public class PostModel extends WalletBaseModel implements IModel{
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("parad", StringUtil.getParard(map, "PARAD_KEY_PLACEHOLDER"));
-		return map2;
+		HashMap<String, String> paradParams = new HashMap<String, String>();
+		paradParams.put("parad", StringUtil.getParard(map, "PARAD_KEY_PLACEHOLDER"));
+		return paradParams;
 	}
 	
 	/*************************** getters & setters **********************************/
