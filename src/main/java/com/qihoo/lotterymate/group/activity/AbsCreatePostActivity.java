@@ -303,8 +303,8 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
             }
             case R.id.image_camera: {
                 // At most 9 photos can be selected. Taking a tenth is refused with a toast.
-                if (SelectPhotoUtil.size() >= 9) {
-                    AppToastUtil.showToast(getString(R.string.post_sel_nums_at_most, 9));
+                if (SelectPhotoUtil.size() >= SelectPhotoActivity.MAX_SEL_NUMS) {
+                    AppToastUtil.showToast(getString(R.string.post_sel_nums_at_most, SelectPhotoActivity.MAX_SEL_NUMS));
                 } else {
                     takePhoto();
                 }
