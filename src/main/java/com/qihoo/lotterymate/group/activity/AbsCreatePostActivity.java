@@ -856,16 +856,16 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
     protected void setToastMessage(String msg) {
         Bundle bundle = new Bundle();
         bundle.putString("msg", msg);
-        Message msgHandler = new Message();
-        msgHandler.what = 1;
-        msgHandler.setData(bundle);
-        toastHandler.sendMessage(msgHandler);
+        Message message = new Message();
+        message.what = 1;
+        message.setData(bundle);
+        toastHandler.sendMessage(message);
     }
 
     protected void cancelJobMessage() {
-        Message msgHandler = new Message();
-        msgHandler.what = 2;
-        toastHandler.sendMessage(msgHandler);
+        Message message = new Message();
+        message.what = 2;
+        toastHandler.sendMessage(message);
     }
 
     /**
