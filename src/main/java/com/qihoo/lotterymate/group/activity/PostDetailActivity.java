@@ -994,7 +994,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
     }
 
 
-    private void setTvPost(final PostsTextView tvReply) {
+    private void setTvPost(final PostsTextView postTextView) {
         CharSequence[] arrays;
         // An empty qid or "0" marks a system post, which offers only copy.
         if (TextUtils.isEmpty(postInfo.getQid()) || "0".equals(postInfo.getQid())) {
@@ -1009,7 +1009,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
                 arrays = new CharSequence[]{"复制", "举报"};
             }
         }
-        tvReply.setItems(arrays, new ListDialog.OnClickListener() {
+        postTextView.setItems(arrays, new ListDialog.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which, CharSequence item) {
                 dialog.dismiss();
@@ -1017,7 +1017,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
                     case 0://复制
                         // The marker added by strToSmiley is removed so the copied text holds only
                         // the post content.
-                        PostsTextView.copyToClipboard(tvReply.getText().toString().replace(ICON_CODE, ""));
+                        PostsTextView.copyToClipboard(postTextView.getText().toString().replace(ICON_CODE, ""));
                         break;
                     case 1:
                         // Ownership is checked again at click time, because the login state may
