@@ -20,7 +20,7 @@ public class CreatPostActivity extends AbsCreatePostActivity {
 		Intent i = createIntent(ctx, CreatPostActivity.class);
 		i.putExtra("gid", gid);
 		
-		ctx.startActivityForResult(i, 10010);
+		ctx.startActivityForResult(i, ACTIVITY_REQUEST_CODE);
 	} 
 	
 }

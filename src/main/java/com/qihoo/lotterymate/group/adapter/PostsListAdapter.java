@@ -32,6 +32,7 @@ import com.qihoo.lotterymate.dialog.ListDialog;
 import com.qihoo.lotterymate.group.PostManager;
 import com.qihoo.lotterymate.group.ServerGroup;
 import com.qihoo.lotterymate.group.activity.PostDetailActivity;
+import com.qihoo.lotterymate.group.activity.PostsListActivity;
 import com.qihoo.lotterymate.group.interfaces.PostManagerListener;
 import com.qihoo.lotterymate.group.model.DeletePostModel;
 import com.qihoo.lotterymate.group.model.PostListItem;
@@ -280,7 +281,7 @@ public class PostsListAdapter extends BaseAdapter implements
 							if (!UserSessionManager.isUserLoggedIn()) {
                                 // Remembers the post so that dialog4LoginCallBackReport can finish
                                 // the report after login (request code 110).
-                                LoginMainActivity.launch(context, 110);
+                                LoginMainActivity.launch(context, PostsListActivity.REQUEST_CODE_4REPORT);
                                 item4LoginCallBackReport = item;
 							} else {
 								if (item.getQid().equals(UserSessionManager.getInstance().getQID())) {//自己的帖子
@@ -440,7 +441,7 @@ public class PostsListAdapter extends BaseAdapter implements
 					case 1:
 						if(!UserSessionManager.isUserLoggedIn()){
 							item4LoginCallBackReport = getItem(position);
-                            LoginMainActivity.launch(context, 110);
+                            LoginMainActivity.launch(context, PostsListActivity.REQUEST_CODE_4REPORT);
 							break;
 						}
 						if(getItem(position).getQid().equals(UserSessionManager.getInstance().getQID()) && UserSessionManager.isUserLoggedIn()){

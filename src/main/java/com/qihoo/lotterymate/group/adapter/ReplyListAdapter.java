@@ -23,6 +23,7 @@ import com.qihoo.lotterymate.api.ServerUri;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.dialog.ListDialog;
 import com.qihoo.lotterymate.group.ServerGroup;
+import com.qihoo.lotterymate.group.activity.PostDetailActivity;
 import com.qihoo.lotterymate.group.model.DeletePostModel;
 import com.qihoo.lotterymate.group.model.MsgReply;
 import com.qihoo.lotterymate.group.model.ReplyModel;
@@ -286,7 +287,7 @@ public class ReplyListAdapter extends BaseAdapter {
 					// Saved so toPersenalPage4LoginCallBack can open this user's page after login
 					// (request code 106).
 					qid4LoginCallBack = qid;
-					LoginMainActivity.launch(context, 106);
+					LoginMainActivity.launch(context, PostDetailActivity.REQUEST_CODE_TO_PERSONAL_PAGE_4_REPLY);
 				}
 			}
 		};
@@ -335,7 +336,7 @@ public class ReplyListAdapter extends BaseAdapter {
 						// Kept for dialog4loginCallbackReport, which resumes the report after
 						// login (request code 104).
 						msgReply4LoginCallBackReport = getItem(position);
-						LoginMainActivity.launch(context, 104);
+						LoginMainActivity.launch(context, PostDetailActivity.REQUEST_CODE_SHOW_REPORT_OR_DELETE_DIALOG_4_REPLY);
 					}
 					break;
 				}

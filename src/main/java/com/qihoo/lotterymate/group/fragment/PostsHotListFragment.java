@@ -10,6 +10,7 @@ import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.DownLoadJobFactory;
 import com.qihoo.lotterymate.api.ServerUri;
 import com.qihoo.lotterymate.group.ServerGroup;
+import com.qihoo.lotterymate.group.activity.AbsCreatePostActivity;
 import com.qihoo.lotterymate.group.activity.PostDetailActivity;
 import com.qihoo.lotterymate.group.activity.PostsListActivity;
 import com.qihoo.lotterymate.group.adapter.GroupListAdapter;
@@ -85,7 +86,7 @@ public class PostsHotListFragment extends BasePostsListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 110:// 登录
+            case PostsListActivity.REQUEST_CODE_4REPORT:// 登录
                 // -1 is Activity.RESULT_OK; after a successful return the list reloads from page
                 // 1.
                 if (resultCode == -1) {
@@ -100,7 +101,7 @@ public class PostsHotListFragment extends BasePostsListFragment {
                     loadFirstPage();
                 }
                 break;
-            case 10010:
+            case AbsCreatePostActivity.ACTIVITY_REQUEST_CODE:
                 if (resultCode == -1) {
                     loadFirstPage();
                 }
