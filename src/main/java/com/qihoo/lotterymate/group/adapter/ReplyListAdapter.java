@@ -202,7 +202,6 @@ public class ReplyListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		View view;
-		final int pos = position;
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.adapterview_reply_list, null);
@@ -264,14 +263,14 @@ public class ReplyListAdapter extends BaseAdapter {
 		} else {
 			holder.imgLz.setVisibility(View.GONE);
 		}
-		setTvReply(holder.tvReply, pos);
+		setTvReply(holder.tvReply, position);
 		holder.tvAuthor.setText(getItem(position).getUserName());
 		holder.imgUser
 				.setOnClickListener(getUserClickListener(getItem(position)
 						.getQid()));
 		holder.tvAuthor.setOnClickListener(getUserClickListener(getItem(
 				position).getQid()));
-		holder.tvReply.setTag(Integer.valueOf(pos));
+		holder.tvReply.setTag(Integer.valueOf(position));
 		holder.tvReply.setOnClickListener(mPostOnTouchListener);
 		return view;
 	}
