@@ -32,6 +32,7 @@ import com.qihoo.lotterymate.group.ServerGroup;
 import com.qihoo.lotterymate.group.adapter.PostsListAdapter;
 import com.qihoo.lotterymate.group.adapter.ShareOrderPersonalPageerAdapter;
 import com.qihoo.lotterymate.group.fragment.AttentionFragment;
+import com.qihoo.lotterymate.group.fragment.BaseAttentionFragment;
 import com.qihoo.lotterymate.group.fragment.FansFragment;
 import com.qihoo.lotterymate.group.fragment.PostsListFragment;
 import com.qihoo.lotterymate.group.fragment.ShareOrderMainFragment;
@@ -314,19 +315,19 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
             
             Bundle bundle = new Bundle();
             bundle.putString(QID, mQid);
-            bundle.putInt(TYPE, 1);
+            bundle.putInt(TYPE, ShareOrderMainFragment.POSTS_PAGE);
             shareOrderMainFragment.setArguments(bundle);
             shareOrderMainFragment.setRefreshPageListener(mRefreshPageListener);
             // Count -1 makes the title show "--" until the user info arrives.
             FragmentsInfo info = new FragmentsInfo(shareOrderMainFragment, getTitleText(POSITION_POST, -1, ""));
             list.add(info);
 
-            AttentionFragment attentionFragment = AttentionFragment.launcher(pageType, 1, mQid);
+            AttentionFragment attentionFragment = AttentionFragment.launcher(pageType, BaseAttentionFragment.ATTENTION, mQid);
             attentionFragment.setRefreshPageListener(mRefreshPageListener);
             FragmentsInfo info1 = new FragmentsInfo(attentionFragment, getTitleText(POSITION_ATTENTION, -1, ""));
             list.add(info1);
 
-            FansFragment fansFragment = FansFragment.launcher(pageType, 0, mQid);
+            FansFragment fansFragment = FansFragment.launcher(pageType, BaseAttentionFragment.FANS_ATTENTION, mQid);
             fansFragment.setRefreshPageListener(mRefreshPageListener);
             FragmentsInfo info2 = new FragmentsInfo(fansFragment, getTitleText(POSITION_FANS, -1, ""));
             list.add(info2);
@@ -340,13 +341,13 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
             list.add(info);
 
             // On someone else's page, the attention tab is also a FansFragment. It differs from
-            // the fans tab only by the second launcher argument (1 versus 0).
-            FansFragment fansFragment =FansFragment.launcher(pageType, 1, mQid) ;
+            // the fans tab only by the second launcher argument (ATTENTION versus FANS_ATTENTION).
+            FansFragment fansFragment =FansFragment.launcher(pageType, BaseAttentionFragment.ATTENTION, mQid) ;
             fansFragment.setRefreshPageListener(mRefreshPageListener);
             FragmentsInfo info1 =  new FragmentsInfo(fansFragment, getTitleText(POSITION_ATTENTION, -1, ""));
             list.add(info1);
 
-            FansFragment fansFragment1 =FansFragment.launcher(pageType, 0, mQid) ;
+            FansFragment fansFragment1 =FansFragment.launcher(pageType, BaseAttentionFragment.FANS_ATTENTION, mQid) ;
             fansFragment1.setRefreshPageListener(mRefreshPageListener);
             FragmentsInfo info2 = new FragmentsInfo(fansFragment1, getTitleText(POSITION_FANS, -1, ""));
             list.add(info2);
