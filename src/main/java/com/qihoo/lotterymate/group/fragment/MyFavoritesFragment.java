@@ -202,7 +202,7 @@ public class MyFavoritesFragment extends BaseFragment implements
                     @Override
                     public void run() {
                         int distance;
-                        if (latestType == 2) {
+                        if (latestType == NewsListModel.NewsInfo.NEWS_TYPE_MULTI_IMAGES) {
                             distance = DensityUtil.dip2px(105);
                         } else {
                             distance = DensityUtil.dip2px(80);
