@@ -91,7 +91,6 @@ public class SelectPhotoAdapter extends BaseAdapter {
             refreshSelView(holder,item.isChecked);
             holder.mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader.getInstance().displayImage(PhotoPanelUtils.getFileName(item.imagePath), holder.mImage);
-            final ViewHolder myHolder = holder;
             // The listener is replaced on every bind, so a click reports this row's position, not
             // the one the view was created for.
             convertView.setOnClickListener(new View.OnClickListener()
@@ -103,7 +102,7 @@ public class SelectPhotoAdapter extends BaseAdapter {
                     }
                     // The adapter never changes isChecked itself. The box and overlay only reflect
                     // whatever value the callback left on the item.
-                    refreshSelView(myHolder,item.isChecked);
+                    refreshSelView(holder,item.isChecked);
                 }
             });
         }
