@@ -41,7 +41,7 @@ public class AllBattleListAdapter extends BaseBattleListAdapter {
 		}else{
 			holderGroup=(GroupViewHolder)convertView.getTag();
 		}
-		holderGroup.setData((String) getGroup(groupPosition).get("date"), "");
+		holderGroup.setData(getGroup(groupPosition).get("date"), "");
 		return convertView;
 	}
 
@@ -148,7 +148,7 @@ public class AllBattleListAdapter extends BaseBattleListAdapter {
 
 	@Override
 	public int getChildType(int groupPosition, int childPosition) {
-		BattleInfoItem item = (BattleInfoItem) children.get(groupPosition)
+		BattleInfoItem item = children.get(groupPosition)
 				.get(childPosition);
 		int stateId = item.getMatchState();
 		switch (stateId) {

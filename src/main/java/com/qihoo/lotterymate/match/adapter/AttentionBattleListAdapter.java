@@ -40,7 +40,7 @@ public class AttentionBattleListAdapter extends BaseBattleListAdapter {
 		}
 		if (TextUtils.isEmpty(groups.get(groupPosition).get("issue"))) {
 			holderGroup.tvDate.setText("第"
-					+ (String) groups.get(groupPosition).get("issue") + "期");
+					+ groups.get(groupPosition).get("issue") + "期");
 
 		}
 		// the date always replaces any issue text set above
@@ -63,7 +63,7 @@ public class AttentionBattleListAdapter extends BaseBattleListAdapter {
 
 		// The item is read from children at the positions passed in, so both indices must be in
 		// range.
-		BattleInfoItem battleInfo = (BattleInfoItem) children.get(groupPosition)
+		BattleInfoItem battleInfo = children.get(groupPosition)
 				.get(childPosition);
 		setDisplayInfo(holderChild, battleInfo);
 

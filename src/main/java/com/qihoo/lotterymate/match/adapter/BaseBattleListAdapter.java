@@ -1242,7 +1242,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                         if (firstIndex <= totalPosition && totalPosition <= lastIndex) {
                             try {
                                 // getChildAt works on the visible children, so offset by the first visible position
-                                View view = (View) instance.mListView.getChildAt(totalPosition - firstIndex);
+                                View view = instance.mListView.getChildAt(totalPosition - firstIndex);
                                 Animation shakeAnim = AnimationUtils.loadAnimation(instance.context, R.anim.shake);
                                 view.startAnimation(shakeAnim);
                                 Log.d(getClass(), "shaking item position(" + gp + "," + cp + ")");

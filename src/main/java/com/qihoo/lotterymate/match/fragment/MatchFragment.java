@@ -625,7 +625,7 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
                         if (instantChangeModel.getMapInfos()
                                 .containsKey(infoItem.getMatchID() + "")) {
 
-                            MatchInfo matchInfo = (MatchInfo) instantChangeModel.getMapInfos()
+                            MatchInfo matchInfo = instantChangeModel.getMapInfos()
                                     .get(infoItem.getMatchID() + "");
 
                             if (matchInfo == null || !(infoItem.getMatchID() + "").equals(matchInfo.getMatchID()))

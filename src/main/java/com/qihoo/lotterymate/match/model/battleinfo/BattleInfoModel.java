@@ -204,7 +204,7 @@ public class BattleInfoModel implements Serializable, IModel, ImodelExtraParse {
     	if (mapLeagueInfo != null) {
 		    Iterator<Map.Entry<String, LeagueInfoItem>> iter = mapLeagueInfo.entrySet().iterator();
 		    while (iter.hasNext()) {
-		        Map.Entry<String,LeagueInfoItem> entry = (Map.Entry<String,LeagueInfoItem>) iter.next();
+		        Map.Entry<String,LeagueInfoItem> entry = iter.next();
 		        leagueList.add(entry.getValue());
 		    }
     	}
