@@ -222,13 +222,12 @@ public class BattleRecordAdapter extends BaseBattleRecordAdapter {
 			key = mAllRecord.getCurrentAwayKey();
 		}
 
-		final SelectorHolder holder1 = holder;
 		// Listeners are rebound on every call because a recycled view may belong to another team's
 		// filter row.
 		holder.mLeagueSelector.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				holder1.mLeagueSelector.showInListView();
+				holder.mLeagueSelector.showInListView();
 			}
 		});
 		holder.mLeagueSelector.setCallback(new Selector.SelectorCallback() {
@@ -246,7 +245,7 @@ public class BattleRecordAdapter extends BaseBattleRecordAdapter {
 			public void onOptionSelected(Object value) {
 				// Either selector change re-reads both selectors, so the query always combines the
 				// current league and place choices.
-				downloadRecordIfNecessary(item.getTeam(), holder1.mLeagueSelector, holder1.mPlaceSelector);
+				downloadRecordIfNecessary(item.getTeam(), holder.mLeagueSelector, holder.mPlaceSelector);
 			}
 		});
 		// The flag is used as a list index, so it must be 0 or 1 for league and 0 to 2 for place.
@@ -256,7 +255,7 @@ public class BattleRecordAdapter extends BaseBattleRecordAdapter {
 		holder.mPlaceSelector.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				holder1.mPlaceSelector.showInListView();
+				holder.mPlaceSelector.showInListView();
 			}
 		});
 		holder.mPlaceSelector.setCallback(new Selector.SelectorCallback() {
@@ -272,7 +271,7 @@ public class BattleRecordAdapter extends BaseBattleRecordAdapter {
 
 			@Override
 			public void onOptionSelected(Object value) {
-				downloadRecordIfNecessary(item.getTeam(), holder1.mLeagueSelector, holder1.mPlaceSelector);
+				downloadRecordIfNecessary(item.getTeam(), holder.mLeagueSelector, holder.mPlaceSelector);
 			}
 		});
 		holder.mPlaceSelector.setDefaultValue(OPTIONS_PLACE.get(key.getPlaceFlag()));
