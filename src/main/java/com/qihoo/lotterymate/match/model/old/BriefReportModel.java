@@ -46,7 +46,7 @@ public class BriefReportModel implements IModel, ImodelManualParse {
 		BriefReportModel model = this;
 		JSONObject root;
 		JSONObject temp;
-		JSONObject temp1;
+		JSONObject historyStat;
 		try {
 			root = new JSONObject(json);
 			
@@ -104,17 +104,17 @@ public class BriefReportModel implements IModel, ImodelManualParse {
 			loseFlag = JsonUtils.getJsonInt(temp, "loseFlag");
 			
 			// 历史战绩
-			temp1 = JsonUtils.getJsonObject(root, "historyStat");
+			historyStat = JsonUtils.getJsonObject(root, "historyStat");
 			
 			// 主队
-			temp = JsonUtils.getJsonObject(temp1, "home");
+			temp = JsonUtils.getJsonObject(historyStat, "home");
 			homeRecentRecord = new WinDrawLose();
 			homeRecentRecord.setWin(JsonUtils.getJsonDouble(temp, "w"));
 			homeRecentRecord.setDraw(JsonUtils.getJsonDouble(temp, "d"));
 			homeRecentRecord.setLose(JsonUtils.getJsonDouble(temp, "l"));
 			
 			// 客队
-			temp = JsonUtils.getJsonObject(temp1, "away");
+			temp = JsonUtils.getJsonObject(historyStat, "away");
 			awayRecentRecord = new WinDrawLose();
 			awayRecentRecord.setWin(JsonUtils.getJsonDouble(temp, "w"));
 			awayRecentRecord.setDraw(JsonUtils.getJsonDouble(temp, "d"));
