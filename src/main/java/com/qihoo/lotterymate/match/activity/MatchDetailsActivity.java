@@ -315,20 +315,20 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
 
     //从Intent中恢复数据
     private boolean initParamsFromIntent() {
-        boolean b;
+        boolean success;
         Intent intent = getIntent();
         if (intent == null) {
-            b = false;
+            success = false;
         } else {
             Bundle extras = intent.getExtras();
-            b = initParamsFromBundle(extras);
+            success = initParamsFromBundle(extras);
         }
-        return b;
+        return success;
     }
 
     //从Bundle中恢复数据
     private boolean initParamsFromBundle(Bundle b) {
-        boolean hasError = false;
+        boolean success = false;
         if (b != null) {
             mIssue = b.getString(KEY_ISSUE);
             mMatchId = b.getInt(KEY_MATCH_ID, -1);
@@ -336,10 +336,10 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
             mSaleStatus = b.getInt(KEY_SALE_STATUS, -1);
             mVsReverseFlag = b.getBoolean(KEY_VS_REVERSE, false);
             if (mMatchId > 0) {
-                hasError = true;
+                success = true;
             }
         }
-        return hasError;
+        return success;
     }
 
     @Override
