@@ -18,20 +18,20 @@ public class VerifyIdCardInputFragment extends VerifyInputFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Keeps only the leading run of digits and x/X, e.g. "1234a5" becomes "1234". If
                 // every character is allowed, the caret is moved to the end instead.
-                String tel = mInputTextView.getEdit().getText().toString();
-                char[] tempChar = tel.toCharArray();
-                int j = tempChar.length;
+                String idCard = mInputTextView.getEdit().getText().toString();
+                char[] tempChar = idCard.toCharArray();
+                int validLength = tempChar.length;
                 for (int i = 0; i < tempChar.length; i++) {
                     if (!(tempChar[i] <= '9' && tempChar[i] >= '0') && !(tempChar[i] == 'x' || tempChar[i] == 'X')) {
-                        j = i;
+                        validLength = i;
                         break;
                     }
                 }
-                if (j < tel.length() && j >= 0) {
-                    String subString = tel.substring(0, j);
+                if (validLength < idCard.length() && validLength >= 0) {
+                    String subString = idCard.substring(0, validLength);
                     mInputTextView.getEdit().setText(subString);
                 } else {
-                    mInputTextView.getEdit().setSelection(tel.length());
+                    mInputTextView.getEdit().setSelection(idCard.length());
                 }
             }
 
