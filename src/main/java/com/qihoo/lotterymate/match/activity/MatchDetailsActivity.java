@@ -298,16 +298,16 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
                 mViewPager.setCurrentItem(mTab);
             } else if (MatchState.isFighting(mMatchDetails.getMatchState())) {
                 // 选择直播室
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(TAB_CHAT);
             } else if (MatchState.hasLiveData(mMatchDetails.getMatchState())) {
                 // 默认直播
-                mViewPager.setCurrentItem(3);
+                mViewPager.setCurrentItem(TAB_LIVE);
             } else if (isSaled()) {
                 // 默认情报
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(TAB_BRIEF_REPORT);
             } else {
                 // 默认战绩
-                mViewPager.setCurrentItem(2);
+                mViewPager.setCurrentItem(TAB_BATTLE_RECORD);
             }
             mSlidingTab.setViewPager(mViewPager);
         }
