@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.match.GameLiveHelper;
 import com.qihoo.lotterymate.match.model.battleinfo.BattleInfoItem;
 
 @SuppressLint("InflateParams")
@@ -26,7 +27,7 @@ public class AllBattleListAdapter extends BaseBattleListAdapter {
 
 	@Override
 	protected int getType() {
-		return 0;
+		return GameLiveHelper.LIVE_TYPE_ALL;
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class AllBattleListAdapter extends BaseBattleListAdapter {
 
 	@Override
 	public int getTabID() {
-		return 0;
+		return GameLiveHelper.LIVE_TYPE_ALL;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.match.GameLiveHelper;
 import com.qihoo.lotterymate.match.model.battleinfo.BattleInfoItem;
 
 /**
@@ -23,7 +24,7 @@ public class AttentionBattleListAdapter extends BaseBattleListAdapter {
 
 	@Override
 	protected int getType() {
-		return 4;
+		return GameLiveHelper.LIVE_TYPE_MY_CONCERN;
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class AttentionBattleListAdapter extends BaseBattleListAdapter {
 
 	@Override
 	public int getTabID() {
-		return 4;
+		return GameLiveHelper.LIVE_TYPE_MY_CONCERN;
 	}
 
 	@Override

@@ -337,7 +337,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
      * Type 4 shows only marked matches. Every other type uses the model's battle list as it is.
      */
     public ArrayList<ArrayList<BattleInfoItem>> getAllChildren() {
-        if (getType() == 4) {
+        if (getType() == GameLiveHelper.LIVE_TYPE_MY_CONCERN) {
             return getAttentionedChildren();
         } else {
             return battleInfoModle.getBattleList();
@@ -361,7 +361,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                     case 2:
                     case 3:
                     case 4:
-                        if (getType() == 4) {
+                        if (getType() == GameLiveHelper.LIVE_TYPE_MY_CONCERN) {
                             if (isMark) {
                                 child.add(battleList.get(i).get(j));
                             }
@@ -395,7 +395,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                     case -12:
                     case -10:
                     case 99:
-                        if (getType() == 4) {
+                        if (getType() == GameLiveHelper.LIVE_TYPE_MY_CONCERN) {
                             if (isMark) {
                                 child.add(battleList.get(i).get(j));
                             }
@@ -428,7 +428,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                     case -14:
                     case -11:
                     case 0:
-                        if (getType() == 4) {
+                        if (getType() == GameLiveHelper.LIVE_TYPE_MY_CONCERN) {
                             if (isMark) {
                                 child.add(battleList.get(i).get(j));
                             }
