@@ -285,7 +285,7 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
      */
     private void finishRefresh(int state) {
         getCurFragment().finishRefresh(state);
-        if (state == 6 || state == 5) {
+        if (state == BattleListFragment.COMPLETE_TYPE_NO_MORE_BOTTOM || state == BattleListFragment.COMPLETE_TYPE_NO_MORE_HEADER) {
             getCurFragment().showNoRecordTip();
         }
     }
@@ -378,7 +378,7 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
     @Override
     public void onLoadDateBeforHeader() {
         if (isDateOutOfBounds(getCurFragment().getDateBeforHeader())) {// 超出查询范围
-            finishRefresh(5);
+            finishRefresh(BattleListFragment.COMPLETE_TYPE_NO_MORE_HEADER);
         } else {
             getCurFragment().job4LoadMatchListHeader();
         }
@@ -387,7 +387,7 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
     @Override
     public void onLoadDateAfterBottom() {
         if (isDateOutOfBounds(getCurFragment().getDateAfterBottom())) {// 超出查询范围
-            finishRefresh(6);
+            finishRefresh(BattleListFragment.COMPLETE_TYPE_NO_MORE_BOTTOM);
         } else {
             getCurFragment().job4LoadMatchListBottom();
         }
