@@ -102,8 +102,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_usercenter, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_usercenter, container, false);
 	}
 
 	@Override

@@ -107,8 +107,7 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int count = children.get(groupPosition).size();
-        return count;
+        return children.get(groupPosition).size();
     }
 
     @Override

@@ -317,8 +317,7 @@ public class OddsDataAdapter extends IphoneTreeViewAdapter {
      * no-data row.
      */
     protected List<OddsChangeModel.OddsChangeRecord> getEmptyOddsChangeRecordList() {
-        List<OddsChangeModel.OddsChangeRecord> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 
 
