@@ -98,7 +98,7 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
      */
     public synchronized void addItemL0(PrivateChatRecord o) {
         if (o != null) {
-            if (o.getDataType() == 1) {
+            if (o.getDataType() == PrivateChatRecord.TYPE_ME) {
 
                 PrivateChatRecord originalVtItem = null;
 
@@ -108,7 +108,7 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
                 while (iterator.hasNext()) {
                     PrivateChatRecord existedItem = iterator.next();
                     // 遍历找到和现有数据比较时间戳相同的数据,做替换操作
-                    if (existedItem.getDataType() == 1) {
+                    if (existedItem.getDataType() == PrivateChatRecord.TYPE_ME) {
 
                         // 不是实时的--都不能token时间戳
                         if (!existedItem.isRealTime()) {
@@ -161,9 +161,9 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
 
     @Override
     protected int getItemLayoutRes(int viewType) {
-        if (viewType == 1) {
+        if (viewType == PrivateChatRecord.TYPE_ME) {
             return R.layout.adapterview_private_chat_me;
-        } else if (viewType == 0) {
+        } else if (viewType == PrivateChatRecord.TYPE_OTHERS) {
             return R.layout.adapterview_private_chat_others;
         } else {
             return 0;
@@ -173,8 +173,8 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
     @Override
     public void convert(BaseRecyclerViewHolder holder, final PrivateChatRecord item,
             final int position) {
-        if (getItemViewType(position) != 1
-                && getItemViewType(position) != 0) {
+        if (getItemViewType(position) != PrivateChatRecord.TYPE_ME
+                && getItemViewType(position) != PrivateChatRecord.TYPE_OTHERS) {
             return;
         }
 
@@ -228,7 +228,7 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
         }
 
         //设置是否显示警告文字
-        if (getItemViewType(position) == 0 &&
+        if (getItemViewType(position) == PrivateChatRecord.TYPE_OTHERS &&
                 showAlarm(item.getContent())) {
             holder.setVisible(R.id.tv_alarm, View.VISIBLE);
         } else {
@@ -319,7 +319,7 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
         popWindow = new BlackBubblePopWindow(mContext);
         // Resend is offered only for failed type-1 records, so menu index 1 exists only with
         // POP_COPY_RESEND.
-        boolean isResend = item.getDataType() == 1 &&
+        boolean isResend = item.getDataType() == PrivateChatRecord.TYPE_ME &&
                 item.getSendState() == PrivateChatRecord.SendState.FAILURE;
         String[] popCopyResend = isResend ? POP_COPY_RESEND : POP_COPY;
         // 若非发送消息没有重发功能
@@ -360,7 +360,7 @@ public class PrivateChatRecordAdapter extends BaseRecyclerAdapter<PrivateChatRec
 
         while (iterator.hasNext()) {
             PrivateChatRecord item = iterator.next();
-            if (item.getDataType() == 1 && item.isRealTime()) {
+            if (item.getDataType() == PrivateChatRecord.TYPE_ME && item.isRealTime()) {
                 if (item.getSendState() == PrivateChatRecord.SendState.SENDING) {
                     item.setSendState(PrivateChatRecord.SendState.FAILURE);
                     changed = true;

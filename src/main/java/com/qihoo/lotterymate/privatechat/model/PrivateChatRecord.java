@@ -54,7 +54,7 @@ public class PrivateChatRecord implements BaseRecyclerItem {
      * Stays -1 (TYPE_UN_KNOW) until the JSON or a parse method sets it.
      */
     @JSONField(name = "self")
-    private int self = -1;
+    private int self = TYPE_UN_KNOW;
     /** 是否是实时消息 */
     private boolean isRealTime = true;
     private boolean isUnread = false;
@@ -191,7 +191,7 @@ public class PrivateChatRecord implements BaseRecyclerItem {
         item.sendState = SendState.SUCCESS;
 
         item.sendState = SendState.SUCCESS;
-        item.self = item.qid.equals(ChatConfig.getQid()) ? 1 : 0;
+        item.self = item.qid.equals(ChatConfig.getQid()) ? TYPE_ME : TYPE_OTHERS;
         return item;
     }
 
@@ -207,7 +207,7 @@ public class PrivateChatRecord implements BaseRecyclerItem {
         item.qid = ChatConfig.getQid();
         item.userName = ChatConfig.getUserName();
         item.imageUrl = ChatConfig.getUserIcon();
-        item.self = 1;
+        item.self = TYPE_ME;
         item.vt = unit.getVt();
         item.isRealTime = true;
         item.isUnread = false;
