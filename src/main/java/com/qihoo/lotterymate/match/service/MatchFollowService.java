@@ -43,7 +43,7 @@ public class MatchFollowService extends Service {
 
     /**
      * These type values are stored as the record state, and request() compares that state against
-     * the literals 1 and 2.
+     * them.
      */
     public static final int TYPE_FOLLOW = 1;
     
@@ -124,7 +124,7 @@ public class MatchFollowService extends Service {
 		            followDB.addRecord(dataModel);
 		            
 		            Log.d(MatchFollowService.class,
-		            		"数据库插入记录:date = " + date + " & matchId = " + matchIDs + " & 操作:" + (type == 1 ? "添加" : "删除"));
+		            		"数据库插入记录:date = " + date + " & matchId = " + matchIDs + " & 操作:" + (type == TYPE_FOLLOW ? "添加" : "删除"));
 		            // A new drain starts only when none is active. An active drain picks up this
 		            // record when it re-reads the database after its current group.
 		            handler.post(new Runnable() {
@@ -167,10 +167,10 @@ public class MatchFollowService extends Service {
 				state = dm.getState();
 				date = dm.getDate();
 			}
-			// Any state other than 1 or 2 sends no request and posts no message.
-			if (state == 1) {
+			// Any state other than TYPE_FOLLOW or TYPE_CANCLE sends no request and posts no message.
+			if (state == TYPE_FOLLOW) {
 				requestTransaction(date, matchIDs, true);
-			} else if (state == 2) {
+			} else if (state == TYPE_CANCLE) {
 				requestTransaction(date, matchIDs, false);
 			}
 		}
