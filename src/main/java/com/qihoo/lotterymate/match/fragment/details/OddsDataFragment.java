@@ -143,7 +143,7 @@ public class OddsDataFragment extends BaseFragment {
 						int type = mAdapter.getChildType(groupPosition,
 								childPosition);
 						// child type 3 opens the odds change details
-						if (type == 3) {
+						if (type == OddsDataAdapter.TYPE_MORE_ODDS_CHANGE) {
 							int companyId = mAdapter.getGroup(groupPosition)
 									.getId();
 							String companyName = mAdapter.getGroup(
