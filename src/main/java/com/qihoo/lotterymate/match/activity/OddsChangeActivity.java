@@ -106,10 +106,10 @@ public class OddsChangeActivity extends BaseActivity {
 		// Only type 1 (Europe) and type 2 (Asia) have an adapter here. This mapping must match
 		// getDownloadJob.
 		switch (mOddsType) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			mAdapter = new EuropeOddsChangeAdapter(this);
 			break;
-		case 2:
+		case OddsHelper.TYPE_ASIA:
 			mAdapter = new AsiaOddsChangeAdapter(this);
 			break;
 		default:
@@ -136,12 +136,12 @@ public class OddsChangeActivity extends BaseActivity {
 		// asia-change endpoint with AsiaOddsChangeModel. The default branch still builds a job, so
 		// the caller never gets null.
 		switch (mOddsType) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			job = new DownloadJob(this,
 					ServerOdds.ODDS_EUROPE_CHANGED,
 					new EuropeOddsChangeModel(), params);
 			break;
-		case 2:
+		case OddsHelper.TYPE_ASIA:
 			job = new DownloadJob(this,
 					ServerOdds.ODDS_ASIA_CHANGED,
 					new AsiaOddsChangeModel(), params);
@@ -177,29 +177,29 @@ public class OddsChangeActivity extends BaseActivity {
 		// 按赔率类型显示对应的表头
 		switch (mOddsType) {
 
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			findViewById(R.id.title_odds_europe).setVisibility(View.VISIBLE);
 			mCompanyView = (TextView) findViewById(R.id.text_odds_changed_europe_company);
 			break;
-		case 2:
+		case OddsHelper.TYPE_ASIA:
 			findViewById(R.id.title_odds_asia).setVisibility(View.VISIBLE);
 			mCompanyView = (TextView) findViewById(R.id.text_odds_changed_asia_company);
 			break;
-		case 3:
+		case OddsHelper.TYPE_OVER_UNDER:
 			findViewById(R.id.title_odds_over_under).setVisibility(View.VISIBLE);
 			mCompanyView = (TextView) findViewById(R.id.text_odds_changed_over_under_company);
 			break;
-		case 4:
+		case OddsHelper.TYPE_ASIA_BASKETBALL:
 			findViewById(R.id.title_odds_asia_basketball).setVisibility(
 					View.VISIBLE);
 			mCompanyView = (TextView) findViewById(R.id.text_odds_changed_basketball_asia_company);
 			break;
-		case 5:
+		case OddsHelper.TYPE_EUROPE_BASKETBALL:
 			findViewById(R.id.title_odds_europe_basketball).setVisibility(
 					View.VISIBLE);
 			mCompanyView = (TextView) findViewById(R.id.text_odds_changed_basketball_europe_company);
 			break;
-		case 6:
+		case OddsHelper.TYPE_OVER_UNDER_BASKETBALL:
 			findViewById(R.id.title_odds_over_under_basketball).setVisibility(
 					View.VISIBLE);
 			mCompanyView = (TextView) findViewById(R.id.text_odds_changed_basketball_over_under_company);

@@ -304,7 +304,7 @@ public class SameOddsActivity extends BaseActivity {
             setOdds(mFirstOdds3, wdl.getWinAsDouble());
             // Type 1 is plain win/draw/lose odds. Every other type shows the middle value as a
             // handicap through OddsHelper.
-            if (mOddsType == 1) {
+            if (mOddsType == OddsHelper.TYPE_EUROPE) {
                 setOdds(mFirstOdds1, wdl.getDrawAsDouble());
             } else {
                 setHandicap(mFirstOdds1, wdl.getDrawAsDouble());
@@ -316,7 +316,7 @@ public class SameOddsActivity extends BaseActivity {
             setCount(mAllCount, "全部赛事\n共%d场", s.getCount());
             // The labels follow the odds type: match results for type 1, handicap outcomes
             // otherwise.
-            if (mOddsType == 1) {
+            if (mOddsType == OddsHelper.TYPE_EUROPE) {
                 setCount(mAllCount3, "胜%d场", s.getCount3());
                 setCount(mAllCount1, "平%d场", s.getCount1());
                 setCount(mAllCount0, "负%d场", s.getCount0());
@@ -344,7 +344,7 @@ public class SameOddsActivity extends BaseActivity {
 
             s = mModel.getCurrentStatistics();
             setCount(mCurrentCount, "当前赛事\n共%d场", s.getCount());
-            if (mOddsType == 1) {
+            if (mOddsType == OddsHelper.TYPE_EUROPE) {
                 setCount(mCurrentCount3, "胜%d场", s.getCount3());
                 setCount(mCurrentCount1, "平%d场", s.getCount1());
                 setCount(mCurrentCount0, "负%d场", s.getCount0());
@@ -383,7 +383,7 @@ public class SameOddsActivity extends BaseActivity {
     private CharSequence getFirstOddsTitleText() {
         String s;
         switch (mOddsType) {
-            case 1:
+            case OddsHelper.TYPE_EUROPE:
                 s = "初始赔率";
                 break;
             default:
@@ -396,7 +396,7 @@ public class SameOddsActivity extends BaseActivity {
     private CharSequence getResultTitleText() {
         String s;
         switch (mOddsType) {
-            case 1:
+            case OddsHelper.TYPE_EUROPE:
                 s = "赛果";
                 break;
             default:
@@ -409,7 +409,7 @@ public class SameOddsActivity extends BaseActivity {
     private CharSequence getOddsTilteText() {
         String s;
         switch (mOddsType) {
-            case 1:
+            case OddsHelper.TYPE_EUROPE:
                 s = "初赔/终赔";
                 break;
             default:

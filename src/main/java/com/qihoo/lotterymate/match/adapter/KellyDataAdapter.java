@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.match.OddsHelper;
 import com.qihoo.lotterymate.match.model.old.OddsModel;
 import com.qihoo.lotterymate.utils.CommonUtils;
 
@@ -117,7 +118,7 @@ public class KellyDataAdapter extends BaseAdapter {
 
         private void updateUi() {
             OddsModel.OddsCompany oddsCompany = this.mOddsCompany;
-            if (mOddsType == 1) {
+            if (mOddsType == OddsHelper.TYPE_EUROPE) {
                 this.mRootView.setVisibility(View.VISIBLE);
                 this.mCompanyView.setText(oddsCompany.getName());
                 // Adding 0.5 before truncating rounds to the nearest whole percent for
@@ -136,7 +137,7 @@ public class KellyDataAdapter extends BaseAdapter {
                 setKelly(mKelly0, oddsCompany.getLastKelly0());
                 this.mKelly1.setVisibility(View.VISIBLE);
                 setReturnRate(mReturnRate, oddsCompany.getLastReturnRate());
-            } else if (mOddsType == 2) {
+            } else if (mOddsType == OddsHelper.TYPE_ASIA) {
                 this.mRootView.setVisibility(View.VISIBLE);
                 this.mCompanyView.setText(oddsCompany.getName());
                 int probability3 = (int) (oddsCompany.getLastProbability3() * 100 + 0.5);

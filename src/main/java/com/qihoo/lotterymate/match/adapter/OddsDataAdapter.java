@@ -180,7 +180,7 @@ public class OddsDataAdapter extends IphoneTreeViewAdapter {
         setOdds(holder.mOdds3, info.getOdds3(), info.getOdds3Trend());
         // With mOddsType 1 the middle column is odds with a trend arrow. Any other value shows it
         // as handicap text from OddsHelper, with no trend marker.
-        if (mOddsType == 1) {
+        if (mOddsType == OddsHelper.TYPE_EUROPE) {
             setOdds(holder.mOdds1, info.getOdds1(), info.getOdds1Trend());
         } else {
             holder.mOdds1.setText(OddsHelper.getHandicapText(info.getOdds1(), mActivity));
@@ -219,14 +219,14 @@ public class OddsDataAdapter extends IphoneTreeViewAdapter {
         // Locale.CHINESE fixes '.' as the decimal separator here, e.g. 2.5 gives "2.50". setOdds
         // formats with the device's default locale instead.
         holder.mFirstOdds3.setText(String.format(Locale.CHINESE, "%.2f", company.getFirstOdds3()));
-        if (mOddsType == 1) {
+        if (mOddsType == OddsHelper.TYPE_EUROPE) {
             holder.mFirstOdds1.setText(String.format(Locale.CHINESE, "%.2f", company.getFirstOdds1()));
         } else {
             holder.mFirstOdds1.setText(OddsHelper.getHandicapText(company.getFirstOdds1(), mActivity));
         }
         holder.mFirstOdds0.setText(String.format(Locale.CHINESE, "%.2f", company.getFirstOdds0()));
         setOdds(holder.mLastOdds3, company.getLastOdds3(), company.getOdds3Trend());
-        if (mOddsType == 1) {
+        if (mOddsType == OddsHelper.TYPE_EUROPE) {
             setOdds(holder.mLastOdds1, company.getLastOdds1(), company.getOdds1Trend());
         } else {
             holder.mLastOdds1.setText(OddsHelper.getHandicapText(company.getLastOdds1(), mActivity));

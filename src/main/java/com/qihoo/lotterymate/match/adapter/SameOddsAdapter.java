@@ -168,7 +168,7 @@ public class SameOddsAdapter extends BaseAdapter {
                 setOdds(mFirstOdds3, wdl.getWinAsDouble());
                 // The draw column is shown as odds only when mOddsType is 1. Otherwise the same
                 // value is shown as handicap text.
-                if (mOddsType == 1) {
+                if (mOddsType == OddsHelper.TYPE_EUROPE) {
                     setOdds(mFirstOdds1, wdl.getDrawAsDouble());
                 } else {
                     setHandicap(mFirstOdds1, wdl.getDrawAsDouble());
@@ -178,7 +178,7 @@ public class SameOddsAdapter extends BaseAdapter {
 
                 wdl = mSameOddsMatch.getLastOdds();
                 setOdds(mLastOdds3, wdl.getWinAsDouble());
-                if (mOddsType == 1) {
+                if (mOddsType == OddsHelper.TYPE_EUROPE) {
                     setOdds(mLastOdds1, wdl.getDrawAsDouble());
                 } else {
                     setHandicap(mLastOdds1, wdl.getDrawAsDouble());
@@ -207,7 +207,7 @@ public class SameOddsAdapter extends BaseAdapter {
          */
         private String formatResult(int result) {
             String s;
-            if (mOddsType == 1) {
+            if (mOddsType == OddsHelper.TYPE_EUROPE) {
                 switch (result) {
                     case 1:
                         s = "平";

@@ -2,6 +2,8 @@ package com.qihoo.lotterymate.match.fragment.details;
 
 import android.view.View;
 
+import com.qihoo.lotterymate.match.OddsHelper;
+
 /**
  * 亚盘fragment
  *
@@ -12,7 +14,7 @@ public class AsiaOddsFragment extends OddsFragment {
     @Override
     protected int getOddsType() {
         // Clicks, network errors and intercepted responses are all ignored on this page.
-        return 2;
+        return OddsHelper.TYPE_ASIA;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.qihoo.lotterymate.match.fragment.details;
 
 import android.view.View;
 
+import com.qihoo.lotterymate.match.OddsHelper;
+
 /**
  * 欧赔
  */
@@ -9,7 +11,7 @@ public class EuropeOddsFragment extends OddsFragment {
 
     @Override
     protected int getOddsType() {
-        return 1;
+        return OddsHelper.TYPE_EUROPE;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.fragment.BaseFragment;
 import com.qihoo.lotterymate.match.LessonHelper;
+import com.qihoo.lotterymate.match.OddsHelper;
 import com.qihoo.lotterymate.match.ServerOdds;
 import com.qihoo.lotterymate.match.activity.OddsChangeActivity;
 import com.qihoo.lotterymate.match.adapter.OddsDataAdapter;
@@ -272,7 +273,7 @@ public class OddsDataFragment extends BaseFragment {
 	 */
 	protected CharSequence getTitle3Text() {
 		switch (mOddsType) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			return "胜";
 		default:
 			return "主";
@@ -281,7 +282,7 @@ public class OddsDataFragment extends BaseFragment {
 
 	protected CharSequence getTitle1Text() {
 		switch (mOddsType) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			return "平";
 		default:
 			return "盘口";
@@ -290,7 +291,7 @@ public class OddsDataFragment extends BaseFragment {
 
 	protected CharSequence getTitle0Text() {
 		switch (mOddsType) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			return "负";
 		default:
 			return "客";
@@ -303,10 +304,10 @@ public class OddsDataFragment extends BaseFragment {
 	protected DownloadJob getOddsChangeDownloadJob(
 			HashMap<String, String> param) {
 		switch (mOddsType) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			return new DownloadJob(ServerOdds.ODDS_EUROPE_CHANGED,
 					new EuropeOddsChangeModel(), param);
-		case 2:
+		case OddsHelper.TYPE_ASIA:
 			return new DownloadJob(ServerOdds.ODDS_ASIA_CHANGED,
 					new AsiaOddsChangeModel(), param);
 		default:

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.fragment.BaseFragment;
+import com.qihoo.lotterymate.match.OddsHelper;
 import com.qihoo.lotterymate.match.ServerOdds;
 import com.qihoo.lotterymate.match.model.old.AsiaOddsModel;
 import com.qihoo.lotterymate.match.model.old.EuropeOddsModel;
@@ -217,10 +218,10 @@ public abstract class OddsFragment extends MatchDetailsFragment implements
 		DownloadJob job = null;
 		// Type 1 builds the Europe job and type 2 the Asia job; any other type gives null.
 		switch (getOddsType()) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			job = new DownloadJob(ServerOdds.ODDS_EUROPE, new EuropeOddsModel(), param);
 			break;
-		case 2:
+		case OddsHelper.TYPE_ASIA:
 			job = new DownloadJob(ServerOdds.ODDS_ASIA, new AsiaOddsModel(), param);
 			break;
 		}
@@ -274,7 +275,7 @@ public abstract class OddsFragment extends MatchDetailsFragment implements
 		String text = "盘口数据";
 		// Only type 1 is labelled "赔率数据"; every other type keeps "盘口数据".
 		switch (getOddsType()) {
-		case 1:
+		case OddsHelper.TYPE_EUROPE:
 			text = "赔率数据";
 			break;
 		}
