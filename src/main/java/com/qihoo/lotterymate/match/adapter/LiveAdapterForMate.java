@@ -157,13 +157,13 @@ public class LiveAdapterForMate extends BaseAdapter {
         holder.tvTime.setText(mBuffer.toString());
         // 1 puts the event in the home column and 2 in the away column. Any other value hides both
         // columns and shows 完 in the time slot.
-        if (event.getHomeOrAway() == 1) {
+        if (event.getHomeOrAway() == MatchEvent.HOME) {
             setEventIcon(event.getEventType(), holder.tvHome, true);
             holder.tvHome.setText(event.getPlayerName());
             holder.tvHome.setVisibility(View.VISIBLE);
             holder.tvAway.setVisibility(View.GONE);
 
-        } else if (getItem(position).getHomeOrAway() == 2) {
+        } else if (getItem(position).getHomeOrAway() == MatchEvent.AWAY) {
             setEventIcon(event.getEventType(), holder.tvAway, false);
             holder.tvAway.setText(event.getPlayerName());
             holder.tvAway.setVisibility(View.VISIBLE);
