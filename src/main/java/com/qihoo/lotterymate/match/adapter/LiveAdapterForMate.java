@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.match.MatchEventType;
 import com.qihoo.lotterymate.match.model.matchevent.MatchEvent;
 import com.qihoo.lotterymate.utils.CommonUtils;
 
@@ -196,7 +197,7 @@ public class LiveAdapterForMate extends BaseAdapter {
      */
     private void setEventIcon(int event, TextView view, boolean isHome) {
         switch (event) {
-            case 1:// 进球
+            case MatchEventType.GOLA:// 进球
                 if (isHome) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.gola_icon, 0);
@@ -204,7 +205,7 @@ public class LiveAdapterForMate extends BaseAdapter {
                     view.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.gola_icon, 0, 0, 0);
                 break;
-            case 3:// 黄牌
+            case MatchEventType.YELLOW:// 黄牌
                 if (isHome) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.yellow_icon, 0);
@@ -212,8 +213,8 @@ public class LiveAdapterForMate extends BaseAdapter {
                     view.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.yellow_icon, 0, 0, 0);
                 break;
-            case 2:
-            case 9:// 红牌
+            case MatchEventType.RED:
+            case MatchEventType.DOUBLE_YELLOW_TO_RED:// 红牌
                 if (isHome) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.red_icon, 0);
@@ -221,7 +222,7 @@ public class LiveAdapterForMate extends BaseAdapter {
                     view.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.red_icon, 0, 0, 0);
                 break;
-            case 8:// 乌龙球
+            case MatchEventType.OWN_GOAL:// 乌龙球
                 if (isHome) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.own_goal_icon, 0);
@@ -229,7 +230,7 @@ public class LiveAdapterForMate extends BaseAdapter {
                     view.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.own_goal_icon, 0, 0, 0);
                 break;
-            case 7:// 点球
+            case MatchEventType.PENALTY_KICK:// 点球
                 if (isHome) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             R.drawable.penalty_kick_icon, 0);
