@@ -638,24 +638,24 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
             // groups leave the view unchanged.
             if (mMatchDetails.getHomeWholeGoals() >= 0 && mMatchDetails.getAwayWholeGoals() >= 0) {
                 switch (mMatchDetails.getMatchState()) {
-                    case -14:
-                    case -10:
-                    case 0:
+                    case MatchState.DELAY:
+                    case MatchState.CANCEL:
+                    case MatchState.NOT_STARTED:
                         mScoreView.setText("VS");
                         break;
 
-                    case -13:
-                    case -12:
-                    case 99:
+                    case MatchState.BREAK_OFF:
+                    case MatchState.ABORTED:
+                    case MatchState.OVER:
                         mScoreView.setHomeScore(mMatchDetails.getHomeWholeGoals());
                         mScoreView.setAwayScore(mMatchDetails.getAwayWholeGoals());
                         mScoreView.setInPlay(false);
                         break;
 
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case MatchState.FIRST_HALF:
+                    case MatchState.HALF_TIME:
+                    case MatchState.SECOND_HALF:
+                    case MatchState.PLUS:
                         mScoreView.setHomeScore(mMatchDetails.getHomeWholeGoals());
                         mScoreView.setAwayScore(mMatchDetails.getAwayWholeGoals());
                         mScoreView.setInPlay(true);
@@ -672,22 +672,22 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
         // non-empty parts.
         if (mMatchDetails != null && mMatchStateView != null && !TextUtils.isEmpty(mMatchDetails.getMatchTime())) {
             switch (mMatchDetails.getMatchState()) {
-                case -14:
-                case -10:
-                case 0:
+                case MatchState.DELAY:
+                case MatchState.CANCEL:
+                case MatchState.NOT_STARTED:
                     String[] times = DateUtils.getDayString(mMatchDetails.getMatchTime());
                     if (times != null && times.length == 2 && !TextUtils.isEmpty(times[0]) && !TextUtils.isEmpty(times[1])) {
                         mMatchStateView.setText(times[0] + " " + times[1]);
                     }
                     break;
 
-                case -13:
-                case -12:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 99:
+                case MatchState.BREAK_OFF:
+                case MatchState.ABORTED:
+                case MatchState.FIRST_HALF:
+                case MatchState.HALF_TIME:
+                case MatchState.SECOND_HALF:
+                case MatchState.PLUS:
+                case MatchState.OVER:
                     String startTime;
                     // Falls back to the scheduled match time when no start time was sent.
                     if (TextUtils.isEmpty(mMatchDetails.getMatchStartTime())) {
@@ -698,7 +698,7 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
 
                     // State 99 with extra-time or penalty goals shows cumulative totals instead of
                     // the running time.
-                    if (mMatchDetails.getMatchState() == 99 && !isNormalEnd(mMatchDetails)) {
+                    if (mMatchDetails.getMatchState() == MatchState.OVER && !isNormalEnd(mMatchDetails)) {
                         StringBuilder sb = new StringBuilder();
 
                         if (mMatchDetails.getHomeOverGoals() >= 0 && mMatchDetails.getAwayOverGoals() >= 0) {

@@ -523,25 +523,25 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
         mMatchState.setVisibility(View.GONE);
         mStartDate.setVisibility(View.GONE);
         switch (mMatchDetails.getMatchState()) {
-            case -14:
-            case -10:
-            case 0:
+            case MatchState.DELAY:
+            case MatchState.CANCEL:
+            case MatchState.NOT_STARTED:
                 setStartTime();
                 setVs();
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case MatchState.FIRST_HALF:
+            case MatchState.HALF_TIME:
+            case MatchState.SECOND_HALF:
+            case MatchState.PLUS:
                 setLiveScore();
                 setMatchState();
                 break;
-            case -13:
-            case -12:
-            case 99:
+            case MatchState.BREAK_OFF:
+            case MatchState.ABORTED:
+            case MatchState.OVER:
                 setStartTime();
                 setWholeScore();
-                if (mMatchDetails.getMatchState() == 99 && !isNormalEnd(mMatchDetails)) {
+                if (mMatchDetails.getMatchState() == MatchState.OVER && !isNormalEnd(mMatchDetails)) {
                     setMatchState();
                 }
                 break;
@@ -670,7 +670,7 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
                 startTime = mMatchDetails.getMatchStartTime();
             }
 
-            if (mMatchDetails.getMatchState() == 99 && !isNormalEnd(mMatchDetails)) {
+            if (mMatchDetails.getMatchState() == MatchState.OVER && !isNormalEnd(mMatchDetails)) {
                 // 加时赛（点球赛）
                 StringBuilder stateBuilder = new StringBuilder();
                 // Extra-time total is whole plus over goals. Example: whole 1:1 and over 1:0 show

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.lotterymate.R;
+import com.qihoo.lotterymate.api.MatchState;
 import com.qihoo.lotterymate.match.GameLiveHelper;
 import com.qihoo.lotterymate.match.model.battleinfo.BattleInfoItem;
 
@@ -155,9 +156,9 @@ public class AllBattleListAdapter extends BaseBattleListAdapter {
 		switch (stateId) {
 		// Match states 0, -14 and -11 get the checkable layout with a mark box. Every other state
 		// gets the fighting layout.
-		case 0:
-		case -14:
-		case -11:
+		case MatchState.NOT_STARTED:
+		case MatchState.DELAY:
+		case MatchState.UNDETERMINATED:
 			return LAYOUT_TYPE_CHECKABLE;
 		default:
 			return LAYOUT_TYPE_FIGHTING;

@@ -356,10 +356,10 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                 int matchState = battleList.get(i).get(j).getMatchState();
                 boolean isMark = battleList.get(i).get(j).isMarked();
                 switch (matchState) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case MatchState.FIRST_HALF:
+                    case MatchState.HALF_TIME:
+                    case MatchState.SECOND_HALF:
+                    case MatchState.PLUS:
                         if (getType() == GameLiveHelper.LIVE_TYPE_MY_CONCERN) {
                             if (isMark) {
                                 child.add(battleList.get(i).get(j));
@@ -390,10 +390,10 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                 int matchState = battleList.get(i).get(j).getMatchState();
                 boolean isMark = battleList.get(i).get(j).isMarked();
                 switch (matchState) {
-                    case -13:
-                    case -12:
-                    case -10:
-                    case 99:
+                    case MatchState.BREAK_OFF:
+                    case MatchState.ABORTED:
+                    case MatchState.CANCEL:
+                    case MatchState.OVER:
                         if (getType() == GameLiveHelper.LIVE_TYPE_MY_CONCERN) {
                             if (isMark) {
                                 child.add(battleList.get(i).get(j));
@@ -424,9 +424,9 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
                 int matchState = battleList.get(i).get(j).getMatchState();
                 boolean isMark = battleList.get(i).get(j).isMarked();
                 switch (matchState) {
-                    case -14:
-                    case -11:
-                    case 0:
+                    case MatchState.DELAY:
+                    case MatchState.UNDETERMINATED:
+                    case MatchState.NOT_STARTED:
                         if (getType() == GameLiveHelper.LIVE_TYPE_MY_CONCERN) {
                             if (isMark) {
                                 child.add(battleList.get(i).get(j));
@@ -652,20 +652,20 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
      */
     protected void setScore(LinearLayout linearScore, LinearLayout linearStartTime, TextView tvStartTime, TextView tvOpenStr, int homeGoals, int awayGoals, int matchState, String startTime, String handicap) {
         switch (matchState) {
-            case 0:
+            case MatchState.NOT_STARTED:
                 linearStartTime.setVisibility(View.VISIBLE);
                 linearScore.setVisibility(View.GONE);
                 setStartTime(tvStartTime, tvOpenStr, startTime, handicap);
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case MatchState.FIRST_HALF:
+            case MatchState.HALF_TIME:
+            case MatchState.SECOND_HALF:
+            case MatchState.PLUS:
                 linearStartTime.setVisibility(View.GONE);
                 linearScore.setVisibility(View.VISIBLE);
                 setFightingScore(linearScore, homeGoals, awayGoals);
                 break;
-            case 99:
+            case MatchState.OVER:
                 linearStartTime.setVisibility(View.GONE);
                 linearScore.setVisibility(View.VISIBLE);
                 setOverScore(linearScore, homeGoals, awayGoals);
@@ -700,8 +700,8 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
             } else {
                 mBuffer.append(awayScore % 100);
             }
-            if (matchState == 99 || matchState == -10
-                    || matchState == -13 || matchState == -12) {
+            if (matchState == MatchState.OVER || matchState == MatchState.CANCEL
+                    || matchState == MatchState.BREAK_OFF || matchState == MatchState.ABORTED) {
                 tvScore.setTextColor(context.getResources().getColor(R.color.text_black));
             } else {
                 tvScore.setTextColor(context.getResources().getColor(R.color.green_standard));
@@ -721,8 +721,8 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
      */
     protected void setMatchState(TextView tvMatchState, int matchState, String startTime, String halfStartTime, String direct) {
         mBuffer.delete(0, mBuffer.length());
-        if (matchState == 99 || matchState == -10
-                || matchState == -13 || matchState == -12) {
+        if (matchState == MatchState.OVER || matchState == MatchState.CANCEL
+                || matchState == MatchState.BREAK_OFF || matchState == MatchState.ABORTED) {
             mBuffer.append(context.getResources().getString(R.string.live_complete));
             tvMatchState.setVisibility(View.GONE);
         } else {
@@ -752,10 +752,10 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
      */
     protected void setHalfScore(View halfScoreLayout, TextView halfScore, int matchState, int halfHomeScore, int halfAwayScore) {
         switch (matchState) {
-            case 2:
-            case 3:
-            case 4:
-            case 99:
+            case MatchState.HALF_TIME:
+            case MatchState.SECOND_HALF:
+            case MatchState.PLUS:
+            case MatchState.OVER:
                 halfScoreLayout.setVisibility(View.VISIBLE);
                 halfScore.setText(halfHomeScore + ":" + halfAwayScore);
                 break;
@@ -1131,8 +1131,8 @@ public abstract class BaseBattleListAdapter extends IphoneTreeViewAdapter {
     protected void setLeagueView(TextView tvLeagueName, String leagueName, int matchState, String startTime, String liveLinkFlag) {
         mBuffer.delete(0, mBuffer.length());
         mBuffer.append(leagueName);
-        if (matchState == 0 || matchState == -14
-                || matchState == -11) {
+        if (matchState == MatchState.NOT_STARTED || matchState == MatchState.DELAY
+                || matchState == MatchState.UNDETERMINATED) {
             mBuffer.append(" ").append(getSimpleStartTime(startTime));
         }
         tvLeagueName.setText(mBuffer.toString());
