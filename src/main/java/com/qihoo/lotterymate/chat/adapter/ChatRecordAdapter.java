@@ -476,11 +476,11 @@ public class ChatRecordAdapter extends BaseAdapter {
 	 * If either string fails to parse, the result stays 0, so such records never cause a TIME
 	 * header.
 	 */
-	private long diff(String str1, String str2) {
+	private long diff(String time1, String time2) {
 		long diff = 0;
 		try {
-			Date date1 = DateUtils.parse(str1, "yyyy-MM-dd HH:mm:ss");
-			Date date2 = DateUtils.parse(str2, "yyyy-MM-dd HH:mm:ss");
+			Date date1 = DateUtils.parse(time1, "yyyy-MM-dd HH:mm:ss");
+			Date date2 = DateUtils.parse(time2, "yyyy-MM-dd HH:mm:ss");
 			diff = date1.getTime() - date2.getTime();
 		} catch (Exception e) {
 		}
