@@ -99,7 +99,7 @@ public class TopIntegralAdapter extends IphoneTreeViewAdapter {
             TextView tvName = (TextView) groupView
                     .findViewById(R.id.integral_group_tv_name);
             // For example, group "A" is shown as "A组排名".
-            String name = (String) groupList.get(groupPosition) + "组排名";
+            String name = groupList.get(groupPosition) + "组排名";
             tvName.setText(name);
         }
         return groupView;
@@ -163,7 +163,7 @@ public class TopIntegralAdapter extends IphoneTreeViewAdapter {
         // groupList.
         if (header != null && leagueType != 1) {
             TextView tvName = (TextView) header.findViewById(R.id.integral_group_tv_name);
-            String name = (String) groupList.get(groupPosition) + "组排名";
+            String name = groupList.get(groupPosition) + "组排名";
             tvName.setText(name);
         }
     }
