@@ -180,7 +180,7 @@ public class LocationPickerDialog extends PickerDialog {
 
         @Override
         public String getItem(int index) {
-            return ((City)getOriginalItem(index)).name;
+            return getOriginalItem(index).name;
         }
 
         @Override
@@ -198,7 +198,7 @@ public class LocationPickerDialog extends PickerDialog {
 
         @Override
         public String getItem(int index) {
-            return ((Province)getOriginalItem(index)).name;
+            return getOriginalItem(index).name;
         }
 
         @Override
