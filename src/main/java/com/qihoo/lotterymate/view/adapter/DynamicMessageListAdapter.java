@@ -67,7 +67,7 @@ public class DynamicMessageListAdapter extends BaseRecyclerAdapter<DynamicMessag
         SimpleDraweeView view = (SimpleDraweeView) holder.getView(R.id.img_post);
         // getImg() must hold at least one NetImageDaoModel. Only the first image's small URL is
         // shown.
-        view.setImageURI(Uri.parse(((DynamicMessageListModel.DynamicMessageItem.NetImageDaoModel) item.getImg().get(0)).getSmallUrl()));
+        view.setImageURI(Uri.parse(item.getImg().get(0).getSmallUrl()));
 
         holder.getView(R.id.tv_post).setVisibility(View.GONE);
         holder.getView(R.id.tv_content).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class DynamicMessageListAdapter extends BaseRecyclerAdapter<DynamicMessag
         convertBaseView(holder, item, position);
         //帖子图片
         SimpleDraweeView view = (SimpleDraweeView) holder.getView(R.id.img_post);
-        view.setImageURI(Uri.parse(((DynamicMessageListModel.DynamicMessageItem.NetImageDaoModel) item.getImg().get(0)).getSmallUrl()));
+        view.setImageURI(Uri.parse(item.getImg().get(0).getSmallUrl()));
 
         holder.getView(R.id.tv_post).setVisibility(View.GONE);
         holder.getView(R.id.tv_content).setVisibility(View.GONE);
