@@ -136,7 +136,7 @@ public class ScorePickerDialog extends PickerDialog {
 
         @Override
         public String getItem(int index) {
-            return (String) getOriginalItem(index);
+            return getOriginalItem(index);
         }
 
     }
