@@ -143,7 +143,7 @@ public class TabView extends RelativeLayout {
 	public boolean addTab(final String tag, String title, View contentView)
 	{
 		final Button button =  new Button(mContext);
-		int padding = (int) getContext().getResources().getDimensionPixelSize(R.dimen.spacing);
+		int padding = getContext().getResources().getDimensionPixelSize(R.dimen.spacing);
 		button.setText(title);
 		button.setPadding(padding, padding, padding, padding);
 		Set<String> tags = buttonMap.keySet();
