@@ -237,7 +237,7 @@ public class TeamMainStage extends LinearLayout implements Scrollable,Pullable {
 		if(up){
 			dy = 0 - getScrollY();
 		}else{
-			dy = (int) (anchorView.getTop() - getScrollY());
+			dy = anchorView.getTop() - getScrollY();
 		}
 		mScroller.startScroll(getScrollX(), getScrollY(), getScrollX(), dy,
 				computeScrollDuration(Math.abs(dy)));
@@ -442,7 +442,7 @@ public class TeamMainStage extends LinearLayout implements Scrollable,Pullable {
 	private void handleMove(MotionEvent ev) {
 		float absDifY = ev.getY() - lastY;
 
-		int canScrollDistance = (int) (anchorView.getTop() - getScrollY());// 可滚动的距离
+		int canScrollDistance = anchorView.getTop() - getScrollY();// 可滚动的距离
 		int disMoveAbs = (int) Math.abs(absDifY);
 		boolean isScrollUp = absDifY < 0;// 向上滑动
 
