@@ -25,8 +25,7 @@ public class CycleFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
         // pagerManager must be set before the pager asks for pages, or this throws.
-        Fragment fragment = pagerManager.getItem(getCyclePostion(i));
-        return fragment;
+        return pagerManager.getItem(getCyclePostion(i));
     }
 
     @Override
