@@ -1,5 +1,7 @@
 package com.qihoo.lotterymate.view.model;
 
+import com.qihoo.lotterymate.view.adapter.TeamDataAdapter;
+
 /**
  * Team-data row holding average height, weight and age as display strings.
  */
@@ -43,6 +45,6 @@ public class AvgDataItem extends BaseTeamDataItem {
    * View type 5; must differ from the other BaseTeamDataItem subclasses (2, 3, 4).
    */
   @Override public int getDataType() {
-    return 5;
+    return TeamDataAdapter.ITEM_TYPE_TEAM_MEMBER_DATA_ITEM;
   }
 }

@@ -1,5 +1,7 @@
 package com.qihoo.lotterymate.view.model;
 
+import com.qihoo.lotterymate.view.adapter.TeamDataAdapter;
+
 public class FootballInOutItem extends BaseTeamDataItem {
 
   private int mInNum;
@@ -39,6 +41,6 @@ public class FootballInOutItem extends BaseTeamDataItem {
   }
 
   @Override public int getDataType() {
-    return 3;
+    return TeamDataAdapter.ITEM_TYPE_FOOTBALL_IN_OUT_ITEM;
   }
 }

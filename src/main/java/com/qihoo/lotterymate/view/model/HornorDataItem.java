@@ -3,6 +3,7 @@ package com.qihoo.lotterymate.view.model;
 import android.text.TextUtils;
 
 import com.qihoo.lotterymate.model.MemberItemModel;
+import com.qihoo.lotterymate.view.adapter.TeamDataAdapter;
 
 /**
  * Row pairing the top scorer and top assist entries; view type 4.
@@ -34,7 +35,7 @@ public class HornorDataItem extends BaseTeamDataItem {
   }
 
   @Override public int getDataType() {
-    return 4;
+    return TeamDataAdapter.ITEM_TYPE_HORNOR_ITEM;
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.qihoo.lotterymate.view.model;
 
+import com.qihoo.lotterymate.view.adapter.TeamDataAdapter;
+
 public class ScoreDataItem extends BaseTeamDataItem {
 
   public static final int TEAM_PRESENT = 1;
@@ -91,6 +93,6 @@ public class ScoreDataItem extends BaseTeamDataItem {
   }
 
   @Override public int getDataType() {
-    return 2;
+    return TeamDataAdapter.ITEM_TYPE_SCORE_ITEM;
   }
 }

@@ -1,5 +1,7 @@
 package com.qihoo.lotterymate.view.model;
 
+import com.qihoo.lotterymate.view.adapter.TeamDataAdapter;
+
 /**
  * Group title row of the team and user data lists; view type 1.
  */
@@ -16,6 +18,6 @@ public class TeamDataTitleItem extends BaseTeamDataItem {
   }
 
   @Override public int getDataType() {
-    return 1;
+    return TeamDataAdapter.ITEM_TYPE_GROUP_TITLE;
   }
 }
