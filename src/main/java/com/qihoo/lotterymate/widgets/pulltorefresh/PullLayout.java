@@ -403,9 +403,9 @@ public class PullLayout extends FrameLayout {
 	}
 
 	protected boolean canPullDown() {
-		// Pull-down is refused while HANDLING_PULL_UP (4) is active. A Pullable takes precedence
+		// Pull-down is refused while HANDLING_PULL_UP is active. A Pullable takes precedence
 		// over the plain view check.
-		boolean ret = (mPullDownable && mCanPullDown && mState != 4);
+		boolean ret = (mPullDownable && mCanPullDown && mState != HANDLING_PULL_UP);
 		if (ret) {
 			if (mPullable != null) {
 				ret = ret && mPullable.canPullDown();
@@ -417,8 +417,8 @@ public class PullLayout extends FrameLayout {
 	}
 
 	protected boolean canPullUp() {
-		// Pull-up is refused while HANDLING_PULL_DOWN (2) is active.
-		boolean ret = (mPullUpable && mCanPullUp && mState != 2);
+		// Pull-up is refused while HANDLING_PULL_DOWN is active.
+		boolean ret = (mPullUpable && mCanPullUp && mState != HANDLING_PULL_DOWN);
 		if (ret) {
 			if (mPullable != null) {
 				ret = ret && mPullable.canPullUp();
