@@ -80,7 +80,7 @@ public class TeamDataAdapter extends BaseRecyclerAdapter<BaseTeamDataItem> {
             case ITEM_TYPE_SCORE_ITEM: {
                 ScoreDataItem scoreDataItem = (ScoreDataItem) item;
                 // Only score data type 1 opens the details page, and only once a team id is set.
-                if (scoreDataItem.getScoreDataType() == 1
+                if (scoreDataItem.getScoreDataType() == ScoreDataItem.TEAM_PRESENT
                         && !(mTeamId.equals(""))) {
                     holder.getItemView().setOnClickListener(new View.OnClickListener() {
                         @Override
