@@ -31,13 +31,13 @@ public class DynamicMessageListAdapter extends BaseRecyclerAdapter<DynamicMessag
         // Type 1 is a reply with a photo, 2 is a praise on text, 3 is a praise on a photo. Any
         // other type is a reply on text.
         switch (getItemViewType(position)) {
-            case 1:
+            case DynamicMessageListModel.DynamicMessageItem.REPLY_PHOTO:
                 convertReplyPhoto(holder, item, position);
                 break;
-            case 2:
+            case DynamicMessageListModel.DynamicMessageItem.PRAISE_TEXT:
                 convertPraiseText(holder, item, position);
                 break;
-            case 3:
+            case DynamicMessageListModel.DynamicMessageItem.PRAISE_PHOTO:
                 convertPraisePhoto(holder, item, position);
                 break;
             default:
