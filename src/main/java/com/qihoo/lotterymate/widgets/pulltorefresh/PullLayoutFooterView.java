@@ -84,10 +84,10 @@ public class PullLayoutFooterView extends PullLayoutHandlerView {
 		mStateImageView.setVisibility(VISIBLE);
 		// The Integer -1 means failure; any other Integer is shown as success.
 		if (result instanceof Integer) {
-			if ((Integer) result == -1) {
+			if ((Integer) result == RESULT_FAILURE) {
 				mStateTextView.setText(R.string.load_failure);
 				mStateImageView.setBackgroundResource(R.drawable.handle_failure);
-			} else if ((Integer) result == 0) {
+			} else if ((Integer) result == RESULT_SUCCESS) {
 				mStateTextView.setText(R.string.load_success);
 				mStateImageView.setBackgroundResource(R.drawable.handle_success);
 			} else {
