@@ -84,10 +84,10 @@ public class PullLayoutHeaderView extends PullLayoutHandlerView {
         mHandlingView.setVisibility(View.GONE);
         mStateImageView.setVisibility(View.VISIBLE);
         if (obj instanceof Integer) {
-            if ((int) obj == -1) {
+            if ((int) obj == RESULT_FAILURE) {
                 mStateTextView.setText(R.string.refresh_failure);
                 mStateImageView.setBackgroundResource(R.drawable.handle_failure);
-            } else if ((int) obj == 0) {
+            } else if ((int) obj == RESULT_SUCCESS) {
                 mStateTextView.setText(R.string.refresh_success);
                 mStateImageView.setBackgroundResource(R.drawable.handle_success);
             } else {
