@@ -101,10 +101,10 @@ public class PullLayoutFooterViewNoMore extends PullLayoutHandlerView implements
             // An Integer result of -1 means failure. Any other Integer, including 0, shows
             // success.
             if(result instanceof Integer) {
-                if (((Integer)result).intValue() == -1) {
+                if (((Integer)result).intValue() == RESULT_FAILURE) {
                     mStateTextView.setText(R.string.load_failure);
                     mStateImageView.setBackgroundResource(R.drawable.handle_failure);
-                } else if(((Integer)result).intValue() == 0){
+                } else if(((Integer)result).intValue() == RESULT_SUCCESS){
                     mStateTextView.setText(R.string.load_success);
                     mStateImageView.setBackgroundResource(R.drawable.handle_success);
                 }else{
