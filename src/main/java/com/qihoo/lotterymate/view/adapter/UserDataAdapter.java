@@ -206,8 +206,8 @@ public class UserDataAdapter extends BaseRecyclerAdapter<BaseRecyclerItem> {
         image.setImageResource(resId);
         TextView value = (TextView)view.findViewById(R.id.tv_time);
         value.setText(times);
-        TextView value1 = (TextView)view.findViewById(R.id.tv_title);
-        value1.setText(title);
+        TextView titleView = (TextView)view.findViewById(R.id.tv_title);
+        titleView.setText(title);
     }
 
     public static class UserDataTitleItem extends TeamDataTitleItem {
