@@ -48,9 +48,9 @@ public class CustomScaleImageView extends ImageView {
 		try {
 			// Indices 0, 1 and 2 hold the width scale, height scale and type. Both scales default
 			// to 1, and the type defaults to by-width.
-			mWidthScale = typedArray.getFloat(0, 1.0f);
-			mHeightScale = typedArray.getFloat(1, 1.0f);
-			mType = typedArray.getInt(2, 0);
+			mWidthScale = typedArray.getFloat(R.styleable.CustomScaleView_widthScale, 1.0f);
+			mHeightScale = typedArray.getFloat(R.styleable.CustomScaleView_heightScale, 1.0f);
+			mType = typedArray.getInt(R.styleable.CustomScaleView_scaleBy, 0);
 		} finally {
 			typedArray.recycle();
 		}
