@@ -55,12 +55,12 @@ public class PagerIndicator extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.PagerTabStrip);
-		if (a.hasValue(5)) {
-			tabTextSize = DensityUtil.px2sp(a.getDimensionPixelSize(5,
+		if (a.hasValue(R.styleable.PagerTabStrip_tabTextSize)) {
+			tabTextSize = DensityUtil.px2sp(a.getDimensionPixelSize(R.styleable.PagerTabStrip_tabTextSize,
 					tabTextSize));
 		}
-		tabTextColor = a.getColor(0, tabTextColor);
-		indicatorColor = a.getColor(2, indicatorColor);
+		tabTextColor = a.getColor(R.styleable.PagerTabStrip_tabTextColor, tabTextColor);
+		indicatorColor = a.getColor(R.styleable.PagerTabStrip_indicatorColor, indicatorColor);
 		tabSelTextColor = a.getColor(2, tabSelTextColor);
 		// The bar height is always 4dp converted to pixels, replacing the field default above.
 		mRectheight = dp2px(context, 4);
