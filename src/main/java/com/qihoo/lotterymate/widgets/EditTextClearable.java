@@ -54,13 +54,13 @@ public class EditTextClearable extends RelativeLayout implements
 		// Indices are positions in R.styleable.EditTextClearable. When the attribute is unset,
 		// inputType -1 selects neither the password branch nor the digits branch, and maxLen
 		// Integer.MAX_VALUE sets no practical limit.
-		clearAble = mTypedArray.getBoolean(1, true);
-		seeAble = mTypedArray.getBoolean(2, true);
-		inputType = mTypedArray.getInt(5, -1);
-		hint = mTypedArray.getString(0);
-		drawableLeft = mTypedArray.getDrawable(3);
+		clearAble = mTypedArray.getBoolean(R.styleable.EditTextClearable_clearAble, true);
+		seeAble = mTypedArray.getBoolean(R.styleable.EditTextClearable_seeAble, true);
+		inputType = mTypedArray.getInt(R.styleable.EditTextClearable_clearableInputType, -1);
+		hint = mTypedArray.getString(R.styleable.EditTextClearable_clearableHint);
+		drawableLeft = mTypedArray.getDrawable(R.styleable.EditTextClearable_clearableDrawableLeft);
 
-		maxLen = mTypedArray.getInt(4, Integer.MAX_VALUE);
+		maxLen = mTypedArray.getInt(R.styleable.EditTextClearable_clearableMaxLen, Integer.MAX_VALUE);
 		// Must run after every attribute is read, since initUI reads those fields.
 		initUI();
 	}
