@@ -52,9 +52,9 @@ public class PostsTextView extends EmojiconTextView {
         // handling. Defaults are 0, 0 and true.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PostsText);
         try {
-            mMaxLines = a.getInteger(0, 0);
-            mMoreTextLines = a.getInteger(1, 0);
-            mDealLongClick = a.getBoolean(2, true);
+            mMaxLines = a.getInteger(R.styleable.PostsText_maxPostLines, 0);
+            mMoreTextLines = a.getInteger(R.styleable.PostsText_morePostLines, 0);
+            mDealLongClick = a.getBoolean(R.styleable.PostsText_postLongClick, true);
         } finally {
             a.recycle();
         }
