@@ -57,10 +57,10 @@ public class SlideCheckBox extends CheckBox {
 		
 		if(attrs!=null){
 			TypedArray a=getContext().obtainStyledAttributes(attrs, R.styleable.SlideCheckBox);
-			btn=a.getResourceId(0, R.drawable.check_block);
-			btnDis=a.getResourceId(1, R.drawable.check_block_disable);
-			btnOnId=a.getResourceId(2, R.drawable.btn_on);
-			btnOffId=a.getResourceId(3, R.drawable.btn_off);
+			btn=a.getResourceId(R.styleable.SlideCheckBox_slideBlock, R.drawable.check_block);
+			btnDis=a.getResourceId(R.styleable.SlideCheckBox_slideBlockDisable, R.drawable.check_block_disable);
+			btnOnId=a.getResourceId(R.styleable.SlideCheckBox_slideOn, R.drawable.btn_on);
+			btnOffId=a.getResourceId(R.styleable.SlideCheckBox_slideOff, R.drawable.btn_off);
 			a.recycle();
 		}
 		
