@@ -160,8 +160,8 @@ public class PullLayout extends FrameLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PullLayout, defStyle, 0);
 		// Attribute 0 is the header class name and attribute 1 is the footer class name; either
 		// may be null.
-		mHeaderStyle = array.getString(0);
-		mFooterStyle = array.getString(1);
+		mHeaderStyle = array.getString(R.styleable.PullLayout_pullDownStyle);
+		mFooterStyle = array.getString(R.styleable.PullLayout_pullUpStyle);
 		array.recycle();
 
 		initView(context);
