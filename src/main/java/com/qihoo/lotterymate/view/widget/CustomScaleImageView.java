@@ -50,7 +50,7 @@ public class CustomScaleImageView extends ImageView {
 			// to 1, and the type defaults to by-width.
 			mWidthScale = typedArray.getFloat(R.styleable.CustomScaleView_widthScale, 1.0f);
 			mHeightScale = typedArray.getFloat(R.styleable.CustomScaleView_heightScale, 1.0f);
-			mType = typedArray.getInt(R.styleable.CustomScaleView_scaleBy, 0);
+			mType = typedArray.getInt(R.styleable.CustomScaleView_scaleBy, TYPE_BY_WIDTH);
 		} finally {
 			typedArray.recycle();
 		}
