@@ -120,12 +120,12 @@ public class MatchScheduleAdapter extends BaseAdapter {
             case 99:
                 holder.tvScore.setVisibility(View.GONE);
                 holder.mScore.setVisibility(View.VISIBLE);
-                int root = ms.getHomeFinalGoals();
+                int home = ms.getHomeFinalGoals();
                 int away = ms.getAwayFinalGoals();
                 // Negative goal counts are shown as 0, for example -1 becomes 0.
-                root = root < 0 ? 0 : root;
+                home = home < 0 ? 0 : home;
                 away = away < 0 ? 0 : away;
-                holder.mScore.setHomeScore(root);
+                holder.mScore.setHomeScore(home);
                 holder.mScore.setAwayScore(away);
                 // The same score view also marks whether the match is still being played.
                 holder.mScore.setInPlay(MatchState.isFighting(ms.getMatchState()));
