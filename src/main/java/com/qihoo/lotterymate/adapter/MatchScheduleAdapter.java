@@ -113,11 +113,11 @@ public class MatchScheduleAdapter extends BaseAdapter {
 
         // states that have a score to show
         switch (ms.getMatchState()) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 99:
+            case MatchState.FIRST_HALF:
+            case MatchState.HALF_TIME:
+            case MatchState.SECOND_HALF:
+            case MatchState.PLUS:
+            case MatchState.OVER:
                 holder.tvScore.setVisibility(View.GONE);
                 holder.mScore.setVisibility(View.VISIBLE);
                 int home = ms.getHomeFinalGoals();
