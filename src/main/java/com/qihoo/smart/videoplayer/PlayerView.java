@@ -591,12 +591,12 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 		mViewFileName = (TextView) findViewById(R.id.mediacontroller_file_name);
 		mViewDateTime = (TextView) findViewById(R.id.date_time);
 		mViewBattery = (ImageView) findViewById(R.id.battery_level);
-		mViewProgressTv = (View) findViewById(R.id.mediacontroller_progress_tv);
+		mViewProgressTv = findViewById(R.id.mediacontroller_progress_tv);
 		mViewProgressTvImg = (TextView) findViewById(R.id.mediacontroller_progress_tv_img);
 		mViewProgressTvCurrent = (TextView) findViewById(R.id.mediacontroller_progress_tv_current);
 		mViewProgressTvTotal = (TextView) findViewById(R.id.mediacontroller_progress_tv_total);
 		mViewVolumnButton = (ImageButton) findViewById(R.id.mediacontroller_volumn);
-		mViewBack = (View) findViewById(R.id.mediacontroller_back);
+		mViewBack = findViewById(R.id.mediacontroller_back);
         mViewBuffer = (ViewStub) findViewById(R.id.buffering_stub);
         mViewBuffer.inflate();
         mViewBuffer.setVisibility(View.INVISIBLE);		
@@ -605,23 +605,23 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 		mViewTitleSpeed = (TextView) findViewById(R.id.mediacontroller_network_speed);
 		mViewWifi = (ImageView) findViewById(R.id.qh_lock_top_wifi_state);
 		mViewWifi.setImageResource(R.drawable.qh_wifi_level_selector);
-		mViewLoading = (View) findViewById(R.id.bridge_view);
+		mViewLoading = findViewById(R.id.bridge_view);
 		mViewLoadingPercent = (TextView) findViewById(R.id.loading_percent);
 		mViewLoadingSpeed  = (TextView) findViewById(R.id.loading_rate);
-		mViewCtrlTop = (View) findViewById(R.id.mediacontroller_top_layout);
-		mViewCtrlBottom = (View) findViewById(R.id.mediacontroller_bottom_layout);
-		mViewVolumnGesture = (View) findViewById(R.id.gesture_volumn);
+		mViewCtrlTop = findViewById(R.id.mediacontroller_top_layout);
+		mViewCtrlBottom = findViewById(R.id.mediacontroller_bottom_layout);
+		mViewVolumnGesture = findViewById(R.id.gesture_volumn);
 		mViewVolumnGesture.setVisibility(View.INVISIBLE);
 		mViewVolumnGestureImg = (ImageView) findViewById(R.id.gesture_volumn_img);
 		mViewVolumnGestureState = (ImageView) findViewById(R.id.gesture_volumn_state);
 		mViewVolumnGestureState.setImageResource(R.drawable.qh_volumn_level_selector);
-		mViewPopupVolume = (View) findViewById(R.id.mediacontroller_volume_controler);
+		mViewPopupVolume = findViewById(R.id.mediacontroller_volume_controler);
 		mViewPopupVolumeSeekbar = (VerticalSeekBar) findViewById(R.id.mediacontroller_volume_controler_seekbar);
 		mViewPopupVolumeText = (TextView) findViewById(R.id.mediacontroller_volume_controler_text);
-		mViewLock = (View) findViewById(R.id.mediacontroller_lock_btn);
-		mViewLockedState = (View) findViewById(R.id.mediacontroller_locked_state);
+		mViewLock = findViewById(R.id.mediacontroller_lock_btn);
+		mViewLockedState = findViewById(R.id.mediacontroller_locked_state);
 		mViewBottomProgress = (SeekBar) findViewById(R.id.mediacontroller_bottom_seekbar);
-		mViewNetworkFail = (View) findViewById(R.id.network_fail_view);
+		mViewNetworkFail = findViewById(R.id.network_fail_view);
 		mViewNetworkFail.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
