@@ -1267,7 +1267,7 @@ public class ImageUtil {
 	@SuppressWarnings("unchecked")
 	public static void loadImageByFresco(SimpleDraweeView imageView, Uri uri,
 			BaseControllerListener listener) {
-		PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco
+		PipelineDraweeControllerBuilder builder = Fresco
 				.newDraweeControllerBuilder().setUri(uri)
 				.setAutoPlayAnimations(true);
 		DraweeController controller = builder
@@ -1285,7 +1285,7 @@ public class ImageUtil {
 		// For a 1000x800 bitmap and 10 characters, the text size is 100, the diagonal 1280 and
 		// location 141. The coefficient is (1280 - 1000) / 1280 = 0.21875, so the path runs from
 		// (109.4, 158) to (1000, 870).
-		int textSize = (int) maxSide / waterMarkString.length();
+		int textSize = maxSide / waterMarkString.length();
 		int bitmapSlash = (int) Math.sqrt(Math.pow(w, 2) + Math.pow(h, 2));
 		int location = (int) Math.sqrt(Math.pow(textSize, 2) * 2);
 		float coefficient = (1.0f * (bitmapSlash - maxSide)) / bitmapSlash;
