@@ -388,7 +388,7 @@ public class ImageUtil {
 		bitmap = BitmapFactory.decodeFile(imgPath, opts);
 
 		opts.inJustDecodeBounds = false;
-		int z = opts.outHeight > opts.outWidth ? opts.outHeight : opts.outWidth;
+		int maxSide = opts.outHeight > opts.outWidth ? opts.outHeight : opts.outWidth;
 		if (scal == 1) {
 			opts.inSampleSize = 1;
 		} else {
@@ -396,7 +396,7 @@ public class ImageUtil {
 			// The sample size is the longest edge over the target size. With a 1080x1920 screen,
 			// scal 0.8 and showWidth 200, size is 200. A 4000x3000 image then gives 20, which the
 			// decoder rounds down to the power of two 16.
-			int be = (int) (z / (float) size);
+			int be = (int) (maxSide / (float) size);
 			if (be <= 0)
 				be = 1;
 			opts.inSampleSize = be;
@@ -434,15 +434,15 @@ public class ImageUtil {
 			bitmap = BitmapFactory.decodeFile(path, opts);
 
 			opts.inJustDecodeBounds = false;
-			int h = opts.outWidth;
-			int z = opts.outHeight;
-			if (h < showWidth) { // 如果已经小于showWidth了, 则不再放缩
+			int width = opts.outWidth;
+			int height = opts.outHeight;
+			if (width < showWidth) { // 如果已经小于showWidth了, 则不再放缩
 				bitmap = BitmapFactory.decodeFile(path);
 			} else {
 				// With width 1280 and showWidth 640 the sample size is 2. A showWidth of zero
 				// throws in the division, and the catch then returns the null from the bounds-only
 				// decode.
-				opts.inSampleSize = h / showWidth;
+				opts.inSampleSize = width / showWidth;
 				bitmap = BitmapFactory.decodeFile(path, opts);
 			}
 		} catch (OutOfMemoryError e) { // 如果内存不够装不下图片，则由它去.
@@ -464,13 +464,13 @@ public class ImageUtil {
 			bitmap = BitmapFactory.decodeFile(path, opts);
 
 			opts.inJustDecodeBounds = false;
-			int h = opts.outWidth;
-			int z = opts.outHeight;
-			if (h < width && z < height) { // 如果已经小于指定宽高了, 则不再放缩
+			int imageWidth = opts.outWidth;
+			int imageHeight = opts.outHeight;
+			if (imageWidth < width && imageHeight < height) { // 如果已经小于指定宽高了, 则不再放缩
 				bitmap = BitmapFactory.decodeFile(path);
 			} else {
-				int sampleSize = h / width;
-				int sampleSize2 = z / height;
+				int sampleSize = imageWidth / width;
+				int sampleSize2 = imageHeight / height;
 				// This takes the larger ratio so both edges end up near their bounds. 3000x2000
 				// into 1000x1000 gives 3 and 2, so 3 is used. This branch runs whenever either
 				// edge reaches its bound.
@@ -492,26 +492,24 @@ public class ImageUtil {
 	 * 
 	 * @param context
 	 * @param scal
-	 * @param h
-	 * @param z
+	 * @param width
+	 * @param height
 	 * @return
 	 */
 	private static int getInSampleSizeByScreen(Context context, float scal,
-			int h, int z) {
+			int width, int height) {
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		float left = displayMetrics.widthPixels * (scal);
-		float right = displayMetrics.heightPixels * (scal);
-		int inSampleSize;
-		int l = 0;
+		float targetWidth = displayMetrics.widthPixels * (scal);
+		float targetHeight = displayMetrics.heightPixels * (scal);
+		int sampleSize = 0;
 		// This takes the larger of the two truncated ratios. On a 1080x1920 screen with scal 0.5,
 		// a 2160x2880 image gives 4 and 3, so 4.
-		if ((l = (int) (h / left)) < (int) (z / right)) {
-			l = (int) (z / right);
+		if ((sampleSize = (int) (width / targetWidth)) < (int) (height / targetHeight)) {
+			sampleSize = (int) (height / targetHeight);
 		}
 
-		inSampleSize = l;
-		return inSampleSize;
+		return sampleSize;
 	}
 
 	/**
@@ -568,14 +566,14 @@ public class ImageUtil {
 		BitmapFactory.decodeByteArray(bitmapBytes, 0, length, opts);
 
 		opts.inJustDecodeBounds = false;
-		int h = opts.outHeight;
-		int w = opts.outWidth;
-		int z = h > w ? h : w;
+		int height = opts.outHeight;
+		int width = opts.outWidth;
+		int maxSide = height > width ? height : width;
 		if (scal == 1) {
 			opts.inSampleSize = 1;
 		} else {
 			int size = getMinWidthOfBitmap(context, scal, showWidth);
-			int be = (int) (z / (float) size);
+			int be = (int) (maxSide / (float) size);
 			if (be <= 0)
 				be = 1;
 			else if (be >= 10)
@@ -603,11 +601,11 @@ public class ImageUtil {
 			int showWidth) {
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		int h = (int) (displayMetrics.widthPixels * (scal));
-		int z = (int) (displayMetrics.heightPixels * (scal));
+		int width = (int) (displayMetrics.widthPixels * (scal));
+		int height = (int) (displayMetrics.heightPixels * (scal));
 		// The target is the smaller screen edge times scal, capped at showWidth. On 1080x1920 with
 		// scal 0.8 that is min(864, 200) = 200.
-		int size = h > z ? z : h; // 图片需要显示的大小需要做做比对
+		int size = width > height ? height : width; // 图片需要显示的大小需要做做比对
 		size = size > showWidth ? showWidth : size;
 		return size;
 	}
