@@ -21,8 +21,7 @@ public class ParamsTools {
      */
     private static HashMap<String, String> getBaseParams() {
         // Returns a new empty map on every call, so no builder's keys leak into another's.
-        HashMap<String, String> commonParams = new HashMap<String, String>();
-        return commonParams;
+        return new HashMap<String, String>();
     }
 
     /**
@@ -33,8 +32,7 @@ public class ParamsTools {
     private static HashMap<String, String> getBaseParams4TeamLeader() {
         // Also returns a new empty map. Which builders call this one or getBaseParams decides
         // where shared keys added here would end up.
-        HashMap<String, String> commonParams = new HashMap<String, String>();
-        return commonParams;
+        return new HashMap<String, String>();
     }
 
     /**

@@ -113,8 +113,7 @@ public class PushSettings {
         if (!InformationSharedPrefrence.isPushInformation()) {
             return null;
         }
-        InformationProvider informationProvider = new InformationProvider();
-        return informationProvider;
+        return new InformationProvider();
     }
 
     /**

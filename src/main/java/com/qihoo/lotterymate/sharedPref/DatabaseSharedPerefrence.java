@@ -291,8 +291,7 @@ public class DatabaseSharedPerefrence {
      * 获取最近一次限额时间，本地没有保存过则返回0
      */
     public static long getSaleTipsLastLimitTime() {
-        long time = getHelper().getLong(KEY_SALE_TIPS_LAST_LIMIT_TIME, 0);
-        return time;
+        return getHelper().getLong(KEY_SALE_TIPS_LAST_LIMIT_TIME, 0);
     }
 
     public static void saveSaleTipsOnce() {

@@ -1149,8 +1149,7 @@ public class ImageUtil {
 	public static DisplayImageOptions createDisplayOptions(int loadingId,
 			int loadingFailedId) {
 		DisplayImageOptions.Builder builder = createDisplayBuilder(loadingId, loadingFailedId);
-		DisplayImageOptions options = builder.build();
-		return options;
+		return builder.build();
 	}
 
 	public static boolean isImage(String filePath) {

@@ -179,8 +179,7 @@ public class UserSessionManager {
 
 	public static String getTString(){
 		// Returns an empty string, never null, when logged out.
-		String tStr = isUserLoggedIn()?UserDataSharedPrefrence.getLatestUserTString():"";
-		return tStr;
+		return isUserLoggedIn()?UserDataSharedPrefrence.getLatestUserTString():"";
 	}
 
 	public static String getLatestUserAccount(){
