@@ -326,25 +326,25 @@ public class JumpAppPageApi {
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							ShareSdk.shareActivityUrl(mContext, title, url, desc);
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-										Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+										Bitmap loadedImage) {
 							ShareSdk.shareUrlWithImage(mContext, title,
-											url, desc, arg2, false);
+											url, desc, loadedImage, false);
 
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
@@ -534,14 +534,14 @@ public class JumpAppPageApi {
 			// Example: "qid=12&x=&=y&z&a=b=c" gives {qid=12, x="", a="b=c"}. "=y" (empty key) and
 			// "z" (no '=') are dropped, and only the first '=' splits. A repeated key keeps its
 			// last value.
-			String str[] = extraParams.split(PARAMS_SPLITER);
-			for (String gangzi : str) {
-				if (!TextUtils.isEmpty(gangzi)) {
-					int index = gangzi.indexOf("=");
+			String params[] = extraParams.split(PARAMS_SPLITER);
+			for (String param : params) {
+				if (!TextUtils.isEmpty(param)) {
+					int index = param.indexOf("=");
 					if (index > 0) {
-						String k1 = gangzi.substring(0, index);
-						String v1 = gangzi.substring(index + 1);
-						extras.put(k1, v1);
+						String key = param.substring(0, index);
+						String value = param.substring(index + 1);
+						extras.put(key, value);
 					}
 				}
 			}
