@@ -34,7 +34,7 @@ public class TencentLoginListener implements IUiListener {
 
     }
     @Override
-    public void onError(UiError arg0) {
-        AppToastUtil.showToast(arg0.errorMessage);
+    public void onError(UiError uiError) {
+        AppToastUtil.showToast(uiError.errorMessage);
     }
 }

@@ -24,8 +24,8 @@ public class AtherListener implements WeiboAuthListener {
 	}
 
 	@Override
-	public void onWeiboException(WeiboException arg0) {
-		AppToastUtil.showToast(arg0.getMessage());
+	public void onWeiboException(WeiboException e) {
+		AppToastUtil.showToast(e.getMessage());
 	}
 
 }

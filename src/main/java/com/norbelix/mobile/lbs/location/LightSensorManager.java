@@ -205,7 +205,7 @@ public class LightSensorManager implements SensorEventListener {
         }
     }
 
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         
     }
 
