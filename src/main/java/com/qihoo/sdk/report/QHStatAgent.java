@@ -467,10 +467,10 @@ public class QHStatAgent {
      * @param rid                 result id
      * @param label               label
      * @param level               upload level
-     * @param dataUploadSampling2 sampling plan
+     * @param plan                sampling plan
      */
     public static void onDownEvent(Context context, String si, long type, String fm, String pos, String at, String rid, String label,
-                                   DataUploadLevel level, SamplingPlan dataUploadSampling2) {
+                                   DataUploadLevel level, SamplingPlan plan) {
         HashMap hashMap = new HashMap();
         hashMap.put("si", si);
         hashMap.put("type", String.valueOf(type));
@@ -482,7 +482,7 @@ public class QHStatAgent {
 
         // Download data is sent as an ordinary map event under the reserved id "__DC_DOWN__", with
         // value 1.
-        onEvent(context, "__DC_DOWN__", hashMap, 1, null, level, dataUploadSampling2);
+        onEvent(context, "__DC_DOWN__", hashMap, 1, null, level, plan);
     }
 
     /**
