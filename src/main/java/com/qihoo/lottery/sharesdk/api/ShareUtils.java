@@ -41,7 +41,7 @@ public class ShareUtils {
         }
         try {
             // 1 为系统分享，其余走 SDK 分享
-            if (shareType == 1) {
+            if (shareType == ShareSettings.SYSTEM_SHARE) {
                 sysShare(shareItem, model);
             } else {
                 sdkShare(shareItem.getId(), model);
@@ -78,10 +78,10 @@ public class ShareUtils {
         }
         // Only ids 1 and 2 reach WeChat; any other id does nothing.
         switch (appFlag) {
-            case 1: // 微信好友
+            case ShareSettings.APP_FLAG_WX: // 微信好友
                 shareToWx(model, false);
                 break;
-            case 2: // 微信朋友圈
+            case ShareSettings.APP_FLAG_WX_TIMELINE: // 微信朋友圈
                 shareToWx(model, true);
                 break;
             default:
@@ -224,7 +224,7 @@ public class ShareUtils {
             text = "";
         }
         // Id 128 is routed to the SMS composer instead of the chosen component.
-        if (appFlag == 128) {
+        if (appFlag == ShareSettings.APP_FLAG_SMS_MANUL) {
             sendSmsText(text);// 特殊处理短信
         } else {
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -248,7 +248,7 @@ public class ShareUtils {
         if (TextUtils.isEmpty(imgPath)) {
             ShareSdk.getInstance().showToast("图片路径为空");
         } else {
-            if (appFlag == 128) {
+            if (appFlag == ShareSettings.APP_FLAG_SMS_MANUL) {
                 // 特殊处理短信
                 try {
                     // If no activity in the messaging package accepts the intent, startActivity
@@ -300,7 +300,7 @@ public class ShareUtils {
                     // a link.
                     url = "http://lottery.example";
                 }
-                if (appFlag == 128) {
+                if (appFlag == ShareSettings.APP_FLAG_SMS_MANUL) {
                     // 特殊处理短信
                     try {
                         // The description and the URL are joined with a space. The image is tried
@@ -315,8 +315,8 @@ public class ShareUtils {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setComponent(new ComponentName(pkgName, className));
                         // 这两个目标只发送文本
-                        if (appFlag == 8
-                                || appFlag == 32) {
+                        if (appFlag == ShareSettings.APP_FLAG_QQ
+                                || appFlag == ShareSettings.APP_FLAG_LINE) {
 
                             // Targets 8 and 32 get text only, with no stream attached. The temp
                             // image must still exist before any intent is sent.
