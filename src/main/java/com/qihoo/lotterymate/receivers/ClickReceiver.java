@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.lotterymate.api.MyEvent;
+import com.qihoo.lotterymate.api.RedIndicatorType;
+import com.qihoo.lotterymate.push.PushSettings;
 import com.qihoo.lotterymate.push.message.PrivateChatMessage;
 import com.qihoo.lotterymate.push.message.SocialGroupMessage;
 import com.qihoo.lotterymate.push.message.TeamMessage;
@@ -37,43 +39,43 @@ public class ClickReceiver extends BroadcastReceiver {
 		}
 		switch (messageType) {
 		// 社交圈消息
-		case 4:
+		case PushSettings.PUSH_TYPE_SOCIAL:
 			switch (type) {
-			case 1:
+			case SocialGroupMessage.TYPE_SUPPORT_ME:
 				SocialGroupMessage.supportMsgCount = 0;
 				RedIndicatorManager.setPushSupportMe(false);
-				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(1));
+				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_SUPPORT_ME));
 				break;
-			case 2:
+			case SocialGroupMessage.TYPE_REPLY_ME:
 				SocialGroupMessage.replyMsgCount = 0;
 				RedIndicatorManager.setPushReplyMe(false);
-				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(2));
+				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_REPLY_ME));
 				break;
-			case 3:
+			case SocialGroupMessage.TYPE_AT_ME:
 				SocialGroupMessage.atMsgCount = 0;
 				RedIndicatorManager.setPushAtMe(false);
-				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(3));
+				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_AT_ME));
 				break;
 			default:
 				break;
 			}
 			break;
 		// 团队消息
-		case 6:
+		case PushSettings.PUSH_TYPE_TEAM_MSG:
 			switch (type) {
-			case 2:
+			case TeamMessage.TYPE_REQUEST_JOIN_TEAM:
 				TeamMessage.joinTeamMsgCount = 0;
 				break;
 			default:
 				break;
 			}
 			RedIndicatorManager.setPushTeamMsg(false);
-			EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(0));
+			EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_TEAM_MSG));
 			break;
 		// 私聊消息
-		case 7:
+		case PushSettings.PUSH_TYPE_PRIVATE_CHAT:
 			switch (type) {
-			case 1:
+			case PrivateChatMessage.TYPE_PRIVATE_CHAT:
 				PrivateChatMessage.mChatMsgCount = 0;
 				break;
 			default:
@@ -81,7 +83,7 @@ public class ClickReceiver extends BroadcastReceiver {
 			}
 			
 			RedIndicatorManager.setPushPrivateChat(false);
-			EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(4));
+			EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_CHAT_MSG));
 			break;
 
 		default:
