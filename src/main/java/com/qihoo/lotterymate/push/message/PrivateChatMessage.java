@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.qihoo.lottery.pushsdk.notify.NotificationMessage;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.MyEvent;
+import com.qihoo.lotterymate.api.RedIndicatorType;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.privatechat.FriendListActivity;
 import com.qihoo.lotterymate.push.notification.MyNotificationUtil;
@@ -51,7 +52,7 @@ public class PrivateChatMessage extends NotificationMessage {
 				// the same value.
 				MyNotificationUtil.sendNormalMessageNotification(context, messageId, messageType, mType, String.valueOf(0xf000 + mType), getSpecifyText(mType, mMsgContent), "点击查看，回复你的球友吧！", mMsgTime, toPrivateChat);
 				RedIndicatorManager.setPushPrivateChat(true);
-				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(4, true));
+				EventBus.getDefault().post(new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_CHAT_MSG, true));
 			}
 		}
 	}

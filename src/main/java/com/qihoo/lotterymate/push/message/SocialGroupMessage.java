@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.lottery.pushsdk.notify.NotificationMessage;
 import com.qihoo.lotterymate.App;
 import com.qihoo.lotterymate.api.MyEvent;
+import com.qihoo.lotterymate.api.RedIndicatorType;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.group.activity.MyPostsListActivity;
 import com.qihoo.lotterymate.group.activity.ReplyMeListActivity;
@@ -83,17 +84,17 @@ public class SocialGroupMessage extends NotificationMessage {
 					case TYPE_SUPPORT_ME:
 						RedIndicatorManager.setPushSupportMe(true);
 						EventBus.getDefault().post(
-								new MyEvent.RedIndicatorEvent(1, true));
+								new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_SUPPORT_ME, true));
 						break;
 					case TYPE_REPLY_ME:
 						RedIndicatorManager.setPushReplyMe(true);
 						EventBus.getDefault().post(
-								new MyEvent.RedIndicatorEvent(2, true));
+								new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_REPLY_ME, true));
 						break;
 					case TYPE_AT_ME:
 						RedIndicatorManager.setPushAtMe(true);
 						EventBus.getDefault().post(
-								new MyEvent.RedIndicatorEvent(3, true));
+								new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_AT_ME, true));
 						break;
 					}
 				}

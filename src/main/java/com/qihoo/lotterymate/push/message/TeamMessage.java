@@ -8,6 +8,7 @@ import com.qihoo.lotterymate.activity.MainActivity;
 import com.qihoo.lotterymate.activity.MatchHomePageActivity;
 import com.qihoo.lotterymate.activity.MessageCenterActivity;
 import com.qihoo.lotterymate.api.MyEvent;
+import com.qihoo.lotterymate.api.RedIndicatorType;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 import com.qihoo.lotterymate.push.notification.MyNotificationUtil;
 import com.qihoo.lotterymate.utils.RedIndicatorManager;
@@ -154,7 +155,7 @@ public class TeamMessage extends NotificationMessage {
 	private void sendEvent(int type) {
 		RedIndicatorManager.setPushTeamMsg(true);
 		EventBus.getDefault().post(
-				new MyEvent.RedIndicatorEvent(0, true));
+				new MyEvent.RedIndicatorEvent(RedIndicatorType.TYPE_TEAM_MSG, true));
 	}
 
 	public int getType() {
