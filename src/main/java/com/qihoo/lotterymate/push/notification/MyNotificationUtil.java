@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.match.GameLiveHelper;
 import com.qihoo.lotterymate.push.LiveSharedPrefrence;
+import com.qihoo.lotterymate.push.PushSettings;
 import com.qihoo.lotterymate.server.utils.Log;
 import com.qihoo.lotterymate.utils.NumberFormatUtil;
 
@@ -70,12 +71,12 @@ public class MyNotificationUtil {
 		// Types 2 to 7 go through a click broadcast that carries the real intent. Every other type
 		// opens the intent directly as an activity.
 		switch (messageType) {
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case PushSettings.PUSH_TYPE_LIVE:
+		case PushSettings.PUSH_TYPE_ACTIVITY:
+		case PushSettings.PUSH_TYPE_SOCIAL:
+		case PushSettings.PUSH_TYPE_INFORMATION:
+		case PushSettings.PUSH_TYPE_TEAM_MSG:
+		case PushSettings.PUSH_TYPE_PRIVATE_CHAT:
 			Intent intent = getNotificationBroadcastIntent("com.qihoo.lotterymate.notification.Click", realIntent, messageId, messageType, childType);
 			intent.setPackage(context.getPackageName());
 			// FLAG_UPDATE_CURRENT replaces the extras of a pending intent that already uses this
@@ -118,10 +119,10 @@ public class MyNotificationUtil {
 	private static int getNotificationDefaults(int messageType) {
 		int defaultType = Notification.DEFAULT_ALL;
 		switch (messageType) {
-		case 2:
-		case 4:
-		case 5:
-		case 6:
+		case PushSettings.PUSH_TYPE_LIVE:
+		case PushSettings.PUSH_TYPE_SOCIAL:
+		case PushSettings.PUSH_TYPE_INFORMATION:
+		case PushSettings.PUSH_TYPE_TEAM_MSG:
 			// no sound or vibration during quiet hours when quiet mode is on
 			if (LiveSharedPrefrence.isQuietMode() && isInQuietTime()) {
 				defaultType &= (~Notification.DEFAULT_SOUND);
@@ -139,9 +140,9 @@ public class MyNotificationUtil {
 	public static PendingIntent createDeleteIntent(Context context, int httpMessageID, int messageType, int childType) {
 		PendingIntent pIntent = null;
 		switch (messageType) {
-		case 4:
-		case 6:
-		case 7:
+		case PushSettings.PUSH_TYPE_SOCIAL:
+		case PushSettings.PUSH_TYPE_TEAM_MSG:
+		case PushSettings.PUSH_TYPE_PRIVATE_CHAT:
 			Intent deleteIntent = getNotificationBroadcastIntent("com.qihoo.lotterymate.notification.delete", null, null, messageType, childType);
 			deleteIntent.setPackage(context.getPackageName());
 			// With flags 0, a matching pending intent that already exists is reused along with its
