@@ -86,13 +86,13 @@ public class RunJavaScript
             else
             {
                 //下载APK文件
-                if (actionCode == 671)
+                if (actionCode == JumpAppPageApi.CODE_GO_TO_DOWNLOAD)
                 {
                     String url = JsonUtils.getJsonString(jsonObject, KEY_URL);
                     downloadFile(url);
                 }
                 //需要跳转打开网页
-                else if (actionCode == 672)
+                else if (actionCode == JumpAppPageApi.CODE_GO_TO_BROSWER)
                 {
                     String url = JsonUtils.getJsonString(jsonObject, KEY_FORWARD_URL);
                     String title = JsonUtils.getJsonString(jsonObject, KEY_TITLE);
@@ -106,7 +106,7 @@ public class RunJavaScript
                         BrowserActivity.launch(mContext, url, title);
                     }
                 }
-                else if (actionCode == 673)
+                else if (actionCode == JumpAppPageApi.CODE_SHARE_URL)
                 {
                     final String shareUrl = JsonUtils.getJsonString(jsonObject, KEY_FORWARD_URL);
                     final String desc = JsonUtils.getJsonString(jsonObject, KEY_DESCRIPTION);
