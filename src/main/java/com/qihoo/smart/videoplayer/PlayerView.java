@@ -551,7 +551,7 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 	@Override
 	public void onDownloadFinished(long downloadId, int iDownloadStatus) {
 		// 状态8表示下载成功
-		if(iDownloadStatus == 8){
+		if(iDownloadStatus == DownloadListener.DOWNLOAD_STATUS_OK){
 			mDownloadHandler.post(mDownloadRunnable);
 		} else {
 			mDownloadHandler.post(mDownloadFailRunnable);
