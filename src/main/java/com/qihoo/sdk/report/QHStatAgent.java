@@ -653,7 +653,7 @@ public class QHStatAgent {
             } else if (policy == 0 && CommonUtils2.getReportPolicy(applicationContext) == 1) {
                 CommonUtils2.clearLocalPolicy(applicationContext);
             }
-            PolicyStore.put("QH_SDK_ReportPolicy", applicationContext, "local_report_policy", (Object) Long.valueOf(policy));
+            PolicyStore.put("QH_SDK_ReportPolicy", applicationContext, "local_report_policy", Long.valueOf(policy));
         }
     }
 
