@@ -736,16 +736,16 @@ public class QHStatAgent {
                 sim_operator = "";
             }
             if (reportConfig.isEnabled(0) || isForceUpload) {
-                JsonUtils.put(jsonObject, "mo", (Object) Build.MODEL);
+                JsonUtils.put(jsonObject, "mo", Build.MODEL);
             }
             JsonUtils.put(jsonObject, "vc", Integer.valueOf(CommonUtils2.getVersionCode(applicationContext)));
             if (reportConfig.isEnabled(7) || isForceUpload) {
                 try {
-                    JsonUtils.put(jsonObject, "ma", (Object) wifiManager.getConnectionInfo().getMacAddress());
+                    JsonUtils.put(jsonObject, "ma", wifiManager.getConnectionInfo().getMacAddress());
                 } catch (Exception ignore) {
                 }
             }
-            JsonUtils.put(jsonObject, "sv", (Object) sdkVersion);
+            JsonUtils.put(jsonObject, "sv", sdkVersion);
 
             jsonObject.put("tt", NetworkUploader.getNetworkType(applicationContext));
             jsonObject.put("ti", CommonUtils2.getTimeId());
