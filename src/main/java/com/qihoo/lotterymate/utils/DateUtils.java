@@ -827,10 +827,10 @@ public class DateUtils {
 				} else {
 					// Tomorrow is found by adding exactly 24 hours to now and comparing the
 					// calendar day.
-					Date now1 = new Date(now.getTime() + 24 * 3600 * 1000);
-					String nowDay1 = DateFormat.format("yyyy-MM-dd", now1)
+					Date tomorrow = new Date(now.getTime() + 24 * 3600 * 1000);
+					String tomorrowDay = DateFormat.format("yyyy-MM-dd", tomorrow)
 							.toString();
-					if (nowDay1.equals(dateDay)) {
+					if (tomorrowDay.equals(dateDay)) {
 						week = "明天";
 					} else {
 						// The "yyyy-MM-dd" parse in getWeek1 reads only the leading date and
