@@ -147,11 +147,11 @@ public class LightSensorManager implements SensorEventListener {
             return;
         }
 
-        // lastNoDay holds the previous daytime value. The sensor is switched only when that value
+        // lastDaytime holds the previous daytime value. The sensor is switched only when that value
         // flips.
-        boolean lastNoDay = daytime;
+        boolean lastDaytime = daytime;
         daytime = isDayTime;
-        if (daytime != lastNoDay) {
+        if (daytime != lastDaytime) {
             if (!daytime) {
                 stopLightSensor();
             } else {
