@@ -77,12 +77,12 @@ public class Utils {
             return false;
         }
 
-        File fs = new File(strFileNameWithPath);
-        FileOutputStream b = null;
+        File file = new File(strFileNameWithPath);
+        FileOutputStream out = null;
         boolean saved = false;
         try {
-            b = new FileOutputStream(fs);
-            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, b);
+            out = new FileOutputStream(file);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
         } catch (FileNotFoundException e) {
             Log.d("", e.toString());
@@ -91,9 +91,9 @@ public class Utils {
             Log.d("", e.toString());
 
         } finally {
-            if (b != null) {
+            if (out != null) {
                 try {
-                    b.close();
+                    out.close();
                 } catch (IOException e) {
                     saved = false;
                     Log.d("", e.toString());
