@@ -213,9 +213,9 @@ public class UserInfoModifyActivityNew extends BaseActivity implements
 		}
 
 		else if (requestCode == REQUEST_CODE_CLIP) {
-			// Zero is RESULT_CANCELED, so backing out of the crop screen is silent, while any
-			// other non-OK code shows a toast.
-			if (resultCode == 0) {
+			// Backing out of the crop screen is silent, while any other non-OK code shows a
+			// toast.
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			if (resultCode != RESULT_OK) {

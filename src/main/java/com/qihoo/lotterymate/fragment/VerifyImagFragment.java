@@ -1,5 +1,6 @@
 package com.qihoo.lotterymate.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -230,23 +231,22 @@ public class VerifyImagFragment extends BaseVerifyInputFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A crop that is cancelled (result 0) ends silently, and any
-        // other result shows a toast.
+        // A crop that is cancelled ends silently, and any other result shows a toast.
         if (requestCode == REQUEST_CODE_CAMARL) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             handleCamarlResult();
         } else if (requestCode == REQUEST_CODE_GALLERY) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             Uri uri = data.getData();
             handleGalleryResult(uri);
         } else if (requestCode == REQUEST_CODE_CLIP) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 return;
-            } else if (resultCode != -1) {
+            } else if (resultCode != Activity.RESULT_OK) {
                 AppToastUtil.showToast("图片裁剪失败");
                 return;
             }

@@ -1,5 +1,6 @@
 package com.qihoo.lotterymate.group.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,9 +88,8 @@ public class PostsHotListFragment extends BasePostsListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PostsListActivity.REQUEST_CODE_4REPORT:// 登录
-                // -1 is Activity.RESULT_OK; after a successful return the list reloads from page
-                // 1.
-                if (resultCode == -1) {
+                // After a successful return the list reloads from page 1.
+                if (resultCode == Activity.RESULT_OK) {
                     if (adapter != null) {
                         adapter.dialog4LoginCallBackReport();
                     }
@@ -97,12 +97,12 @@ public class PostsHotListFragment extends BasePostsListFragment {
                 }
                 break;
             case 1001:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     loadFirstPage();
                 }
                 break;
             case AbsCreatePostActivity.ACTIVITY_REQUEST_CODE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     loadFirstPage();
                 }
                 break;
