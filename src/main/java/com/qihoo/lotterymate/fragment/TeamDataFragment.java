@@ -172,9 +172,9 @@ public class TeamDataFragment extends BaseFragment {
         List<BaseTeamDataItem> datas = new ArrayList<>();
         datas.add(new TeamDataTitleItem(CommonUtils.getResString(R.string.score_data_title, vaule.getBattleStat().getGp())));
         // Each result row gets its count and the games played (gp) as its total.
-        datas.add(new ScoreDataItem(R.color.result_wine_color, CommonUtils.getResString(R.string.score_title, "胜" + vaule.getBattleStat().getW() + "场"), vaule.getBattleStat().getW(), vaule.getBattleStat().getGp(), 2));
-        datas.add(new ScoreDataItem(R.color.result_deuce_color, CommonUtils.getResString(R.string.score_title, "平" + vaule.getBattleStat().getD() + "场"), vaule.getBattleStat().getD(), vaule.getBattleStat().getGp(), 2));
-        datas.add(new ScoreDataItem(R.color.result_defeat_color, CommonUtils.getResString(R.string.score_title, "负" + vaule.getBattleStat().getL() + "场"), vaule.getBattleStat().getL(), vaule.getBattleStat().getGp(), 2));
+        datas.add(new ScoreDataItem(R.color.result_wine_color, CommonUtils.getResString(R.string.score_title, "胜" + vaule.getBattleStat().getW() + "场"), vaule.getBattleStat().getW(), vaule.getBattleStat().getGp(), ScoreDataItem.TEAM_BATTLE_RESULT));
+        datas.add(new ScoreDataItem(R.color.result_deuce_color, CommonUtils.getResString(R.string.score_title, "平" + vaule.getBattleStat().getD() + "场"), vaule.getBattleStat().getD(), vaule.getBattleStat().getGp(), ScoreDataItem.TEAM_BATTLE_RESULT));
+        datas.add(new ScoreDataItem(R.color.result_defeat_color, CommonUtils.getResString(R.string.score_title, "负" + vaule.getBattleStat().getL() + "场"), vaule.getBattleStat().getL(), vaule.getBattleStat().getGp(), ScoreDataItem.TEAM_BATTLE_RESULT));
 
 
         datas.add(new TeamDataTitleItem(CommonUtils.getResString(R.string.football_in_out_title)));
@@ -196,7 +196,7 @@ public class TeamDataFragment extends BaseFragment {
         }
 
         datas.add(new TeamDataTitleItem(CommonUtils.getResString(R.string.member_preview_data)));
-        datas.add(new ScoreDataItem(R.color.wine_color, CommonUtils.getResString(R.string.score_title, "出勤率"), vaule.getPersonalStat().getAvgOnpitch(), 1));
+        datas.add(new ScoreDataItem(R.color.wine_color, CommonUtils.getResString(R.string.score_title, "出勤率"), vaule.getPersonalStat().getAvgOnpitch(), ScoreDataItem.TEAM_PRESENT));
 
         datas.add(new TeamDataTitleItem("球员数据"));
         datas.add(new AvgDataItem(vaule.getPersonalStat().getAvgHeight(), vaule.getPersonalStat().getAvgWeight(), vaule.getPersonalStat().getAvgAge()));
