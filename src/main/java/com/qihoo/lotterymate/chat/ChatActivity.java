@@ -895,11 +895,11 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
                 if (model != null && model instanceof ChatRecordModel) {
                     hideRefreshViewLoading(0);
 
-                    ChatRecordModel mModel = (ChatRecordModel) model;
+                    ChatRecordModel recordModel = (ChatRecordModel) model;
                     // The cursor returned with the first page is kept in the request body for
                     // later page requests. A new first page resets it to -1.
-                    mRequestBody.setCursor(mModel.getCursor());
-                    mAdapter.setChatRecordList(mModel.getChatRecordList());
+                    mRequestBody.setCursor(recordModel.getCursor());
+                    mAdapter.setChatRecordList(recordModel.getChatRecordList());
 
                     showEmptyTipsIfNecessary();
                     scrollToBottom();
@@ -940,18 +940,18 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
                 if (model != null && model instanceof ChatRecordModel) {
                     // The first visible row and its pixel offset are captured before older records
                     // are prepended, so the view can be restored afterwards.
-                    int fp = mListView.getFirstVisiblePosition();
+                    int firstPosition = mListView.getFirstVisiblePosition();
                     // child views are indexed from the first visible one
-                    View fv = mListView.getChildAt(0);
+                    View firstView = mListView.getChildAt(0);
                     int top;
-                    if (fv != null) {
-                        top = fv.getTop();
+                    if (firstView != null) {
+                        top = firstView.getTop();
                     } else {
                         top = 0;
                     }
 
-                    ChatRecordModel mModel = (ChatRecordModel) model;
-                    List<ChatRecord> list = mModel.getChatRecordList();
+                    ChatRecordModel recordModel = (ChatRecordModel) model;
+                    List<ChatRecord> list = recordModel.getChatRecordList();
                     if (list != null && !list.isEmpty()) {
                         hideRefreshViewLoading(0);
                     } else {
@@ -960,19 +960,19 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
 
                     // addFirst returns how many rows were inserted above the current ones. It is
                     // used to shift the saved position.
-                    int offset = mAdapter.addFirst(mModel.getChatRecordList());
+                    int offset = mAdapter.addFirst(recordModel.getChatRecordList());
                     showEmptyTipsIfNecessary();
 
                     // At the very top, this shows the last of the newly loaded rows at the top
                     // edge. For example, 20 rows loaded selects position 19. An empty page selects
                     // 0.
-                    if (fp == 0) {
+                    if (firstPosition == 0) {
                         int i = offset > 0 ? offset - 1 : 0;
                         mListView.setSelectionFromTop(i, 0);
                     } else {
                         // Keeps the same row at the same pixel offset. For example, first visible
                         // 3 at top -40 with 20 rows added becomes position 23 at -40.
-                        mListView.setSelectionFromTop(fp + offset, top);
+                        mListView.setSelectionFromTop(firstPosition + offset, top);
                     }
                 } else {
                     // Undoes the page increment so the next pull requests the same page again.
@@ -1294,8 +1294,8 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
         ListDialog dialog = new ListDialog(this);
         dialog.setTitle("举报原因");
 
-        String[] a = getResources().getStringArray(R.array.chat_reports);
-        dialog.setItems(a, new ListDialog.OnClickListener() {
+        String[] reasons = getResources().getStringArray(R.array.chat_reports);
+        dialog.setItems(reasons, new ListDialog.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which, CharSequence text) {
@@ -1496,8 +1496,8 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
      * mChatService stays null until onServiceConnected() runs, so every use checks for null.
      */
     private void openChatService() {
-        Intent s = new Intent(this, ChatService.class);
-        bindService(s, this, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(this, ChatService.class);
+        bindService(intent, this, Context.BIND_AUTO_CREATE);
         mChatServiceBound = true;
     }
 
@@ -1510,8 +1510,8 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
             mChatServiceBound = false;
         }
 
-        Intent s = new Intent(this, ChatService.class);
-        stopService(s);
+        Intent intent = new Intent(this, ChatService.class);
+        stopService(intent);
 
         mChatService = null;
     }
@@ -1527,8 +1527,8 @@ public class ChatActivity extends BaseActivity implements ResizeRelativeLayout.K
         if (service instanceof ChatService.ChatBinder) {
             Log.d(getClass(), "ChatService is connected!");
 
-            ChatService.ChatBinder s = (ChatService.ChatBinder) service;
-            mChatService = s.getChatService();
+            ChatService.ChatBinder binder = (ChatService.ChatBinder) service;
+            mChatService = binder.getChatService();
             mChatService.setChatCallback(this);
         }
     }
