@@ -689,15 +689,15 @@ public class ChatFragment extends MatchDetailsFragment
                 mStatusView.hide();
                 hideRefreshViewLoading(0);
 
-                ChatRecordModel mModel = (ChatRecordModel)model;
+                ChatRecordModel recordModel = (ChatRecordModel)model;
                 // The first page may already hold every record. Example: 12 returned with a total
                 // of 12 sets the flag, while 20 of 57 does not.
-                mNoMoreRecords = mModel.getChatRecordList().size() >= mModel.getTotal();
+                mNoMoreRecords = recordModel.getChatRecordList().size() >= recordModel.getTotal();
                 // The cursor from the first page is sent with every following page until
                 // loadFirstPage resets it to -1.
-                mRequestBody.setCursor(mModel.getCursor());
+                mRequestBody.setCursor(recordModel.getCursor());
                 // Replaces the whole list instead of appending, since this is a fresh first page.
-                mAdapter.setChatRecordList(mModel.getChatRecordList());
+                mAdapter.setChatRecordList(recordModel.getChatRecordList());
                 showEmptyTipsIfNecessary();
                 scrollToBottom();
             }
@@ -748,12 +748,12 @@ public class ChatFragment extends MatchDetailsFragment
             @Override
             public void downloadEnded(IModel model) {
                 //记下第一个可见行的位置
-                int fp = mListView.getFirstVisiblePosition();
-                View fv = mListView.getChildAt(0);
-                int top = fv == null ? 0 :fv.getTop();
+                int firstPosition = mListView.getFirstVisiblePosition();
+                View firstView = mListView.getChildAt(0);
+                int top = firstView == null ? 0 :firstView.getTop();
 
-                ChatRecordModel mModel = (ChatRecordModel)model;
-                List<ChatRecord> list = mModel.getChatRecordList();
+                ChatRecordModel recordModel = (ChatRecordModel)model;
+                List<ChatRecord> list = recordModel.getChatRecordList();
                 // An empty page ends paging, and onScroll stops auto pulling.
                 mNoMoreRecords = list.isEmpty();
 
@@ -766,12 +766,12 @@ public class ChatFragment extends MatchDetailsFragment
 
                 // addFirst returns how many rows were inserted above the current ones. The
                 // selection is shifted by that many so the visible content does not jump.
-                int offset = mAdapter.addFirst(mModel.getChatRecordList());
+                int offset = mAdapter.addFirst(recordModel.getChatRecordList());
                 showEmptyTipsIfNecessary();
                 
                 //1、设置Selection和top，跳转到指定的位置，并保证上下移动滚动条的位置不变
-                //2、如果fp==0, 定位到新加载记录的末尾
-                if (fp == 0) {
+                //2、如果firstPosition==0, 定位到新加载记录的末尾
+                if (firstPosition == 0) {
                     // At the very top the list lands on the last of the newly loaded records.
                     // Example: 20 inserted selects row 19.
                     offset = offset > 0 ? offset - 1 : 0;
@@ -779,7 +779,7 @@ public class ChatFragment extends MatchDetailsFragment
                 } else {
                     // Otherwise the same row is kept at the same pixel top. Example: row 5 at top
                     // -30 with 20 inserted becomes row 25 at -30.
-                    mListView.setSelectionFromTop(fp + offset, top);
+                    mListView.setSelectionFromTop(firstPosition + offset, top);
                 }
             }
 
@@ -839,8 +839,8 @@ public class ChatFragment extends MatchDetailsFragment
         Log.d(getClass(), "ChatService is onServiceConnected()!");
 
         if (service instanceof ChatService.ChatBinder) {
-            ChatService.ChatBinder s = (ChatService.ChatBinder) service;
-            mChatService = s.getChatService();
+            ChatService.ChatBinder binder = (ChatService.ChatBinder) service;
+            mChatService = binder.getChatService();
             // Closed first so that only openChatServiceIfNecessary reopens it. That method checks
             // that the room is open and the user is logged in.
             mChatService.close();
@@ -871,17 +871,17 @@ public class ChatFragment extends MatchDetailsFragment
     }
 
     private void bindChatService() {
-        Intent s = new Intent(getActivity(), ChatService.class);
-        getActivity().bindService(s, this, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(getActivity(), ChatService.class);
+        getActivity().bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindChatService() {
-        Activity a = getActivity();
-        if (a != null) {
+        Activity activity = getActivity();
+        if (activity != null) {
             // unbindService throws when nothing is bound. This runs from both onDetach and
             // onServiceClosed, so the exception is ignored.
             try {
-                a.unbindService(this);
+                activity.unbindService(this);
             } catch (Exception e) {
             }
         }
@@ -1153,8 +1153,8 @@ public class ChatFragment extends MatchDetailsFragment
     private void showReportDialog(final ChatRecord cr) {
         ListDialog dialog = new ListDialog(getActivity());
         dialog.setTitle("举报原因");
-        String[] a = getResources().getStringArray(R.array.chat_reports);
-        dialog.setItems(a, new ListDialog.OnClickListener() {
+        String[] reasons = getResources().getStringArray(R.array.chat_reports);
+        dialog.setItems(reasons, new ListDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, CharSequence text) {
                 ReportUnit u = new ReportUnit();
