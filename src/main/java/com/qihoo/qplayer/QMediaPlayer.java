@@ -296,9 +296,7 @@ public class QMediaPlayer {
                 throw new IllegalArgumentException("segments illegal");
             }
 
-            int len = segments.length;
-
-            int lastIndex = len - 1;
+            int lastIndex = segments.length - 1;
             // offset must index an existing segment: with 3 segments it must be 0, 1 or 2.
             if (lastIndex < offset || offset < 0) {
                 throw new IllegalArgumentException("offset illegalArgument");
@@ -711,7 +709,7 @@ public class QMediaPlayer {
         QihooLog.debug(CLASS_NAME, "newAudioTrack", "rate = " + sampleRateInHz + ", channels = " + channelCount);
 
         int minBufferSize = 0;
-        int nChannelCount = channelCount;
+        int channelConfig = channelCount;
         try {
 
             // Any previous track is stopped and released first, so each player holds at most one
@@ -724,20 +722,20 @@ public class QMediaPlayer {
 
             // A count of 1 maps to mono; any other count is played as stereo.
             if (channelCount == 1) {
-                nChannelCount = AudioFormat.CHANNEL_OUT_MONO;
+                channelConfig = AudioFormat.CHANNEL_OUT_MONO;
             } else {
-                nChannelCount = AudioFormat.CHANNEL_OUT_STEREO;
+                channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
             }
 
             // The buffer is twice the platform minimum for 16-bit PCM; for example, a minimum of
             // 3528 bytes gives a 7056-byte buffer.
-            minBufferSize = 2 * AudioTrack.getMinBufferSize(sampleRateInHz, nChannelCount, AudioFormat.ENCODING_PCM_16BIT);
+            minBufferSize = 2 * AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             QihooLog.debug(CLASS_NAME, "newAudioTrack", "MinBufferSize = " + minBufferSize);
 
 
             mAudio = new AudioTrack(AudioManager.STREAM_MUSIC
                     , sampleRateInHz
-                    , nChannelCount,
+                    , channelConfig,
                     AudioFormat.ENCODING_PCM_16BIT,
                     minBufferSize,
                     AudioTrack.MODE_STREAM);
@@ -748,11 +746,11 @@ public class QMediaPlayer {
             // again for that rate. It sits outside the try, so its own exception propagates
             // to the caller.
             e.printStackTrace();
-            nChannelCount = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
-            minBufferSize = 2 * AudioTrack.getMinBufferSize(44100, nChannelCount, AudioFormat.ENCODING_PCM_16BIT);
+            channelConfig = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            minBufferSize = 2 * AudioTrack.getMinBufferSize(44100, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             mAudio = new AudioTrack(AudioManager.STREAM_MUSIC
                     , 44100
-                    , nChannelCount
+                    , channelConfig
                     , AudioFormat.ENCODING_PCM_16BIT,
                     minBufferSize,
                     AudioTrack.MODE_STREAM);
