@@ -998,8 +998,8 @@ public class QMediaPlayer {
 
     }
 
-    protected void error(int errcode, int errorCode, Object value) {
-        QihooLog.debug(CLASS_NAME, "error", "what = " + errcode + ", extra = " + errorCode + ", obj = " + value);
+    protected void error(int errorKind, int extra, Object value) {
+        QihooLog.debug(CLASS_NAME, "error", "what = " + errorKind + ", extra = " + extra + ", obj = " + value);
         mIsSeeking = false;
         if (mReloading) {
             mReloading = false;
@@ -1010,16 +1010,16 @@ public class QMediaPlayer {
         // see a non-Error state and try reload(). Every other kind stops playback and enters Error
         // before its listener runs.
         if (mStates != States.Stopped) {
-            if (errcode != ERROR_STREAM) {
+            if (errorKind != ERROR_STREAM) {
                 stop();
                 mStates = States.Error;
             }
         }
 
-        // errcode uses the private ERROR_* numbering, not the public ErrorCode values. For
+        // errorKind uses the private ERROR_* numbering, not the public ErrorCode values. For
         // example, the private ERROR_STREAM is 1 while ErrorCode.ERROR_STREAM is 3, so the two
         // sets must not be mixed.
-        switch (errcode) {
+        switch (errorKind) {
             case ERROR_REQUEST://请求地址失败
             {
                 QihooLog.debug(CLASS_NAME, "error", "ERROR_REQUEST....");
@@ -1073,7 +1073,7 @@ public class QMediaPlayer {
                 if (mOnErrorListener != null) {
                     // Unrecognised kinds pass the native extra code and object through to the
                     // listener unchanged.
-                    mOnErrorListener.onError(this, errorCode, value);
+                    mOnErrorListener.onError(this, extra, value);
                 }
         }
 
