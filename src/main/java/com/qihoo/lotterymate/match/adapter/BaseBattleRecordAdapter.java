@@ -194,8 +194,7 @@ public abstract class BaseBattleRecordAdapter extends IphoneTreeViewAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            int id = R.layout.item_score_expandable_group;
-            convertView = CommonUtils.getLayoutInflater().inflate(id, null);
+            convertView = CommonUtils.getLayoutInflater().inflate(R.layout.item_score_expandable_group, null);
         }
         CheckedTextView textTitle = (CheckedTextView) convertView.findViewById(R.id.text_score_group_title);
         textTitle.setText(mGroupList.get(groupPosition));
