@@ -77,18 +77,18 @@ public class QHStatAgent {
      * assigns.
      */
     private QHStatAgent() {
-        HandlerThread mHandlerThread = new HandlerThread(TAG);
-        mHandlerThread.start();
+        HandlerThread backgroundThread = new HandlerThread(TAG);
+        backgroundThread.start();
         HandlerThread timelyHandlerThread = new HandlerThread(TAG + "_Timely");
         timelyHandlerThread.start();
-        backgroundHandler = new Handler(mHandlerThread.getLooper());
+        backgroundHandler = new Handler(backgroundThread.getLooper());
         // Activity timing (onResume/onPause) goes to its own thread, so it is not queued behind
         // slow event and storage work on the background thread.
         timelyHandler = new Handler(timelyHandlerThread.getLooper());
     }
 
-    public static void setUploadFailed(boolean uploadFailed2) {
-        uploadFailed = uploadFailed2;
+    public static void setUploadFailed(boolean failed) {
+        uploadFailed = failed;
     }
 
     public static synchronized void init(Context context) {
@@ -128,8 +128,8 @@ public class QHStatAgent {
     private static void startListener(Context context) {
         CommonUtils2.log(TAG, "startListener");
         Context applicationContext = context.getApplicationContext();
-        ForegroundListener mAppForegroundListener = new ForegroundListener(context);
-        ForegroundMonitor.register(applicationContext, mAppForegroundListener);
+        ForegroundListener foregroundListener = new ForegroundListener(context);
+        ForegroundMonitor.register(applicationContext, foregroundListener);
     }
 
     protected static void startSurvivalService(Context context) {
@@ -194,8 +194,8 @@ public class QHStatAgent {
     public static void onError(Context context) {
         init(context);
         Context applicationContext = context.getApplicationContext();
-        Thread mThread = new Thread(new DeviceInfoTask(applicationContext));
-        backgroundHandler.post(mThread);
+        Thread thread = new Thread(new DeviceInfoTask(applicationContext));
+        backgroundHandler.post(thread);
     }
 
     /**
@@ -515,13 +515,13 @@ public class QHStatAgent {
         }
         // The statics are copied into locals before posting, so a later onResume that overwrites
         // them cannot change what this task reports.
-        String currentActivity2 = currentActivity;
+        String pausedActivity = currentActivity;
         long startTime = sessionStartTime;
         // lastPauseTime is also read by reportSessionIfExpired to measure the gap before the next
         // resume.
         long currentTimeMillis = lastPauseTime = System.currentTimeMillis();
         Context applicationContext = context.getApplicationContext();
-        ActivityEndTask activityEndTask = new ActivityEndTask(applicationContext, currentTimeMillis, currentActivity2, startTime);
+        ActivityEndTask activityEndTask = new ActivityEndTask(applicationContext, currentTimeMillis, pausedActivity, startTime);
         timelyHandler.post(activityEndTask);
     }
 
@@ -538,21 +538,21 @@ public class QHStatAgent {
     }
 
     static JSONObject buildActivityObject(String activityId, long startMillis, long endMillis, long duration, String label, String referer, long depths) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject activityObject = new JSONObject();
         try {
-            jSONObject.put("start_millis", startMillis);
-            jSONObject.put("end_millis", endMillis);
-            jSONObject.put("duration", duration);
-            jSONObject.put("activities", activityId);
+            activityObject.put("start_millis", startMillis);
+            activityObject.put("end_millis", endMillis);
+            activityObject.put("duration", duration);
+            activityObject.put("activities", activityId);
             // With org.json, putting a null value removes the key, so a null label or referer is
             // omitted from the object.
-            jSONObject.put("label", label);
-            jSONObject.put("referer", referer);
-            JsonUtils.putField(jSONObject, "depths", depths);
+            activityObject.put("label", label);
+            activityObject.put("referer", referer);
+            JsonUtils.putField(activityObject, "depths", depths);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return activityObject;
     }
 
     public static void onResume(Context context) {
@@ -578,15 +578,15 @@ public class QHStatAgent {
     static void reportSessionIfExpired(Context context) {
         init(context);
 
-        long time = System.currentTimeMillis();
-        long time2 = time - lastPauseTime;
+        long now = System.currentTimeMillis();
+        long sincePause = now - lastPauseTime;
         Boolean isSurvivalSendTime = SessionTracker.shouldSendSurvival(context);
         // A report is made on the first call since the class was loaded, when the time since the
         // last pause reaches the survival interval, or when a survival send is due. The interval
         // is compared with a currentTimeMillis difference, so it must be in milliseconds. Example:
         // with a 30000 ms interval, a pause at t=10000 and a resume at t=30000 give 20000, so no
         // report unless one of the other conditions holds.
-        if (firstReportPending || time2 >= ReportPreferences.getSurvivalInterval(context) || isSurvivalSendTime) {
+        if (firstReportPending || sincePause >= ReportPreferences.getSurvivalInterval(context) || isSurvivalSendTime) {
             uploadClientData(context, isSurvivalSendTime);
         }
     }
@@ -599,38 +599,38 @@ public class QHStatAgent {
         activityDurationTrackEnabled = enabled;
     }
 
-    public static void onPageStart(Context context, String str) {
+    public static void onPageStart(Context context, String pageId) {
         if (!initialized) {
             init(context);
         }
         // Only one page is tracked at a time; a second start overwrites the first.
         pageStartTime = System.currentTimeMillis();
-        currentPageId = str;
-        CommonUtils2.log("Page", "Start:" + str + "," + pageStartTime);
+        currentPageId = pageId;
+        CommonUtils2.log("Page", "Start:" + pageId + "," + pageStartTime);
     }
 
-    public static void onPageEnd(Context context, String str) {
-        onPageEnd(context, str, null);
+    public static void onPageEnd(Context context, String pageId) {
+        onPageEnd(context, pageId, null);
     }
 
     /**
-     * @param str   page id
-     * @param label label
+     * @param pageId page id
+     * @param label  label
      */
-    public static void onPageEnd(Context context, String str, String label) {
+    public static void onPageEnd(Context context, String pageId, String label) {
         long currentTimeMillis = System.currentTimeMillis();
         // The statics are read into locals first, so a concurrent onPageStart cannot mix one
         // page's id with another page's start time.
-        String currentPageId2 = currentPageId;
+        String startedPageId = currentPageId;
         long activityStartTime = pageStartTime;
-        CommonUtils2.log("Page", "End:" + str + "," + currentTimeMillis + ",startId=" + currentPageId2);
+        CommonUtils2.log("Page", "End:" + pageId + "," + currentTimeMillis + ",startId=" + startedPageId);
         // When the ending page differs from the started one (ignoring case), the started page gets
         // its own record first. Example: start "A" at 1000 and end "B" at 3000 produce two
         // records, A 1000–3000 and B 1000–3000. The same id produces only one record.
-        if (!str.equalsIgnoreCase(currentPageId2)) {
-            saveActivityRecord(context.getApplicationContext(), currentPageId2, activityStartTime, currentTimeMillis, label);
+        if (!pageId.equalsIgnoreCase(startedPageId)) {
+            saveActivityRecord(context.getApplicationContext(), startedPageId, activityStartTime, currentTimeMillis, label);
         }
-        saveActivityRecord(context.getApplicationContext(), str, activityStartTime, currentTimeMillis, label);
+        saveActivityRecord(context.getApplicationContext(), pageId, activityStartTime, currentTimeMillis, label);
     }
 
     private static void saveActivityRecord(Context context, String activityId, long startMillis, long endMillis, String label) {
