@@ -634,8 +634,7 @@ public class QHStatAgent {
     }
 
     private static void saveActivityRecord(Context context, String activityId, long startMillis, long endMillis, String label) {
-        Context applicationContext = context;
-        ActivityRecordTask activityRecordTask = new ActivityRecordTask(applicationContext, activityId, endMillis, startMillis, label);
+        ActivityRecordTask activityRecordTask = new ActivityRecordTask(context, activityId, endMillis, startMillis, label);
         backgroundHandler.post(activityRecordTask);
     }
 
