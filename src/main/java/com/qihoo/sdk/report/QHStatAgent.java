@@ -700,8 +700,7 @@ public class QHStatAgent {
      */
     public static JSONObject getClientDataJSONObject(Context context, boolean isForceUpload) {
         Context applicationContext = context.getApplicationContext();
-        // "phone" is the value of Context.TELEPHONY_SERVICE.
-        TelephonyManager telephonyManager = (TelephonyManager) applicationContext.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
         WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
         WindowManager windowManager = (WindowManager) applicationContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
