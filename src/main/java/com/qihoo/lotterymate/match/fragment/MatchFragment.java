@@ -235,13 +235,13 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
         return list;
     }
 
-    private BaseBattleListAdapter getBattleListAdapter(int state) {
+    private BaseBattleListAdapter getBattleListAdapter(int tab) {
         return GameLiveHelper.getBattleListAdapter(getActivity(), curTabID,
-                state);
+                tab);
     }
 
-    private CharSequence getBattleListName(int state) {
-        return livePagerAdapter.getPageTitle(state);
+    private CharSequence getBattleListName(int tab) {
+        return livePagerAdapter.getPageTitle(tab);
     }
 
     /*
@@ -293,9 +293,9 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
     /**
      * 获取请求URL
      */
-    private String getMatchListRequestUrl(int state) {
+    private String getMatchListRequestUrl(int tab) {
         String requestUrl;
-        switch (state) {
+        switch (tab) {
             case TAB_FOCUS: // 焦点
                 requestUrl = ServerGameLive.QUERY_MACH_LIST_FOCUS;
                 break;
@@ -717,9 +717,9 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
             @Override
             public void downloadEnded(IModel response) {
                 // The listener casts the response to ServerTimeModel without a type check.
-                ServerTimeModel mModel = (ServerTimeModel) response;
-                Log.d(getClass(), "服务器时间戳" + mModel.getServerTime());
-                GameLiveHelper.setLocalTimeOffset(mModel.getServerTime()
+                ServerTimeModel timeModel = (ServerTimeModel) response;
+                Log.d(getClass(), "服务器时间戳" + timeModel.getServerTime());
+                GameLiveHelper.setLocalTimeOffset(timeModel.getServerTime()
                         - System.currentTimeMillis());
             }
 
