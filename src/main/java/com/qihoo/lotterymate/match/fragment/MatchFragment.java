@@ -431,8 +431,7 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
 
     @Override
     public void startMatchDetailsActivity(int matchID, boolean hasTrendIcon) {
-        int requestCode = GameLiveHelper.REQUEST_CODE_MATCHDETAILACTIVITY;
-        MatchDetailsActivity.launchForResult(this, requestCode, "", matchID, hasTrendIcon);
+        MatchDetailsActivity.launchForResult(this, GameLiveHelper.REQUEST_CODE_MATCHDETAILACTIVITY, "", matchID, hasTrendIcon);
     }
 
     @Override
@@ -573,13 +572,11 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
      * onDestroy cancels with the same action string, so the two must be changed together.
      */
     private void initAlarmTick() {
-        AlarmHelper instance = AlarmHelper.getInstance();
-        instance.setMatchRefreshAlarm(getActivity(), "com.qihoo.lotteryjczq.MatchTimeRefresh");
+        AlarmHelper.getInstance().setMatchRefreshAlarm(getActivity(), "com.qihoo.lotteryjczq.MatchTimeRefresh");
     }
 
     private void cancleAlarmTick() {
-        AlarmHelper instance = AlarmHelper.getInstance();
-        instance.cancleMatchRefreshAlarm(getActivity(), "com.qihoo.lotteryjczq.MatchTimeRefresh");
+        AlarmHelper.getInstance().cancleMatchRefreshAlarm(getActivity(), "com.qihoo.lotteryjczq.MatchTimeRefresh");
     }
 
     @Override
