@@ -676,11 +676,11 @@ public class MatchFragment extends BaseFragment implements BattleListCallback,
                             infoItem.setHomeYellowCard(NumberFormatUtil.ParseIntegerDefaultZero(matchInfo.getHomeYellowCard()));
                             infoItem.setAwayYellowCard(NumberFormatUtil.ParseIntegerDefaultZero(matchInfo.getAwayYellowCard()));
 
-                            // State 3 updates the half time and state 1 the start time, both taken
-                            // from the same match time field.
-                            if (NumberFormatUtil.ParseIntegerDefaultZero(matchInfo.getMatchState()) == 3) {
+                            // SECOND_HALF updates the half time and FIRST_HALF the start time, both
+                            // taken from the same match time field.
+                            if (NumberFormatUtil.ParseIntegerDefaultZero(matchInfo.getMatchState()) == MatchState.SECOND_HALF) {
                                 infoItem.setHalfTime(matchInfo.getMatchTime());
-                            } else if (NumberFormatUtil.ParseIntegerDefaultZero(matchInfo.getMatchState()) == 1
+                            } else if (NumberFormatUtil.ParseIntegerDefaultZero(matchInfo.getMatchState()) == MatchState.FIRST_HALF
                                     && !"0".equals(matchInfo.getMatchTime())) { // 以防没有比赛时间
                                 infoItem.setStartTime(matchInfo
                                         .getMatchTime());
