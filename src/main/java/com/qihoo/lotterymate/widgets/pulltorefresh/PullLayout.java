@@ -198,12 +198,12 @@ public class PullLayout extends FrameLayout {
 	 * constructor.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private PullLayoutHandlerView newHandlerView(String clazzStr) {
+	private PullLayoutHandlerView newHandlerView(String className) {
 		PullLayoutHandlerView view = null;
 		try {
-			Class clazz = Class.forName(clazzStr);
-			Constructor c = clazz.getDeclaredConstructor(Context.class);
-			view = (PullLayoutHandlerView) c.newInstance(getContext());
+			Class clazz = Class.forName(className);
+			Constructor constructor = clazz.getDeclaredConstructor(Context.class);
+			view = (PullLayoutHandlerView) constructor.newInstance(getContext());
 		} catch (Exception e) {
 		}
 		return view;
