@@ -559,8 +559,7 @@ public class PullLayout extends FrameLayout {
 
 	public void autoPullDown(boolean show) {
 		if (show) {
-			AutoPullTask t = new AutoPullTask();
-			t.execute(20);
+			new AutoPullTask().execute(20);
 		} else {
 			// Without show, handling starts with the header hidden.
 			mPullDownY = 0;
