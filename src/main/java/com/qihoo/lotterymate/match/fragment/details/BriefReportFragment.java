@@ -224,8 +224,8 @@ public class BriefReportFragment extends MatchDetailsFragment {
     private void setHomeVsAway() {
         if ((mModel != null) && (mRootView != null)) {
 
-            StringBuffer mBuffer1 = new StringBuffer();
-            StringBuffer mBuffer2 = new StringBuffer();
+            StringBuffer tips1 = new StringBuffer();
+            StringBuffer tips2 = new StringBuffer();
 
             TextView winRateText1, winTips1, winRateText2, winTips2;
             HistogramView winHistogramView1, winHistogramView2;
@@ -243,8 +243,8 @@ public class BriefReportFragment extends MatchDetailsFragment {
                 winHistogramView2 = mAwayWinHistogram;
 
                 if (mCallback != null) {
-                    mBuffer1.append(mCallback.getHomeName());
-                    mBuffer2.append(mCallback.getAwayName());
+                    tips1.append(mCallback.getHomeName());
+                    tips2.append(mCallback.getAwayName());
                 }
             } else {
                 winRateText1 = mAwayWinRate;
@@ -256,8 +256,8 @@ public class BriefReportFragment extends MatchDetailsFragment {
                 winHistogramView2 = mHomeWinHistogram;
 
                 if (mCallback != null) {
-                    mBuffer1.append(mCallback.getAwayName());
-                    mBuffer2.append(mCallback.getHomeName());
+                    tips1.append(mCallback.getAwayName());
+                    tips2.append(mCallback.getHomeName());
                 }
             }
 
@@ -271,13 +271,13 @@ public class BriefReportFragment extends MatchDetailsFragment {
 
                 winRateText1.setText(winRate + "%");
                 winHistogramView1.setPercent(winRate);
-                mBuffer1.append("胜");
-                winTips1.setText(mBuffer1.toString());
+                tips1.append("胜");
+                winTips1.setText(tips1.toString());
 
                 winRateText2.setText(notWinRate + "%");
                 winHistogramView2.setPercent(notWinRate);
-                mBuffer2.append("不败");
-                winTips2.setText(mBuffer2.toString());
+                tips2.append("不败");
+                winTips2.setText(tips2.toString());
 
             } else { // 让球
                 // The first slot shows the spf rate and the second shows the rest. For example, rq
@@ -287,13 +287,13 @@ public class BriefReportFragment extends MatchDetailsFragment {
 
                 winRateText1.setText(winRate + "%");
                 winHistogramView1.setPercent(winRate);
-                mBuffer1.append("最少赢").append(rq + 1).append("球");
-                winTips1.setText(mBuffer1.toString());
+                tips1.append("最少赢").append(rq + 1).append("球");
+                winTips1.setText(tips1.toString());
 
                 winRateText2.setText(notWinRate + "%");
                 winHistogramView2.setPercent(notWinRate);
-                mBuffer2.append("最多输").append(rq).append("球");
-                winTips2.setText(mBuffer2.toString());
+                tips2.append("最多输").append(rq).append("球");
+                winTips2.setText(tips2.toString());
             }
 
             setHomeHistory();
