@@ -132,8 +132,7 @@ public class BriefReportFragment extends MatchDetailsFragment {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("match", "" + mCallback.getMatchId());
                 params.put("issue", mCallback.getIssue());
-                BriefReportModel model = new BriefReportModel();
-                mJob = new DownloadJob(mUrl, model, params);
+                mJob = new DownloadJob(mUrl, new BriefReportModel(), params);
                 mJob.setDownloadJobListener(this);
                 mJob.start();
             }
