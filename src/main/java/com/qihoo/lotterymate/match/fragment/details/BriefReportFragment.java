@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -554,7 +555,7 @@ public class BriefReportFragment extends MatchDetailsFragment {
         } else {
             String text = rate + "%" + tips;
             SpannableString span = new SpannableString(text);
-            span.setSpan(new RelativeSizeSpan(0.6f), (text.length() - tips.length()), text.length(), 33);
+            span.setSpan(new RelativeSizeSpan(0.6f), (text.length() - tips.length()), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             string = new SpannableString(rate + "%");
         }
         return string;
