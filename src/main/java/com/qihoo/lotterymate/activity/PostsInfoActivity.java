@@ -449,10 +449,10 @@ public class PostsInfoActivity extends BaseLoadMoreRecyclerViewActivity implemen
         mJob.start();
     }
 
-    private void requestReplayList(Context context, int curPage) {
+    private void requestReplayList(Context context, int page) {
         resetJob();
-        mRequestPage = curPage;
-        mJob = DownLoadJobFactory.creatDownLoadJob(context, ServerUri.URL_FORUM_GET_MSG_BY_PID, new ReplayListModel(), ParamsTools.getReplayListByPidParams(teamId, pid, curPage));
+        mRequestPage = page;
+        mJob = DownLoadJobFactory.creatDownLoadJob(context, ServerUri.URL_FORUM_GET_MSG_BY_PID, new ReplayListModel(), ParamsTools.getReplayListByPidParams(teamId, pid, page));
         mJob.setDownloadJobListener(this);
         mJob.start();
     }
