@@ -40,8 +40,7 @@ public class ParamsTools {
      * null map throws.
      */
     public static HashMap<String, String> dealParamsTools(HashMap<String, String> postParams) {
-        String qid = UserSessionManager.getInstance().getQID();
-        postParams.put("qid", qid);
+        postParams.put("qid", UserSessionManager.getInstance().getQID());
         return postParams;
     }
 
