@@ -163,21 +163,21 @@ public class JumpAppPageApi {
 	 * 页面数据跳转
 	 * 
 	 * @param code 跳转code
-	 * @param destination 发起跳转的Context
+	 * @param context 发起跳转的Context
 	 * @param extras 携带的参数，可为null
 	 * @return 是否为已定义的code
 	 */
-	public static boolean jumpToPageByCode(int code, Context destination, Bundle extras) {
+	public static boolean jumpToPageByCode(int code, Context context, Bundle extras) {
 		
 		// code值判别
-		if (code < 0 || destination == null)
+		if (code < 0 || context == null)
 			return false;
 		// Every defined code returns true, even those that do nothing (608, 609, 610, 612). Only
 		// codes that reach default return false.
 		boolean jumpResult = true;
 		switch (code) {
 			case CODE_MAIN_ACT: {
-				MainActivity.launch(destination);
+				MainActivity.launch(context);
 				break;
 			}
 			// Both login codes and the register code sign out a logged-in user first, so the login
@@ -186,40 +186,40 @@ public class JumpAppPageApi {
 				if (UserSessionManager.isUserLoggedIn()) {
 					UserSessionManager.getInstance().logout();
 				}
-				LoginMainActivity.launchByWebView(destination);
+				LoginMainActivity.launchByWebView(context);
 				break;
 			}
 			case CODE_REGIST: {
 				if (UserSessionManager.isUserLoggedIn()) {
 					UserSessionManager.getInstance().logout();
 				}
-				LoginMainActivity.launch(destination);
+				LoginMainActivity.launch(context);
 				break;
 			}
 			case CODE_HOME: {
-				MainActivity.launch(destination, "main");
+				MainActivity.launch(context, "main");
 				break;
 			}
 			case CODE_MATCH: {
-				MainActivity.launch(destination, "match");
+				MainActivity.launch(context, "match");
 				break;
 			}
 			case CODE_SOCIAL: {
-				ShowFragmentActivity.lunchGroup(destination);
+				ShowFragmentActivity.lunchGroup(context);
 				break;
 			}
 			case CODE_DATA: {
-				ShowFragmentActivity.lunchData(destination);
+				ShowFragmentActivity.lunchData(context);
 				break;
 			}
 			case CODE_USER: {
 				// Pages that need an account send a signed-out user to login instead. The code
 				// still counts as handled.
 				if (!UserSessionManager.isUserLoggedIn()) {
-					LoginMainActivity.launch(destination);
+					LoginMainActivity.launch(context);
 					break;
 				}
-				MainActivity.launch(destination, "user");
+				MainActivity.launch(context, "user");
 				break;
 			}
 			case CODE_GROUP_LIST: {
@@ -233,10 +233,10 @@ public class JumpAppPageApi {
 			}
 			case CODE_NEWS_COLLECTION: {
 				if (!UserSessionManager.isUserLoggedIn()) {
-					LoginMainActivity.launch(destination);
+					LoginMainActivity.launch(context);
 					break;
 				}
-				MyFavoriteActivity.launch(destination);
+				MyFavoriteActivity.launch(context);
 				break;
 			}
 			case CODE_GO_TO_ACCOUNT: {
@@ -244,29 +244,29 @@ public class JumpAppPageApi {
 			}
 			case CODE_GROUP_USERINFO: {
 				String qid = extras.getString("qid");
-				UserMainActivity.launch(destination, qid);
+				UserMainActivity.launch(context, qid);
 				break;
 			}
 			case CODE_GROUP_SUPPORTME: {
 				if (!UserSessionManager.isUserLoggedIn()) {
-					LoginMainActivity.launch(destination);
+					LoginMainActivity.launch(context);
 					break;
 				}
-				SupportMeListActivity.launch(destination);
+				SupportMeListActivity.launch(context);
 				break;
 			}
 			case CODE_GROUP_REPLYME: {
 				if (!UserSessionManager.isUserLoggedIn()) {
-					LoginMainActivity.launch(destination);
+					LoginMainActivity.launch(context);
 					break;
 				}
-				ReplyMeListActivity.launch(destination);
+				ReplyMeListActivity.launch(context);
 				break;
 			}
 			// A signed-in user gets no page for this code; it only returns true.
 			case CODE_GROUP_ATME: {
 				if (!UserSessionManager.isUserLoggedIn()) {
-					LoginMainActivity.launch(destination);
+					LoginMainActivity.launch(context);
 					break;
 				}
 				break;
@@ -276,35 +276,35 @@ public class JumpAppPageApi {
 				// the link's parameters as strings.
 				int matchId = NumberFormatUtil.ParseIntegerDefaultZero(extras.getString("matchId"));
 				boolean isReverse = "1".equals(extras.getString("reverse"));
-				MatchDetailsActivity.launchBySelf(destination, matchId, isReverse);
+				MatchDetailsActivity.launchBySelf(context, matchId, isReverse);
 				break;
 			}
 			case CODE_LOGIN: {
 				if (UserSessionManager.isUserLoggedIn()) {
 					UserSessionManager.getInstance().logout();
 				}
-				LoginMainActivity.launch(destination);
+				LoginMainActivity.launch(context);
 				break;
 			}
 			case CODE_EXIT_BROWSER: {
 				// Opened from a notification with MainActivity not running: MainActivity is
 				// started first, so finishing here does not leave the app without its main screen.
 				// overridePendingTransition(0, 0) suppresses the switch animation.
-				if (destination instanceof BaseNotificationActivity) {
-					boolean isFromNotification = ((BaseNotificationActivity)destination).isFromNotification();
-					if(isFromNotification && !AppUtils.isActivityRunning(destination, MainActivity.class)){
-						Intent intentIn = new Intent(destination, MainActivity.class);
+				if (context instanceof BaseNotificationActivity) {
+					boolean isFromNotification = ((BaseNotificationActivity)context).isFromNotification();
+					if(isFromNotification && !AppUtils.isActivityRunning(context, MainActivity.class)){
+						Intent intentIn = new Intent(context, MainActivity.class);
 						intentIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intentIn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						destination.startActivity(intentIn);
-						((Activity) destination).overridePendingTransition(0, 0);
+						context.startActivity(intentIn);
+						((Activity) context).overridePendingTransition(0, 0);
 					}
-					((Activity) destination).finish();
+					((Activity) context).finish();
 				} else {
 					// A non-Activity context cannot be finished, so it is left alone; the result
 					// is still true.
-					if (destination instanceof Activity) {
-						((Activity) destination).finish();
+					if (context instanceof Activity) {
+						((Activity) context).finish();
 					}
 				}
 				break;
@@ -314,10 +314,10 @@ public class JumpAppPageApi {
 				final String desc = extras.getString(KEY_DESCRIPTION);
 				final String title = extras.getString(KEY_TITLE);
 				String imgUrl = extras.getString(KEY_IMG_URL);
-				 final Context mContext = destination;
+				 final Context mContext = context;
 				// With no image URL the link is shared at once, without an image.
 				if (TextUtils.isEmpty(imgUrl)) {
-					ShareSdk.shareActivityUrl(destination, title, url, desc);
+					ShareSdk.shareActivityUrl(context, title, url, desc);
 				} else {
 					// The image loads asynchronously, and the share happens in onLoadingComplete.
 					// A failed load shares without an image; a cancelled one shares nothing, and
@@ -358,24 +358,24 @@ public class JumpAppPageApi {
 				break;
 			}
 			case CODE_OPEN_WEB_INPUTMETHOD: {
-				InputMethodManager imm = (InputMethodManager) destination
-					.getSystemService(destination.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) context
+					.getSystemService(context.INPUT_METHOD_SERVICE);
 				// An Activity targets its focused view. Other contexts have no focus to target, so
 				// the keyboard is toggled instead.
-				if (destination instanceof Activity) {
-					imm.showSoftInput(((Activity) destination).getCurrentFocus(), 0);
+				if (context instanceof Activity) {
+					imm.showSoftInput(((Activity) context).getCurrentFocus(), 0);
 				} else {
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				break;
 			}
 			case CODE_CLOSE_WEB_INPUTMETHOD: {
-				InputMethodManager imm = (InputMethodManager) destination
-					.getSystemService(destination.INPUT_METHOD_SERVICE);
-				if (destination instanceof Activity) {
-					View focus = ((Activity) destination).getCurrentFocus();
+				InputMethodManager imm = (InputMethodManager) context
+					.getSystemService(context.INPUT_METHOD_SERVICE);
+				if (context instanceof Activity) {
+					View focus = ((Activity) context).getCurrentFocus();
 					if (focus == null) {
-						focus = ((Activity) destination).getWindow().getDecorView();
+						focus = ((Activity) context).getWindow().getDecorView();
 					}
 					imm.hideSoftInputFromWindow(focus.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
@@ -386,13 +386,13 @@ public class JumpAppPageApi {
 			}
 			case CODE_CLOSE_WEB_BACKOPERATION: {
 				// Only a BrowserActivity handles this back action; other contexts are ignored.
-				if (destination instanceof BrowserActivity) {
-					((BrowserActivity) destination).onBack();
+				if (context instanceof BrowserActivity) {
+					((BrowserActivity) context).onBack();
 				}
 				break;
 			}
 			case CODE_PLAY_WEB_VIDEO: {
-				VideoPlayerActivity.launchByWebUrl(destination, extras.getString(KEY_WEB_VIDEO_URL));
+				VideoPlayerActivity.launchByWebUrl(context, extras.getString(KEY_WEB_VIDEO_URL));
 				break;
 			}
 			default: {
@@ -406,8 +406,8 @@ public class JumpAppPageApi {
 	/**
 	 * Passes null extras, so codes that read extras (613, 618, 673) need the three-argument form.
 	 */
-	public static boolean jumpToPageByCode(int code, Context destination) {
-		return jumpToPageByCode(code, destination, null);
+	public static boolean jumpToPageByCode(int code, Context context) {
+		return jumpToPageByCode(code, context, null);
 	}
 
 	
@@ -415,17 +415,17 @@ public class JumpAppPageApi {
 	 * Starts an activity by its fully qualified class name. Any exception, such as an unknown
 	 * class, is logged and gives false. SINGLE_TOP reuses the activity when it is already on top.
 	 */
-	public static boolean jumpToCertainPage(String activityName, Context mContext) {
+	public static boolean jumpToCertainPage(String activityName, Context context) {
 		
 		boolean jumpResult = false;
 		
-		if (TextUtils.isEmpty(activityName) || mContext == null) return jumpResult;
+		if (TextUtils.isEmpty(activityName) || context == null) return jumpResult;
 		
 		try {
-			Class<?> temp = Class.forName(activityName);
-			Intent intent = new Intent(mContext, temp);
+			Class<?> activityClass = Class.forName(activityName);
+			Intent intent = new Intent(context, activityClass);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 			jumpResult = true;
 		} catch (Exception e) {
 			Log.d(JumpAppPageApi.class, e);
@@ -440,23 +440,23 @@ public class JumpAppPageApi {
 	 * 根据链接类型和参数跳转到页面
 	 * 
 	 */
-	public static void jumpActionResolvation(Context context, int linkType, String xxParams, String extraParams) {
+	public static void jumpActionResolvation(Context context, int linkType, String link, String extraParams) {
 		// 解析跳转
-		if (TextUtils.isEmpty(xxParams)) 
+		if (TextUtils.isEmpty(link)) 
 			return;
-		// xxParams holds a page code for native pages and a URL for the web link types. Unknown
+		// link holds a page code for native pages and a URL for the web link types. Unknown
 		// link types do nothing.
 		if (linkType == LINK_TYPE_NATIVE_PAGE) {
-			int code = NumberFormatUtil.ParseIntegerDefaultZero(xxParams);
+			int code = NumberFormatUtil.ParseIntegerDefaultZero(link);
 
 			HashMap<String, String> extras = parseExtraParams(extraParams);
 			launchNativePage(context, code, extras);
 		} else if (linkType == LINK_TYPE_EXTRERNAL_WEB) {
-			launchExtrernalWeb(context, xxParams);
+			launchExtrernalWeb(context, link);
 		} else if (linkType == LINK_TYPE_WEB) {
-			launchNativeWeb(context, xxParams, parseExtraParams(extraParams));
+			launchNativeWeb(context, link, parseExtraParams(extraParams));
 		} else if(linkType == LINK_TYPE_WEB_NEWS){
-			BrowserActivity.launchNewsUrl(context, xxParams);
+			BrowserActivity.launchNewsUrl(context, link);
 		}
 	}
 	
