@@ -314,7 +314,6 @@ public class JumpAppPageApi {
 				final String desc = extras.getString(KEY_DESCRIPTION);
 				final String title = extras.getString(KEY_TITLE);
 				String imgUrl = extras.getString(KEY_IMG_URL);
-				 final Context mContext = context;
 				// With no image URL the link is shared at once, without an image.
 				if (TextUtils.isEmpty(imgUrl)) {
 					ShareSdk.shareActivityUrl(context, title, url, desc);
@@ -332,13 +331,13 @@ public class JumpAppPageApi {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							ShareSdk.shareActivityUrl(mContext, title, url, desc);
+							ShareSdk.shareActivityUrl(context, title, url, desc);
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
 										Bitmap loadedImage) {
-							ShareSdk.shareUrlWithImage(mContext, title,
+							ShareSdk.shareUrlWithImage(context, title,
 											url, desc, loadedImage, false);
 
 						}
