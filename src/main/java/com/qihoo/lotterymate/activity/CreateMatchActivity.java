@@ -91,7 +91,7 @@ public class CreateMatchActivity extends BaseActivity {
      * Holds a type value, not a list index; ScheduleConstant.getMatchTypePosition maps it to an
      * index into mTypeValues. A new match starts as type 1, which gets MatchMonitor.
      */
-    private int mTypePosition = 1;
+    private int mMatchType = 1;
     private String mLocationId = "";
     private String mAwayId = "";
 
@@ -160,12 +160,12 @@ public class CreateMatchActivity extends BaseActivity {
         if (mMatchRecord == null) {
             initCustomeHeader(R.drawable.navigation_back, getString(R.string.create_match_title), null);
             mCommit.setText(R.string.create_match_btn);
-            mExerciseType.setText(mTypeValues[ScheduleConstant.getMatchTypePosition(mTypePosition)]);
+            mExerciseType.setText(mTypeValues[ScheduleConstant.getMatchTypePosition(mMatchType)]);
         } else {
             initCustomeHeader(R.drawable.navigation_back, getString(R.string.modify_match_title), null);
             //处理区分几种比赛类型默认选择
-            mTypePosition = mMatchRecord.getType();
-            mExerciseType.setText(mTypeValues[ScheduleConstant.getMatchTypePosition(mTypePosition)]);
+            mMatchType = mMatchRecord.getType();
+            mExerciseType.setText(mTypeValues[ScheduleConstant.getMatchTypePosition(mMatchType)]);
             mCommit.setText(R.string.modify_match_btn);
             mTeamName.setText(mMatchRecord.getAwayName());
             mAwayId = mMatchRecord.getAwayId();
@@ -184,14 +184,14 @@ public class CreateMatchActivity extends BaseActivity {
             mCompetition.setText(mComptitionValues[ScheduleConstant.getMatchRulePosition(mComptitionId)]);
             CommonUtils.setEditText(mMatchComment, mMatchRecord.getMatchMemo());
         }
-        // The monitor is chosen only after mTypePosition may have been replaced by the record's
+        // The monitor is chosen only after mMatchType may have been replaced by the record's
         // type, so editing uses the saved type's rules. For a type other than 1, 2 or 3
         // mTypeMonitor stays null and updateCurrentShow falls back to its default items.
-        if (mTypePosition == 1) {
+        if (mMatchType == 1) {
             mTypeMonitor = new MatchMonitor(this);
-        } else if (mTypePosition == 2) {
+        } else if (mMatchType == 2) {
             mTypeMonitor = new TrainMonitor(this);
-        } else if (mTypePosition == 3) {
+        } else if (mMatchType == 3) {
             mTypeMonitor = new PartyMonitor(this);
         }
         // Must run after the monitor is assigned, because the visible items come from it.
@@ -297,18 +297,18 @@ public class CreateMatchActivity extends BaseActivity {
                 }
                 List<String> datas = Arrays.asList(mTypeValues);
                 mNormalPickerDialog = new NormalPickerDialog(this, datas, true);
-                mNormalPickerDialog.setSelItem(datas.get(ScheduleConstant.getMatchTypePosition(mTypePosition)));
+                mNormalPickerDialog.setSelItem(datas.get(ScheduleConstant.getMatchTypePosition(mMatchType)));
                 mNormalPickerDialog.setOnItemSelectedListener(new PickerDialog.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int... positions) {
                         // The picker reports a list position, converted back to a type value. Here
                         // any type other than 1 or 2 gets PartyMonitor.
-                        mTypePosition = ScheduleConstant.getMatchType(positions[0]);
-                        mExerciseType.setText(mTypeValues[ScheduleConstant.getMatchTypePosition(mTypePosition)]);
+                        mMatchType = ScheduleConstant.getMatchType(positions[0]);
+                        mExerciseType.setText(mTypeValues[ScheduleConstant.getMatchTypePosition(mMatchType)]);
 
-                        if (mTypePosition == 1) {
+                        if (mMatchType == 1) {
                             mTypeMonitor = new MatchMonitor(CreateMatchActivity.this);
-                        } else if (mTypePosition == 2) {
+                        } else if (mMatchType == 2) {
                             mTypeMonitor = new TrainMonitor(CreateMatchActivity.this);
                         } else {
                             mTypeMonitor = new PartyMonitor(CreateMatchActivity.this);
@@ -494,7 +494,7 @@ public class CreateMatchActivity extends BaseActivity {
      * Returns the type value (1, 2 or 3 as used above), not the picker position.
      */
     public int getExcriseType() {
-        return mTypePosition;
+        return mMatchType;
     }
 
     public String getAwayName() {
