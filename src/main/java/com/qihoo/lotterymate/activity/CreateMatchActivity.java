@@ -91,7 +91,7 @@ public class CreateMatchActivity extends BaseActivity {
      * Holds a type value, not a list index; ScheduleConstant.getMatchTypePosition maps it to an
      * index into mTypeValues. A new match starts as type 1, which gets MatchMonitor.
      */
-    private int mMatchType = 1;
+    private int mMatchType = ScheduleConstant.TYPE_MATCH;
     private String mLocationId = "";
     private String mAwayId = "";
 
@@ -187,11 +187,11 @@ public class CreateMatchActivity extends BaseActivity {
         // The monitor is chosen only after mMatchType may have been replaced by the record's
         // type, so editing uses the saved type's rules. For a type other than 1, 2 or 3
         // mTypeMonitor stays null and updateCurrentShow falls back to its default items.
-        if (mMatchType == 1) {
+        if (mMatchType == ScheduleConstant.TYPE_MATCH) {
             mTypeMonitor = new MatchMonitor(this);
-        } else if (mMatchType == 2) {
+        } else if (mMatchType == ScheduleConstant.TYPE_TRAINING) {
             mTypeMonitor = new TrainMonitor(this);
-        } else if (mMatchType == 3) {
+        } else if (mMatchType == ScheduleConstant.TYPE_PARTY) {
             mTypeMonitor = new PartyMonitor(this);
         }
         // Must run after the monitor is assigned, because the visible items come from it.
@@ -306,9 +306,9 @@ public class CreateMatchActivity extends BaseActivity {
                         mMatchType = ScheduleConstant.getMatchType(positions[0]);
                         mExerciseType.setText(mTypeValues[ScheduleConstant.getMatchTypePosition(mMatchType)]);
 
-                        if (mMatchType == 1) {
+                        if (mMatchType == ScheduleConstant.TYPE_MATCH) {
                             mTypeMonitor = new MatchMonitor(CreateMatchActivity.this);
-                        } else if (mMatchType == 2) {
+                        } else if (mMatchType == ScheduleConstant.TYPE_TRAINING) {
                             mTypeMonitor = new TrainMonitor(CreateMatchActivity.this);
                         } else {
                             mTypeMonitor = new PartyMonitor(CreateMatchActivity.this);
