@@ -267,8 +267,7 @@ public class CreateMatchActivity extends BaseActivity {
                     finish();
                 }else{
                     //赛程创建成功，跳到主页
-                    String matchId = result.getMatchId();
-                    MatchHomePageActivity.lunch(this, matchId);
+                    MatchHomePageActivity.lunch(this, result.getMatchId());
                     //创建比赛完成
                     finish();
                 }
