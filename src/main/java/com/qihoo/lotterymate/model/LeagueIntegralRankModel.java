@@ -450,21 +450,21 @@ public class LeagueIntegralRankModel implements ImodelManualParse {
          * Wins, draws and losses below follow the same home-plus-away rule.
          */
         public String getWinTime() {
-            int HomeTime = NumberFormatUtil.ParseIntegerDefaultZero(HomeWin);
-            int AwayTime = NumberFormatUtil.ParseIntegerDefaultZero(AwayWin);
-            return (HomeTime + AwayTime) + "";
+            int homeWinCount = NumberFormatUtil.ParseIntegerDefaultZero(HomeWin);
+            int awayWinCount = NumberFormatUtil.ParseIntegerDefaultZero(AwayWin);
+            return (homeWinCount + awayWinCount) + "";
         }
 
         public String getDrawTime() {
-            int HomeTime = NumberFormatUtil.ParseIntegerDefaultZero(HomeDraw);
-            int AwayTime = NumberFormatUtil.ParseIntegerDefaultZero(AwayDraw);
-            return (HomeTime + AwayTime) + "";
+            int homeDrawCount = NumberFormatUtil.ParseIntegerDefaultZero(HomeDraw);
+            int awayDrawCount = NumberFormatUtil.ParseIntegerDefaultZero(AwayDraw);
+            return (homeDrawCount + awayDrawCount) + "";
         }
 
         public String getLoseTime() {
-            int HomeTime = NumberFormatUtil.ParseIntegerDefaultZero(HomeLose);
-            int AwayTime = NumberFormatUtil.ParseIntegerDefaultZero(AwayLose);
-            return (HomeTime + AwayTime) + "";
+            int homeLoseCount = NumberFormatUtil.ParseIntegerDefaultZero(HomeLose);
+            int awayLoseCount = NumberFormatUtil.ParseIntegerDefaultZero(AwayLose);
+            return (homeLoseCount + awayLoseCount) + "";
         }
 
         /**
@@ -472,10 +472,10 @@ public class LeagueIntegralRankModel implements ImodelManualParse {
          * ParseIntegerDefaultZero. Example: "20", "18" and "2" give "40".
          */
         public String getWholeIntegral() {
-            int HomeTime = NumberFormatUtil.ParseIntegerDefaultZero(HomeScore);
-            int AwayTime = NumberFormatUtil.ParseIntegerDefaultZero(AwayScore);
+            int homeIntegral = NumberFormatUtil.ParseIntegerDefaultZero(HomeScore);
+            int awayIntegral = NumberFormatUtil.ParseIntegerDefaultZero(AwayScore);
             int adjustIntegral = NumberFormatUtil.ParseIntegerDefaultZero(ScoreAdjust);
-            return (HomeTime + AwayTime+adjustIntegral) + "";
+            return (homeIntegral + awayIntegral+adjustIntegral) + "";
         }
 
 
