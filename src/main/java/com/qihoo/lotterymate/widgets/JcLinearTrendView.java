@@ -259,7 +259,7 @@ public class JcLinearTrendView extends View {
             // Reset so that only the widest name drawn this pass counts. Null or empty names are
             // skipped and add no width.
             mRowNameWidth = 0;
-            List<String> pairs = mTrendData.rowNames;
+            List<String> rowNames = mTrendData.rowNames;
             // 底下箭头的间隙不参与名字的绘制
             float rowHeight = (float) (mHeight - ARROW_LINE_PADDING) / mRowCount;
 
@@ -274,19 +274,19 @@ public class JcLinearTrendView extends View {
             float x = PADDING;
 
             for (int i = 0; i < mRowCount; ++i) {
-                String pair = pairs.get(i);
-                if (TextUtils.isEmpty(pair)) {
+                String rowName = rowNames.get(i);
+                if (TextUtils.isEmpty(rowName)) {
                     continue;
                 }
 
                 // canvas.drawText是按基线进行绘制的
-                float width = mPaint.measureText(pair);
+                float width = mPaint.measureText(rowName);
                 if (mRowNameWidth < width) {
                     mRowNameWidth = width;
                 }
 
                 float y = y0 + i * rowHeight;
-                canvas.drawText(pair, x, y, mPaint);
+                canvas.drawText(rowName, x, y, mPaint);
             }
         }
     }
@@ -295,17 +295,17 @@ public class JcLinearTrendView extends View {
     private void drawArrowLine(Canvas canvas) {
         mPaint.setColor(COLOR_ARROW_LINE);
         // 底下留出的空隙
-        float x0 = mArrowOffset;
+        float offset = mArrowOffset;
         float x1 = PADDING;
-        float y1 = mHeight - x0;
+        float y1 = mHeight - offset;
         float x2 = mWidth - PADDING;
-        float y2 = mHeight - x0;
+        float y2 = mHeight - offset;
 
         canvas.drawLine(x1, y1, x2, y2, mPaint);
 
         // 根据 offset 的大小来调整
-        float offset_x = x0 * (float) Math.sqrt(3);
-        float offset_y = x0;
+        float offset_x = offset * (float) Math.sqrt(3);
+        float offset_y = offset;
         Path path = new Path();
         path.moveTo(x2, y2);
         path.lineTo(x2 - offset_x, y2 + offset_y);
