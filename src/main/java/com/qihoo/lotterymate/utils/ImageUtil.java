@@ -469,13 +469,13 @@ public class ImageUtil {
 			if (imageWidth < width && imageHeight < height) { // 如果已经小于指定宽高了, 则不再放缩
 				bitmap = BitmapFactory.decodeFile(path);
 			} else {
-				int sampleSize = imageWidth / width;
-				int sampleSize2 = imageHeight / height;
+				int widthSampleSize = imageWidth / width;
+				int heightSampleSize = imageHeight / height;
 				// This takes the larger ratio so both edges end up near their bounds. 3000x2000
 				// into 1000x1000 gives 3 and 2, so 3 is used. This branch runs whenever either
 				// edge reaches its bound.
-				opts.inSampleSize = sampleSize >= sampleSize2 ? sampleSize
-						: sampleSize2;
+				opts.inSampleSize = widthSampleSize >= heightSampleSize ? widthSampleSize
+						: heightSampleSize;
 				bitmap = BitmapFactory.decodeFile(path, opts);
 			}
 		} catch (OutOfMemoryError e) { // 如果内存不够装不下图片，则由它去.
@@ -516,15 +516,15 @@ public class ImageUtil {
 	 * 获取相册图片预览的bitmap
 	 * 
 	 * @param context
-	 * @param s
+	 * @param path
 	 * @return
 	 */
-	public static Bitmap getPreviewBitmap(Context context, String s) {
+	public static Bitmap getPreviewBitmap(Context context, String path) {
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		try {
 			options.inJustDecodeBounds = true;
-			bitmap = BitmapFactory.decodeFile(s, options);
+			bitmap = BitmapFactory.decodeFile(path, options);
 
 			options.inJustDecodeBounds = false;
 			float widthPohone = CommonUtils.getScreenWidth();
@@ -538,9 +538,9 @@ public class ImageUtil {
 			}
 
 			options.inSampleSize = be;
-			bitmap = BitmapFactory.decodeFile(s, options);
+			bitmap = BitmapFactory.decodeFile(path, options);
 
-			int degree = readPictureDegree(s);
+			int degree = readPictureDegree(path);
 			if (degree != 0) { // 校正图片
 				// The rotated copy replaces the decoded bitmap; the decoded one is not recycled
 				// here.
@@ -809,19 +809,19 @@ public class ImageUtil {
 		String filePath = LibIOUtil.getImageCachePath(App.getContext())
 				+ "share_screen_shot.png";
 		File file = new File(filePath);
-		FileOutputStream f = null;
+		FileOutputStream fOut = null;
 		try {
-			f = new FileOutputStream(file);
-			bmp.compress(CompressFormat.PNG, 100, f);
+			fOut = new FileOutputStream(file);
+			bmp.compress(CompressFormat.PNG, 100, fOut);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (f != null) {
+			if (fOut != null) {
 				try {
-					f.close();
-					f = null;
+					fOut.close();
+					fOut = null;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -859,11 +859,11 @@ public class ImageUtil {
 		if (bmp == null)
 			return false;
 
-		FileOutputStream f = null;
+		FileOutputStream fOut = null;
 		File jpegFile = new File(filepathWithName);
 		try {
-			f = new FileOutputStream(jpegFile);
-			if (!bmp.compress(CompressFormat.PNG, 100, f)) {
+			fOut = new FileOutputStream(jpegFile);
+			if (!bmp.compress(CompressFormat.PNG, 100, fOut)) {
 				return false;
 			}
 		} catch (FileNotFoundException e) {
@@ -873,10 +873,10 @@ public class ImageUtil {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (f != null) {
+			if (fOut != null) {
 				try {
-					f.close();
-					f = null;
+					fOut.close();
+					fOut = null;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -989,26 +989,26 @@ public class ImageUtil {
 		}
 	}
 
-	public static String compressHeadPhoto(String filePath2, Bitmap bit) {
+	public static String compressHeadPhoto(String filePath, Bitmap bit) {
 		try {
-			File file2 = new File(filePath2);
+			File file = new File(filePath);
 			// mkdirs makes the whole path into directories, the last part included. The delete
 			// below removes that empty last directory so createNewFile can put a file there.
-			file2.mkdirs();
+			file.mkdirs();
 			FileOutputStream outsm = null;
-			if (!file2.exists()) {
-				file2.createNewFile();
+			if (!file.exists()) {
+				file.createNewFile();
 			} else {
-				file2.delete();
-				file2.createNewFile();
+				file.delete();
+				file.createNewFile();
 			}
-			outsm = new FileOutputStream(file2);
+			outsm = new FileOutputStream(file);
 			// outsm目标文件输出流
 			bit.compress(Bitmap.CompressFormat.JPEG, 80, outsm);
 			outsm.flush();
 			outsm.close();
 			bit.recycle();
-			return file2.getAbsolutePath();
+			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
