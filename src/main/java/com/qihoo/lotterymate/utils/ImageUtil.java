@@ -1148,8 +1148,7 @@ public class ImageUtil {
 
 	public static DisplayImageOptions createDisplayOptions(int loadingId,
 			int loadingFailedId) {
-		DisplayImageOptions.Builder builder = createDisplayBuilder(loadingId, loadingFailedId);
-		return builder.build();
+		return createDisplayBuilder(loadingId, loadingFailedId).build();
 	}
 
 	public static boolean isImage(String filePath) {
