@@ -738,7 +738,7 @@ public class DateUtils {
 		}
 		try {
 			switch (matchState) {
-			case 1:
+			case MatchState.FIRST_HALF:
 				// 上半场开始时间
 				Date dateStart = FORMAT_DATE_TIME.parse(startTime);
 				int interval_minute = calInterval(dateStart, dateEnd,
@@ -759,10 +759,10 @@ public class DateUtils {
 							+ interval_minute + "'";
 				}
 				break;
-			case 2:
+			case MatchState.HALF_TIME:
 				date = context.getResources().getString(R.string.half_time);
 				break;
-			case 3:
+			case MatchState.SECOND_HALF:
 				// 下半场开始时间
 				Date dateStart2 = FORMAT_DATE_TIME.parse(halfTime);
 				interval_minute = calInterval(dateStart2, dateEnd,
@@ -781,7 +781,7 @@ public class DateUtils {
 							+ (interval_minute + 45) + "'";
 				}
 				break;
-			case 4:
+			case MatchState.PLUS:
 				date = isNeedStateText ? context.getResources().getString(
 						R.string.over90) : "90+";
 				break;
