@@ -782,17 +782,15 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
                     
                     isAttentioned = !isAttentioned;
                     
-                } else if (((ShareOrderAttentionModel) model).getCode() == 248) {
+                } else if (mModel.getCode() == 248) {
                     ivAttention.setImageDrawable(getResources().getDrawable(R.drawable.follow));
                     isAttentioned = true;
-                    AppToastUtil.showToast(((ShareOrderAttentionModel) model)
-                            .getMessage());
+                    AppToastUtil.showToast(mModel.getMessage());
                     
-                } else if (((ShareOrderAttentionModel) model).getCode() == 250) {
+                } else if (mModel.getCode() == 250) {
                     ivAttention.setImageDrawable(getResources().getDrawable(R.drawable.add));
                     isAttentioned = false;
-                    AppToastUtil.showToast(((ShareOrderAttentionModel) model)
-                            .getMessage());
+                    AppToastUtil.showToast(mModel.getMessage());
                 }
                 
                 // User info is fetched again after any response, so the counts match the server.
