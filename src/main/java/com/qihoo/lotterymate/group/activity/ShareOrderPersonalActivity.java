@@ -270,18 +270,18 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
         scrollLayout.setScrollDetector(new StagedScrollLayout.ScrollDetector() {
             @Override
             public boolean canScroll() {
-                boolean tag = false;
+                boolean canScroll = false;
                 // The scroll layout can scroll only when the current tab's list can. With no
                 // fragment it stays put.
                 BaseFragment currentFragment = getCurFragment();
                 if (currentFragment != null) {
                     Log.d(getClass(), "currentFragment.canScrollDown() is " +currentFragment.canScrollDown());
-                    tag = currentFragment.canScrollDown();
+                    canScroll = currentFragment.canScrollDown();
                 } else {
                     Log.d(getClass(), "未处理,false");
                 }
                 
-                return tag;
+                return canScroll;
             }
         });
         
@@ -324,13 +324,13 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
 
             AttentionFragment attentionFragment = AttentionFragment.launcher(pageType, BaseAttentionFragment.ATTENTION, mQid);
             attentionFragment.setRefreshPageListener(mRefreshPageListener);
-            FragmentsInfo info1 = new FragmentsInfo(attentionFragment, getTitleText(POSITION_ATTENTION, -1, ""));
-            list.add(info1);
+            FragmentsInfo attentionInfo = new FragmentsInfo(attentionFragment, getTitleText(POSITION_ATTENTION, -1, ""));
+            list.add(attentionInfo);
 
             FansFragment fansFragment = FansFragment.launcher(pageType, BaseAttentionFragment.FANS_ATTENTION, mQid);
             fansFragment.setRefreshPageListener(mRefreshPageListener);
-            FragmentsInfo info2 = new FragmentsInfo(fansFragment, getTitleText(POSITION_FANS, -1, ""));
-            list.add(info2);
+            FragmentsInfo fansInfo = new FragmentsInfo(fansFragment, getTitleText(POSITION_FANS, -1, ""));
+            list.add(fansInfo);
         } else {
             PostsListFragment postsFragment = new PostsListFragment();
             Bundle bundle = new Bundle();
@@ -342,15 +342,15 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
 
             // On someone else's page, the attention tab is also a FansFragment. It differs from
             // the fans tab only by the second launcher argument (ATTENTION versus FANS_ATTENTION).
-            FansFragment fansFragment =FansFragment.launcher(pageType, BaseAttentionFragment.ATTENTION, mQid) ;
-            fansFragment.setRefreshPageListener(mRefreshPageListener);
-            FragmentsInfo info1 =  new FragmentsInfo(fansFragment, getTitleText(POSITION_ATTENTION, -1, ""));
-            list.add(info1);
+            FansFragment attentionFragment =FansFragment.launcher(pageType, BaseAttentionFragment.ATTENTION, mQid) ;
+            attentionFragment.setRefreshPageListener(mRefreshPageListener);
+            FragmentsInfo attentionInfo =  new FragmentsInfo(attentionFragment, getTitleText(POSITION_ATTENTION, -1, ""));
+            list.add(attentionInfo);
 
-            FansFragment fansFragment1 =FansFragment.launcher(pageType, BaseAttentionFragment.FANS_ATTENTION, mQid) ;
-            fansFragment1.setRefreshPageListener(mRefreshPageListener);
-            FragmentsInfo info2 = new FragmentsInfo(fansFragment1, getTitleText(POSITION_FANS, -1, ""));
-            list.add(info2);
+            FansFragment fansFragment =FansFragment.launcher(pageType, BaseAttentionFragment.FANS_ATTENTION, mQid) ;
+            fansFragment.setRefreshPageListener(mRefreshPageListener);
+            FragmentsInfo fansInfo = new FragmentsInfo(fansFragment, getTitleText(POSITION_FANS, -1, ""));
+            list.add(fansInfo);
         }
         return list;
     }
