@@ -810,8 +810,8 @@ public class ShareOrderPersonalActivity extends BaseActivity implements FansFrag
             getCurFragment().onActivityResult(requestCode, resultCode, data);
         }
 
-        // A RESULT_OK for request 10086 is passed on to this activity's caller.
-        if (resultCode == RESULT_OK && requestCode == 10086) {
+        // A RESULT_OK from a post detail request is passed on to this activity's caller.
+        if (resultCode == RESULT_OK && requestCode == PostDetailActivity.ACITIY_REQUEST_CODE) {
             setResult(RESULT_OK);
         }
         switch (requestCode) {
