@@ -116,14 +116,14 @@ public class FootballTeamHomeFragment extends BaseFragment implements ViewPager.
      * @return
      */
     public static FootballTeamHomeFragment newInstance(String teamId, int tabPosition) {
-        FootballTeamHomeFragment forumHomeFragment = new FootballTeamHomeFragment();
+        FootballTeamHomeFragment fragment = new FootballTeamHomeFragment();
 
         Bundle args = new Bundle();
         args.putString("team_id", teamId);
         args.putInt("tab_position", tabPosition);
-        forumHomeFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return forumHomeFragment;
+        return fragment;
     }
 
     public static FootballTeamHomeFragment newInstance(String teamId) {
@@ -780,7 +780,7 @@ public class FootballTeamHomeFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -813,7 +813,7 @@ public class FootballTeamHomeFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public class TabsAdapter extends TabPagerAdapter {
