@@ -503,7 +503,7 @@ public class HttpUtil {
 			return null;
 		// Returns null for an empty URL and "" for a non-200 status or a failed request.
 		String result = "";
-		HttpClient mHttpClient = getNewHttpClient();
+		HttpClient httpClient = getNewHttpClient();
 		HttpGet httpGet = new HttpGet(appendAppParamsToUrl(urlString));
 
 		httpGet.addHeader("Accept-Encoding", "gzip, deflate");
@@ -526,32 +526,32 @@ public class HttpUtil {
 			// One static field, so it reflects the most recent get on any thread. It is 0 before a
 			// response arrives and stays 0 on errors other than timeouts. Timeouts set it to -1.
 			mHttpStatusCode = 0;
-			HttpResponse httpResponse = mHttpClient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			mHttpStatusCode = httpResponse.getStatusLine().getStatusCode();
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = NetUtils.toString(httpResponse.getEntity(), "utf-8");
 			}
-		} catch (ConnectTimeoutException e1) {
-			e1.printStackTrace();
+		} catch (ConnectTimeoutException e) {
+			e.printStackTrace();
 			mHttpStatusCode = HTTP_STATUS_TIMEOUT;
-		} catch (SocketTimeoutException e2) {
-			e2.printStackTrace();
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
 			mHttpStatusCode = HTTP_STATUS_TIMEOUT;
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// Shuts down this client's connection manager, so every get builds a fresh client.
-		stop(mHttpClient);
+		stop(httpClient);
 
 		return result;
 	}
 
 
-	private static void stop(HttpClient mHttpClient)
+	private static void stop(HttpClient httpClient)
 	{
-		if (mHttpClient != null) {
-			ClientConnectionManager manager = mHttpClient.getConnectionManager();
+		if (httpClient != null) {
+			ClientConnectionManager manager = httpClient.getConnectionManager();
 			if (manager != null)
 				manager.shutdown();
 		}
@@ -636,7 +636,7 @@ public class HttpUtil {
 	 */
 	public static HttpURLConnection getNewHttpURLConnection(java.net.URL url, Context context) {
 		HttpURLConnection connection = null;
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		try {
 			connection = (HttpURLConnection) url.openConnection();
 			WifiManager wifiManager = (WifiManager) context
@@ -645,10 +645,10 @@ public class HttpUtil {
 			// column is not read.
 			if (!wifiManager.isWifiEnabled()) {
 				Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-				mCursor = context.getContentResolver().query(uri, null, null, null,
+				cursor = context.getContentResolver().query(uri, null, null, null,
 						null);
-				if (mCursor != null && mCursor.moveToFirst()) {
-					String proxyStr = mCursor.getString(mCursor.getColumnIndex("proxy"));
+				if (cursor != null && cursor.moveToFirst()) {
+					String proxyStr = cursor.getString(cursor.getColumnIndex("proxy"));
 					if (proxyStr != null && proxyStr.trim().length() > 0) {
 						Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyStr, 80));
 						// Replaces the direct connection opened above; openConnection does not
@@ -668,8 +668,8 @@ public class HttpUtil {
 				return null;
 			}
 		} finally {
-			if (null != mCursor) {
-				mCursor.close();
+			if (null != cursor) {
+				cursor.close();
 			}
 		}
 		return connection;
