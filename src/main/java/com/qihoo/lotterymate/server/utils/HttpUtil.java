@@ -33,6 +33,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpMessage;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -528,7 +529,7 @@ public class HttpUtil {
 			mHttpStatusCode = 0;
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			mHttpStatusCode = httpResponse.getStatusLine().getStatusCode();
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = NetUtils.toString(httpResponse.getEntity(), "utf-8");
 			}
 		} catch (ConnectTimeoutException e) {
