@@ -123,11 +123,11 @@ public class FindAccountDetailActivity extends BaseActivity implements View.OnFo
 		// in and the saved type matches the current mode, so a value saved in one mode never
 		// appears in the other mode's field.
 		if (!UserSessionManager.isUserLoggedIn()) {
-			String[] str = AppSharedPrefrence.getFindAccountInfo().split(":");
-			if (str.length >= 2) {
-				Log.d(getClass(), "保存的type是" + str[1] + ";info是" + str[0]);
-				if (str[1].equals(String.valueOf(findType))) {
-					mEdtInfo.setText(str[0]);
+			String[] savedInfo = AppSharedPrefrence.getFindAccountInfo().split(":");
+			if (savedInfo.length >= 2) {
+				Log.d(getClass(), "保存的type是" + savedInfo[1] + ";info是" + savedInfo[0]);
+				if (savedInfo[1].equals(String.valueOf(findType))) {
+					mEdtInfo.setText(savedInfo[0]);
 				}
 			}
 		}
