@@ -356,7 +356,7 @@ public class StagedScrollLayout extends LinearLayout implements Scrollable, Pull
 	
 	private boolean canScrollForTouch(MotionEvent ev) {
 		//触摸点是否落在可滑动区域内
-		boolean bool = false;
+		boolean inScrollArea = false;
 		if (anchorView != null) {
 			Log.d(getClass(), "canScroll判定 ev.getY() is " + ev.getY() + " getTop() + " + getTop()
 					+ " anchorView.getHeight() is " + anchorView.getHeight());
@@ -365,10 +365,10 @@ public class StagedScrollLayout extends LinearLayout implements Scrollable, Pull
 			if (ev.getY() > getTop() 
 					&& 
 					ev.getY() < getTop() + anchorView.getTop() + getHeight()) {
-				bool = true;
+				inScrollArea = true;
 			}
 		}
-		return bool;
+		return inScrollArea;
 	}
 
 	private boolean canScroll() {
@@ -487,10 +487,10 @@ public class StagedScrollLayout extends LinearLayout implements Scrollable, Pull
 		if (scrollableView != null) {
 			// Needs LinearLayout params; the equality check stops the relayout from onLayout from
 			// repeating.
-			LayoutParams localLayoutParams	= (LayoutParams) scrollableView.getLayoutParams();
-			if(localLayoutParams.height!= getScrollableHeight()){
-				localLayoutParams.height = getScrollableHeight();
-				scrollableView.setLayoutParams(localLayoutParams);
+			LayoutParams layoutParams	= (LayoutParams) scrollableView.getLayoutParams();
+			if(layoutParams.height!= getScrollableHeight()){
+				layoutParams.height = getScrollableHeight();
+				scrollableView.setLayoutParams(layoutParams);
 			}
 		}
 	}
@@ -509,18 +509,18 @@ public class StagedScrollLayout extends LinearLayout implements Scrollable, Pull
 	}
 	
 	private int getScrollableHeight() {
-		int temp;
+		int clampedScrollY;
 		if(getScrollY() > anchorView.getTop()){
-			temp = anchorView.getTop();
+			clampedScrollY = anchorView.getTop();
 		}else if(getScrollY() < 0){
-			temp = 0;
+			clampedScrollY = 0;
 		}else{
-			temp = getScrollY(); 
+			clampedScrollY = getScrollY(); 
 		}
 		// Height below the anchor plus the scroll clamped to 0..anchor top. With a height of 1000,
 		// an anchor bottom of 500 and an anchor top of 400, it is 500 at scrollY 0 and 900 at the
 		// second stage.
-		return getHeight() - anchorView.getBottom() + temp;
+		return getHeight() - anchorView.getBottom() + clampedScrollY;
 	}
 
 	@Override
