@@ -137,13 +137,13 @@ public class LoginMainActivity extends BaseActivity {
 			qqLogin();
 		} else if(v.getId() == R.id.img_splash_advertising) {
 			try {
-				AppConfigModel.BootAdConf splashConfig1 = AppSharedPrefrence.getSplashAdvertise();
+				AppConfigModel.BootAdConf splashConfig = AppSharedPrefrence.getSplashAdvertise();
 				// Drop the pending timed launch so tapping the ad does not open the main page
 				// twice. Any exception, including a missing ad config, is ignored and the screen
 				// stays open.
 				mHandler.removeCallbacks(launchRunnable);
 				launchMainActivity();
-				JumpAppPageApi.jumpActionResolvation(this, splashConfig1.getLinkType(), splashConfig1.getLink(), "");
+				JumpAppPageApi.jumpActionResolvation(this, splashConfig.getLinkType(), splashConfig.getLink(), "");
 				finish();
 			} catch (Exception e) {
 			}
@@ -175,10 +175,10 @@ public class LoginMainActivity extends BaseActivity {
 		// A null response leaves the stored ad, pop-up and quiz settings unchanged.
 		if (response != null) {
 			AppConfigModel.QuizConf autoSwitch_quiz = response.getQuizConf();
-			AppConfigModel.BootAdConf config1 = response.getAdConf();
-			AppConfigModel.PopConf config = response.getPopConf();
-			AppSharedPrefrence.setSplashAdvertiseJson(config1);
-			AppSharedPrefrence.setSplashPopJson(config);
+			AppConfigModel.BootAdConf adConfig = response.getAdConf();
+			AppConfigModel.PopConf popConfig = response.getPopConf();
+			AppSharedPrefrence.setSplashAdvertiseJson(adConfig);
+			AppSharedPrefrence.setSplashPopJson(popConfig);
 			AppSharedPrefrence.setSplashQuizJson(autoSwitch_quiz);
 		}
 	}
