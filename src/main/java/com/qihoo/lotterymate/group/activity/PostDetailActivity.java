@@ -1270,7 +1270,7 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
                     }
                 }
                 break;
-            case 10087:
+            case UserMainActivity.ACTIVITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     this.requestCode = -1;
                     job4LoadingPostInfo(getIntent().getStringExtra(PID), getIntent().getStringExtra(GID));
