@@ -715,7 +715,7 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 					final int iMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					final int iPos = (int) (1000.0f * mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / iMaxVolume);
 					mViewPopupVolumeSeekbar.setProgressAndThumb(iPos);
-					if( android.os.Build.VERSION.SDK_INT >= 11 ){
+					if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ){
 						mViewPopupVolume.setAlpha(1);
 					}	
 					mViewPopupVolume.setVisibility(View.VISIBLE);
@@ -961,7 +961,7 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 		// 不同android版本手机隐藏动画适配
 		@SuppressLint("NewApi")
 		public void alphaView(final View view, long duration, long offset) {
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				view.setVisibility(View.VISIBLE);
 				view.setAlpha(1f);
@@ -1016,7 +1016,7 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 	@SuppressLint("NewApi")
 	public void showLocks() {
 		if (false == mViewLockVisiable) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				mViewLock.setAlpha(1f);
 			}
 			mViewLock.setVisibility(View.VISIBLE);
