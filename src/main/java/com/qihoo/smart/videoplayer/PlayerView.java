@@ -1145,12 +1145,12 @@ public class PlayerView extends RelativeLayout implements DownloadListener {
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}
 
-		private void onVolumeSlide(int diffPos) {
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, diffPos, 0);
+		private void onVolumeSlide(int iVolume) {
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, iVolume, 0);
 
 			final int iVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			final int iVolMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			QihooLog.debug(TAG, "onVolumeSlide", String.format("Vol[%d], MAX[%d], Diff[%d]", iVol, iVolMax, diffPos));
+			QihooLog.debug(TAG, "onVolumeSlide", String.format("Vol[%d], MAX[%d], Diff[%d]", iVol, iVolMax, iVolume));
 
 			int iPos = (int) (((float) iVol / iVolMax) * 1000.0f);
 			mViewPopupVolumeSeekbar.setProgressAndThumb(iPos);
