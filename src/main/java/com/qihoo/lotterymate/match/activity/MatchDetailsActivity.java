@@ -911,8 +911,8 @@ public class MatchDetailsActivity extends NotificationBaseFragmentActivity
         } else if (mMatchDetails == null) {
             issue = "";
         } else {
-            String temp = mMatchDetails.getBelongDate();
-            issue = TextUtils.isEmpty(temp) ? "" : temp.replace("-", "");
+            String belongDate = mMatchDetails.getBelongDate();
+            issue = TextUtils.isEmpty(belongDate) ? "" : belongDate.replace("-", "");
         }
         return issue;
     }
