@@ -202,11 +202,11 @@ public class BattleListFragment extends BaseFragment implements
 			BattleInfoItem info = adapter.getChild(groupPosition, childPosition);
 			int requestCode =  GameLiveHelper.REQUEST_CODE_MATCHDETAILACTIVITY;
 			int matchId = info.getMatchID();
-			boolean order = info.getVsReverseFlag() == 1;
+			boolean reverse = info.getVsReverseFlag() == 1;
 			if (Callback != null) {
-				Callback.startMatchDetailsActivity(matchId, order);
+				Callback.startMatchDetailsActivity(matchId, reverse);
 			} else {
-				MatchDetailsActivity.launchForResult(BattleListFragment.this,  requestCode , "", matchId, order );
+				MatchDetailsActivity.launchForResult(BattleListFragment.this,  requestCode , "", matchId, reverse );
 			}
 			handle = true;
 		}
@@ -393,10 +393,10 @@ public class BattleListFragment extends BaseFragment implements
 	}
 
 	public  void scrollToMatchById(String matchId){	  
-		int[] temp = adapter.getPositionByMatchId(matchId);
-		if (temp.length == 2 && temp[0] != -1 && temp[1] != -1) {
-			expandableListView.setSelectedGroup(temp[0]);
-			expandableListView.setSelectedChild(temp[0], temp[1], true);
+		int[] position = adapter.getPositionByMatchId(matchId);
+		if (position.length == 2 && position[0] != -1 && position[1] != -1) {
+			expandableListView.setSelectedGroup(position[0]);
+			expandableListView.setSelectedChild(position[0], position[1], true);
 		}
 		
 	}
@@ -406,9 +406,9 @@ public class BattleListFragment extends BaseFragment implements
 	 * scrolls in that case.
 	 */
 	private void scrollToMatchLastFinished(){
-		int[] temp = adapter.getLastFinishMatchInAllChildrenList();
-    	if (temp.length == 2 && temp[0] != -1 && temp[1] != -1) {
-    		myListscrollTo(temp[0], temp[1]);
+		int[] position = adapter.getLastFinishMatchInAllChildrenList();
+    	if (position.length == 2 && position[0] != -1 && position[1] != -1) {
+    		myListscrollTo(position[0], position[1]);
 		}
 	}
 	
@@ -439,11 +439,11 @@ public class BattleListFragment extends BaseFragment implements
 		}
 	}
 
-	public void addAll2DateList(ArrayList<String> date) {
-		if (date != null && date.size() > 0) {
-			for (String r : date) {
-				if (!dateList.contains(r)) {
-					dateList.add(r);
+	public void addAll2DateList(ArrayList<String> dates) {
+		if (dates != null && dates.size() > 0) {
+			for (String date : dates) {
+				if (!dateList.contains(date)) {
+					dateList.add(date);
 				}
 			}
 			// 日期队列排序
@@ -581,9 +581,9 @@ public class BattleListFragment extends BaseFragment implements
 								&& requestUrl
 										.equals(ServerGameLive.QUERY_MACH_LIST_ATTENTION)) {
 							HashSet<Integer> attentionSet = new HashSet<Integer>();
-							for (ArrayList<BattleInfoItem> con : adapter
+							for (ArrayList<BattleInfoItem> groupBattles : adapter
 									.getBattleInfoModle().getBattleList()) {
-								for (BattleInfoItem item : con) {
+								for (BattleInfoItem item : groupBattles) {
 									if (item.getIsfollowed().equals("1")) {
 										attentionSet.add(item.getMatchID());
 									}
@@ -905,9 +905,9 @@ public class BattleListFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Every row is set: IDs missing from mIds get "0". Notify is called once, after the loop.
+	 * Every row is set: IDs missing from matchIds get "0". Notify is called once, after the loop.
 	 */
-	public void notifyLiveFlagChanged(List<Integer> mIds){
+	public void notifyLiveFlagChanged(List<Integer> matchIds){
 		if (getBattleInfoModel() != null && adapter != null) {
 			int matchId;
 			for (int i = 0; i < getBattleInfoModel().getBattleList().size(); i++) {
@@ -915,7 +915,7 @@ public class BattleListFragment extends BaseFragment implements
 						.size(); j++) {
 					matchId = getBattleInfoModel().getBattleList().get(i).get(j)
 							.getMatchID();
-					if (mIds.contains(matchId)) {
+					if (matchIds.contains(matchId)) {
 						adapter.setLiveLinkFlag(true, i, j);
 						getBattleInfoModel().getBattleList().get(i).get(j)
 								.setLiveLinkFlag("1");
