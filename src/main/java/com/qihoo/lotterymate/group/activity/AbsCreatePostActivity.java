@@ -169,7 +169,7 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
                     showSelectTypeDialog();
                 } else {
                     PreviewImageActivity.launchForResult(AbsCreatePostActivity.this,
-                            550, position, 2);
+                            550, position, PreviewImageActivity.PREVIEW_COMPLETE_SELECTED);
                 }
             }
         });
