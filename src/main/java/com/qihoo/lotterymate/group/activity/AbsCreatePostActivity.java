@@ -551,14 +551,14 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshPhotoPanel() {
-        List<ThumbData> mSelData = new ArrayList<ThumbData>();
+        List<ThumbData> selData = new ArrayList<ThumbData>();
 
         for (ImageDao dao : SelectPhotoUtil.getSelList()) {
-            mSelData.add(new ThumbData(PhotoPanelUtils.getFileName(dao.imagePath)));
+            selData.add(new ThumbData(PhotoPanelUtils.getFileName(dao.imagePath)));
         }
 
         mPhotoPanel.setPhotoPanelType(mPanelType);
-        mPhotoPanel.setThumbData(mSelData);
+        mPhotoPanel.setThumbData(selData);
     }
 
     @Override
@@ -647,10 +647,10 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
     public void downloadEnd(IModel data) {
         if (data != null) {
             if (data instanceof PostPictureModel) {
-                PostPictureModel mModel = (PostPictureModel) data;
-                pictureModel.setCode(mModel.getCode());
-                pictureModel.setMessage(mModel.getMessage());
-                pictureModel.setValue(mModel.getValue());
+                PostPictureModel returnedModel = (PostPictureModel) data;
+                pictureModel.setCode(returnedModel.getCode());
+                pictureModel.setMessage(returnedModel.getMessage());
+                pictureModel.setValue(returnedModel.getValue());
 
                 // The returned model's code, message and value were copied into pictureModel
                 // because only that instance knows which selected photo it was built for. The
@@ -771,8 +771,8 @@ public class AbsCreatePostActivity extends BaseActivity implements View.OnClickL
                     mJob.setmParams(params);
                 }
                 // 更新文件参数
-                ImageDao path = SelectPhotoUtil.get(picModel.getPos());
-                FileInfo file = getPostFileInfo(picModel, path);
+                ImageDao image = SelectPhotoUtil.get(picModel.getPos());
+                FileInfo file = getPostFileInfo(picModel, image);
                 if (file != null) {
                     mJob.setFileInfo(file);
                 } else {
