@@ -85,8 +85,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 		int addedItemCount = 0;
 		if (recordList != null && !recordList.isEmpty()) {
 			for (ChatRecord record : recordList) {
-				int added = addFirstInternal(record);
-				addedItemCount += added;
+				addedItemCount += addFirstInternal(record);
 			}
 			notifyDataSetChanged();
 		}
@@ -753,8 +752,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 				if (record != null) {
 					//设置用户头像
 					String userIcon = ChatHelper.getUserIcon(record.getQid());
-					Uri u = Uri.parse(userIcon);
-					mUserIconView.setImageURI(u);
+					mUserIconView.setImageURI(Uri.parse(userIcon));
 					
 					//设置用户昵称
 					mUserNameView.setText(ChatHelper.getUserName(record.getQid()));
