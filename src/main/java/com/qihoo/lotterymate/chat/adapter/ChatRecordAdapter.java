@@ -626,17 +626,17 @@ public class ChatRecordAdapter extends BaseAdapter {
 				timeText = "--";
 			} else {
 				long time = GameLiveHelper.getCurrentTime();
-				// t1 is today's midnight and t2 is yesterday's midnight, based on GameLiveHelper's
+				// todayStart is today's midnight and yesterdayStart is yesterday's midnight, based on GameLiveHelper's
 				// clock. A message at 23:10 the day before shows as "昨天 23:10"; anything older
 				// shows the full date.
 				Date today = DateUtils.parse(DateUtils.format(new Date(time), "yyyy-MM-dd"), "yyyy-MM-dd");
-				long t1 = today.getTime();
-				long t2 = t1 - 24 * 60 * 60 * 1000;
+				long todayStart = today.getTime();
+				long yesterdayStart = todayStart - 24 * 60 * 60 * 1000;
 				Date date = DateUtils.parse(mItem.getTime(), "yyyy-MM-dd HH:mm:ss");
-				long cur = date.getTime();
-				if (cur < t2) {
+				long itemTime = date.getTime();
+				if (itemTime < yesterdayStart) {
 					timeText = DateUtils.format(date, "yyyy-MM-dd HH:mm");
-				} else if (cur < t1) {
+				} else if (itemTime < todayStart) {
 					timeText = DateUtils.format(date, "昨天 HH:mm");
 				} else {
 					timeText = DateUtils.format(date, "HH:mm");
