@@ -626,9 +626,9 @@ public class ChatRecordAdapter extends BaseAdapter {
 				timeText = "--";
 			} else {
 				long time = GameLiveHelper.getCurrentTime();
-				// todayStart is today's midnight and yesterdayStart is yesterday's midnight, based on GameLiveHelper's
-				// clock. A message at 23:10 the day before shows as "昨天 23:10"; anything older
-				// shows the full date.
+				// todayStart is today's midnight and yesterdayStart is yesterday's midnight, based on
+				// GameLiveHelper's clock. A message at 23:10 the day before shows as "昨天 23:10";
+				// anything older shows the full date.
 				Date today = DateUtils.parse(DateUtils.format(new Date(time), "yyyy-MM-dd"), "yyyy-MM-dd");
 				long todayStart = today.getTime();
 				long yesterdayStart = todayStart - 24 * 60 * 60 * 1000;
