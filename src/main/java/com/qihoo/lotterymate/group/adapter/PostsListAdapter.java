@@ -131,8 +131,8 @@ public class PostsListAdapter extends BaseAdapter implements
 		this.isPersonalPageLoad = isPersonalPageLoad;
 	}
 
-	public void setListView(ListView mListView) {
-		this.listView = mListView;
+	public void setListView(ListView listView) {
+		this.listView = listView;
 	}
 
 	public ListView getListView() {
@@ -555,16 +555,16 @@ public class PostsListAdapter extends BaseAdapter implements
 				new com.qihoo.lotterymate.model.forum.DeletePostModel().formatRequestParms(teamId, pid));
 	}
 
-	private DownloadJob getGroupReportJob(String mGidString, String mPidString, String mTypeString) {
+	private DownloadJob getGroupReportJob(String gid, String pid, String reason) {
 		String strUrl = ServerUri.combinUri(ServerGroup.GROUP_SERVER_PATH, "/Comment/addMsg");
 		return DownLoadJobFactory.creatDownLoadJob(null, strUrl,
-				new ReplyModel(), new ReplyModel().formatRequestParms4Report(mPidString, mGidString, "", mTypeString));
+				new ReplyModel(), new ReplyModel().formatRequestParms4Report(pid, gid, "", reason));
 	}
 
-	private DownloadJob getForumReportJob(String teamId, String mPidString, String mTypeString) {
+	private DownloadJob getForumReportJob(String teamId, String pid, String reason) {
 		String strUrl = com.qihoo.lotterymate.net.ServerUri.URL_FORUM_ADD_MSG;
 		return DownLoadJobFactory.creatDownLoadJob(null, strUrl,
-				new com.qihoo.lotterymate.model.forum.ReplyModel(), new com.qihoo.lotterymate.model.forum.ReplyModel().formatRequestParms4Report(mPidString, teamId, "", mTypeString));
+				new com.qihoo.lotterymate.model.forum.ReplyModel(), new com.qihoo.lotterymate.model.forum.ReplyModel().formatRequestParms4Report(pid, teamId, "", reason));
 	}
 
 	private DownloadJobListener getDownloadJobListener(final int position) {
