@@ -544,9 +544,9 @@ public class AccountProtectActivity extends BaseActivity{
 							//绑定qq
 							resetMJob();
 							// Uses figureurlqq2 when it is non-empty, otherwise figureurlqq1.
-							String big = !TextUtils.isEmpty(model.getFigureurlqq2())?model.getFigureurlqq2():model.getFigureurlqq1();
+							String avatarUrl = !TextUtils.isEmpty(model.getFigureurlqq2())?model.getFigureurlqq2():model.getFigureurlqq1();
 							mJob = DownLoadJobFactory.creatDownLoadJob(AccountProtectActivity.this,ServerUri.QUERY_ACCOUNT_BIND_THIRD_PARTY,
-									new LoginModel(), AccountRequestParams.getThirdPartyBindParams(openId, model.getNickName(), big, model.getGender(), null, "qq", token));
+									new LoginModel(), AccountRequestParams.getThirdPartyBindParams(openId, model.getNickName(), avatarUrl, model.getGender(), null, "qq", token));
 							mJob.setDownloadJobListener(AccountProtectActivity.this);
 							mJob.start();
 						
