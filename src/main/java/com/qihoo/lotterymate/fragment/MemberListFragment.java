@@ -287,8 +287,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
         // edit plus leave on their own row, and edit plus fire only on rows without manager
         // permission. Everyone else gets a menu only on their own row.
         if (RolePermissionManager.isTeamLeader(mRole)) {
-            boolean loginUser = isLoginUser(item.getQid());
-            if (loginUser) {
+            if (isLoginUser(item.getQid())) {
                 //领队菜单：编辑
                 showTeamLeaderSelfWindow(anchor, item);
             } else {
@@ -296,8 +295,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
                 showTeamLeaderWindow(anchor, item, true);
             }
         } else if (RolePermissionManager.isTeamManager(mRole)) {
-            boolean loginUser = isLoginUser(item.getQid());
-            if (loginUser) {
+            if (isLoginUser(item.getQid())) {
                 // 管理员菜单：编辑、退出
                 showManagerMemberWindow(anchor, item);
             } else if (!RolePermissionManager.hasManagerPermission(item.getRole())) {
