@@ -334,10 +334,10 @@ public class JczqDatabaseFragment extends BaseFragment implements CompoundButton
         // page changes.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     rankTypeRadioGroup.check(R.id.rb_rank_integration);
-                }else if(i == 1){
+                }else if(position == 1){
                     rankTypeRadioGroup.check(R.id.rb_rank_shooter);
                 } else {
                     rankTypeRadioGroup.check(R.id.rb_match_schedule);
@@ -402,9 +402,9 @@ public class JczqDatabaseFragment extends BaseFragment implements CompoundButton
         //设置fragment切换监听事件
         for(int i = 0; i < mPagerAdapter.getCount(); i++){
             // Pages not yet created return null here and get no listener.
-            DataFragment tmpFragment = (DataFragment)mPagerAdapter.getFragment(i);
-            if(tmpFragment != null){
-                tmpFragment.setDataEventListener(JczqDatabaseFragment.this);
+            DataFragment dataFragment = (DataFragment)mPagerAdapter.getFragment(i);
+            if(dataFragment != null){
+                dataFragment.setDataEventListener(JczqDatabaseFragment.this);
             }
         }
     }
@@ -421,10 +421,8 @@ public class JczqDatabaseFragment extends BaseFragment implements CompoundButton
 
         //add button
         leagueRadioGroup.removeAllViews();
-        RadioButton rbTmp;
         for(int i = 0; i < leagueList.size(); i++){
-            rbTmp = createLeagueButton(leagueList.get(i));
-            leagueRadioGroup.addView(rbTmp,radioBtnLayoutParams);
+            leagueRadioGroup.addView(createLeagueButton(leagueList.get(i)),radioBtnLayoutParams);
         }
         setCurLeagueChecked();
     }
@@ -459,10 +457,10 @@ public class JczqDatabaseFragment extends BaseFragment implements CompoundButton
         if(!TextUtils.isEmpty(curCheckedLeagueName)){
             //有选中项
             for(int i = 0; i < leagueRadioGroup.getChildCount(); i++){
-                RadioButton radioButtonsTmp = (RadioButton) leagueRadioGroup.getChildAt(i);
-                LeagueProperty league = (LeagueProperty) radioButtonsTmp.getTag();
+                RadioButton radioButton = (RadioButton) leagueRadioGroup.getChildAt(i);
+                LeagueProperty league = (LeagueProperty) radioButton.getTag();
                 if(curCheckedLeagueName.equals(league.getLeagueSimpleName())){
-                    radioButtonsTmp.setChecked(true);
+                    radioButton.setChecked(true);
                     break;
                 }
             }
