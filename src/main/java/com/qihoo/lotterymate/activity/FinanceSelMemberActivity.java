@@ -56,7 +56,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
     private int mType, mStatus;
     private String mItemId;
     private double mSelMoney;
-    private double MONEY_CONSTANT;
+    private double mItemMoney;
 
     private BaseDialog mAddDialog = null;
     private EditText mEdtMember;
@@ -82,7 +82,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
             mTeamId = UserSessionManager.getTeamId();
             mType = getIntent().getIntExtra("type", 1);
             mItemId = getIntent().getStringExtra("ftId");
-            MONEY_CONSTANT = getIntent().getDoubleExtra("money", 0);
+            mItemMoney = getIntent().getDoubleExtra("money", 0);
             mStatus = getIntent().getIntExtra("status", 0);
             mSelCount = getIntent().getIntExtra("selCount", 0);
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
             finish();
         }
 
-        // Must run after mType, MONEY_CONSTANT, mStatus and mSelCount are read. For example, type
+        // Must run after mType, mItemMoney, mStatus and mSelCount are read. For example, type
         // 1 with 3 selected at 20.0 starts at 60.0.
         mSelMoney = getSelMoneyByType();
     }
@@ -108,7 +108,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
         double dealMoney = 0;
         switch (mType) {
             case FinanceConstant.FINANCE_TYPE_INCOME:
-                dealMoney = MONEY_CONSTANT;
+                dealMoney = mItemMoney;
                 break;
             case FinanceConstant.FINANCE_TYPE_OUTCOME:
             default:
@@ -127,7 +127,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
         double sum = 0;
         switch (mType) {
             case FinanceConstant.FINANCE_TYPE_INCOME:
-                sum = mSelCount * MONEY_CONSTANT;
+                sum = mSelCount * mItemMoney;
                 break;
             case FinanceConstant.FINANCE_TYPE_OUTCOME:
             default:
@@ -310,7 +310,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
     private boolean checkTotalMoney() {
         boolean result = false;
         if (mValue != null) {
-            if (mType == FinanceConstant.FINANCE_TYPE_OUTCOME && mSelMoney != MONEY_CONSTANT) {
+            if (mType == FinanceConstant.FINANCE_TYPE_OUTCOME && mSelMoney != mItemMoney) {
                 AppToastUtil.showToast(R.string.outcome_amount_inconsist);
             } else {
                 result = true;
@@ -458,7 +458,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
                 mTvSelMemberTips.setText(getString(R.string.income_sel_member_tips, mSelCount, mSelMoney));
                 break;
             case FinanceConstant.FINANCE_TYPE_OUTCOME:
-                mTvSelMemberTips.setText(getString(R.string.outcome_sel_member_tips, MONEY_CONSTANT, mSelMoney));
+                mTvSelMemberTips.setText(getString(R.string.outcome_sel_member_tips, mItemMoney, mSelMoney));
                 break;
             default:
                 break;
