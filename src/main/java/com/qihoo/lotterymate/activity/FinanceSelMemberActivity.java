@@ -80,7 +80,7 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
     private void initData() {
         try {
             mTeamId = UserSessionManager.getTeamId();
-            mType = getIntent().getIntExtra("type", 1);
+            mType = getIntent().getIntExtra("type", FinanceConstant.FINANCE_TYPE_INCOME);
             mItemId = getIntent().getStringExtra("ftId");
             mItemMoney = getIntent().getDoubleExtra("money", 0);
             mStatus = getIntent().getIntExtra("status", 0);
