@@ -438,8 +438,8 @@ public class FinanceSelMemberActivity extends BaseLoadMoreRecyclerViewActivity
                 }
 
                 // Type 2 inserts below the first row; type 1 inserts at the top.
-                int i = (mType == FinanceConstant.FINANCE_TYPE_INCOME) ? 0 : 1;
-                mAdapter.addItemAtPos(i, info);
+                int insertPos = (mType == FinanceConstant.FINANCE_TYPE_INCOME) ? 0 : 1;
+                mAdapter.addItemAtPos(insertPos, info);
                 onItemChanged(1, money);
             }
         }
