@@ -245,10 +245,10 @@ public class TeamMainStage extends LinearLayout implements Scrollable,Pullable {
 	}
 	
 	private int computeScrollDuration(int yFinal) {
-		final int height = anchorView.getTop();
+		final int anchorTop = anchorView.getTop();
 		// Duration scales with the distance relative to the anchor's top. With a top of 400 and
 		// 200 px to go, 200 / 400 * 500 = 250 ms; the full distance takes 500 ms.
-		int duration = (int) ((double) yFinal / height * MAX_SMOOTH_SCROLL_DURATION);
+		int duration = (int) ((double) yFinal / anchorTop * MAX_SMOOTH_SCROLL_DURATION);
 
 		return duration;
 	}
@@ -440,11 +440,11 @@ public class TeamMainStage extends LinearLayout implements Scrollable,Pullable {
 	 * a 50 px downward drag scrolls -30.
 	 */
 	private void handleMove(MotionEvent ev) {
-		float absDifY = ev.getY() - lastY;
+		float difY = ev.getY() - lastY;
 
 		int canScrollDistance = anchorView.getTop() - getScrollY();// 可滚动的距离
-		int disMoveAbs = (int) Math.abs(absDifY);
-		boolean isScrollUp = absDifY < 0;// 向上滑动
+		int disMoveAbs = (int) Math.abs(difY);
+		boolean isScrollUp = difY < 0;// 向上滑动
 
 		if(mOnScrollListener != null){
 			mOnScrollListener.onScroll(getScrollY(), anchorView.getTop());
