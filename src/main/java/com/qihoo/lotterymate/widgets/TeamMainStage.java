@@ -248,9 +248,7 @@ public class TeamMainStage extends LinearLayout implements Scrollable,Pullable {
 		final int anchorTop = anchorView.getTop();
 		// Duration scales with the distance relative to the anchor's top. With a top of 400 and
 		// 200 px to go, 200 / 400 * 500 = 250 ms; the full distance takes 500 ms.
-		int duration = (int) ((double) yFinal / anchorTop * MAX_SMOOTH_SCROLL_DURATION);
-
-		return duration;
+		return (int) ((double) yFinal / anchorTop * MAX_SMOOTH_SCROLL_DURATION);
 	}
 
 	@Override
