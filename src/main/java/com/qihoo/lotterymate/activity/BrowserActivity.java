@@ -88,7 +88,7 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browser);
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			getWindow().addFlags(16777216);
 		}
 		initData();
