@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
@@ -89,7 +90,7 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browser);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			getWindow().addFlags(16777216);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		initData();
 		initUI();
