@@ -160,10 +160,10 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 				if(!UserSessionManager.isUserLoggedIn()){
 					LoginMainActivity.launchNotBeiDong(this);
 				}else{
-					Intent localIntent = new Intent(this, MainActivity.class);
-					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//新建的activity是栈里面的最底部的activity，单独运行。
-					localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//会将要运行的activity之上的所有activity清理掉.那么新建一个；
-					startActivity(localIntent);
+					Intent intent = new Intent(this, MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//新建的activity是栈里面的最底部的activity，单独运行。
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//会将要运行的activity之上的所有activity清理掉.那么新建一个；
+					startActivity(intent);
 					overridePendingTransition(0, 0);
 				}
 			}
@@ -463,10 +463,10 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 				//已登录时不在外部浏览器打开
 			}else{
 				//未登录  外域跳转
-				Uri u;
+				Uri uri;
 				try {
-					u = Uri.parse(url);
-					Intent intent = new Intent(Intent.ACTION_VIEW,u);
+					uri = Uri.parse(url);
+					Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctx.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
