@@ -453,8 +453,7 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 				AppToastUtil.showToast("URL链接无效");
 				return;
 			}
-			boolean flag = WebViewUtil.hasExternalBrowser(ctx,url);
-			if(!flag){
+			if(!WebViewUtil.hasExternalBrowser(ctx,url)){
 				AppToastUtil.showToast(R.string.forward_browser_error);
 				return;
 			}
