@@ -349,7 +349,7 @@ public class CreateFootballTeamFragment extends BaseFragment {
                 break;
             // This result carries "honor_num"; a missing extra counts as 0, which shows the
             // not-set hint.
-            case 10113:
+            case HonorListActivity.ACTIVITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     int numberInt = data.getIntExtra("honor_num", 0);
                     mTeamInfoModel.setTotalHonour(numberInt);
