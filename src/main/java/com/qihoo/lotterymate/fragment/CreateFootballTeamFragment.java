@@ -134,8 +134,8 @@ public class CreateFootballTeamFragment extends BaseFragment {
         mCheckBox = (SlideCheckBox) mRootView.findViewById(R.id.check_switch);
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isNeedVerify = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isNeedVerify = isChecked;
             }
         });
         mRootView.findViewById(R.id.manifesto_layout).setOnClickListener(this);
