@@ -351,8 +351,7 @@ public class CreateFootballTeamFragment extends BaseFragment {
             // not-set hint.
             case HonorListActivity.ACTIVITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && null != data) {
-                    int numberInt = data.getIntExtra("honor_num", 0);
-                    mTeamInfoModel.setTotalHonour(numberInt);
+                    mTeamInfoModel.setTotalHonour(data.getIntExtra("honor_num", 0));
                     updateHonorUI();
                     EventBus.getDefault().post(new TeamManageEvents.ChangeTeamInfoEvent());
                 }
