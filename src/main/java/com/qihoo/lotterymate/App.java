@@ -90,7 +90,7 @@ public class App extends Application implements SessionWorkListener, AppDownload
         initShareSDK();
         initFresco();
 
-        if (DebugSwitch.IS_DEBUG && Build.VERSION.SDK_INT >= 9) {
+        if (DebugSwitch.IS_DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectDiskReads()
                     .detectDiskWrites()

@@ -45,7 +45,7 @@ public class AlarmHelper {
 			};
 			IntentFilter filter = new IntentFilter(action);
 			filter.addAction(GameLiveHelper.ACTION_MATCH_INFO_REFRESH);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				app.registerReceiver(receiver, filter);
@@ -70,7 +70,7 @@ public class AlarmHelper {
 		Intent intent = new Intent(action);
 		intent.setPackage(context.getPackageName());
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		return PendingIntent.getBroadcast(context, 0, intent, flags);

@@ -178,7 +178,7 @@ public class WebViewUtil {
             // setDisplayZoomControls exists from API 11. Older versions hide the zoom buttons by
             // sizing the controller's view to 0x0. Any reflection failure is ignored and leaves
             // the buttons shown.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Method m = WebSettings.class.getMethod("setDisplayZoomControls", new Class[]{boolean.class});
                 m.invoke(setting, false);
             } else {
@@ -189,7 +189,7 @@ public class WebViewUtil {
         } catch (Throwable e) {
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
         }
     }
 

@@ -206,7 +206,7 @@ public class HttpUtil {
 
 			SchemeRegistry registry = new SchemeRegistry();
 			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			if(Build.VERSION.SDK_INT<8)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO)
 			{
 				Log.d("system api level lower than API 8 FROYO");
 				registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));

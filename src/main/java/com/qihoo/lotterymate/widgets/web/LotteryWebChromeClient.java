@@ -33,7 +33,7 @@ public class LotteryWebChromeClient extends WebChromeClient {
 
 	@SuppressWarnings("deprecation")
 	private static void openInPage(WebView view, String url) {
-		WebViewClient client = Build.VERSION.SDK_INT >= 26 ? view.getWebViewClient() : null;
+		WebViewClient client = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? view.getWebViewClient() : null;
 		if (client == null || !client.shouldOverrideUrlLoading(view, url)) {
 			view.loadUrl(url);
 		}
