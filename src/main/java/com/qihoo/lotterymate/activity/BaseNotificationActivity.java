@@ -60,11 +60,11 @@ public class BaseNotificationActivity extends BaseActivity {
 
     protected void onBack() {
         if (fromNotification && !AppUtils.isActivityRunning(this, MainActivity.class)) {
-            Intent localIntent = new Intent(this, MainActivity.class);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // CLEAR_TOP removes any activities above an existing MainActivity in its task.
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(localIntent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             overridePendingTransition(0, 0);
         }
         // Avoids calling finish a second time on an activity that is already finishing.

@@ -174,12 +174,12 @@ public class LoginMainActivity extends BaseActivity {
 	private void handlerConfigResponse(AppConfigModel response) {
 		// A null response leaves the stored ad, pop-up and quiz settings unchanged.
 		if (response != null) {
-			AppConfigModel.QuizConf autoSwitch_quiz = response.getQuizConf();
-			AppConfigModel.BootAdConf adConfig = response.getAdConf();
-			AppConfigModel.PopConf popConfig = response.getPopConf();
-			AppSharedPrefrence.setSplashAdvertiseJson(adConfig);
-			AppSharedPrefrence.setSplashPopJson(popConfig);
-			AppSharedPrefrence.setSplashQuizJson(autoSwitch_quiz);
+			AppConfigModel.QuizConf quizConf = response.getQuizConf();
+			AppConfigModel.BootAdConf adConf = response.getAdConf();
+			AppConfigModel.PopConf popConf = response.getPopConf();
+			AppSharedPrefrence.setSplashAdvertiseJson(adConf);
+			AppSharedPrefrence.setSplashPopJson(popConf);
+			AppSharedPrefrence.setSplashQuizJson(quizConf);
 		}
 	}
 

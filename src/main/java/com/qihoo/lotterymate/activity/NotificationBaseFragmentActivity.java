@@ -57,10 +57,10 @@ public abstract class NotificationBaseFragmentActivity extends BaseActivity {
 			// 从通知进入且主界面未运行时，先启动主界面
 			if (!CommonUtils.isActivityRunning(this, MainActivity.class)) {
 				// NEW_TASK plus CLEAR_TOP starts the main screen, with no transition animation.
-				Intent localIntent = new Intent(this, MainActivity.class);
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(localIntent);
+				Intent intent = new Intent(this, MainActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				overridePendingTransition(0, 0);
 			}
 		}

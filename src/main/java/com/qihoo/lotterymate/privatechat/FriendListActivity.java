@@ -63,10 +63,10 @@ public class FriendListActivity extends BaseActivity {
         // If MainActivity is not running, start it before finishing, so Back lands on the main
         // screen instead of leaving the app; the 0, 0 transition hides the switch.
         if (!AppUtils.isActivityRunning(this, MainActivity.class)) {
-            Intent localIntent = new Intent(this, MainActivity.class);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             overridePendingTransition(0, 0);
         }
         super.onBackPressed();

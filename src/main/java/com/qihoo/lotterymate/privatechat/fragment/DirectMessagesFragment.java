@@ -311,10 +311,10 @@ public abstract class DirectMessagesFragment extends BaseLoadMoreRecyclerViewFra
      */
     private void onBackPressExtraTransaction() {
         if (!AppUtils.isActivityRunning(getActivity(), MainActivity.class)) {
-            Intent localIntent = new Intent(getActivity(), MainActivity.class);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(localIntent);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             getActivity().overridePendingTransition(0, 0);
         }
     }
