@@ -20,8 +20,8 @@ public class MyAttentionListActivity extends BaseActivity {
 	private String qid;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reply_me);
 		initCustomeHeader(R.drawable.navigation_back,
 				getString(R.string.my_attention_title), null);

@@ -18,8 +18,8 @@ public class MyFansListActivity extends BaseActivity implements FansFragment.Fan
 	private String qid;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reply_me);
 		initCustomeHeader(R.drawable.navigation_back,
 				getString(R.string.fans), null);

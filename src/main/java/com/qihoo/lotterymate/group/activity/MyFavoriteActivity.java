@@ -13,8 +13,8 @@ import com.qihoo.lotterymate.server.model.IModel;
 public class MyFavoriteActivity extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_favorite);
 		initCustomeHeader(R.drawable.navigation_back,
 				getString(R.string.my_favorite_title), null);

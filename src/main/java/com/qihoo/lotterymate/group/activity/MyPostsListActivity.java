@@ -26,8 +26,8 @@ public class MyPostsListActivity extends BaseNotificationActivity {
 	private String titleFormat;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reply_me);
 		title = getIntent().getStringExtra(INTENT_KEY_TITLE);
 		if (TextUtils.isEmpty(title)) {

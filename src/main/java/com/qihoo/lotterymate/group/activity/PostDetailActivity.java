@@ -149,8 +149,8 @@ public class PostDetailActivity extends BaseActivity implements ReplyListHelper.
     public static final String HOT_GICON = "hot_gicon";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_details);
         initCustomeHeader(R.drawable.navigation_back, getString(R.string.group_detail), null);
         // 设置增加，点赞结果监听器。

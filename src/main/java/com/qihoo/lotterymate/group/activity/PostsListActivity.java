@@ -64,8 +64,8 @@ public class PostsListActivity extends BaseActivity implements
 	private static final String ICON_CODE = "g21s5grw";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_posts_list);
 		initTitleBar();
 		gid = getIntent().hasExtra(GID) ? getIntent().getStringExtra(GID) : "";

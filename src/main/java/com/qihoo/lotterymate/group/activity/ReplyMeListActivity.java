@@ -15,8 +15,8 @@ import com.qihoo.lotterymate.server.model.IModel;
 public class ReplyMeListActivity extends BaseNotificationActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reply_me);
 		initCustomeHeader(R.drawable.navigation_back,
 				getString(R.string.reply_me_title), null);
