@@ -442,19 +442,19 @@ public class MatchHomePageActivity extends BaseActivity implements ViewPager.OnP
     private byte[] mapBytes;
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Remembers the page the user selected, so the next updateMatchInfo keeps it instead of
         // resetting it.
-        tabPosition = i;
+        tabPosition = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -112,8 +112,8 @@ public abstract class CirculationPagerAdapter<T extends View> extends PagerAdapt
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             int curIndex = viewPager.getCurrentItem();
             // The jump waits until scrolling is idle, so it never cuts a swipe short.
             if (curIndex == 0) {
@@ -129,23 +129,23 @@ public abstract class CirculationPagerAdapter<T extends View> extends PagerAdapt
         }
 
         if (getOnPageChangeListener() != null) {
-            getOnPageChangeListener().onPageScrollStateChanged(i);
+            getOnPageChangeListener().onPageScrollStateChanged(state);
         }
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (getOnPageChangeListener() != null) {
-            getOnPageChangeListener().onPageScrolled(i, v, i2);
+            getOnPageChangeListener().onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (getOnPageChangeListener() != null) {
-            getOnPageChangeListener().onPageSelected(i);
+            getOnPageChangeListener().onPageSelected(position);
         }
 
     }

@@ -238,18 +238,18 @@ public class NewsContainerFragment extends BaseFragment implements Pullable,
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         refreshIfNecessary();
         requestLiveMatches();
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
