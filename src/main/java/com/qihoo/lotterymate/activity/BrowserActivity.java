@@ -260,7 +260,8 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 		pullLayout.setPullUpable(isPullUp);
 		pullLayout.setOnPullDownListener(this);
 		initWebView();
-		webview.addJavascriptInterface(new RunJavaScript(this,url), "lotteryJs");
+		final RunJavaScript runJavaScript = new RunJavaScript(this,url);
+		webview.addJavascriptInterface(runJavaScript, "lotteryJs");
 		//第一次进入需要同步接口的cookie
 		synCookies(BrowserActivity.this, url);
 		webview.setWebViewClient(new LotteryWebViewClient() {
@@ -286,6 +287,7 @@ public class BrowserActivity extends BaseNotificationActivity implements PullLay
 				}catch(Exception e){
 					Log.d(getClass(), e.getCause());
 				}
+				runJavaScript.setUrl(url);
 				synCookies(BrowserActivity.this, url);
 				super.onPageStarted(view, url, favicon);
 			}

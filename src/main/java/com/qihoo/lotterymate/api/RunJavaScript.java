@@ -43,7 +43,7 @@ public class RunJavaScript
     public static final String KEY_RECHARGE_MONEY   = "money";
 
 
-    private String mUrl;
+    private volatile String mUrl;
     private Context mContext;
     private static String mCallBack = "";
     private static boolean mRefreshFlag = true;
@@ -52,6 +52,14 @@ public class RunJavaScript
     public RunJavaScript(Context context, String url)
     {
         mContext = context;
+        mUrl = url;
+    }
+
+    /**
+     * The page now in the web view; the origin check below tests this url.
+     */
+    public void setUrl(String url)
+    {
         mUrl = url;
     }
 

@@ -242,6 +242,23 @@ public class NewsScreensTest {
         assertEquals("http://app-domain.example/news/1001.html", opened.getStringExtra(BrowserActivity.INTENT_KEY_URL));
     }
 
+    /** A page of another site that the browser reached from ours (say by a posted form) gets no bridge action. */
+    @Test
+    public void anotherSitesPageInTheBrowserGetsNoBridgeAction() throws Exception {
+        Activity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent()
+                .putExtra(BrowserActivity.INTENT_KEY_URL, "http://app-domain.example/news/1002.html")).setup().get();
+        WebView page = (WebView) browser.findViewById(R.id.act_browser_webview);
+        RunJavaScript js = (RunJavaScript) shadowOf(page).getJavascriptInterface("lotteryJs");
+        String open = "{\"resultCode\":0,\"actionCode\":672,\"url\":\"http://app-domain.example/news/1001.html\"}";
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://www.example.org/a.html", null);
+        assertEquals(RunJavaScript.FAILED, js.runOnAndroidJavaScript(open));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // back on our site, the page's actions run again
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://app-domain.example/news/1002.html", null);
+        assertEquals(RunJavaScript.SUCCESS, js.runOnAndroidJavaScript(open));
+    }
+
     /** 671 hands the page's download link (the stand-in's APK) to the system, outside the app, as a new task. */
     @Test
     public void bridgeCode671HandsTheApkLinkToTheSystem() throws Exception {
