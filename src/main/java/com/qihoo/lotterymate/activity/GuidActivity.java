@@ -127,6 +127,8 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 				JumpAppPageApi.jumpActionResolvation(this, adConf.getLinkType(), adConf.getLink(), "");
 				finish();
 			} catch (Exception e) {
+				// The timer is gone and the main screen may be open already: the guide still leaves.
+				finish();
 			}
 		} else if (v.getId() == R.id.guid_img_main) {
 			// Once showAdvertising has started, further taps on the last page are ignored.

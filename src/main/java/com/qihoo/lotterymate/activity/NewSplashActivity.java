@@ -64,6 +64,12 @@ public class NewSplashActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(launchRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Ad taps count only after the fade has finished. The pending timer is removed so the
 		// screen does not route twice, and the main screen is started first so the ad's target
@@ -76,6 +82,8 @@ public class NewSplashActivity extends BaseActivity {
 				JumpAppPageApi.jumpActionResolvation(this, splashModel.getLinkType(), splashModel.getLink(), "");
 				finish();
 			} catch (Exception e) {
+				// The timer is gone and the main screen may be open already: the splash still leaves.
+				finish();
 			}
 		}
 	}
@@ -109,7 +117,8 @@ public class NewSplashActivity extends BaseActivity {
 	}
 
 	private void updateAdvImage(Bitmap loadedImage) {
-		if (imgAdvertising != null) {
+		// A splash that has already left (its timer ran, or the user went back) shows no late ad.
+		if (imgAdvertising != null && !isFinishing()) {
 			// Stops the first timer so the splash does not leave mid-fade. It restarts when the
 			// fade ends, so the total wait is load time plus fade plus 2000 ms.
 			mHandler.removeCallbacks(launchRunnable);

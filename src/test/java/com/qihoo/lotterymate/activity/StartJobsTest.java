@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo.lotterymate.App;
 import com.qihoo.lotterymate.R;
 import com.qihoo.lotterymate.api.ServerUri;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,6 +137,43 @@ public class StartJobsTest {
         assertEquals("match", settle(null).getStringExtra(MainActivity.KEY_TAB));
         assertEquals(null, settle(null).getStringExtra(MainActivity.KEY_TAB));
         assertTrue(screen.isFinishing());
+    }
+
+    /** A splash left by back, or by its timer before its ad loaded, opens no screen afterwards. */
+    @Test
+    public void aSplashThatHasLeftOpensNothingMore() throws Exception {
+        logIn();
+        AppUtils.updateGuideState();
+        AppSharedPrefrence.setIsShowGuide(true);
+        assertEquals(MainActivity.class.getName(), open(NewSplashActivity.class, null).getComponent().getClassName());
+        ImageLoader.getInstance().clearMemoryCache();
+
+        ActivityController<NewSplashActivity> left = Robolectric.buildActivity(NewSplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertEquals(null, settle(null));
+
+        ImageLoader.getInstance().pause();
+        Robolectric.buildActivity(NewSplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), settle(null).getComponent().getClassName());
+        ImageLoader.getInstance().resume();
+        assertEquals(null, settle(null));
+    }
+
+    /** A tap on the boot ad after its config was removed still takes the splash away. */
+    @Test
+    public void aTapOnABootAdWhoseConfigIsGoneLeavesTheSplash() throws Exception {
+        logIn();
+        AppUtils.updateGuideState();
+        AppSharedPrefrence.setIsShowGuide(true);
+        open(NewSplashActivity.class, null);
+        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        View ad = splash.findViewById(R.id.img_splash_advertising);
+        settle(() -> ad.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AppSharedPrefrence.setSplashAdvertiseJson(null);
+        ad.performClick();
+        assertTrue(splash.isFinishing());
     }
 
     /** The find tab's entries open their screens; the league entry stays hidden. */
