@@ -36,7 +36,7 @@ public class CustomSelectAccountsActivity extends SelectAccountActivity {
         Intent intent = new Intent(CustomSelectAccountsActivity.this, CustomAddAccountsForSsoActivity.class);
         //注册页优先
         initIntent(intent, 65280, "");
-        startActivity(intent);
+        startActivityForResult(intent, Constant.DEFAULT_REQUESTCODE_REGISTACT);
 
     }
 
@@ -45,7 +45,7 @@ public class CustomSelectAccountsActivity extends SelectAccountActivity {
         Intent intent = new Intent(CustomSelectAccountsActivity.this, CustomAddAccountsForSsoActivity.class);
         //登录页优先
         initIntent(intent, 255, "");
-        startActivity(intent);
+        startActivityForResult(intent, Constant.DEFAULT_REQUESTCODE_LOGINACT);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.qihoo.lotterymate.activity.FindAccountDetailActivity;
 import com.qihoo.lotterymate.activity.FindPwdByMobileActivity;
 import com.qihoo.lotterymate.activity.FindPwdPhoneVertifyActivity;
 import com.qihoo.lotterymate.activity.SaveNewPwdActivity;
+import com.qihoo.lotterymate.api.Constant;
 import com.qihoo.lotterymate.api.LoginToBrowser;
 import com.qihoo.lotterymate.api.user.UserSessionManager;
 
@@ -33,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stubs.server.AccountModule;
@@ -71,6 +75,29 @@ public class QihooAccountScreensTest {
         login.findViewById(R.id.qihoo_accounts_login_click).performClick();
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertSignedIn();
+    }
+
+    /** The cached-account picker's other-account button opens the 360 login for a result and passes its success on. */
+    @Test
+    public void thePickersOtherAccountLoginAnswersItsCaller() throws Exception {
+        Activity picker = Robolectric.buildActivity(CustomSelectAccountsActivity.class).setup().get();
+        ArrayList<View> other = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(other, picker.getString(R.string.qihoo_accounts_other_account), View.FIND_VIEWS_WITH_TEXT);
+        other.get(0).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Constant.DEFAULT_REQUESTCODE_LOGINACT, add.requestCode);
+
+        Activity login = Robolectric.buildActivity(CustomAddAccountsForSsoActivity.class, add.intent).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = login.getComponentName();
+        shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ((EditText) login.findViewById(R.id.qihoo_accounts_login_account)).setText(mobile);
+        ((EditText) login.findViewById(R.id.qihoo_accounts_login_password)).setText("secret");
+        login.findViewById(R.id.qihoo_accounts_login_click).performClick();
+        back(picker, login);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertSignedIn();
     }
 
