@@ -18,6 +18,8 @@ import com.qihoo.lotterymate.match.model.FollowDataModel;
 import com.qihoo.lotterymate.match.model.ResultModel;
 import com.qihoo.lotterymate.match.model.matchevent.MatchEvent;
 import com.qihoo.lotterymate.match.model.matchevent.MatchEventListModel;
+import com.qihoo.lotterymate.match.model.odds.OddsAsia;
+import com.qihoo.lotterymate.match.model.odds.OddsAsiaModel;
 import com.qihoo.lotterymate.match.model.old.EuropeOddsChangeModel;
 import com.qihoo.lotterymate.match.model.old.MatchDetailsModel;
 import com.qihoo.lotterymate.match.model.old.OddsChangeModel;
@@ -131,6 +133,14 @@ public class MatchCentreTest {
         assertEquals(1, changes.get(0).getOdds0Trend());
         assertEquals(0, changes.get(2).getOdds3Trend());
         assertEquals(11, changes.get(0).getUpdateTime().length());
+    }
+
+    /** The Asian odds list read into OddsAsiaModel keeps each company's id and name apart. */
+    @Test
+    public void asianOddsCompaniesKeepTheirIdAndName() throws Exception {
+        OddsAsia first = ((OddsAsiaModel) load(ServerOdds.ODDS_ASIA, new OddsAsiaModel(), "match", LIVE_MATCH))
+                .getCompanyList().get(0);
+        assertEquals("1 海岸指数", first.getId() + " " + first.getName());
     }
 
     /** Away side of match 5004: two home wins, a win and a draw away; credits add both records. */

@@ -4,13 +4,9 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 public class OddsAsia {
 	
-	/**
-	 * This mapping is the reverse of OddsEurope: id reads the JSON key "name" and name reads
-	 * "gcId".
-	 */
-	@JSONField(name="name")
-	String id;
 	@JSONField(name="gcId")
+	String id;
+	@JSONField(name="name")
 	String name;
 	// 即时赔率
 	@JSONField(name="homeOddsTrend")
