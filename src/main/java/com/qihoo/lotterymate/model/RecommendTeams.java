@@ -14,11 +14,8 @@ public class RecommendTeams implements IModel{
     @JSONField(name = "xCode")
     private int xCode;
 
-    /**
-     * Unlike SimpleInfoModel, this reads xMessage as an int.
-     */
     @JSONField(name = "xMessage")
-    private int xMessage;
+    private String xMessage;
 
     @JSONField(name = "xValue")
     private List<TeamInfoModel> xValue;
@@ -31,11 +28,11 @@ public class RecommendTeams implements IModel{
         this.xCode = xCode;
     }
 
-    public int getxMessage() {
+    public String getxMessage() {
         return xMessage;
     }
 
-    public void setxMessage(int xMessage) {
+    public void setxMessage(String xMessage) {
         this.xMessage = xMessage;
     }
 

@@ -160,10 +160,8 @@ public final class TeamModule implements StubServer.Module {
         });
         route("/qiubanteam/getRecommendTeams", true, false, (req, qid) -> {
             List<Team> found = others(qid);
-            JSONObject o = result(0, null, "xValue",
-                    teamsJson(found.subList(0, Math.min(found.size(), intParam(req, "pageSize", 3))), qid));
-            o.put("xMessage", 0);
-            return Response.json(o);
+            return Response.json(result(0, "成功", "xValue",
+                    teamsJson(found.subList(0, Math.min(found.size(), intParam(req, "pageSize", 3))), qid)));
         });
         route("/qiubanteam/findTeams", false, false, (req, qid) -> {
             String province = "-1".equals(req.param("location")) ? null : req.param("location");
