@@ -88,9 +88,8 @@ public class ScaledTextView extends TextView {
             // A relative span leaves getTextSize unchanged, so each adjustment starts again from
             // the original size.
             sp.setSpan(new RelativeSizeSpan(orig / origTextSize), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            setText(sp);
-
             mDontHandleTextChanged = true;
+            setText(sp);
         }
     }
 
