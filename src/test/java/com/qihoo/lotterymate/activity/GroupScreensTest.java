@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -50,13 +51,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 import stubs.server.AccountModule;
+import stubs.server.PostsModule;
+import stubs.server.Response;
 import stubs.server.StubServer;
 
 /**
@@ -108,6 +113,25 @@ public class GroupScreensTest {
         home.findViewById(R.id.header_left_menu).performClick();
         assertTrue(home.isFinishing());
         assertTrue(shown(main, "find") instanceof FindFragment);
+    }
+
+    /** The group home closed while the tip for its failed hot posts is pending closes quietly. */
+    @Test
+    public void groupHomeClosedBeforeItsLoadErrorTipCloses() throws Exception {
+        StubServer.route("comment.lottery.example", "/Comment/getHotList", req -> Response.text("busy").status(503));
+        try {
+            ShowFragmentActivity.lunchGroup(Robolectric.buildActivity(Activity.class).get());
+            ActivityController<ShowFragmentActivityWithTitleBar> home =
+                    Robolectric.buildActivity(ShowFragmentActivityWithTitleBar.class, nextStarted()).setup();
+            waitFor(() -> StubServer.requests().stream().anyMatch(r -> r.status() == 503));
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            home.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } finally {
+            // the posts stand-in's own routes again
+            new PostsModule().register(null);
+        }
     }
 
     @Test

@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
  * "posts.reports", follows in the list "follows", read marks in "posts.read", saved news in
  * "favorites" (qid to records) and their one-time tokens in "favorite-tokens".
  */
-final class PostsModule implements StubServer.Module {
+public final class PostsModule implements StubServer.Module {
 
     static final String CMT = "comment.lottery.example";
     static final String LOT = "www.lottery.example";

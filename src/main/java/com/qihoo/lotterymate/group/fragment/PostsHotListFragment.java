@@ -22,6 +22,7 @@ import com.qihoo.lotterymate.group.model.PostListModel;
 import com.qihoo.lotterymate.group.model.PostsListRequestBody;
 import com.qihoo.lotterymate.server.job.DownloadJob;
 import com.qihoo.lotterymate.server.model.IModel;
+import com.qihoo.lotterymate.utils.CommonUtils;
 import com.qihoo.lotterymate.widgets.MyGridView;
 
 import java.util.HashMap;
@@ -201,7 +202,7 @@ public class PostsHotListFragment extends BasePostsListFragment {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    statusView.showEmptyTips(getString(R.string.tip_request_error));
+                    statusView.showEmptyTips(CommonUtils.getResString(R.string.tip_request_error));
                 }
             }, 200);
 
