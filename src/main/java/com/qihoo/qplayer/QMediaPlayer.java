@@ -119,6 +119,7 @@ public class QMediaPlayer {
     @Deprecated
     public QMediaPlayer(Context context, Object obj) {
         createEventHandler();
+        native_setup(new WeakReference<QMediaPlayer>(this));
 
         mContext = context.getApplicationContext();
         mStates = States.Idle;
