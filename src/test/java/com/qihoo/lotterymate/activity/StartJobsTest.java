@@ -104,9 +104,7 @@ public class StartJobsTest {
     /** A stored session reaches MainActivity; each tab shows its fragment, the team tab the no-team page. */
     @Test
     public void storedSessionReachesMainAndItsTabs() throws Exception {
-        logIn();
-        AppUtils.updateGuideState();
-        AppSharedPrefrence.setIsShowGuide(true);
+        logInPastTheGuide();
         Intent main = open(NewSplashActivity.class, null);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
@@ -142,9 +140,7 @@ public class StartJobsTest {
     /** A splash left by back, or by its timer before its ad loaded, opens no screen afterwards. */
     @Test
     public void aSplashThatHasLeftOpensNothingMore() throws Exception {
-        logIn();
-        AppUtils.updateGuideState();
-        AppSharedPrefrence.setIsShowGuide(true);
+        logInPastTheGuide();
         assertEquals(MainActivity.class.getName(), open(NewSplashActivity.class, null).getComponent().getClassName());
         ImageLoader.getInstance().clearMemoryCache();
 
@@ -163,9 +159,7 @@ public class StartJobsTest {
     /** A tap on the boot ad after its config was removed still takes the splash away. */
     @Test
     public void aTapOnABootAdWhoseConfigIsGoneLeavesTheSplash() throws Exception {
-        logIn();
-        AppUtils.updateGuideState();
-        AppSharedPrefrence.setIsShowGuide(true);
+        logInPastTheGuide();
         open(NewSplashActivity.class, null);
         NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
         View ad = splash.findViewById(R.id.img_splash_advertising);
@@ -233,6 +227,13 @@ public class StartJobsTest {
                 LoginModel.getParams(mobile, MD5Tool.md5("secret"), null, null, null)));
         assertEquals(0, login.getCode());
         UserSessionManager.getInstance().loginSuccess(login);
+    }
+
+    /** Logs in on a start whose guide has been seen, so the splash goes on to MainActivity. */
+    private static void logInPastTheGuide() throws Exception {
+        logIn();
+        AppUtils.updateGuideState();
+        AppSharedPrefrence.setIsShowGuide(true);
     }
 
     private static Intent lastPage(Intent guide) throws InterruptedException {

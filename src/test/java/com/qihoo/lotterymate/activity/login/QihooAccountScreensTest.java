@@ -89,9 +89,7 @@ public class QihooAccountScreensTest {
         assertEquals(Constant.DEFAULT_REQUESTCODE_LOGINACT, add.requestCode);
 
         Activity login = Robolectric.buildActivity(CustomAddAccountsForSsoActivity.class, add.intent).setup().get();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = login.getComponentName();
-        shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        onTopOfTheTask(login);
         ((EditText) login.findViewById(R.id.qihoo_accounts_login_account)).setText(mobile);
         ((EditText) login.findViewById(R.id.qihoo_accounts_login_password)).setText("secret");
         login.findViewById(R.id.qihoo_accounts_login_click).performClick();
@@ -105,10 +103,7 @@ public class QihooAccountScreensTest {
     @Test
     public void registerByPhoneSignsInANewAccount() throws Exception {
         Activity login = Robolectric.buildActivity(CustomAddAccountsActivity.class).setup().get();
-        // the screen is the top of the app's task, as the 360 toast helper asks the system
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = login.getComponentName();
-        shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        onTopOfTheTask(login);
         login.findViewById(R.id.qihoo_accounts_login_register).performClick();
         ((EditText) login.findViewById(R.id.register_down_sms_phone)).setText("13700000001");
         login.findViewById(R.id.register_down_sms_send_code).performClick();
@@ -240,5 +235,12 @@ public class QihooAccountScreensTest {
         pdu.write(text.length);
         pdu.write(text, 0, text.length);
         return pdu.toByteArray();
+    }
+
+    /** Makes the screen the top of the app's task, as the 360 toast helper asks the system. */
+    private static void onTopOfTheTask(Activity screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 }
