@@ -207,7 +207,13 @@ public class ChatClientTest {
         ChatClient closed = connect(roomContext("T-b", "1002", 7), b);
         closed.close();
 
-        assertTrue(ChatModule.drop("1001"));
+        // connect returns once the login is sent; the server takes the user some moments later
+        boolean dropped = ChatModule.drop("1001");
+        for (int i = 0; i < 50 && !dropped; i++) {
+            Thread.sleep(100);
+            dropped = ChatModule.drop("1001");
+        }
+        assertTrue(dropped);
         assertTrue(a.waitFor("lost"));
         assertFalse(client.isOnline());
         assertFalse(b.events.contains("lost"));
